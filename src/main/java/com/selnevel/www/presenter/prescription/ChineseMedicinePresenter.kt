@@ -1,0 +1,18 @@
+package com.selnevel.www.presenter.prescription
+
+import unnamed.ss
+import java.util.HashMap
+
+class ChineseMedicinePresenter:ParameterPresenter(){
+    fun submit(params: HashMap<String, Any>) {
+        // A null data response reaches neither view callback.
+        mModel?.tcmSaveOrUpdate(params)?.ss(mContext!!, onSuccess = {
+            if (it.data != null) {
+                mView?.showDataSuccess(it.data!!)
+            }
+        }){
+            mView!!.showDataError(it)
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.selnevel.www.service;
+
+public interface OnPermissionListener {
+    public void showPermissionDialog();
+}

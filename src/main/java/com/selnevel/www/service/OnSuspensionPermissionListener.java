@@ -1,0 +1,5 @@
+package com.selnevel.www.service;
+
+public interface OnSuspensionPermissionListener {
+    public void onPermissionGranted();
+}

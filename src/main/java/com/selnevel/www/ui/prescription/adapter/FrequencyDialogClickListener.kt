@@ -1,0 +1,27 @@
+package com.selnevel.www.ui.prescription.adapter
+
+import android.app.Dialog
+import android.widget.TextView
+
+import com.selnevel.www.R
+import com.selnevel.www.ui.prescription.bean.ProdUnitBean
+import com.selnevel.www.utils.NLog
+import com.selnevel.www.widget.BottomGridDialog
+
+class FrequencyDialogClickListener(private val listener: FrequencyClickListener) : BottomGridDialog.ClickListener {
+    /**
+     * The dialog closes on any click; only a ProdUnitBean choice updates the row's frequency label
+     * and the prescription's frequency, anything else is ignored.
+     */
+    override fun onclick(info: Any?, dialog: Dialog) {
+        dialog.dismiss()
+        if (info is ProdUnitBean) {
+            NLog.e("============", "${info.codeValue}:   ${info.codeKey}")
+            listener.holder.itemView.findViewById<TextView>(R.id.tv_day_number).text =
+                info.codeValue
+            with(listener.prescription) {
+                this?.frequency = info.codeKey
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.selnevel.www.widget.rong
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.Drawable
+
+import androidx.fragment.app.Fragment
+
+import com.selnevel.www.R
+import com.selnevel.www.ui.chat.rong.CustomConversationFragment
+
+import io.rong.imkit.conversation.extension.RongExtension
+import io.rong.imkit.conversation.extension.component.plugin.IPluginModule
+
+/**
+ * Chat extension plugin titled "举报" (report), shown with the ic_rong_report icon.
+ */
+class ReportPlugin:IPluginModule {
+    override fun obtainDrawable(conetxt: Context): Drawable {
+        return conetxt.resources.getDrawable(R.mipmap.ic_rong_report)
+    }
+
+    override fun obtainTitle(context: Context?): String {
+        return "举报"
+    }
+
+    /**
+     * Only CustomConversationFragment reacts. In any other fragment the tap does nothing.
+     */
+    override fun onClick(fragment: Fragment?, extension: RongExtension?, pluginIndex: Int) {
+        if (fragment is CustomConversationFragment){
+            fragment.report()
+        }
+    }
+
+    /**
+     * This plugin starts no activity, so there is no result to handle.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+}
