@@ -103,8 +103,11 @@ class MyApplication : Application() {
         var leadDoctorName = ""
         var prescriptionAuth = "0" //处方权限
         private var instance: MyApplication? = null
+        @get:JvmName("applicationValue")
         val application: MyApplication
             get() = instance ?: throw NullPointerException()
+
+        fun getApplication(): MyApplication = application
 
         /**
          * Written from lifecycle callbacks on the main thread.

@@ -22,7 +22,7 @@ object HttpUpload {
         if (files.exists()) {
             ApiManager.apiService.uploadFile(part).ss(context, isShowLoad, {
                 callback.uploadSuccess(it.data)
-            }, error = {
+            }, onError = {
                 callback.uploadFail("上传失败")
             })
         }
@@ -41,7 +41,7 @@ object HttpUpload {
         if (files.exists()) {
             ApiManager.apiService.uploadFileForType(builder.build()).ss(context, isShowLoad, {
                 callback.uploadSuccess(it.data)
-            }, error = {
+            }, onError = {
                 callback.uploadFail("上传失败")
             })
         }

@@ -35,9 +35,9 @@ class LoginPresenter : BasePresenter<LoginPresenter.LoginView, LoginModel>() {
         mModel?.sendMsg(phone)?.let {
             // Throws NullPointerException if mContext is null; a null mModel skips the request
             // silently.
-            it.ss(mContext!!, toastSuccess = {
+            it.ss(mContext!!, onSuccess = {
                 mView?.sendMsgSuccess(it)
-            }, toastFailure = {
+            }, onError = {
                 CustomToast(MyApplication.getApplication(), it).show()
             })
         }
@@ -71,10 +71,10 @@ class LoginPresenter : BasePresenter<LoginPresenter.LoginView, LoginModel>() {
         // The third argument is always an empty string, as in loginCode and loginPassword.
         mModel?.register(phone, code, "", name, hospitalName, departName)?.let {
             // Unlike the login calls, the whole response reaches the view, not just its data.
-            it.ss(mContext!!, toastSuccess = {
+            it.ss(mContext!!, onSuccess = {
                 GlobalParam.loginPhone = phone
                 mView?.showDataSuccess(it)
-            }, toastFailure = {
+            }, onError = {
                 mView?.showDataError(it)
             })
         }
@@ -95,12 +95,12 @@ class LoginPresenter : BasePresenter<LoginPresenter.LoginView, LoginModel>() {
         }
         mModel?.loginCode(phone, code, "")?.let {
             // A success with null data neither stores loginPhone nor notifies the view.
-            it.ss(mContext!!, toastSuccess = {
+            it.ss(mContext!!, onSuccess = {
                 it.data?.let { bean ->
                     GlobalParam.loginPhone = phone
                     mView?.showDataSuccess(bean)
                 }
-            }, toastFailure = {
+            }, onError = {
                 mView?.showDataError(it)
             })
         }
@@ -120,12 +120,12 @@ class LoginPresenter : BasePresenter<LoginPresenter.LoginView, LoginModel>() {
             return
         }
         mModel?.loginPassword(phone, password, "")?.let {
-            it.ss(mContext!!, toastSuccess = {
+            it.ss(mContext!!, onSuccess = {
                 it.data?.let { bean ->
                     GlobalParam.loginPhone = phone
                     mView?.showDataSuccess(bean)
                 }
-            }, toastFailure = {
+            }, onError = {
                 mView?.showDataError(it)
             })
         }

@@ -37,7 +37,7 @@ class SetPasswordPresenter : BasePresenter<SetPasswordPresenter.LoginView, Login
         }
 
         // !! throws if mContext is null; a null mModel skips the request silently.
-        mModel?.sendMsg(phone)?.ss(mContext!!, success = {
+        mModel?.sendMsg(phone)?.ss(mContext!!, onSuccess = {
             mView?.sendMsgSuccess(it)
         })
     }
@@ -71,9 +71,9 @@ class SetPasswordPresenter : BasePresenter<SetPasswordPresenter.LoginView, Login
             return
         }
 
-        mModel?.setPassword(phone, newPass, code)?.ss(mContext!!, success = {
+        mModel?.setPassword(phone, newPass, code)?.ss(mContext!!, onSuccess = {
             mView!!.showDataSuccess(it)
-        }, error = { it ->
+        }, onError = { it ->
             mView!!.showDataError(it)
         })
     }

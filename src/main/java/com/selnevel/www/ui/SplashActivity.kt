@@ -32,14 +32,14 @@ class SplashActivity : BaseActivity() {
     private fun initAgreeDialog() {
         val builder = UserAgreeDialog.Builder(this)
         builder.setCommit {
-            builder.dialog?.dismiss()
+            builder.getDialog()?.dismiss()
             // The flag is written only on commit. Cancelling exits the app without it, so the
             // dialog shows again next start.
             SharedPreferencesUtil.put(MyApplication.application!!, "first", "1")
             mDisposable = RxTimerUtil.postDelay(1000) { launch() }
         }
         builder.setCancel {
-            builder.dialog?.dismiss()
+            builder.getDialog()?.dismiss()
             AppManager.AppExit(this)
         }
         builder.show()

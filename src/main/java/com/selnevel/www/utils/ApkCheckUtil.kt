@@ -56,7 +56,7 @@ class ApkCheckUtil private constructor() {
             AppUtils.getVerName(context), "android"
         )
             .ss(
-                MyApplication.application, next = {
+                MyApplication.application, onSuccess = {
                     if (it.data != null) {
                         versionBean = it.data
                         // Any mismatch in version name, older or newer, counts as an update.
@@ -73,7 +73,7 @@ class ApkCheckUtil private constructor() {
                         }
                     }
                 },
-                error = {
+                onError = {
                     onMessage(it)
                 }
             )

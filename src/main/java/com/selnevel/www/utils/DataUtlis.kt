@@ -139,7 +139,7 @@ object DataUtlis {
             UseWayBean("煎汤代水饮"))
         return arrayList.map { a ->
             if (remark != null && remark == a.name) {
-                a.select = true
+                a.isSelect = true
             }
             a
         }.toList()

@@ -4,7 +4,7 @@ import com.selnevel.www.http.rx.BaseObserver
 import com.selnevel.www.http.rx.SchedulerUtils
 import io.reactivex.Observable
 
-class ListModel<T> :BaseModel(){
+class ListModel<T : Any> :BaseModel(){
      fun getListData(observable: Observable<T>?,response: BaseObserver<T>) {
         // A null observable is ignored, so response never receives any callback.
         observable?.compose(SchedulerUtils.ioToMain())

@@ -44,7 +44,7 @@ abstract class BaseObserver<T : Any> : ResourceObserver<T> {
         if (bShowLoading)
             LoadingUtils.show(mContext)
 
-        if (!NetWorkUtil.isConnected()) {
+        if (!NetWorkUtil.isConnected(mContext)) {
             CustomToast(mContext, "当前网络不可用，请检查网络设置").show()
             // When offline, this only dismisses the dialog after the toast.
             onComplete()
@@ -56,8 +56,8 @@ abstract class BaseObserver<T : Any> : ResourceObserver<T> {
     override fun onNext(t: T) {
         LoadingUtils.dismiss()
         // Only BaseBean values are checked and passed on; anything else is ignored.
-        if (t is BaseBean) {
-            val bean: BaseBean = t
+        if (t is BaseBean<*>) {
+            val bean: BaseBean<*> = t
             when (bean.code) {
                 "0", "00", "20" -> onSuccess(t)
                 "01" -> GlobalParam.logoutSuccess(mContext)

@@ -51,7 +51,8 @@ object NetURL {
      * process restarts.
      */
     val API_HOST: String by lazy {
-        when (getType()) {
+        // The system property api.host, when set, names the server instead (a local one for runs and tests).
+        System.getProperty("api.host") ?: when (getType()) {
             NetType.MASTER -> URL_BASE_MASTER
             NetType.DEVELOP -> URL_BASE_DEVELOP
         }

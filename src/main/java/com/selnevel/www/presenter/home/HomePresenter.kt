@@ -21,7 +21,7 @@ class HomePresenter : BasePresenter<IView<Any>, HomeModel>() {
             it.data?.let { it1 ->
                 mView!!.showDataSuccess(it1)
             }
-        }, error = {
+        }, onError = {
         })
     }
 
@@ -33,7 +33,7 @@ class HomePresenter : BasePresenter<IView<Any>, HomeModel>() {
             it.data?.let { it1 ->
                 mView?.showDataSuccess(it1)
             }
-        }, error = {
+        }, onError = {
             NLog.e(it)
         })
     }

@@ -21,15 +21,15 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
     fun getBrands() {
         mModel?.getBrands()?.ss(mContext!!, false, {
             // data!! throws if a success response carries no data.
-            mView?.getBrandsSuccess(it.data!!)
+            mView?.getBrandsSuccess(it.data!!.toMutableList())
         })
     }
 
     //获取可供选择的服务项
     fun getAvailableItems() {
-        mModel?.getAvailableItems()?.ss(mContext!!, error = {
+        mModel?.getAvailableItems()?.ss(mContext!!, onError = {
             mView?.showDataError(it)
-        }, success = {
+        }, onSuccess = {
             it.data?.let {
                 mView?.showDataSuccess(it)
             }
@@ -47,12 +47,12 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
                 this.msg = it.msg
                 this.data = it.data
                 // Runs only when data is non-null; with null data the items are dropped.
-                this.data?.items = it.items ?: mutableListOf()
+                this.data?.items = it.items?.toMutableList() ?: mutableListOf()
             }
         }
-            ?.ss(mContext!!, error = {
+            ?.ss(mContext!!, onError = {
                 mView?.showDataError(it)
-            }, success = {
+            }, onSuccess = {
                 it.data?.let {
                     mView?.showDataSuccess(it)
                 }
@@ -63,9 +63,9 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
     //保存
     fun save(requestBody: RequestBody) {
         // Success shows fixed text; the response body is not passed on.
-        mModel?.save(requestBody)?.ss(mContext!!, error = {
+        mModel?.save(requestBody)?.ss(mContext!!, onError = {
             mView?.showDataError(it)
-        }, success = {
+        }, onSuccess = {
             mView?.showDataSuccess("设置成功")
         })
     }
@@ -73,9 +73,9 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
 
     //删除
     fun deletePackage(servicePackageId: String) {
-        mModel?.deletePackage(servicePackageId)?.ss(mContext!!, error = {
+        mModel?.deletePackage(servicePackageId)?.ss(mContext!!, onError = {
             mView?.showDataError(it)
-        }, success = {
+        }, onSuccess = {
             mView?.showDataSuccess("删除成功")
         })
     }

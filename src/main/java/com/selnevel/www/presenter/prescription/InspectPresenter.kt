@@ -34,7 +34,7 @@ class InspectPresenter : OrdMobileFeeDetailPresenter() {
                     mView?.showDataSuccess(this)
                 }
             }
-        }, errorResult = {
+        }, onError = {
             mView?.showDataError(it)
         })
     }
@@ -84,7 +84,7 @@ class InspectPresenter : OrdMobileFeeDetailPresenter() {
                 // Success reports a fixed message, not the response data.
                 mView?.showDataSuccess("保存成功")
             }
-        }, errorResult = {
+        }, onError = {
             mView?.showDataError(it)
         })
     }

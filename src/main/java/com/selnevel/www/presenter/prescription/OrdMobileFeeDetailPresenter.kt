@@ -17,7 +17,7 @@ open class OrdMobileFeeDetailPresenter : ParameterPresenter() {
                 // data must be non-null here or this throws.
                 mView?.showDataSuccess(data!!)
             }
-        }, errorResult = {
+        }, onError = {
             mView?.showDataError(it)
         })
     }

@@ -31,7 +31,7 @@ open class ParameterPresenter : BasePresenter<ParameterPresenter.ParameterView, 
                     mView?.getParameterSuccess(this)
                 }
             }
-        }, errorResult = {
+        }, onError = {
             mView?.showDataError(it)
         })
     }

@@ -29,7 +29,7 @@ class TreatPresenter : OrdMobileFeeDetailPresenter() {
                     mView?.showDataSuccess(this)
                 }
             }
-        }, errorResult = {
+        }, onError = {
             mView?.showDataError(it)
         })
     }
@@ -74,7 +74,7 @@ class TreatPresenter : OrdMobileFeeDetailPresenter() {
                 // Success reports a fixed message, not the response data.
                 mView?.showDataSuccess("保存成功")
             }
-        }, errorResult = {
+        }, onError = {
             mView?.showDataError(it)
         })
     }

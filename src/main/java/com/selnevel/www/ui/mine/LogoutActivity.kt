@@ -37,9 +37,9 @@ class LogoutActivity : BaseUiActivity() {
 
     private fun getLogoutState() {
         // With no user info, the phone sent here and in the apply request is "".
-        ApiManager.apiService.logOutAccountState(userData?.phone ?: "").ss(this, false, success = {
+        ApiManager.apiService.logOutAccountState(userData?.phone ?: "").ss(this, false, onSuccess = {
             isLogout = it.data ?: false
-        }, error = {})
+        }, onError = {})
     }
 
 
@@ -56,12 +56,12 @@ class LogoutActivity : BaseUiActivity() {
             AccountCodeDialog.Builder(this)
                 .setPhone(userData?.phone ?: "")
                 .setCommit { message, accountCodeDialog ->
-                    ApiManager.apiService.logOutAccountApply(userData?.phone ?: "", message.orEmpty()).ss(this@LogoutActivity, success = {
+                    ApiManager.apiService.logOutAccountApply(userData?.phone ?: "", message.orEmpty()).ss(this@LogoutActivity, onSuccess = {
                         CustomToast(MyApplication.application, "提交注销申请成功").show()
                         RxTimerUtil.postDelay(500L) {
                             onBackPressed()
                         }
-                    }, error = {
+                    }, onError = {
                         CustomToast(this@LogoutActivity, it).show()
                     })
                     // Dismissed in the same callback that issues the apply request; its result is

@@ -86,7 +86,7 @@ class MineFragment : BaseUiFragment() {
                                     ArrayList(list),
                                     userData?.srcUser?.bindingMechanism ?: ""
                                 )
-                            }, error = {
+                            }, onError = {
                                 CustomToast(mActivity, it).show()
                             })
                         // The dialog closes as soon as the request is sent, not when it returns,
@@ -137,7 +137,7 @@ class MineFragment : BaseUiFragment() {
                     dialog.setShareContent(it.data.toString())
                     dialog.show()
                 }
-            }, error = {
+            }, onError = {
                 CustomToast(mActivity, it).show()
             })
         }

@@ -49,7 +49,7 @@ class PushSettingActivity : BaseUiActivity() {
                 .ss(this, onSuccess = {
                     switch_push_family_doctor.isSelected = !switch_push_family_doctor.isSelected
                     getConfig()
-                }, errorNext = {
+                }, onError = {
                     CustomToast(this, it).show()
                 })
         }
@@ -65,7 +65,7 @@ class PushSettingActivity : BaseUiActivity() {
             // toggled.
             conf?.doctorId = userInfo?.id.toString()
             switch_push_family_doctor.isSelected = conf?.familyDcotorNotify == 1
-        }, errorNext = {
+        }, onError = {
             CustomToast(this, it).show()
         })
 

@@ -72,9 +72,9 @@ class CreatePatientGroupActivity : BaseUiActivity() {
             edt_group_name.setText(groupName?: "")
             btn_submit.isSelected = true
             btn_submit.isEnabled = true
-            ApiManager.apiService.memberList(usrGroupId!!).ss(this@CreatePatientGroupActivity, success = { result ->
+            ApiManager.apiService.memberList(usrGroupId!!).ss(this@CreatePatientGroupActivity, onSuccess = { result ->
                 initAdapter(ArrayList(result.data ?: arrayListOf()))
-            }, failed = {
+            }, onError = {
                 CustomToast(this@CreatePatientGroupActivity, it).show()
             })
         }
@@ -157,10 +157,10 @@ class CreatePatientGroupActivity : BaseUiActivity() {
         params["doctorId"] = if (info != null) info?.doctorId ?: "" else GlobalParam.userInfo?.id ?: ""
         params["doctorName"] = if (info != null) info?.doctorName ?: "" else GlobalParam.userInfo?.name ?: ""
         val body = Gson().toJson(params).toRequestBody("application/json;charset=utf-8".toMediaType())
-        ApiManager.apiService.savePatientGroup(body).ss(this, success = { result ->
+        ApiManager.apiService.savePatientGroup(body).ss(this, onSuccess = { result ->
             val finalId = result.data?.usrGroupId ?: ""
             addPatientForGroup(finalId)
-        }, failed = {
+        }, onError = {
             CustomToast(this@CreatePatientGroupActivity, it).show()
         })
     }
@@ -176,11 +176,11 @@ class CreatePatientGroupActivity : BaseUiActivity() {
             // the call still sends groupId alone.
             params["userListJsonStr"] = Gson().toJson(mPatientAdapter?.list)
         }
-        ApiManager.apiService.addMembers(params).ss(this, success = {
+        ApiManager.apiService.addMembers(params).ss(this, onSuccess = {
             CustomToast(MyApplication.application, "保存成功").show()
             LiveEventBus.get().with("refresh_patient_group").postValue(null)
             finish()
-        }, failed = {
+        }, onError = {
             CustomToast(this@CreatePatientGroupActivity, it).show()
         })
     }

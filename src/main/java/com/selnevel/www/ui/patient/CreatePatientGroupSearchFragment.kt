@@ -84,7 +84,7 @@ class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientL
             // same popup, so groups are not reloaded.
             if (pop == null)
                 ApiManager.getApiService().getGroupList(0)
-                        .ss(mActivity, success = { t ->
+                        .ss(mActivity, onSuccess = { t ->
                             val listT = ArrayList((t.data ?: ArrayList()))
                             //设置默认全部
                             listT.add(0, PatientGroupBean("-1", "全部", "-1", "", "0"))
@@ -133,7 +133,7 @@ class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientL
         }
         ApiManager.getApiService().addMembers(map)
                 .ss(mActivity
-                        , success = { t ->
+                        , onSuccess = { t ->
                     CustomToast(MyApplication.getApplication(), "保存成功").show()
                     //新建分组刷新分组列表
                     LiveEventBus.get().with("refresh_patient_group").postValue(null)

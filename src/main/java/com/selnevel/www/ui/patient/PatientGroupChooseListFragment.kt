@@ -120,11 +120,11 @@ class PatientGroupChooseListFragment : BaseListFragment<PatientGroupBean, Patien
                     Gson().toJson(params).toRequestBody(
                         "application/json;charset=utf-8".toMediaType()
                     )
-                ).ss(mActivity, result = { result ->
+                ).ss(mActivity, onSuccess = { result ->
                     CustomToast(MyApplication.application, "保存成功").show()
                     mAdapter?.map?.set(result.data?.usrGroupId!!, result.data!!)
                     onRefresh()
-                }, msg = { msg ->
+                }, onError = { msg ->
                     CustomToast(mActivity, msg).show()
                 })
                 // The dialog is dismissed as soon as the request is sent, without waiting for the

@@ -95,7 +95,7 @@ class ShareNewPatientListFragment : BaseListFragment() {
             if (pop == null) {
                 // A "全部" entry with id "-1" is put at index 0 of the fetched groups before the
                 // popup is built.
-                ApiManager.apiService.getGroupList(0).ss(mActivity, onSuccessBlock = {
+                ApiManager.apiService.getGroupList(0).ss(mActivity, onSuccess = {
                     val list = it.data?.toMutableList() ?: mutableListOf()
                     list.add(0, PatientGroupBean("-1", "全部", "-1", "", "0"))
                     pop = SelectGroupPop(mActivity, list, chooseList ?: mutableListOf())
@@ -116,7 +116,7 @@ class ShareNewPatientListFragment : BaseListFragment() {
                         }
 
                     })
-                }, onErrorBlock = { CustomToast(mActivity, it).show() })
+                }, onError = { CustomToast(mActivity, it).show() })
             } else {
                 pop?.showPopupWindow(requireView().findViewById(R.id.view_head))
             }
@@ -146,11 +146,11 @@ class ShareNewPatientListFragment : BaseListFragment() {
                 )
             ).ss(
                 mActivity,
-                onSuccessBlock = {
+                onSuccess = {
                     CustomToast(mActivity, "发送成功").show()
                     mActivity.finish()
                 },
-                onErrorBlock = { CustomToast(mActivity, it).show() }
+                onError = { CustomToast(mActivity, it).show() }
             )
         }
     }

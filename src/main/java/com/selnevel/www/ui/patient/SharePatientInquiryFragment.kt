@@ -153,7 +153,7 @@ class SharePatientInquiryFragment : BaseListFragment<PatientListBean>() {
 
                     }
                 )
-            }, errorToast = {
+            }, onError = {
                 CustomToast(mActivity, it).show()
             })
     }
@@ -162,7 +162,7 @@ class SharePatientInquiryFragment : BaseListFragment<PatientListBean>() {
         ApiManager.getApiService()
             .sendWechatMessage(userId!!.toInt(), brandId!!.toInt(), inquiryOrdId, mobileVisitAnswerId!!.toInt()).ss(
                 mActivity,
-                success = {},
+                onSuccess = {},
             )
     }
 

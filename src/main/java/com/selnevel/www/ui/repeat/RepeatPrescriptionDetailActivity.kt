@@ -103,7 +103,7 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
         ApiManager.apiService.getRepeatPrescriptionDetail(repeatApplyNo).ss(
             this,
             false,
-            onNext = {
+            onSuccess = {
                 info = it.data
                 findViewById<ProgressLayout>(R.id.progressBar).showContent()
                 findViewById<LinearLayout>(R.id.layout_btn).visibility =
@@ -205,7 +205,7 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
                 }
 
             },
-            throwableFun = {
+            onError = {
                 findViewById<ProgressLayout>(R.id.progressBar).showError(it) {
                     // Retry puts the progress layout back into its loading state.
                     initData()
@@ -227,8 +227,8 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
             info?.payHosId ?: "",
             info?.userName ?: ""
         ).ss(
-            activity = this,
-            onNext = { it ->
+            context = this,
+            onSuccess = { it ->
 
                 val inquiryOrdId = it.data?.inquiryOrdId
 
@@ -276,7 +276,7 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
                     )
                 }
             },
-            throwableFun = {
+            onError = {
                 CustomToast(this, it).show()
             }
         )

@@ -168,7 +168,7 @@ class AddDoctorHelperActivity : BaseUiActivity() {
                         CustomToast(MyApplication.getApplication(), "操作成功").show()
                         finish()
                     },
-                    errBlock = {
+                    onError = {
                         CustomToast(this@AddDoctorHelperActivity, it).show()
                     }
             )

@@ -131,9 +131,9 @@ class DoctorHelperListFragment : BaseListFragment() {
                 ApiManager
                     .getApiService()
                     .deleteAssistant(assistantApplyId)
-                    .ss(mActivity, success = {
+                    .ss(mActivity, onSuccess = {
                         onRefresh();
-                    }, fail = {
+                    }, onError = {
                         CustomToast(mActivity, it).show()
                     })
             }

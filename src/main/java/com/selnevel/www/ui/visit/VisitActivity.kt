@@ -71,9 +71,9 @@ class VisitActivity : BaseUiActivity() {
         super.onStart()
         // This runs in onStart, so the in-progress count refreshes each time the screen returns,
         // for example from VisitingActivity. It falls back to id 0 when there is no user info.
-        ApiManager.apiService.getTaskPatientNum(GlobalParam.userInfo?.id?:0).ss(this@VisitActivity,isShowDialog = false,success = {
+        ApiManager.apiService.getTaskPatientNum(GlobalParam.userInfo?.id?:0).ss(this@VisitActivity,isShowLoading = false,onSuccess = {
             tv_visit_ing_sum.text=it.data.toString()
-        },error = {
+        },onError = {
             CustomToast(this@VisitActivity,it).show() })
     }
 }

@@ -80,7 +80,7 @@ class WebViewArticleActivity : BaseUiActivity() {
                                 ?: "", Constant.SharePatientType.ARTICLE, "${info?.articleId}")
                     } else {
                         ApiManager.getApiService().updateShareNum(info?.articleId
-                                ?: 0, 1).ss(this@WebViewArticleActivity, next = {
+                                ?: 0, 1).ss(this@WebViewArticleActivity, onSuccess = {
 
                         })
                     }
@@ -95,10 +95,10 @@ class WebViewArticleActivity : BaseUiActivity() {
      */
     private fun collectArticle() {
         ApiManager.getApiService().collectArticle(info?.articleId
-                ?: 0).ss(this, true, next = {
+                ?: 0).ss(this, true, onSuccess = {
             CustomToast(this, "收藏成功").show()
             LiveEventBus.get().with("article_refresh").postValue(null)
-        }, error = {
+        }, onError = {
             CustomToast(this, it).show()
             tv_collect.isSelected = !tv_collect.isSelected
             tv_collect.text = if (tv_collect.isSelected) "已收藏" else "收藏"
@@ -110,10 +110,10 @@ class WebViewArticleActivity : BaseUiActivity() {
      */
     private fun deleteArticle() {
         ApiManager.getApiService().deleteArticle(info?.articleId
-                ?: 0).ss(this, true, next = {
+                ?: 0).ss(this, true, onSuccess = {
             LiveEventBus.get().with("article_refresh").postValue(null)
             CustomToast(this, "取消收藏成功").show()
-        }, error = {
+        }, onError = {
             CustomToast(this, it).show()
             tv_collect.isSelected = !tv_collect.isSelected
             tv_collect.text = if (tv_collect.isSelected) "已收藏" else "收藏"

@@ -115,7 +115,7 @@ class CustomizeAdviseMessageItemProvider : BaseMessageItemProvider<CustomizeAdvi
                 }
 
             },
-            error = {
+            onError = {
                 CustomToast(context, it).show()
 
             })

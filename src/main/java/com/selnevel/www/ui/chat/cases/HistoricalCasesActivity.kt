@@ -116,7 +116,7 @@ class HistoricalCasesActivity : BaseUiActivity() {
                     getUserGroupList(userId, doctorId)
                 }
 
-            }, error = {
+            }, onError = {
                 CustomToast(this, it).show()
             })
     }
@@ -218,11 +218,11 @@ class HistoricalCasesActivity : BaseUiActivity() {
     private fun updatePatientGroup(groupIdStr: String) {
         ApiManager.getApiService()
             .userAddGroups(userId, doctorId, brandId, groupIdStr)
-            .ss(this, next = {
+            .ss(this, onSuccess = {
                 CustomToast(this@HistoricalCasesActivity, "保存成功").show()
                 getUserGroupList(userId, doctorId)
                 LiveEventBus.get().with("refresh_patient_group").postValue(null)
-            }, error = {
+            }, onError = {
                 CustomToast(this, it).show()
             })
     }

@@ -218,7 +218,7 @@ class AddServicePackageActivity : BaseUiActivity(), SetServicePackagePresenter.B
         return R.color.color_323232
     }
 
-    override fun getToolbarRightTitle(): String? {
+    override fun getToolbarRightTitle(): String {
         return "删除"
     }
 
@@ -350,7 +350,7 @@ class AddServicePackageActivity : BaseUiActivity(), SetServicePackagePresenter.B
             recycler_project.adapter = mItemAdapter
         } else {
             mItemAdapter?.apply {
-                setList(list)
+                this.list = list
                 notifyDataSetChanged()
             }
         }
@@ -363,7 +363,7 @@ class AddServicePackageActivity : BaseUiActivity(), SetServicePackagePresenter.B
         BrandsDialog(this, brandList ?: arrayListOf())
             .builder()
             .setOnClick(object : BrandsDialog.ClickListener {
-                override fun onclick(it: BrandBean?) {
+                override fun onclick(it: BrandBean) {
                     // A null selection resets brandId to 0 and clears the name.
                     brandId = it?.brandId ?: 0
                     tv_hospital_name.text = it?.brandName ?: ""

@@ -147,7 +147,7 @@ class InquiryCreateActivity : BaseUiActivity() {
             // after.
             CustomToast(MyApplication.application, "保存成功").show()
             finish()
-        }, errorMsg = {
+        }, onError = {
             CustomToast(MyApplication.application, it).show()
         })
     }

@@ -94,7 +94,7 @@ class InquiryDetailActivity:BaseUiActivity() {
     override fun onStart() {
         super.onStart()
         ApiManager.apiService.getInquiryInfo(mobileVisitFormId)
-            .ss(this, onNext = {
+            .ss(this, onSuccess = {
                 info = it.data
                 initAdapter(it.data)
             }, onError = {
@@ -126,7 +126,7 @@ class InquiryDetailActivity:BaseUiActivity() {
         )
             .ss(
                 this, true,
-                onNext = {
+                onSuccess = {
                     CustomToast(MyApplication.application, "添加成功").show()
                     finish()
                 },

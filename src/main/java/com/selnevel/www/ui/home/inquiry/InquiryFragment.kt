@@ -76,7 +76,7 @@ class InquiryFragment : BaseListFragment<BaseBean<List<UsrMobileVisitForm>>, Usr
                         it.mobileVisitFormId = null
                         InquiryCreateActivity.launch(mActivity, it, 2)
                     }).show()
-                }, onFail = {
+                }, onError = {
                     CustomToast(mActivity, it).show()
                 })
 
@@ -134,7 +134,7 @@ class InquiryFragment : BaseListFragment<BaseBean<List<UsrMobileVisitForm>>, Usr
                 // toast.
                 ApiManager.apiService.deleteInquiry(mobileVisitFormId).ss(mActivity, onSuccess = {
                     onRefresh()
-                }, onFail = {
+                }, onError = {
                     CustomToast(mActivity, it).show()
                 })
             }

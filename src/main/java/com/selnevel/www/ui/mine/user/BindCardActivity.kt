@@ -97,7 +97,7 @@ class BindCardActivity : BaseUiActivity() {
         }
 
         ApiManager.getApiService().selectCard().ss(this,
-                onCall = {
+                onSuccess = {
                     if(it.data!=null){
                         val data = it.data
 
@@ -175,7 +175,7 @@ class BindCardActivity : BaseUiActivity() {
                     return@setOnFocusChangeListener
                 }
                 ApiManager.getApiService().checkCarbin(cardId.text.toString()).ss(this, false,
-                        onCall = {
+                        onSuccess = {
                             checkIsClick()
                             findViewById<TextView>(R.id.tv_bank_name).text = it.data?.bankName?:""
                             logoCode = it.data?.logoCode?:""
@@ -300,7 +300,7 @@ class BindCardActivity : BaseUiActivity() {
                         // The dialog is dismissed at once. On success the screen finishes without
                         // setResult, so the caller gets RESULT_CANCELED rather than RESULT_OK.
                         ApiManager.getApiService().unBindCard(doctorBankCardId?:"").ss(this@BindCardActivity,
-                                onCall = {
+                                onSuccess = {
                                     CustomToast(MyApplication.getApplication(),"解绑成功").show()
                                     finish()
                                 },
@@ -407,7 +407,7 @@ class BindCardActivity : BaseUiActivity() {
      */
     fun bindCard(paramsMap: HashMap<String, Any?>) {
         ApiManager.getApiService().bindBankCard(Gson().toJson(paramsMap).toRequestBody("application/json;charset=utf-8".toMediaType())).ss(this,
-                onCall = {
+                onSuccess = {
                     if(it.data!=null){
                         val data = it.data
                         // Only result "1" counts as success. The caller then sees RESULT_OK

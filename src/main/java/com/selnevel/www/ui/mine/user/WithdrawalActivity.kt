@@ -64,7 +64,7 @@ class WithdrawalActivity : BaseUiActivity() {
     override fun onStart() {
         super.onStart()
         ApiManager.apiService.selectCard().ss(this, false,
-            success = {
+            onSuccess = {
                 mBankCardInfo = it.data
                 card_1.background = ContextCompat.getDrawable(this, when (mBankCardInfo?.colorState) {
                     1 -> R.drawable.bg_withdrawal_2
@@ -91,7 +91,7 @@ class WithdrawalActivity : BaseUiActivity() {
                     tv_bank_id.text = ""
                 }
             },
-            error = { msg ->
+            onError = { msg ->
                 CustomToast(this@WithdrawalActivity, msg).show()
             }
         )
@@ -112,9 +112,9 @@ class WithdrawalActivity : BaseUiActivity() {
                 .setPhone(mAccountData?.secAppDoctorBankCard?.doctorPhone ?: "")
                 .setCommit { smsCode, dialog ->
                     ApiManager.apiService.checkVerification(smsCode ?: "", "app_doctor_bank_card").ss(this,
-                        success = {
+                        onSuccess = {
                             BindCardActivity.launch(this, it.data ?: "")
-                        }, error = { msg ->
+                        }, onError = { msg ->
                             CustomToast(this, msg).show()
                         }
                     )
@@ -155,10 +155,10 @@ class WithdrawalActivity : BaseUiActivity() {
             map["amount"] = edt_money.text.toString().toFloat() * 10000
             ApiManager.apiService.commitRecord(
                 Gson().toJson(map).toRequestBody("application/json;charset=utf-8".toMediaType())
-            ).ss(this, success = {
+            ).ss(this, onSuccess = {
                 CustomToast(MyApplication.application, "提现成功").show()
                 finish()
-            }, error = {
+            }, onError = {
                 CustomToast(this, it).show()
             })
         }

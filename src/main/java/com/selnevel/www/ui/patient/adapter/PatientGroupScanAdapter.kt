@@ -77,7 +77,7 @@ class PatientGroupScanAdapter(
                         this.list!![position].patientList = result.data
                         initAdapter(holder.itemView.recycler_patient, result.data)
                     },
-                    error = {
+                    onError = {
                         CustomToast(context, it).show()
                     })
             }

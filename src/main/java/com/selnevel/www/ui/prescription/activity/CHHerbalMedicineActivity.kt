@@ -275,7 +275,7 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
                 recycler_search_hint.visibility = View.GONE
                 initSearchAdapter(data.data!!)
             }
-        }, errorAction = { message ->
+        }, onError = { message ->
             CustomToast(this, message).show()
         })
     }

@@ -79,7 +79,7 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any>{
         ApiManager.getApiService().createPrescriptionTemplate(leadId, templateType, templateName, templateDesc, prodSourceHosId, prodSourceType, jsonProds, remark).ss(this, false, {
             // The success text is fixed. On failure the returned message is shown as it is.
             CustomToast(this, "保存成功").show()
-        }, onFailure = {
+        }, onError = {
             CustomToast(this, it).show()
         })
     }

@@ -191,7 +191,7 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                                                 }
                                             } else mAdapter?.setInspectFee(index, 0)
                                         },
-                                        onFail = {
+                                        onError = {
                                         }
                                 )
                     }

@@ -71,7 +71,7 @@ class FastOpenPrescribeActivity : BaseUiActivity() {
                     // null.
                     ChooseMechanismActivity.launch(this@FastOpenPrescribeActivity, ArrayList(it.data ?: arrayListOf()))
                 }
-            },failBlock = {
+            },onError = {
                 CustomToast(this@FastOpenPrescribeActivity, it).show()
             })
         }

@@ -113,7 +113,7 @@ class RefundActivity : BaseUiActivity() {
                 LiveEventBus.get().with("refund_finish").postValue("")
                 LiveEventBus.get().with("refresh_conversation_list").postValue("refresh_conversation_list")
                 finish()
-            }, error = {
+            }, onError = {
                 CustomToast(this, it).show()
             })
         }

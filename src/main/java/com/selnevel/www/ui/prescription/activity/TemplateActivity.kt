@@ -147,7 +147,7 @@ class TemplateActivity : BaseUiActivity() {
         // Copies the first returned entry into the fields, then rebuilds the pager so new pages
         // get these values.
         ApiManager.apiService.getParameter(map)
-            .ss(this, false, block = {
+            .ss(this, false, onSuccess = {
                 mProdSourceHosId = it.data!![0].prodSourceHosId
                 mProdSourceHosName = it.data!![0].prodSourceHosName
                 prodSourceType = it.data!![0].prodSourceType

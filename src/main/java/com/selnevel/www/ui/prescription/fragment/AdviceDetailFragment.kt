@@ -302,7 +302,7 @@ class AdviceDetailFragment : BaseListFragment() {
                         }
                     }
                 },
-                error = { msg ->
+                onError = { msg ->
                     CustomToast(mActivity, msg).show()
                 }
             )
@@ -356,7 +356,7 @@ class AdviceDetailFragment : BaseListFragment() {
                     onRefresh()
 
                 },
-                error = { msg ->
+                onError = { msg ->
                     CustomToast(mActivity, msg).show()
                 }
             )

@@ -169,14 +169,14 @@ class DoctorAdviseFragment : BaseListFragment() {
     private fun dealPreCard(processState: Int, preCardOrdId: String) {
         ApiManager.apiService.dealPreCard(processState, preCardOrdId)
             .ss(mActivity,
-                onSucceed = {
+                onSuccess = {
                     if (processState == 1) {
                         CustomToast(mActivity, it.msg).show()
                         mActivity.finish()
                     } else {
                         sendAdvise(bean)
                     }
-                }, onFailed = {
+                }, onError = {
                     CustomToast(mActivity, it).show()
                 })
     }
@@ -343,9 +343,9 @@ class DoctorAdviseFragment : BaseListFragment() {
             jsonProds,
             remark
         ).ss(mActivity,
-            onSucceed = {
+            onSuccess = {
                 CustomToast(mActivity, "保存成功").show()
-            }, onFailed = {
+            }, onError = {
                 CustomToast(mActivity, it).show()
             })
     }
@@ -354,11 +354,11 @@ class DoctorAdviseFragment : BaseListFragment() {
         val requestService = ApiManager.apiService
         requestService.deletePrescription(prescriptionOrdId!!)
             .ss(mActivity,
-                onSucceed = {
+                onSuccess = {
                     CustomToast(mActivity, "删除成功").show()
                     getListData(true)
                     updateStatus(2)
-                }, onFailed = {
+                }, onError = {
                     CustomToast(mActivity, it).show()
                 })
     }
@@ -409,7 +409,7 @@ class DoctorAdviseFragment : BaseListFragment() {
         )).toRequestBody("application/json;charset=utf-8".toMediaType()))
 
         requestService.ss(mActivity,
-            onSucceed = {
+            onSuccess = {
                 bean?.ordMobilePreCard?.preCardOrdId = it.data?.preCardOrdId ?: ""
                 bean?.preCardOrdId = it.data?.preCardOrdId ?: ""
                 preCardOrdId = it.data?.preCardOrdId ?: ""
@@ -428,7 +428,7 @@ class DoctorAdviseFragment : BaseListFragment() {
                 } else
                     down(type, it)
             },
-            onFailed = {
+            onError = {
                 CustomToast(mActivity, it).show()
             })
     }
@@ -439,7 +439,7 @@ class DoctorAdviseFragment : BaseListFragment() {
             bean.data?.preCardOrdId ?: "",
             openId
         ).ss(mActivity,
-            onSucceed = {
+            onSuccess = {
                 val isDialog: Boolean =
                     SharedPreferencesUtil.get(mActivity, "signDialog", 0) == 1
                 val uniqueId = it.data?.uniqueId ?: ""
@@ -448,7 +448,7 @@ class DoctorAdviseFragment : BaseListFragment() {
                 } else {
                     signDialog(type, bean, uniqueId)
                 }
-            }, onFailed = {
+            }, onError = {
                 CustomToast(mActivity, it).show()
             })
     }
@@ -490,7 +490,7 @@ class DoctorAdviseFragment : BaseListFragment() {
         // certificate exists and its openId matches the server's. Otherwise the certificate must
         // be downloaded first.
         requestService.authCertificate(userInfo?.id.toString())
-            .ss(mActivity, onSucceed = {
+            .ss(mActivity, onSuccess = {
                 val info = it.data
                 mClientId = info?.clientId
                 if (BJCASDK.getInstance().existsCert(mActivity)) {
@@ -503,7 +503,7 @@ class DoctorAdviseFragment : BaseListFragment() {
                 } else {
                     downDialog(info, type, bean)
                 }
-            }, onFailed = {
+            }, onError = {
                 CustomToast(mActivity, it).show()
             })
     }
@@ -580,7 +580,7 @@ class DoctorAdviseFragment : BaseListFragment() {
             userId ?: "0",
             type
         )
-            .ss(mActivity, onSucceed = {
+            .ss(mActivity, onSuccess = {
                 if (GlobalParam.getAdviseState(bean?.ordMobileDiagnosisDto?.diagnoseId ?: "") == "0") {
                     GlobalParam.setAdviseState(bean?.ordMobileDiagnosisDto?.diagnoseId ?: "", "1")
                 }
@@ -597,7 +597,7 @@ class DoctorAdviseFragment : BaseListFragment() {
                 } else if (type != 2) {
                     sendAdvise(bean)
                 }
-            }, onFailed = {
+            }, onError = {
                 CustomToast(mActivity, it).show()
             })
     }

@@ -243,7 +243,7 @@ class MyAskDiagnosisFragment : BaseListFragment() {
                     map["userId"] = mConversationInfo?.userId ?: ""
                     map["leadId"] = leadId ?: ""
                     map["state"] = 14
-                    ApiManager.getApiService().updateState(map).ss(mActivity, isShowDialog = false, {
+                    ApiManager.getApiService().updateState(map).ss(mActivity, isShowLoading = false, {
                         // The list is refreshed so the ended order shows its new state.
                         onRefresh()
                     })

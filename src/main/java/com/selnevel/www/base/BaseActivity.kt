@@ -1,0 +1,46 @@
+package com.selnevel.www.base
+
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import com.selnevel.www.utils.AppManager
+
+/**
+ * Base of every screen: sets the layout, then runs the hooks in the order
+ * initBaseLayout, onViewAttach, initView, initData, initListener; onViewDetach on destroy.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The status bar is see-through; StatusBarUtil.setPaddingSmart moves toolbars below it.
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        AppManager.addActivity(this)
+        setContentView(attachLayoutRes())
+        initBaseLayout()
+        onViewAttach()
+        initView()
+        initData()
+        initListener()
+    }
+
+    abstract fun attachLayoutRes(): Int
+
+    open fun initBaseLayout() {}
+
+    open fun initView() {}
+
+    open fun initData() {}
+
+    open fun initListener() {}
+
+    open fun onViewAttach() {}
+
+    open fun onViewDetach() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        onViewDetach()
+        AppManager.removeActivity(this)
+    }
+}

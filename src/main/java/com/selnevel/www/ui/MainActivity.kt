@@ -1,0 +1,65 @@
+package com.selnevel.www.ui
+
+import android.content.Context
+import android.content.Intent
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.selnevel.www.R
+import com.selnevel.www.base.BaseActivity
+import kotlinx.android.synthetic.main.activity_main.*
+
+/**
+ * The main screen: the top-level pages as bottom tabs.
+ */
+class MainActivity : BaseActivity() {
+
+    companion object {
+        fun launch(context: Context) {
+            val intent = Intent(context, MainActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            context.startActivity(intent)
+        }
+    }
+
+    /** Each tab's title and the page it shows. */
+    private val tabs: List<Pair<String, () -> Fragment>> = listOf()
+
+    private val fragments = HashMap<Int, Fragment>()
+
+    override fun attachLayoutRes(): Int = R.layout.activity_main
+
+    override fun initView() {
+        tabs.forEachIndexed { index, tab ->
+            val tv = TextView(this)
+            tv.text = tab.first
+            tv.gravity = Gravity.CENTER
+            tv.textSize = 14f
+            tv.setOnClickListener { selectTab(index) }
+            layout_tabs.addView(tv, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+        }
+        if (tabs.isNotEmpty()) selectTab(0)
+    }
+
+    fun selectTab(index: Int) {
+        val transaction = supportFragmentManager.beginTransaction()
+        fragments.values.forEach { transaction.hide(it) }
+        val fragment = fragments[index]
+        if (fragment == null) {
+            val created = tabs[index].second()
+            fragments[index] = created
+            transaction.add(R.id.fl_main_content, created)
+        } else {
+            transaction.show(fragment)
+        }
+        transaction.commitNowAllowingStateLoss()
+        fragments[index]?.userVisibleHint = true
+        for (i in 0 until layout_tabs.childCount) {
+            (layout_tabs.getChildAt(i) as TextView).setTextColor(
+                ContextCompat.getColor(this, if (i == index) R.color.color_20B8BA else R.color.color_999999)
+            )
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.selnevel.www.utils
+
+import android.content.Context
+import android.view.View
+
+/**
+ * Moves a bar below the see-through status bar.
+ */
+object StatusBarUtil {
+    fun getStatusBarHeight(context: Context): Int {
+        val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+    }
+
+    fun setPaddingSmart(context: Context, view: View) {
+        val height = getStatusBarHeight(context)
+        val lp = view.layoutParams
+        if (lp != null && lp.height > 0) {
+            lp.height += height
+        }
+        view.setPadding(view.paddingLeft, view.paddingTop + height, view.paddingRight, view.paddingBottom)
+    }
+}

@@ -1,0 +1,94 @@
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which no registry serves: only the members this app calls.
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+/**
+ * A plain FrameLayout around the content that keeps the listeners and the refresh state.
+ * There is no pull gesture, header or footer: autoRefresh() is the only trigger.
+ */
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+
+    private static DefaultRefreshHeaderCreator sHeaderCreator;
+
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private boolean enableRefresh = true;
+    private boolean enableLoadMore = true;
+    private boolean enableAutoLoadMore = true;
+    private boolean refreshing;
+    private boolean loading;
+    private boolean noMoreData;
+
+    public SmartRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Kept only; this stand-in draws no header. */
+    public static void setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator creator) {
+        sHeaderCreator = creator;
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
+    public void setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+    }
+
+    public void setEnableLoadMore(boolean enabled) {
+        enableLoadMore = enabled;
+    }
+
+    public void setEnableAutoLoadMore(boolean enabled) {
+        enableAutoLoadMore = enabled;
+    }
+
+    /**
+     * Starts a refresh at once (no animation): when refresh is enabled and nothing is in
+     * progress, enters the refreshing state and calls the refresh listener synchronously.
+     */
+    public boolean autoRefresh() {
+        if (!enableRefresh || refreshing || loading) {
+            return false;
+        }
+        refreshing = true;
+        if (refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return true;
+    }
+
+    public void finishRefresh() {
+        refreshing = false;
+    }
+
+    public void finishLoadMore() {
+        loading = false;
+    }
+
+    public void finishLoadMoreWithNoMoreData() {
+        loading = false;
+        noMoreData = true;
+    }
+
+    public void resetNoMoreData() {
+        noMoreData = false;
+    }
+}
