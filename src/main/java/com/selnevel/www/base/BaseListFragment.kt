@@ -21,7 +21,7 @@ import java.util.ArrayList
 /**
  * T is the response type from loadListData; E is the element type kept in data.
  */
-abstract class BaseListFragment<T, E> : BaseFragment(), ListPresenter.IListView<T> {
+abstract class BaseListFragment<T : Any, E> : BaseFragment(), ListPresenter.IListView<T> {
 
     // CommonLayout
     protected lateinit var progressLayout: ProgressLayout
@@ -130,8 +130,8 @@ abstract class BaseListFragment<T, E> : BaseFragment(), ListPresenter.IListView<
     }
 
     override fun getDataSuccess(result: T): String {
-        if (result is BaseBean) {
-            val t = result as BaseBean
+        if (result is BaseBean<*>) {
+            val t = result as BaseBean<*>
             // "00" and "0" count as success and yield an empty message; otherwise the server msg
             // is returned. Results that are not BaseBean always yield "".
             return if (t.code == "00" || t.code == "0") {

@@ -30,13 +30,13 @@ abstract class BaseUiFragment : BaseFragment() {
             // API 21, hence the version check.
             requireView().findViewById<AppBarLayout>(R.id.layout_header).outlineProvider = null
         }
-        // A negative toolbarLayout skips adding a toolbar to the header.
-        if (toolbarLayout >= 0) {
+        // A negative getToolbarLayout() skips adding a toolbar to the header.
+        if (getToolbarLayout() >= 0) {
             // The header is passed as parent only so layout params are resolved; attachToRoot is
             // false because addView attaches it.
             requireView().findViewById<AppBarLayout>(R.id.layout_header).addView(
                 LayoutInflater.from(mActivity).inflate(
-                    toolbarLayout,
+                    getToolbarLayout(),
                     requireView().findViewById<AppBarLayout>(R.id.layout_header),
                     false
                 )
@@ -59,11 +59,11 @@ abstract class BaseUiFragment : BaseFragment() {
         mActivity.supportActionBar?.setDisplayShowTitleEnabled(hasBackIcon())
 
         val toolbarBack: ImageView? = requireView().findViewById(R.id.toolbar_back)
-        toolbarBack?.setImageResource(toolbarBackIcon)
+        toolbarBack?.setImageResource(getToolbarBackIcon())
 
         val baseToolbar: Toolbar? = requireView().findViewById(R.id.base_toolbar)
         // toolbarBgColor is a drawable resource, not a color, so it goes through getDrawable.
-        baseToolbar?.background = ContextCompat.getDrawable(mActivity, toolbarBgColor)
+        baseToolbar?.background = ContextCompat.getDrawable(mActivity, getToolbarBgColor())
         // The navigation icon and toolbar_back both call onBackPressed, so overriding it changes
         // both.
         baseToolbar?.setNavigationOnClickListener(object : View.OnClickListener {
@@ -76,10 +76,10 @@ abstract class BaseUiFragment : BaseFragment() {
         textView?.setTextColor(
             ContextCompat.getColor(
                 mActivity,
-                toolbarTitleColor
+                getToolbarTitleColor()
             )
         )
-        textView?.text = toolbarTitle
+        textView?.text = getToolbarTitle()
         requireView().findViewById<ImageView>(R.id.toolbar_back).visibility =
             if (isHintBack()) View.GONE else View.VISIBLE
         requireView().findViewById<ImageView>(R.id.toolbar_back).setOnClickListener(object : View.OnClickListener {

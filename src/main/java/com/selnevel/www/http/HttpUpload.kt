@@ -21,7 +21,7 @@ object HttpUpload {
         // If the compressed file is missing, nothing is sent and neither callback runs.
         if (files.exists()) {
             ApiManager.apiService.uploadFile(part).ss(context, isShowLoad, {
-                callback.uploadSuccess(it.data)
+                callback.uploadSuccess(it.data ?: "")
             }, onError = {
                 callback.uploadFail("上传失败")
             })
@@ -40,7 +40,7 @@ object HttpUpload {
         builder.addFormDataPart("file", files.name, requestBody)
         if (files.exists()) {
             ApiManager.apiService.uploadFileForType(builder.build()).ss(context, isShowLoad, {
-                callback.uploadSuccess(it.data)
+                callback.uploadSuccess(it.data ?: "")
             }, onError = {
                 callback.uploadFail("上传失败")
             })

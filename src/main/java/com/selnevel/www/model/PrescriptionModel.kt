@@ -33,7 +33,7 @@ class PrescriptionModel : BaseModel() {
      * type             	数据类型（1：西药；2：中药）
      *
      */
-    fun searchProd(prodName: String, hospitalId: String, type: Int): Observable<BaseBean<MutableList<ChineseMedicineList>?>> {
+    fun searchProd(prodName: String, hospitalId: String, type: Int): Observable<BaseBean<List<ChineseMedicineList>>> {
         val parameters = HashMap<String, Any>()
         parameters["genericName"] = prodName
         parameters["hospitalId"] = hospitalId
@@ -55,7 +55,7 @@ class PrescriptionModel : BaseModel() {
         hospitalId: String,
         prodSourceType: String,
         type: Int
-    ): Observable<BaseBean<MutableList<WesternMedicineList>?>> {
+    ): Observable<BaseBean<List<WesternMedicineList>>> {
         val parameters = HashMap<String, Any>()
         parameters["genericName"] = prodName
         parameters["hospitalId"] = hospitalId
@@ -77,7 +77,7 @@ class PrescriptionModel : BaseModel() {
         prodSourceHosId: String,
         prodSourceType: String,
         brandId: String?
-    ): Observable<BaseBean<MutableList<CheckoutSearchBean>?>> {
+    ): Observable<BaseBean<List<CheckoutSearchBean>>> {
         val parameters = HashMap<String, Any>()
         parameters["checkAdviceName"] = checkAdviceName
         parameters["prodSourceHosId"] = prodSourceHosId
@@ -100,7 +100,7 @@ class PrescriptionModel : BaseModel() {
         prodSourceHosId: String,
         prodSourceType: String,
         brandId: String
-    ): Observable<BaseBean<MutableList<TreatProdSearchBean>?>> {
+    ): Observable<BaseBean<List<TreatProdSearchBean>>> {
         val parameters = HashMap<String, Any>()
         // The search term goes under projectName here, under checkAdviceName in
         // searchNormalAdvices and under adviceName in searchInspect.
@@ -126,7 +126,7 @@ class PrescriptionModel : BaseModel() {
         prodSourceHosId: String,
         prodSourceType: String,
         brandId: String
-    ): Observable<BaseBean<MutableList<InspectSearchBean>?>> {
+    ): Observable<BaseBean<List<InspectSearchBean>>> {
         val parameters = HashMap<String, Any>()
         parameters["adviceName"] = key
         parameters["prodSourceHosId"] = prodSourceHosId
@@ -300,7 +300,7 @@ class PrescriptionModel : BaseModel() {
         brandId: String?,
         leadId: String?,
         subjectType: Int
-    ): Observable<BaseBean<MutableList<ParameterBean>?>> {
+    ): Observable<BaseBean<List<ParameterBean>>> {
         val params = HashMap<String, Any>()
         // Unlike the order calls, a null brandId or leadId is omitted rather than sent empty.
         brandId?.let {

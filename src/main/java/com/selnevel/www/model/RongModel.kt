@@ -17,7 +17,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * names exactly.
  */
 class RongModel : BaseModel() {
-    fun patientBindPhone(ordPayId: String, userId: String): Observable<BaseBean<Any?>> {
+    fun patientBindPhone(ordPayId: String, userId: String): Observable<BaseBean<Any>> {
         val map = HashMap<String, Any>()
         map["ordPayId"] = ordPayId
         map["userId"] = userId
@@ -25,7 +25,7 @@ class RongModel : BaseModel() {
     }
 
     fun updateState( brandId: String, userId: String, state: Int, leadId: String
-    ): Observable<BaseBean<Any?>> {
+    ): Observable<BaseBean<Any>> {
         val map = HashMap<String, Any>()
         map["brandId"] = brandId
         map["userId"] = userId
@@ -37,7 +37,7 @@ class RongModel : BaseModel() {
     fun medicalAdviceMessage(
         ordInquiryId: String, patientName: String, type: Int, userId: String, brandId: String, message: String
     ):
-        Observable<BaseBean<Any?>> {
+        Observable<BaseBean<Any>> {
            val map = HashMap<String, Any>()
            map["ordInquiryId"] = ordInquiryId
            map["patientName"] = patientName
@@ -53,7 +53,7 @@ class RongModel : BaseModel() {
      * The key here is "inquiryOrdId", while medicalAdviceMessage sends "ordInquiryId"; each
      * endpoint expects its own spelling.
      */
-    fun getDiagnosisData(inquiryOrdId: String, brandId: String, userId: String): Observable<BaseBean<DiagnosisSubmitBean?>> {
+    fun getDiagnosisData(inquiryOrdId: String, brandId: String, userId: String): Observable<BaseBean<DiagnosisSubmitBean>> {
         val map = HashMap<String, Any>()
         map["inquiryOrdId"] = inquiryOrdId
         map["brandId"] = brandId
@@ -61,7 +61,7 @@ class RongModel : BaseModel() {
         return ApiManager.getApiService().getDiagnosisData(map)
     }
 
-    fun getSureState(brandId: String, userId:String): Observable<BaseBean<Int?>>{
+    fun getSureState(brandId: String, userId:String): Observable<BaseBean<Int>>{
         val map = HashMap<String, Any>()
         map["brandId"] = brandId
         map["userId"] = userId
@@ -70,14 +70,14 @@ class RongModel : BaseModel() {
 
     fun getOrderState(brandId: String,
                       userId: String,
-                      leadId: String): Observable<BaseBean<OrderStateBean?>> {
+                      leadId: String): Observable<BaseBean<OrderStateBean>> {
         return ApiManager.getApiService().getOrderState(brandId,userId,leadId)
     }
 
     /**
      * 获取文章列表
      */
-    fun getArticleList(): Observable<BaseBean<MutableList<ArticleListBean>>> {
+    fun getArticleList(): Observable<BaseBean<List<ArticleListBean>>> {
 
         val params = HashMap<String, Any>()
         // Fixed paging: only the first page of at most 1000 articles is requested, so any beyond
@@ -91,7 +91,7 @@ class RongModel : BaseModel() {
         )
     }
 
-    fun getInquiryList(): Observable<BaseBean<MutableList<UsrMobileVisitForm>>> {
+    fun getInquiryList(): Observable<BaseBean<List<UsrMobileVisitForm>>> {
         // Always passes 1; callers cannot choose another value.
         return ApiManager.getApiService().getInquiryList(1)
     }
@@ -100,7 +100,7 @@ class RongModel : BaseModel() {
      * This overload is chosen by its Int arguments; it sends an article through
      * sendArticleMessage, not a text message.
      */
-    fun medicalAdviceMessage(userId: Int,brandId: Int,inquiryOrdId:String,articleId: Int):Observable<BaseBean<Any?>> {
+    fun medicalAdviceMessage(userId: Int,brandId: Int,inquiryOrdId:String,articleId: Int):Observable<BaseBean<Any>> {
         return ApiManager.getApiService().sendArticleMessage(userId,brandId,inquiryOrdId,articleId)
     }
 

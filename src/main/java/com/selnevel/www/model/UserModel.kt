@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class UserModel : BaseModel() {
 
-    fun selectServerData(brandId: String): Observable<BaseBean<ServerSetBean?>> {
+    fun selectServerData(brandId: String): Observable<BaseBean<ServerSetBean>> {
         return ApiManager.getApiService().selectServerData(brandId)
     }
 
@@ -20,7 +20,7 @@ class UserModel : BaseModel() {
      * Gson serializes every field of the bean, so renaming a ServerSetBean field changes the JSON
      * key that is sent.
      */
-    fun setServerData(bean:ServerSetBean): Observable<BaseBean<Any?>> {
+    fun setServerData(bean:ServerSetBean): Observable<BaseBean<Any>> {
         return ApiManager.getApiService().setServerData(
             Gson().toJson(bean).toRequestBody("application/json;charset=utf-8".toMediaType())
         )
@@ -29,7 +29,7 @@ class UserModel : BaseModel() {
     /**
      * brandIds is forwarded unchanged as one string.
      */
-    fun selectByBrandIds(brandIds:String):Observable<BaseBean<MutableList<BrandBean>?>> {
+    fun selectByBrandIds(brandIds:String):Observable<BaseBean<List<BrandBean>>> {
         return ApiManager.getApiService().selectByBrandIds(brandIds)
     }
 }

@@ -30,9 +30,9 @@ class ProdUnitService : Service() {
 
     private fun getProdUnit() {
         // The service stops itself from the callback passed to ss.
-        getUnit().ss(this, false) {
+        getUnit().ss(this, false, onSuccess = {
             stopSelf()
-        }
+        })
     }
 
     /**

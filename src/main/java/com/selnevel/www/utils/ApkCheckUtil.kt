@@ -85,7 +85,7 @@ class ApkCheckUtil private constructor() {
         dialog = CheckVersionDialog(
             context,
             versionBean,
-            onClick = {
+            submitClick = {
                 if (RongCallPermissionUtil.checkFloatWindowPermission(context)) {
                     startService(context, true, versionBean)
                 } else {
