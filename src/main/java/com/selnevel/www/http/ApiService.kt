@@ -93,6 +93,7 @@ import retrofit2.http.QueryMap
  * sends the request again, so a retry or a second subscriber repeats the call. That includes POSTs
  * that change data, such as refundOrdInquiry, commitRecord or dealPreCard.
  */
+@JvmSuppressWildcards
 interface ApiService {
     /**
      * 登录获取验证码
