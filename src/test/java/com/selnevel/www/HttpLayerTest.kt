@@ -1,0 +1,57 @@
+package com.selnevel.www
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.selnevel.www.extension.GlobalParam
+import com.selnevel.www.model.HomeModel
+import com.selnevel.www.ui.MainActivity
+import com.selnevel.www.ui.mine.bean.LoginBean
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.BackendServer
+import unnamed.ss
+
+/** The request path every job rests on: headers, reply envelope, converter fallback, offline check. */
+@RunWith(RobolectricTestRunner::class)
+class HttpLayerTest {
+    private val server get() = TestEnv.server
+
+    @Before
+    fun startServer() {
+        server.baseUrl()
+    }
+
+    private fun screen() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @Test
+    fun requestsCarryTheSessionToken() {
+        val doctor = server.store().findByPhone("13800000001")
+        server.store().login(doctor, "")
+        GlobalParam.loginSuccess(com.google.gson.Gson().fromJson(server.store().loginBean(doctor), LoginBean::class.java))
+        var name: String? = null
+        HomeModel().getUserInfo().ss(screen(), false, onSuccess = { name = it.data?.name })
+        assertEquals(doctor.bean.get("name").asString, TestEnv.waitFor { name })
+    }
+
+    @Test
+    fun replyOfAnotherShapeStillGivesTheServerMessage() {
+        server.route("GET", "mobile/sec/servicePackage/packageDetail.json") { BackendServer.reply("03", "服务包不存在", "none") }
+        var error: String? = null
+        HomeModel().getPackageDetail("1").ss(screen(), false, onSuccess = {}, onError = { error = it })
+        assertEquals("服务包不存在", TestEnv.waitFor { error })
+    }
+
+    @Test
+    fun offlineRequestIsReported() {
+        val activity = screen()
+        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        HomeModel().getUserInfo().ss(activity, onSuccess = {})
+        TestEnv.waitFor { if (TestEnv.lastToast() == "当前网络不可用，请检查网络设置") true else null }
+    }
+}
