@@ -1,6 +1,7 @@
 package com.selnevel.www
 
 import android.app.Activity
+import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
@@ -38,8 +39,14 @@ class SignInTest {
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = findViewById<TextView>(id).performClick()
     private fun toastIs(text: String) = TestEnv.waitFor { if (TestEnv.lastToast() == text) true else null }
-    private fun <T : Activity> Activity.opens(type: Class<T>) =
-        assertEquals(type.name, TestEnv.waitFor { shadowOf(this).nextStartedActivity }.component!!.className)
+    private fun <T : Activity> Activity.opens(type: Class<T>): Intent {
+        val intent = TestEnv.waitFor { shadowOf(this).nextStartedActivity }
+        assertEquals(type.name, intent.component!!.className)
+        return intent
+    }
+
+    /** Follows the app from its launcher to the next screen of [type]. */
+    private fun <T : Activity> Activity.next(type: Class<T>): T = Robolectric.buildActivity(type, opens(type)).setup().get()
 
     private fun newPhone() = "139" + (10000000 + (Math.random() * 89999999).toLong())
 
@@ -51,7 +58,11 @@ class SignInTest {
         return server.lastSmsCode(phone)
     }
 
-    private fun loginScreen() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    /** The login screen, reached from the launcher on a start after the agreement. */
+    private fun loginScreen(): LoginActivity {
+        SharedPreferencesUtil.put(app, "first", "1")
+        return Robolectric.buildActivity(SplashActivity::class.java).setup().get().next(LoginActivity::class.java)
+    }
 
     @Test
     fun codeLoginChecksInputThenSignsIn() {
@@ -98,7 +109,7 @@ class SignInTest {
     @Test
     fun registeredAccountCanSignInByCode() {
         val phone = newPhone()
-        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val register = loginScreen().apply { click(R.id.btn_register) }.next(RegisterActivity::class.java)
         register.type(R.id.edt_name, "王芳")
         register.click(R.id.btn_submit)
         toastIs(register.getString(R.string.login_agree))
@@ -123,10 +134,7 @@ class SignInTest {
 
     @Test
     fun forgottenPasswordIsResetBySms() {
-        val login = loginScreen()
-        login.click(R.id.btn_forget_pws)
-        login.opens(SettingPasswordActivity::class.java)
-        val reset = Robolectric.buildActivity(SettingPasswordActivity::class.java).setup().get()
+        val reset = loginScreen().apply { click(R.id.btn_forget_pws) }.next(SettingPasswordActivity::class.java)
         reset.type(R.id.edt_phone, newPhone())
         reset.click(R.id.btn_send_code)
         toastIs("您还未注册，请前往验证码注册")
@@ -168,10 +176,7 @@ class SignInTest {
     fun storedSessionOpensMainAndLogoutCodeReturnsToLogin() {
         SharedPreferencesUtil.put(app, "first", "1")
         GlobalParam.loginSuccess(Gson().fromJson("{\"token\":\"stale-token\",\"id\":1}", LoginBean::class.java))
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        splash.opens(MainActivity::class.java)
-
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(SplashActivity::class.java).setup().get().next(MainActivity::class.java)
         HomeModel().getUserInfo().ss(main, false, onSuccess = {})
         main.opens(LoginActivity::class.java)
         assertEquals("", GlobalParam.token)
