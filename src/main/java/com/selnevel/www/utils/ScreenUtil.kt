@@ -4,10 +4,8 @@ import android.content.Context
 
 object ScreenUtil {
     @JvmStatic
-    fun dip2px(context: Context?, dpValue: Float): Int {
-        val scale = (context ?: return dpValue.toInt()).resources.displayMetrics.density
-        return (dpValue * scale + 0.5f).toInt()
-    }
+    fun dip2px(context: Context?, dpValue: Float): Int =
+        if (context == null) dpValue.toInt() else CommonUtil.dp2px(context, dpValue)
 
     @JvmStatic
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels

@@ -7,13 +7,8 @@ import android.view.View
  * Moves a bar below the see-through status bar.
  */
 object StatusBarUtil {
-    fun getStatusBarHeight(context: Context): Int {
-        val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
-        return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
-    }
-
     fun setPaddingSmart(context: Context, view: View) {
-        val height = getStatusBarHeight(context)
+        val height = CommonUtil.getStatusBarHeight(context)
         val lp = view.layoutParams
         if (lp != null && lp.height > 0) {
             lp.height += height
