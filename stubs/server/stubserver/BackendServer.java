@@ -18,12 +18,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Replies use the app's envelope {"code","msg","success","data"}: "00" success, "20" success with a
@@ -33,11 +37,19 @@ import java.util.concurrent.Executors;
  */
 public class BackendServer {
 
-    /** One parsed request: query and form fields in params, a JSON body in json, the session token. */
+    /**
+     * One parsed request: query, form and multipart text fields in params, multipart files in files, a JSON body in
+     * json, the session token, and base (this server's URL as the client addressed it). A handler may set rawReply
+     * (with rawType) to answer bytes instead of JSON, and status for a non-200 reply.
+     */
     public static final class Req {
-        public String method, path, rest = "", token = "";
+        public String method, path, rest = "", token = "", base = "";
         public final Map<String, String> params = new HashMap<>();
+        public final Map<String, Store.FileData> files = new HashMap<>();
         public JsonElement json = JsonNull.INSTANCE;
+        public byte[] rawReply;
+        public String rawType;
+        public int status = 200;
 
         public String param(String name) {
             String v = params.get(name);
@@ -51,6 +63,9 @@ public class BackendServer {
     public interface Handler {
         JsonObject handle(Req req);
     }
+
+    /** Customer-service number the app offers to call (MineFragment's). */
+    private static final String SERVICE_PHONE = "4000000000";
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -74,6 +89,29 @@ public class BackendServer {
         route("GET", "mobile/doctor/getRejectReason.json", authed(this::rejectReason));
         route("GET", "clinic/base/staticData/query/*", r -> ok(store.staticData(r.rest)));
         route("POST", "mobile/sec/version/selectVersion.json", r -> ok(store.latestVersion(r.param("system"))));
+        route("POST", "mobile/doctor/improveInformation.json", authed(this::improveInformation));
+        route("POST", "mobile/doctor/submitAudit.json", authed(this::submitAudit));
+        route("POST", "com/doctor/imgUpload.json", authed((r, d) -> upload(r, "imgFile")));
+        route("POST", "com/doctor/ossUpload.json", authed((r, d) -> upload(r, "file")));
+        route("GET", "files/*", this::file);
+        route("GET", "mobile/doctor/getRecommendUrl.json", authed((r, d) -> ok(r.base + "invite.html?inviterId=" + d.id())));
+        route("POST", "mobile/doctor/checkVerification.json", authed(this::checkVerification));
+        route("POST", "mobile/doctor/selectByBrandIds.json", authed((r, d) -> ok(store.brands(r.param("brandIds")))));
+        route("POST", "mobile/sec/wallete/walletDetail.json", authed(this::walletDetail));
+        route("POST", "mobile/ord/income/listDoctorIncome", authed(this::listDoctorIncome));
+        route("POST", "mobile/ord/income/monthIncomeDetail", authed(this::monthIncomeDetail));
+        route("POST", "mobile/sec/bank/selectCard.json", authed((r, d) -> ok(store.bankCardInfo(d))));
+        route("POST", "mobile/pmc/bank/checkCarbin.json", authed(this::checkCarbin));
+        route("POST", "mobile/sec/bank/saveOrUpdate.json", authed(this::bindBankCard));
+        route("POST", "mobile/sec/bank/unBind.json", authed(this::unBindCard));
+        route("POST", "mobile/pmc/bank/listAll.json", authed((r, d) -> ok(store.bankList())));
+        route("POST", "mobile/sec/withdrawal/commitRecord.json", authed(this::commitRecord));
+        route("POST", "mobile/sec/withdrawal/listRecord.json", authed(this::listRecord));
+        route("GET", "mobile/doctor/selectParameter.json", authed(this::selectParameter));
+        route("POST", "mobile/doctor/saveOrUpdate.json", authed(this::saveParameter));
+        route("POST", "mobile/doctor/getDoctorOpenId.json", authed(this::doctorOpenId));
+        route("POST", "mobile/doctor/logOutAccountState.json", authed((r, d) -> ok(store.logoutPending(r.param("phone")))));
+        route("POST", "mobile/doctor/logOutAccountApply.json", authed(this::logOutAccountApply));
     }
 
     public void route(String method, String path, Handler h) {
@@ -145,7 +183,9 @@ public class BackendServer {
                 send(ex, 404, GSON.toJson(err));
                 return;
             }
-            send(ex, 200, GSON.toJson(h.handle(req)));
+            JsonObject out = h.handle(req);
+            if (req.rawReply != null) send(ex, req.status, req.rawType, req.rawReply);
+            else send(ex, req.status, GSON.toJson(out));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, GSON.toJson(reply("99", "服务器内部错误: " + e, null)));
@@ -158,11 +198,18 @@ public class BackendServer {
         Req r = new Req();
         r.method = ex.getRequestMethod().toUpperCase();
         r.path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/").replaceFirst("^/", "");
+        String host = ex.getRequestHeaders().getFirst("Host");
+        r.base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()) + "/";
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        byte[] raw = readAll(ex.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
+        String rawType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), type = rawType.toLowerCase();
         if (type.contains("application/json") && !body.trim().isEmpty()) r.json = GSON.fromJson(body, JsonElement.class);
         else if (type.contains("x-www-form-urlencoded")) parseForm(body, r.params);
+        else if (type.contains("multipart/form-data") && type.contains("boundary=")) {
+            String boundary = rawType.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "");
+            parseMultipart(raw, boundary, r);
+        }
         // The app's interceptor appends ljhyToken, so a request may carry more than one value.
         List<String> tokens = ex.getRequestHeaders().get("ljhyToken");
         if (tokens != null) for (String t : tokens) if (t != null && !t.trim().isEmpty()) { r.token = t.trim(); break; }
@@ -179,6 +226,44 @@ public class BackendServer {
         }
     }
 
+    /** Splits a multipart/form-data body: parts with a filename go to files, the others to params. */
+    private static void parseMultipart(byte[] body, String boundary, Req r) {
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break; // closing delimiter
+            start += 2; // CRLF after the delimiter
+            int next = indexOf(body, delim, start);
+            if (next < 0) break;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headEnd < 0 || headEnd > next) break;
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2)); // minus CRLF before delimiter
+            String name = headerAttr(head, "name"), filename = headerAttr(head, "filename"), ctype = "application/octet-stream";
+            for (String line : head.split("\r\n"))
+                if (line.toLowerCase().startsWith("content-type:")) ctype = line.substring(13).trim();
+            if (name != null && filename != null) r.files.put(name, new Store.FileData(filename, ctype, content));
+            else if (name != null) r.params.put(name, new String(content, StandardCharsets.UTF_8));
+            pos = next;
+        }
+    }
+
+    /** The quoted attribute (name="...") from a part's Content-Disposition header, or null. */
+    private static String headerAttr(String head, String attr) {
+        Matcher m = Pattern.compile("(?i)[; ]" + attr + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -187,8 +272,11 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        send(ex, status, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -224,6 +312,20 @@ public class BackendServer {
             Store.Doctor d = store.findByToken(r.token);
             return d == null ? reply("01", "登录已失效，请重新登录", null) : h.handle(r, d);
         };
+    }
+
+    /** The JSON body as an object (empty if the body was not a JSON object). */
+    private static JsonObject body(Req r) {
+        return r.json.isJsonObject() ? r.json.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The param as an int, or def if absent or not a number (JSON numbers such as "2.0" included). */
+    private static int intParam(Req r, String name, int def) {
+        try {
+            return (int) Double.parseDouble(r.param(name));
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
 
     /** Empty string if all named params are present, else the error reply's message. */
@@ -295,5 +397,136 @@ public class BackendServer {
         bean.addProperty("reason", src.get("auditRemark").getAsString());
         bean.addProperty("resultCode", src.get("status").getAsString());
         return ok(bean);
+    }
+
+    /** Profile edit: saves the body's srcUser fields; answers the saved LoginBean. */
+    private JsonObject improveInformation(Req r, Store.Doctor d) {
+        store.updateProfile(d, body(r));
+        return reply("00", "保存成功", store.loginBean(d));
+    }
+
+    /** Certification: saves the body's srcUser fields (certificate images, idCard, title ...) and puts the doctor in audit. */
+    private JsonObject submitAudit(Req r, Store.Doctor d) {
+        store.submitAudit(d, body(r));
+        return reply("00", "提交成功，请等待审核", store.loginBean(d));
+    }
+
+    /** Keeps the multipart file part and answers its URL on this server (served by file()). */
+    private JsonObject upload(Req r, String part) {
+        Store.FileData f = r.files.get(part);
+        if (f == null) return error("缺少文件: " + part);
+        return ok(r.base + "files/" + store.saveFile(f));
+    }
+
+    /** GET files/<key>: the stored upload's bytes. */
+    private JsonObject file(Req r) {
+        Store.FileData f = store.file(r.rest);
+        if (f == null) {
+            r.status = 404;
+            return error("文件不存在");
+        }
+        String type = URLConnection.guessContentTypeFromName(r.rest);
+        r.rawType = type != null ? type : f.type.contains("*") ? "application/octet-stream" : f.type;
+        r.rawReply = f.bytes;
+        return null;
+    }
+
+    /** Checks the SMS code sent to the doctor's phone; answers a fresh access token that allows one card binding. */
+    private JsonObject checkVerification(Req r, Store.Doctor d) {
+        if (!store.useSmsCode(d.phone(), r.param("verificationCode"))) return error("验证码错误");
+        return ok(store.issueAccessToken(d));
+    }
+
+    private JsonObject walletDetail(Req r, Store.Doctor d) {
+        if (store.brand(r.param("brandId")) == null) return error("机构不存在");
+        return ok(store.wallet(d, r.param("brandId")));
+    }
+
+    private JsonObject listDoctorIncome(Req r, Store.Doctor d) {
+        return ok(store.incomeMonths(d, r.param("brandId")));
+    }
+
+    private JsonObject monthIncomeDetail(Req r, Store.Doctor d) {
+        String m = missing(r, "brandId", "year", "month");
+        if (!m.isEmpty()) return error(m);
+        return ok(store.incomeDetails(d, r.param("brandId"), intParam(r, "year", 0), intParam(r, "month", 0),
+                intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)));
+    }
+
+    /** Bank name and logo code of a card number, by BIN prefix. */
+    private JsonObject checkCarbin(Req r, Store.Doctor d) {
+        JsonObject bank = store.bankByCardNo(r.param("cardNo").replace(" ", ""));
+        if (bank == null) return error("卡号错误或暂不支持该银行");
+        JsonObject o = new JsonObject();
+        o.addProperty("bankName", bank.get("bankName").getAsString());
+        o.addProperty("logoCode", bank.get("logoCode").getAsString());
+        return ok(o);
+    }
+
+    /** Binds or replaces the card; needs the accessToken from checkVerification. An unsupported bank gives result "0". */
+    private JsonObject bindBankCard(Req r, Store.Doctor d) {
+        if (!store.validAccessToken(d, r.param("accessToken"))) return error("验证已失效，请重新获取验证码");
+        String m = missing(r, "bankCardAccountName", "bankCardAccountId", "bankCardNo", "bankOutlets", "bankCardPhone");
+        if (!m.isEmpty()) return error(m);
+        JsonObject card = store.bindCard(d, body(r));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", card != null ? "1" : "0");
+        o.addProperty("message", card != null ? "绑定成功" : "该银行卡暂不支持绑定，如有疑问请联系客服：");
+        o.addProperty("phone", card != null ? d.phone() : SERVICE_PHONE);
+        return ok(o);
+    }
+
+    private JsonObject unBindCard(Req r, Store.Doctor d) {
+        if (!store.unbindCard(d, r.param("doctorBankCardId"))) return error("银行卡不存在");
+        return reply("00", "解绑成功", null);
+    }
+
+    /** Withdrawal request; amount is in the app's units (yuan x 10000) and may arrive as a float. */
+    private JsonObject commitRecord(Req r, Store.Doctor d) {
+        if (store.brand(r.param("brandId")) == null) return error("机构不存在");
+        long amount;
+        try {
+            amount = Math.round(Double.parseDouble(r.param("amount")));
+        } catch (NumberFormatException e) {
+            return error("请输入提现金额");
+        }
+        String err = store.withdraw(d, r.param("brandId"), amount, body(r));
+        return err.isEmpty() ? reply("00", "提现成功", null) : error(err);
+    }
+
+    private JsonObject listRecord(Req r, Store.Doctor d) {
+        return ok(store.withdrawalRecords(d, r.param("brandId"), intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)));
+    }
+
+    private JsonObject selectParameter(Req r, Store.Doctor d) {
+        String m = missing(r, "brandId");
+        return m.isEmpty() ? ok(store.serverSettings(d, r.param("brandId"))) : error(m);
+    }
+
+    /** Saves the whole ServerSetBean of the body's brandId; answers the saved bean. */
+    private JsonObject saveParameter(Req r, Store.Doctor d) {
+        String m = missing(r, "brandId");
+        return m.isEmpty() ? reply("00", "设置成功", store.saveServerSettings(d, body(r))) : error(m);
+    }
+
+    /** Signing-certificate info of a doctor: openId and clientId derived from the doctor's id, and the phone. */
+    private JsonObject doctorOpenId(Req r, Store.Doctor d) {
+        Store.Doctor doc = store.findById(r.param("doctorId"));
+        if (doc == null) return error("医生不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("openId", "openid_" + doc.id());
+        o.addProperty("clientId", "client_" + doc.id() + "_" + doc.phone().substring(doc.phone().length() - 4));
+        o.addProperty("phoneNum", doc.phone());
+        return ok(o);
+    }
+
+    /** Account-deletion application: checks the SMS code of the phone; one pending application per phone. */
+    private JsonObject logOutAccountApply(Req r, Store.Doctor d) {
+        String m = missing(r, "phone", "verificationCode");
+        if (!m.isEmpty()) return error(m);
+        if (store.logoutPending(r.param("phone"))) return error("您的注销账号申请正在审核中");
+        if (!store.useSmsCode(r.param("phone"), r.param("verificationCode"))) return error("验证码错误");
+        store.applyLogout(r.param("phone"));
+        return reply("00", "提交注销申请成功", null);
     }
 }

@@ -1,4 +1,4 @@
-// In-memory data of the stand-in backend: doctors, SMS codes, session tokens, dictionary data and app versions, seeded from the classpath resource /seed.json.
+// In-memory data of the stand-in backend: doctors, SMS codes, session tokens, dictionary data, app versions, brands, banks, income, wallets, bank cards, uploads and service settings, seeded from the classpath resource /seed.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -10,10 +10,17 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /** All methods are synchronized: the HTTP server calls them from several threads. */
@@ -36,6 +43,26 @@ public class Store {
         public JsonObject srcUser() { return bean.getAsJsonObject("srcUser"); }
     }
 
+    /** An uploaded file: original name, content type and bytes. */
+    public static final class FileData {
+        public final String name, type;
+        public final byte[] bytes;
+
+        public FileData(String name, String type, byte[] bytes) {
+            this.name = name;
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    /** srcUser keys that profile edits and certification submissions never overwrite. */
+    private static final Set<String> FIXED_SRC_KEYS = new HashSet<>(Arrays.asList(
+            "id", "phone", "pass", "status", "state", "type", "isDel", "createDate", "auditRemark", "stopEnableReason"));
+    private static final String[] SERVER_SET_INTS = {"graphicPrice", "graphicDiscountStatus", "graphicDiscountPrice",
+            "graphicDiscountDays", "phonePrice", "phoneDiscountStatus", "phoneDiscountPrice", "phoneDiscountDays",
+            "repeatPrescriptionStatus", "repeatPrescriptionPrice", "videoPrice"};
+    private static final String[] SERVER_SET_STRINGS = {"graphicStatus", "phoneStatus", "videoStatus"};
+
     private final SecureRandom random = new SecureRandom();
     private final JsonObject doctorTemplate;
     private final List<Doctor> doctors = new ArrayList<>();
@@ -43,6 +70,16 @@ public class Store {
     private final Map<String, String> lastSmsCodes = new HashMap<>(); // phone -> last code sent
     private final JsonObject staticData;
     private final JsonArray versions;
+    private final JsonArray brands;
+    private final JsonArray banks;
+    private final List<JsonObject> incomes = new ArrayList<>();                  // IncomeDetail rows + doctorId, brandId
+    private final List<JsonObject> withdrawals = new ArrayList<>();              // insertion order = time order
+    private final Map<Integer, JsonObject> cards = new HashMap<>();              // doctorId -> SecAppDoctorBankCard + colorState
+    private final Map<String, Integer> accessTokens = new HashMap<>();           // token -> doctorId
+    private final Map<String, FileData> files = new HashMap<>();                 // "<id>.<ext>" -> file
+    private final Map<String, JsonObject> serverSettings = new LinkedHashMap<>(); // "doctorId:brandId" -> ServerSetBean
+    private final Set<String> logoutApplications = new HashSet<>();              // phones with a pending deletion
+    private int nextCardId = 1, nextFileId = 1, nextParameterId = 1;
 
     public Store(JsonObject seed) {
         doctorTemplate = seed.getAsJsonObject("doctorTemplate");
@@ -54,6 +91,18 @@ public class Store {
         }
         staticData = seed.getAsJsonObject("staticData");
         versions = seed.getAsJsonArray("versions");
+        brands = seed.getAsJsonArray("brands");
+        banks = seed.getAsJsonArray("banks");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        for (JsonElement e : seed.getAsJsonArray("incomes")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            try {
+                row.addProperty("createDate", f.parse(row.remove("date").getAsString()).getTime());
+            } catch (ParseException ex) {
+                throw new IllegalStateException("bad income date in seed: " + row, ex);
+            }
+            incomes.add(row);
+        }
     }
 
     /** Reads /seed.json from the class path. */
@@ -153,6 +202,30 @@ public class Store {
         d.password = password;
     }
 
+    public synchronized Doctor findById(String id) {
+        for (Doctor d : doctors) if (String.valueOf(d.id()).equals(id)) return d;
+        return null;
+    }
+
+    /** Profile edit: every field whose key is a srcUser key (except FIXED_SRC_KEYS) is saved as text; name also renames the account. */
+    public synchronized void updateProfile(Doctor d, JsonObject fields) {
+        JsonObject src = d.srcUser();
+        for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
+            if (!src.has(e.getKey()) || FIXED_SRC_KEYS.contains(e.getKey()) || !e.getValue().isJsonPrimitive()) continue;
+            src.addProperty(e.getKey(), e.getValue().getAsString());
+        }
+        d.bean.addProperty("name", src.get("name").getAsString());
+    }
+
+    /** Certification submission: saves the fields like updateProfile and puts the doctor in audit (status 1, resultCode "1"). */
+    public synchronized void submitAudit(Doctor d, JsonObject fields) {
+        updateProfile(d, fields);
+        d.srcUser().addProperty("status", 1);
+        d.srcUser().addProperty("auditRemark", "");
+        d.bean.addProperty("resultCode", "1");
+        d.bean.addProperty("reason", "");
+    }
+
     /** The doctor as the app's LoginBean JSON (a copy; the password is never sent). */
     public synchronized JsonObject loginBean(Doctor d) {
         JsonObject bean = d.bean.deepCopy();
@@ -203,5 +276,307 @@ public class Store {
             if (best == null || v.get("versionId").getAsInt() > best.get("versionId").getAsInt()) best = v;
         }
         return best == null ? null : best.deepCopy();
+    }
+
+    // ---- uploads ----
+
+    /** Keeps an uploaded file; returns its key "<id>.<ext>" (ext from the original name, else "bin"). */
+    public synchronized String saveFile(FileData f) {
+        String name = f.name == null ? "" : f.name;
+        int dot = name.lastIndexOf('.');
+        String ext = dot >= 0 && dot < name.length() - 1 ? name.substring(dot + 1).toLowerCase().replaceAll("[^a-z0-9]", "") : "";
+        String key = (nextFileId++) + "." + (ext.isEmpty() ? "bin" : ext);
+        files.put(key, f);
+        return key;
+    }
+
+    /** A stored upload by key, or null. */
+    public synchronized FileData file(String key) {
+        return files.get(key);
+    }
+
+    // ---- brands and banks ----
+
+    /** BrandBean objects for the ids in the comma-separated list, in list order; unknown ids are skipped. */
+    public synchronized JsonArray brands(String csv) {
+        JsonArray out = new JsonArray();
+        for (String id : csv.split(",")) {
+            JsonObject b = brand(id.trim());
+            if (b == null) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("brandId", b.get("brandId").getAsInt());
+            o.addProperty("brandName", b.get("brandName").getAsString());
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The seeded brand with that id (brandId, brandName, minAmount), or null. */
+    public synchronized JsonObject brand(String id) {
+        for (JsonElement e : brands) if (e.getAsJsonObject().get("brandId").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The seeded bank whose BIN list has a prefix of the card number, or null. */
+    public synchronized JsonObject bankByCardNo(String cardNo) {
+        for (JsonElement e : banks)
+            for (JsonElement bin : e.getAsJsonObject().getAsJsonArray("bins"))
+                if (!cardNo.isEmpty() && cardNo.startsWith(bin.getAsString())) return e.getAsJsonObject();
+        return null;
+    }
+
+    private JsonObject bankByName(String name) {
+        for (JsonElement e : banks) if (e.getAsJsonObject().get("bankName").getAsString().equals(name)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** All banks as ReportWithdrawalBean objects {bankName, logoUrl}. */
+    public synchronized JsonArray bankList() {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : banks) out.add(pick(e.getAsJsonObject(), "bankName", "logoUrl"));
+        return out;
+    }
+
+    // ---- bank cards ----
+
+    /** A new one-time token that allows the doctor one card binding (given after an SMS check). */
+    public synchronized String issueAccessToken(Doctor d) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        accessTokens.put(token, d.id());
+        return token;
+    }
+
+    /** True if the token was issued to the doctor and not used yet. */
+    public synchronized boolean validAccessToken(Doctor d, String token) {
+        Integer id = accessTokens.get(token);
+        return id != null && id == d.id();
+    }
+
+    /**
+     * Binds or replaces the doctor's card from BindCardActivity's fields; the bank comes from the card's BIN, else from
+     * bankName. Uses up the accessToken. Returns the stored card, or null (nothing changed) if the bank is not supported.
+     */
+    public synchronized JsonObject bindCard(Doctor d, JsonObject f) {
+        String cardNo = str(f, "bankCardNo");
+        JsonObject bank = bankByCardNo(cardNo);
+        if (bank == null) bank = bankByName(str(f, "bankName"));
+        if (bank == null) return null;
+        JsonObject old = cards.get(d.id());
+        long now = System.currentTimeMillis();
+        JsonObject c = new JsonObject();
+        for (String k : new String[]{"bankCardAccountId", "bankCardAccountName", "bankCardNo", "bankCardPhone", "bankOutlets"})
+            c.addProperty(k, str(f, k));
+        c.addProperty("bankName", bank.get("bankName").getAsString());
+        c.addProperty("createDate", old == null ? now : old.get("createDate").getAsLong());
+        c.addProperty("doctorBankCardId", old == null ? nextCardId++ : old.get("doctorBankCardId").getAsInt());
+        c.addProperty("doctorId", d.id());
+        c.addProperty("doctorName", d.bean.get("name").getAsString());
+        c.addProperty("doctorPhone", d.phone());
+        c.addProperty("doneDate", now);
+        c.addProperty("logoCode", bank.get("logoCode").getAsString());
+        c.addProperty("logoUrl", bank.get("logoUrl").getAsString());
+        c.addProperty("state", 1);
+        c.addProperty("colorState", bank.get("colorState").getAsInt());
+        cards.put(d.id(), c);
+        accessTokens.remove(str(f, "accessToken"));
+        return c.deepCopy();
+    }
+
+    /** The doctor's card as BankCardInfo (doctorBankCardId as text), or null if none is bound. */
+    public synchronized JsonObject bankCardInfo(Doctor d) {
+        JsonObject c = cards.get(d.id());
+        if (c == null) return null;
+        JsonObject o = pick(c, "bankCardAccountId", "bankCardAccountName", "bankCardNo", "bankCardPhone", "bankName",
+                "bankOutlets", "colorState", "doctorBankCardId", "logoCode", "logoUrl");
+        o.addProperty("doctorBankCardId", c.get("doctorBankCardId").getAsString());
+        return o;
+    }
+
+    /** Removes the doctor's card if its id matches; false if there is no such card. */
+    public synchronized boolean unbindCard(Doctor d, String doctorBankCardId) {
+        JsonObject c = cards.get(d.id());
+        if (c == null || !c.get("doctorBankCardId").getAsString().equals(doctorBankCardId)) return false;
+        cards.remove(d.id());
+        return true;
+    }
+
+    // ---- income, wallet and withdrawals (amounts in the app's units: yuan x 10000) ----
+
+    private List<JsonObject> incomeRows(Doctor d, String brandId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : incomes)
+            if (r.get("doctorId").getAsInt() == d.id() && r.get("brandId").getAsString().equals(brandId)) out.add(r);
+        out.sort((a, b) -> Long.compare(b.get("createDate").getAsLong(), a.get("createDate").getAsLong()));
+        return out;
+    }
+
+    private long sum(List<JsonObject> rows, String field) {
+        long s = 0;
+        for (JsonObject r : rows) s += r.get(field).getAsLong();
+        return s;
+    }
+
+    private List<JsonObject> withdrawalRows(Doctor d, String brandId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = withdrawals.size() - 1; i >= 0; i--) {
+            JsonObject w = withdrawals.get(i);
+            if (w.get("doctorId").getAsInt() == d.id() && w.get("brandId").getAsString().equals(brandId)) out.add(w);
+        }
+        return out;
+    }
+
+    /** Income minus withdrawals of the doctor at the brand: the balance, all of it withdrawable. */
+    public synchronized long balance(Doctor d, String brandId) {
+        return sum(incomeRows(d, brandId), "totalFee") - sum(withdrawalRows(d, brandId), "amount");
+    }
+
+    /** The AccountBean of the doctor at the brand (which must exist), with the bound card if any. */
+    public synchronized JsonObject wallet(Doctor d, String brandId) {
+        long total = sum(incomeRows(d, brandId), "totalFee"), balance = balance(d, brandId);
+        int minAmount = brand(brandId).get("minAmount").getAsInt();
+        JsonObject card = cards.get(d.id());
+        JsonObject o = new JsonObject();
+        o.addProperty("doctorId", String.valueOf(d.id()));
+        o.addProperty("brandId", brandId);
+        o.addProperty("doctorWalletId", d.id() + "_" + brandId);
+        o.addProperty("doctorName", d.bean.get("name").getAsString());
+        if (card == null) o.add("secAppDoctorBankCard", null);
+        else {
+            JsonObject c = card.deepCopy();
+            c.remove("colorState");
+            o.add("secAppDoctorBankCard", c);
+        }
+        o.addProperty("state", 1);
+        o.addProperty("minAmount", minAmount);
+        o.addProperty("accountBalance", balance);
+        o.addProperty("frozenAmount", "0");
+        o.addProperty("withdrawalAmount", balance);
+        o.addProperty("totalHistoricalAmount", total);
+        o.addProperty("remark", "");
+        o.addProperty("hasBankCard", card == null ? 0 : 1);
+        o.addProperty("hasWithdrawalAmount", balance >= minAmount ? 1 : 0);
+        return o;
+    }
+
+    /** Monthly income of the doctor at the brand as AccountList objects {dateStr "yyyy年MM月", amount}, newest first. */
+    public synchronized JsonArray incomeMonths(Doctor d, String brandId) {
+        Map<String, Long> months = new LinkedHashMap<>();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy年MM月");
+        for (JsonObject r : incomeRows(d, brandId))
+            months.merge(f.format(r.get("createDate").getAsLong()), r.get("totalFee").getAsLong(), Long::sum);
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Long> m : months.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("dateStr", m.getKey());
+            o.addProperty("amount", m.getValue());
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** IncomeDetailList {amount (month total, text), iTotalRecords, resultData: ResultData page} for one month, newest first. */
+    public synchronized JsonObject incomeDetails(Doctor d, String brandId, int year, int month, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        Calendar cal = Calendar.getInstance();
+        for (JsonObject r : incomeRows(d, brandId)) {
+            cal.setTimeInMillis(r.get("createDate").getAsLong());
+            if (cal.get(Calendar.YEAR) == year && cal.get(Calendar.MONTH) + 1 == month) rows.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("amount", String.valueOf(sum(rows, "totalFee")));
+        o.addProperty("iTotalRecords", rows.size());
+        JsonArray data = new JsonArray();
+        for (JsonObject r : page(rows, page, pageSize)) data.add(pick(r, "createDate", "picUrl", "status", "title", "totalFee"));
+        o.add("resultData", data);
+        return o;
+    }
+
+    /** Withdraws amount from the brand's balance to the bound card; returns an error message, or "" when recorded. */
+    public synchronized String withdraw(Doctor d, String brandId, long amount, JsonObject f) {
+        JsonObject card = cards.get(d.id());
+        if (card == null) return "您还未绑定银行卡";
+        if (amount <= 0) return "提现金额必须大于0";
+        if (amount > balance(d, brandId)) return "可提现金额不足";
+        JsonObject w = new JsonObject();
+        w.addProperty("doctorId", d.id());
+        w.addProperty("brandId", brandId);
+        w.addProperty("amount", amount);
+        w.addProperty("createDate", System.currentTimeMillis());
+        for (String k : new String[]{"bankCardAccountName", "bankCardAccountId", "bankCardNo", "bankName", "bankOutlets"})
+            w.addProperty(k, f.has(k) && !f.get(k).isJsonNull() ? f.get(k).getAsString() : card.get(k).getAsString());
+        withdrawals.add(w);
+        return "";
+    }
+
+    /** WithdrawalRecordBean {iTotalRecords, resultData: RecordList page {amount (text), createDate}}, newest first. */
+    public synchronized JsonObject withdrawalRecords(Doctor d, String brandId, int page, int pageSize) {
+        List<JsonObject> rows = withdrawalRows(d, brandId);
+        JsonObject o = new JsonObject();
+        o.addProperty("iTotalRecords", rows.size());
+        JsonArray data = new JsonArray();
+        for (JsonObject w : page(rows, page, pageSize)) {
+            JsonObject r = new JsonObject();
+            r.addProperty("amount", w.get("amount").getAsString());
+            r.addProperty("createDate", w.get("createDate").getAsLong());
+            data.add(r);
+        }
+        o.add("resultData", data);
+        return o;
+    }
+
+    // ---- service settings ----
+
+    /** The doctor's ServerSetBean for the brand: the saved one, else the app's defaults. */
+    public synchronized JsonObject serverSettings(Doctor d, String brandId) {
+        JsonObject saved = serverSettings.get(d.id() + ":" + brandId);
+        if (saved != null) return saved.deepCopy();
+        JsonObject o = new JsonObject();
+        o.addProperty("brandId", brandId);
+        o.addProperty("doctorId", String.valueOf(d.id()));
+        o.add("parameterId", null);
+        for (String k : SERVER_SET_INTS) o.addProperty(k, k.endsWith("Days") ? 3 : 0);
+        for (String k : SERVER_SET_STRINGS) o.add(k, null);
+        return o;
+    }
+
+    /** Saves a whole ServerSetBean (fields missing from it keep their current value) for the doctor and its brandId. */
+    public synchronized JsonObject saveServerSettings(Doctor d, JsonObject f) {
+        String brandId = f.get("brandId").getAsString();
+        JsonObject o = serverSettings(d, brandId);
+        for (String k : SERVER_SET_INTS) if (f.has(k) && !f.get(k).isJsonNull()) o.addProperty(k, f.get(k).getAsInt());
+        for (String k : SERVER_SET_STRINGS) if (f.has(k)) o.add(k, f.get(k).isJsonNull() ? null : f.get(k).deepCopy());
+        if (o.get("parameterId").isJsonNull()) o.addProperty("parameterId", String.valueOf(nextParameterId++));
+        serverSettings.put(d.id() + ":" + brandId, o);
+        return o.deepCopy();
+    }
+
+    // ---- account deletion ----
+
+    /** True if an account-deletion application for the phone is pending. */
+    public synchronized boolean logoutPending(String phone) {
+        return logoutApplications.contains(phone);
+    }
+
+    /** Records a pending deletion application; false if one is already pending. */
+    public synchronized boolean applyLogout(String phone) {
+        return logoutApplications.add(phone);
+    }
+
+    // ---- helpers ----
+
+    private static JsonObject pick(JsonObject from, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) o.add(k, from.has(k) ? from.get(k).deepCopy() : null);
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString().trim() : "";
+    }
+
+    /** Rows of a 1-based page (page < 1 counts as 1, pageSize < 1 as 10). */
+    private static List<JsonObject> page(List<JsonObject> rows, int page, int pageSize) {
+        int size = pageSize < 1 ? 10 : pageSize, from = (Math.max(page, 1) - 1) * size;
+        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
     }
 }

@@ -36,32 +36,12 @@ class SignInTest {
         server.baseUrl()
     }
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<TextView>(id).performClick()
-    private fun toastIs(text: String) = TestEnv.waitFor { if (TestEnv.lastToast() == text) true else null }
-    private fun <T : Activity> Activity.opens(type: Class<T>): Intent {
-        val intent = TestEnv.waitFor { shadowOf(this).nextStartedActivity }
-        assertEquals(type.name, intent.component!!.className)
-        return intent
-    }
-
-    /** Follows the app from its launcher to the next screen of [type]. */
-    private fun <T : Activity> Activity.next(type: Class<T>): T = Robolectric.buildActivity(type, opens(type)).setup().get()
-
-    private fun newPhone() = "139" + (10000000 + (Math.random() * 89999999).toLong())
-
     /** Asks for a code on the screen's send button and reads the one the stand-in generated. */
     private fun Activity.sendCode(phone: String): String {
         type(R.id.edt_phone, phone)
         click(R.id.btn_send_code)
         TestEnv.waitFor { if (!findViewById<TextView>(R.id.btn_send_code).isEnabled) true else null }
         return server.lastSmsCode(phone)
-    }
-
-    /** The login screen, reached from the launcher on a start after the agreement. */
-    private fun loginScreen(): LoginActivity {
-        SharedPreferencesUtil.put(app, "first", "1")
-        return Robolectric.buildActivity(SplashActivity::class.java).setup().get().next(LoginActivity::class.java)
     }
 
     @Test

@@ -1,9 +1,19 @@
 package com.selnevel.www
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.selnevel.www.ui.MainActivity
+import com.selnevel.www.ui.SplashActivity
+import com.selnevel.www.ui.mine.login.LoginActivity
+import com.selnevel.www.utils.SharedPreferencesUtil
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
@@ -35,4 +45,38 @@ object TestEnv {
         if (view !is ViewGroup) return own
         return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     }
+}
+
+fun newPhone() = "139" + (10000000 + (Math.random() * 89999999).toLong())
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+fun toastIs(text: String) = TestEnv.waitFor { if (TestEnv.lastToast() == text) true else null }
+
+/** The intent of the next screen this one starts, which must be of [type]. */
+fun <T : Activity> Activity.opens(type: Class<T>): Intent {
+    val intent = TestEnv.waitFor { shadowOf(this).nextStartedActivity }
+    assertEquals(type.name, intent.component!!.className)
+    return intent
+}
+
+/** Follows the app from this screen to the next one, of [type]. */
+fun <T : Activity> Activity.next(type: Class<T>): T = Robolectric.buildActivity(type, opens(type)).setup().get()
+
+/** The login screen, reached from the launcher on a start after the agreement. */
+fun loginScreen(): LoginActivity {
+    TestEnv.server.baseUrl()
+    SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "first", "1")
+    return Robolectric.buildActivity(SplashActivity::class.java).setup().get().next(LoginActivity::class.java)
+}
+
+/** Signs in with a password from the launcher and gives the main screen. */
+fun signIn(phone: String = "13800000001", password: String = "abc123"): MainActivity {
+    val login = loginScreen()
+    login.click(R.id.layout_agree)
+    login.click(R.id.btn_login_psw)
+    login.type(R.id.edt_phone, phone)
+    login.type(R.id.edt_password, password)
+    login.click(R.id.btn_login)
+    return login.next(MainActivity::class.java)
 }

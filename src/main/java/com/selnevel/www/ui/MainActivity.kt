@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.selnevel.www.R
 import com.selnevel.www.base.BaseActivity
+import com.selnevel.www.ui.mine.MineFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -25,7 +26,9 @@ class MainActivity : BaseActivity() {
     }
 
     /** Each tab's title and the page it shows. */
-    private val tabs: List<Pair<String, () -> Fragment>> = listOf()
+    private val tabs: List<Pair<String, () -> Fragment>> = listOf(
+        "个人中心" to { MineFragment() }
+    )
 
     private val fragments = HashMap<Int, Fragment>()
 

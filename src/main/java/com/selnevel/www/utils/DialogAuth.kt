@@ -41,7 +41,7 @@ object DialogAuth {
         builder.setMessage(message)
         builder.setCancelable(cancelable)
         builder.setCommit(submitBtn, object : MessageStrongDialog.OnClickListener {
-            override fun onClick(dialogBuilder: MessageStrongDialog.Builder?) {
+            override fun onClick(dialogBuilder: MessageStrongDialog.Builder) {
                 // The action is picked by the button label, so labels passed from showDialog must
                 // match these strings exactly. "联系客服" starts the call but leaves the dialog open.
                 when (submitBtn) {
@@ -56,7 +56,7 @@ object DialogAuth {
             }
         })
         builder.setCancel(cancelBtn, object : MessageStrongDialog.OnClickListener {
-            override fun onClick(dialogBuilder: MessageStrongDialog.Builder?) {
+            override fun onClick(dialogBuilder: MessageStrongDialog.Builder) {
                 // Matched by label as well: only the "退出登录" cancel button logs out before
                 // dismissing.
                 if (cancelBtn == "退出登录") {

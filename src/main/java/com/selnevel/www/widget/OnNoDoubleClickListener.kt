@@ -27,6 +27,6 @@ abstract class OnNoDoubleClickListener : View.OnClickListener {
     /**
      * 距上次点击超过 [mThrottleFirstTime] 时回调
      */
-    abstract fun onNoDoubleClick(v: View)
+    abstract fun onNoDoubleClick(v: View?)
 
 }

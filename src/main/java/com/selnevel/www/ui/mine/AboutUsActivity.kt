@@ -42,7 +42,7 @@ class AboutUsActivity : BaseUiActivity() {
         btn_update_version.setOnClickListener {
             // The callback's message is shown as a toast through the application context rather
             // than this activity.
-            ApkCheckUtil.getApkCheck().checkApkVersion(this, false ) {
+            ApkCheckUtil.apkCheck.checkApkVersion(this, false ) {
                 CustomToast(MyApplication.application, it).show()
             }
         }
@@ -59,7 +59,7 @@ class AboutUsActivity : BaseUiActivity() {
         // The result is forwarded only when apkCheckUtil is already set, so getApkCheck() is not
         // reached from here otherwise.
         if (ApkCheckUtil.apkCheckUtil != null) {
-            ApkCheckUtil.getApkCheck().onActivityResult(this, requestCode)
+            ApkCheckUtil.apkCheck.onActivityResult(this, requestCode)
         }
     }
 

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.fragment_income_detail.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-class IncomeDetailFragment : BaseListFragment<List<ResultData>>() {
+class IncomeDetailFragment : BaseListFragment<BaseBean<List<ResultData>>, ResultData>() {
 
     /**
      * newInstance stores these with putSerializable; getString still reads them because the values
@@ -50,7 +50,7 @@ class IncomeDetailFragment : BaseListFragment<List<ResultData>>() {
 
     override fun loadListData(): Observable<BaseBean<List<ResultData>>> {
         return ApiManager.getApiService().getIncomeDetailList(
-            brandId, year, month + 1, getPage(), getINIT_PAGE_SIZE()
+            brandId, year, month + 1, page, INIT_PAGE_SIZE
         )
             .map {
                 val baseBean = BaseBean<List<ResultData>>()
@@ -68,11 +68,11 @@ class IncomeDetailFragment : BaseListFragment<List<ResultData>>() {
      */
     override fun isNoMoreData(result: BaseBean<List<ResultData>>): Int {
         when {
-            (getPage() == getINIT_PAGE()) && (result.data == null || result.data!!.isEmpty()) -> {
-                return getEMPTY_DATA()
+            (page == INIT_PAGE) && (result.data == null || result.data!!.isEmpty()) -> {
+                return EMPTY_DATA
             }
-            result.data == null || result.data!!.isEmpty() -> return getNO_MORE_DATA()
-            else -> return getNORMAL()
+            result.data == null || result.data!!.isEmpty() -> return NO_MORE_DATA
+            else -> return NORMAL
 
         }
     }

@@ -22,6 +22,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.ServiceSetDialog
 import com.selnevel.www.widget.ServiceSetDialog2
 import kotlinx.android.synthetic.main.activity_service_setting.*
+import kotlinx.android.synthetic.main.base_toolbar.*
 
 class ServiceSettingActivity : BaseUiActivity(), IView<Any> {
     private var brandList: List<BrandBean>? = null
@@ -215,7 +216,7 @@ class ServiceSettingActivity : BaseUiActivity(), IView<Any> {
     private fun showPop() {
         BrandsDialog(this@ServiceSettingActivity, brandList ?: ArrayList()).builder()
             .setOnClick(object : BrandsDialog.ClickListener {
-                override fun onclick(it: BrandBean?) {
+                override fun onclick(it: BrandBean) {
                     tv_brand_name.text = it?.brandName
                     // Switching brand reloads that brand's settings, and the reply replaces bean
                     // in showDataSuccess. Until then, the old brand's prices stay on screen.
@@ -315,7 +316,7 @@ class ServiceSettingActivity : BaseUiActivity(), IView<Any> {
         return R.color.white
     }
 
-    override fun getToolbarTitle(): String? {
+    override fun getToolbarTitle(): String {
         return "服务设置"
     }
 

@@ -31,7 +31,7 @@ class AccountActivity : BaseUiActivity() {
 
     var userData: LoginBean? = null
     private val sBrandIds: String? by lazy { intent.getStringExtra("sBrandIds") }
-    private var brandList: MutableList<BrandBean>? = null
+    private var brandList: List<BrandBean>? = null
     private var brandId: String? = null
     //是否有银行卡 0 没有
     private var hasBankCard: Int = 0
@@ -73,7 +73,7 @@ class AccountActivity : BaseUiActivity() {
         // Runs on every onStart, so balances reload after returning from withdrawal or card
         // binding. The first brand is selected each time, replacing any earlier choice made in the
         // dialog.
-        ApiManager.getApiService().selectByBrandIds(sBrandIds).ss(this, onSuccess = {
+        ApiManager.getApiService().selectByBrandIds(sBrandIds ?: "").ss(this, onSuccess = {
             val data = it.data
             brandList = data
             if (!data.isNullOrEmpty()) {
@@ -128,7 +128,7 @@ class AccountActivity : BaseUiActivity() {
     private fun showPop() {
         (brandList ?: mutableListOf()).let {
             BrandsDialog(this, it).builder().setOnClick(object : BrandsDialog.ClickListener {
-                override fun onclick(bean: BrandBean?) {
+                override fun onclick(bean: BrandBean) {
                     tv_hospital_name.text = bean?.brandName
                     brandId = bean?.brandId.toString()
                     // Switching brand reloads both the wallet detail and the income list for the
@@ -208,7 +208,7 @@ class AccountActivity : BaseUiActivity() {
     }
 
 
-    private fun initAccountAdapter(list: MutableList<AccountList>) {
+    private fun initAccountAdapter(list: List<AccountList>?) {
         // The adapter is built once and later loads only swap its list. The click callback reads
         // brandId when clicked, so it follows the current brand.
         if (mAdapter == null) {
@@ -217,7 +217,7 @@ class AccountActivity : BaseUiActivity() {
             })
             recycler_account.adapter = mAdapter
         } else {
-            mAdapter?.setList(list)
+            mAdapter?.list = list
             mAdapter?.notifyDataSetChanged()
         }
     }

@@ -264,7 +264,7 @@ class BindCardActivity : BaseUiActivity() {
 
             // Binding a card whose holder name differs from the logged-in user's name needs
             // explicit confirmation. A matching name binds without a dialog.
-            if(userData?.getName()!=findViewById<AppCompatEditText>(R.id.tv_username).text.toString()){
+            if(userData?.name!=findViewById<AppCompatEditText>(R.id.tv_username).text.toString()){
                 MessageDialog.Builder(this@BindCardActivity).run {
                     setMessage(Html.fromHtml("<font color=\"#ff0000\">温暖提示：</font>银行卡持卡人非您本人，如若继续使用该银行卡，由此产生的一切后果由您本人承担。"))
                     setCommit("确认", object : MessageDialog.OnClickListener {

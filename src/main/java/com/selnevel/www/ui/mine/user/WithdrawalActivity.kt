@@ -16,6 +16,7 @@ import com.selnevel.www.widget.AccountCodeDialog
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MoneyTextWatcher
 import kotlinx.android.synthetic.main.activity_withdrawal.*
+import kotlinx.android.synthetic.main.base_toolbar.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ss

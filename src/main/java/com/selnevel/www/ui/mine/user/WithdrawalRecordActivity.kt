@@ -21,7 +21,7 @@ class WithdrawalRecordActivity : BaseUiActivity() {
     override fun getToolbarBgColor(): Int =R.color.white
     override fun getToolbarRightBg(): Int = R.color.color_00000000
 
-    override fun getToolbarRightTitle(): String? = "联系客服"
+    override fun getToolbarRightTitle(): String = "联系客服"
 
     override fun getToolbarRightTitleColor(): Int  = R.color.color_7A8F99
 

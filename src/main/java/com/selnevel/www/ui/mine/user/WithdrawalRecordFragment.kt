@@ -13,7 +13,7 @@ import com.selnevel.www.ui.mine.bean.RecordList
 
 import io.reactivex.Observable
 
-class WithdrawalRecordFragment : BaseListFragment() {
+class WithdrawalRecordFragment : BaseListFragment<BaseBean<MutableList<RecordList>>, RecordList>() {
 
     private val brandId by lazy {
         // Read lazily, because arguments are only available once the fragment is attached. A
@@ -35,7 +35,7 @@ class WithdrawalRecordFragment : BaseListFragment() {
                 // and data are copied.
                 BaseBean<MutableList<RecordList>>().also { data ->
                     data.code = it.code
-                    data.data = it.data?.resultData
+                    data.data = it.data?.resultData?.toMutableList()
                 }
             }
     }
