@@ -281,6 +281,11 @@ public class Store {
     // ---- uploads ----
 
     /** Keeps an uploaded file; returns its key "<id>.<ext>" (ext from the original name, else "bin"). */
+    /** How many uploads the store holds. */
+    public synchronized int fileCount() {
+        return files.size();
+    }
+
     public synchronized String saveFile(FileData f) {
         String name = f.name == null ? "" : f.name;
         int dot = name.lastIndexOf('.');

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import com.selnevel.www.ui.MainActivity
 import com.selnevel.www.ui.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +19,7 @@ import java.io.FileOutputStream
 
 /**
  * The start command (README): starts the backend stand-in and the launcher activity under Robolectric, follows
- * the screens a first start shows, prints each screen's visible texts and writes target/screens/NN-name.png.
+ * the screens a first start shows, signs in with the seed account, prints each screen's visible texts and writes target/screens/NN-name.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,5 +54,14 @@ class AppStart {
         @Suppress("UNCHECKED_CAST")
         activity = open(next, Class.forName(next.component!!.className) as Class<Activity>)
         screen(activity.javaClass.simpleName, activity.window.decorView)
+        // Signs in with the seed account, as README gives it, and shows the main screen.
+        activity.click(R.id.layout_agree)
+        activity.click(R.id.btn_login_psw)
+        activity.type(R.id.edt_phone, "13800000001")
+        activity.type(R.id.edt_password, "abc123")
+        activity.click(R.id.btn_login)
+        val main = activity.next(MainActivity::class.java)
+        TestEnv.settle(500)
+        screen("MainActivity", main.window.decorView)
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.ui.MainActivity
 import com.selnevel.www.ui.SplashActivity
 import com.selnevel.www.ui.mine.login.LoginActivity
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
+import stubserver.Store
 
 /** The backend stand-in, started once for the test JVM, and waits that keep the main looper running. */
 object TestEnv {
@@ -35,6 +37,12 @@ object TestEnv {
         }
     }
 
+    /** Keeps the main looper running for [ms] milliseconds of real time. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        waitFor { if (System.currentTimeMillis() > end) true else null }
+    }
+
     /** The text of the newest toast (the app's toasts carry their own view). */
     fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_prompt)?.text?.toString()
 
@@ -48,6 +56,15 @@ object TestEnv {
 }
 
 fun newPhone() = "139" + (10000000 + (Math.random() * 89999999).toLong())
+
+/** A doctor newly signed up in the stand-in with password abc123, in audit [status], bound to brands 1 and 2. */
+fun newDoctor(status: Int = 3): Store.Doctor {
+    val d = TestEnv.server.store().register(newPhone(), "孙医生", "测试医院", "内科")
+    TestEnv.server.store().setPassword(d, "abc123")
+    d.srcUser().addProperty("status", status)
+    d.srcUser().addProperty("bindingMechanism", "1,2")
+    return d
+}
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
@@ -72,6 +89,7 @@ fun loginScreen(): LoginActivity {
 
 /** Signs in with a password from the launcher and gives the main screen. */
 fun signIn(phone: String = "13800000001", password: String = "abc123"): MainActivity {
+    if (GlobalParam.token.isNotEmpty()) GlobalParam.logoutSuccess(RuntimeEnvironment.getApplication())
     val login = loginScreen()
     login.click(R.id.layout_agree)
     login.click(R.id.btn_login_psw)

@@ -139,10 +139,10 @@ class ServiceSettingActivity : BaseUiActivity(), IView<Any> {
                         it.graphicDiscountStatus = leavingStatus
                     }
                     bean?.let {
-                        it.graphicDiscountPrice = (price.toFloat() * 10000).toInt()
+                        it.graphicDiscountPrice = ((price.toFloatOrNull() ?: 0f) * 10000).toInt()
                     }
                     bean?.let {
-                        it.graphicDiscountDays = days.toInt()
+                        it.graphicDiscountDays = days.toIntOrNull() ?: 0
                     }
                     showTextState()
                     dialog?.dismiss()
@@ -175,10 +175,10 @@ class ServiceSettingActivity : BaseUiActivity(), IView<Any> {
                     }
                     bean?.let {
                         // The discount price is stored times 10000, matching phonePrice.
-                        it.phoneDiscountPrice = (price.toFloat() * 10000).toInt()
+                        it.phoneDiscountPrice = ((price.toFloatOrNull() ?: 0f) * 10000).toInt()
                     }
                     bean?.let {
-                        it.phoneDiscountDays = days.toInt()
+                        it.phoneDiscountDays = days.toIntOrNull() ?: 0
                     }
                     showTelState()
                     dialog?.dismiss()

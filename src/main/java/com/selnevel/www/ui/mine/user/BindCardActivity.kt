@@ -210,10 +210,8 @@ class BindCardActivity : BaseUiActivity() {
 
         //提交银行卡信息
         findViewById<TextView>(R.id.btn_submit).setOnClickListener {
-            //检测是否可点击
-            if(!checkIsClick()){
-                return@setOnClickListener
-            }
+            // Refreshes the button's look; an empty field is named by the checks below.
+            checkIsClick()
             val paramsMap = HashMap<String, Any?>()
 
             // Sending the existing id makes this an update of the bound card. Leaving it out
