@@ -112,6 +112,9 @@ public class BackendServer {
         route("POST", "mobile/doctor/getDoctorOpenId.json", authed(this::doctorOpenId));
         route("POST", "mobile/doctor/logOutAccountState.json", authed((r, d) -> ok(store.logoutPending(r.param("phone")))));
         route("POST", "mobile/doctor/logOutAccountApply.json", authed(this::logOutAccountApply));
+        route("POST", "mobile/doctor/ord/groupOrdList.json", authed((r, d) -> ok(store.teamList(d, localConversations(r)))));
+        route("POST", "mobile/doctor/ord/groupDetailOrdList.json", authed(this::teamConversations));
+        route("POST", "mobile/doctor/ord/updateState.json", authed(this::updateState));
     }
 
     public void route(String method, String path, Handler h) {
@@ -528,5 +531,29 @@ public class BackendServer {
         if (!store.useSmsCode(r.param("phone"), r.param("verificationCode"))) return error("验证码错误");
         store.applyLogout(r.param("phone"));
         return reply("00", "提交注销申请成功", null);
+    }
+
+    /** The app's local conversations from "jsonStr" (a JSON array of JSON strings), by targetId. */
+    private static Map<String, JsonObject> localConversations(Req r) {
+        Map<String, JsonObject> out = new HashMap<>();
+        String json = r.param("jsonStr");
+        if (json.isEmpty()) return out;
+        for (JsonElement e : GSON.fromJson(json, com.google.gson.JsonArray.class)) {
+            JsonObject c = GSON.fromJson(e.getAsString(), JsonObject.class);
+            if (c.has("targetId")) out.put(c.get("targetId").getAsString(), c);
+        }
+        return out;
+    }
+
+    private JsonObject teamConversations(Req r, Store.Doctor d) {
+        com.google.gson.JsonArray rows = store.teamConversations(d, r.param("leadId"), localConversations(r));
+        return rows == null ? error("您不在该团队中") : ok(rows);
+    }
+
+    private JsonObject updateState(Req r, Store.Doctor d) {
+        String m = missing(r, "userId", "state", "leadId");
+        if (!m.isEmpty()) return error(m);
+        boolean found = store.updateConversationState(r.param("leadId"), r.param("userId"), r.param("brandId"), Integer.parseInt(r.param("state")));
+        return found ? ok(null) : error("会话不存在");
     }
 }

@@ -69,6 +69,7 @@ public class Store {
     private final Map<String, String> smsCodes = new HashMap<>();     // phone -> code not yet used
     private final Map<String, String> lastSmsCodes = new HashMap<>(); // phone -> last code sent
     private final JsonObject staticData;
+    private final JsonArray teams;
     private final JsonArray versions;
     private final JsonArray brands;
     private final JsonArray banks;
@@ -91,6 +92,7 @@ public class Store {
         }
         staticData = seed.getAsJsonObject("staticData");
         versions = seed.getAsJsonArray("versions");
+        teams = seed.getAsJsonArray("teams");
         brands = seed.getAsJsonArray("brands");
         banks = seed.getAsJsonArray("banks");
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -182,6 +184,8 @@ public class Store {
         fields.addProperty("name", name);
         fields.addProperty("phone", phone);
         fields.addProperty("ryUserId", "doctor_" + id);
+        // The RongCloud stand-in's RongIM.connect accepts "rytoken:<ryUserId>" and reports that user id.
+        fields.addProperty("ryToken", "rytoken:doctor_" + id);
         fields.addProperty("resultCode", "0");
         JsonObject src = new JsonObject();
         src.addProperty("id", id);
@@ -583,5 +587,110 @@ public class Store {
     private static List<JsonObject> page(List<JsonObject> rows, int page, int pageSize) {
         int size = pageSize < 1 ? 10 : pageSize, from = (Math.max(page, 1) - 1) * size;
         return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
+    }
+
+    // ---- teams and their group conversations ----
+
+    /** The teams the doctor leads or belongs to; a doctor without one leads an empty team of their own. */
+    private List<JsonObject> teamsOf(Doctor d) {
+        List<JsonObject> out = new ArrayList<>();
+        boolean leads = false;
+        for (JsonElement e : teams) {
+            JsonObject t = e.getAsJsonObject();
+            for (JsonElement m : t.getAsJsonArray("members"))
+                if (m.getAsJsonObject().get("doctorId").getAsInt() == d.id()) {
+                    out.add(t);
+                    leads |= t.get("leadId").getAsInt() == d.id();
+                }
+        }
+        if (!leads) {
+            JsonObject own = new JsonObject();
+            own.addProperty("leadId", d.id());
+            own.addProperty("leadName", d.bean.get("name").getAsString());
+            own.addProperty("leadHeadImgUrl", d.srcUser().get("headImgUrl").getAsString());
+            JsonArray members = new JsonArray();
+            JsonObject me = new JsonObject();
+            me.addProperty("doctorId", d.id());
+            me.addProperty("prescriptionAuth", 1);
+            members.add(me);
+            own.add("members", members);
+            own.add("conversations", new JsonArray());
+            teams.add(own);
+            out.add(0, own);
+        }
+        return out;
+    }
+
+    /**
+     * A team's conversations as the app's CustomConversationList rows, each overlaid with what the
+     * app reported of its local copy (entries of {targetId, unreadMessageCount, lastestMessage, sentTime, ...});
+     * newest message first.
+     */
+    private JsonArray conversationRows(JsonObject team, Map<String, JsonObject> local) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : team.getAsJsonArray("conversations")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            JsonObject l = local.get(row.get("ryGroupId").getAsString());
+            row.addProperty("unreadMessageCount", l == null ? "0" : l.get("unreadMessageCount").getAsString());
+            row.addProperty("lastestMessage", l == null || !l.has("lastestMessage") ? "" : l.get("lastestMessage").getAsString());
+            row.addProperty("sentTime", l == null ? 0 : parseLong(l.get("sentTime").getAsString()));
+            row.addProperty("receivedTime", l == null ? 0 : parseLong(l.get("receivedTime").getAsString()));
+            row.addProperty("senderUserId", l == null ? "" : l.get("senderUserId").getAsString());
+            rows.add(row);
+        }
+        rows.sort((a, b) -> Long.compare(b.get("sentTime").getAsLong(), a.get("sentTime").getAsLong()));
+        JsonArray out = new JsonArray();
+        for (JsonObject r : rows) out.add(r);
+        return out;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** groupOrdList: each of the doctor's teams (CustomConversationNewsList) with its conversations. */
+    public synchronized JsonArray teamList(Doctor d, Map<String, JsonObject> local) {
+        JsonArray out = new JsonArray();
+        for (JsonObject t : teamsOf(d)) {
+            JsonObject o = new JsonObject();
+            o.add("leadId", t.get("leadId"));
+            o.add("leadName", t.get("leadName"));
+            o.add("leadHeadImgUrl", t.get("leadHeadImgUrl"));
+            int auth = 0;
+            for (JsonElement m : t.getAsJsonArray("members"))
+                if (m.getAsJsonObject().get("doctorId").getAsInt() == d.id()) auth = m.getAsJsonObject().get("prescriptionAuth").getAsInt();
+            o.addProperty("prescriptionAuth", auth);
+            o.addProperty("mySelf", t.get("leadId").getAsInt() == d.id() ? 1 : 0);
+            o.add("ordConversationDtoList", conversationRows(t, local));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** status: the conversations of the doctor's team led by leadId; null if the doctor is not in it. */
+    public synchronized JsonArray teamConversations(Doctor d, String leadId, Map<String, JsonObject> local) {
+        for (JsonObject t : teamsOf(d))
+            if (t.get("leadId").getAsString().equals(leadId)) return conversationRows(t, local);
+        return null;
+    }
+
+    /** updateState: sets the state of the patient's conversation in the lead's team; false if there is none. */
+    public synchronized boolean updateConversationState(String leadId, String userId, String brandId, int state) {
+        for (JsonElement e : teams) {
+            JsonObject t = e.getAsJsonObject();
+            if (!t.get("leadId").getAsString().equals(leadId)) continue;
+            for (JsonElement c : t.getAsJsonArray("conversations")) {
+                JsonObject row = c.getAsJsonObject();
+                if (row.get("userId").getAsString().equals(userId) && (brandId.isEmpty() || row.get("brandId").getAsString().equals(brandId))) {
+                    row.addProperty("state", state);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

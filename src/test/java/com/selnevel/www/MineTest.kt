@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -56,7 +57,10 @@ class MineTest {
     private val server get() = TestEnv.server
     private val store get() = server.store()
 
-    private fun MainActivity.mine(): View = supportFragmentManager.fragments.first { it is MineFragment }.requireView()
+    private fun MainActivity.mine(): View {
+        findViewById<ViewGroup>(R.id.layout_tabs).let { tabs -> (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.first { it.text == "个人中心" }.performClick() }
+        return supportFragmentManager.fragments.first { it is MineFragment }.requireView()
+    }
     private fun View.tap(id: Int) = findViewById<View>(id).performClick()
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -213,6 +217,7 @@ class MineTest {
         account.click(R.id.btn_get_money)
         val withdrawal = account.next(WithdrawalActivity::class.java)
         withdrawal.textBecomes(R.id.tv_bank_id) { it == "7890" }
+        TestEnv.waitFor { withdrawal.findViewById<View>(R.id.card_1).background }
         withdrawal.click(R.id.btn_withdrawal)
         toastIs("请输入提现金额")
         withdrawal.type(R.id.edt_money, "0")
@@ -244,6 +249,7 @@ class MineTest {
         main.mine().tap(R.id.btn_service_setting)
         val settings = main.next(ServiceSettingActivity::class.java)
         settings.textBecomes(R.id.tv_brand_name) { it == "示范市第一人民医院互联网医院" }
+        settings.textBecomes(R.id.tv_text_interrogation) { it.startsWith("¥") }
         settings.click(R.id.btn_show_text_price)
         toastIs("设置成功")
         assertEquals("0", store.serverSettings(d, "1").get("graphicStatus").asString)
@@ -307,7 +313,8 @@ class MineTest {
         auth.click(R.id.tv_title)
         val titles = newDialog()
         tapRow(titles.window!!.decorView, R.id.recyclerView, 1)
-        TestEnv.settle(100)
+        val picked = titles.findViewById<RecyclerView>(R.id.recyclerView)
+        TestEnv.waitFor { picked.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.tv_name)?.takeIf { it.currentTextColor == android.graphics.Color.BLACK } }
         titles.findViewById<View>(R.id.btn_confirm).performClick()
         auth.click(R.id.btn_submit)
         toastIs("请上传医师资格证")

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.ui.MainActivity
 import com.selnevel.www.ui.SplashActivity
@@ -68,7 +69,16 @@ fun newDoctor(status: Int = 3): Store.Doctor {
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-fun toastIs(text: String) = TestEnv.waitFor { if (TestEnv.lastToast() == text) true else null }
+private var lastMatched: Toast? = null
+
+/** Waits for a toast with [text] among those shown since the last toast this waited for. */
+fun toastIs(text: String) {
+    val toasts = { shadowOf(RuntimeEnvironment.getApplication()).shownToasts }
+    lastMatched = TestEnv.waitFor {
+        val all = toasts()
+        all.drop(all.indexOf(lastMatched) + 1).firstOrNull { it.view?.findViewById<TextView>(R.id.tv_prompt)?.text?.toString() == text }
+    }
+}
 
 /** The intent of the next screen this one starts, which must be of [type]. */
 fun <T : Activity> Activity.opens(type: Class<T>): Intent {
@@ -89,7 +99,10 @@ fun loginScreen(): LoginActivity {
 
 /** Signs in with a password from the launcher and gives the main screen. */
 fun signIn(phone: String = "13800000001", password: String = "abc123"): MainActivity {
-    if (GlobalParam.token.isNotEmpty()) GlobalParam.logoutSuccess(RuntimeEnvironment.getApplication())
+    if (GlobalParam.token.isNotEmpty()) {
+        GlobalParam.logoutSuccess(RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    }
     val login = loginScreen()
     login.click(R.id.layout_agree)
     login.click(R.id.btn_login_psw)

@@ -7,8 +7,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.selnevel.www.R
 import com.selnevel.www.base.BaseActivity
+import com.selnevel.www.ui.chat.ChatFragment
 import com.selnevel.www.ui.mine.MineFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -27,6 +30,7 @@ class MainActivity : BaseActivity() {
 
     /** Each tab's title and the page it shows. */
     private val tabs: List<Pair<String, () -> Fragment>> = listOf(
+        "消息" to { ChatFragment() },
         "个人中心" to { MineFragment() }
     )
 
@@ -44,6 +48,12 @@ class MainActivity : BaseActivity() {
             layout_tabs.addView(tv, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
         if (tabs.isNotEmpty()) selectTab(0)
+        // The chat tab carries the unread count of the group conversations.
+        LiveEventBus.get().with("refresh_conversation_number").observe(this, Observer { count ->
+            val index = tabs.indexOfFirst { it.first == "消息" }
+            val unread = (count as? Int) ?: 0
+            (layout_tabs.getChildAt(index) as TextView).text = if (unread > 0) "消息($unread)" else "消息"
+        })
     }
 
     fun selectTab(index: Int) {

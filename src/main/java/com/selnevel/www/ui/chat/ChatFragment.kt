@@ -11,6 +11,7 @@ import com.selnevel.www.ui.chat.bean.CustomConversationNewsList
 import com.selnevel.www.ui.chat.rong.CustomConversationNewsFragment
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.ProgressLayout
+import unnamed.ss
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 
@@ -108,8 +109,8 @@ class ChatFragment : BaseFragment() {
         val s = Gson().toJson(array)
         map["jsonStr"] = s
 
-        ss(
-            ApiManager.apiService.groupOrdList(map), mActivity, false,
+        ApiManager.apiService.groupOrdList(map).ss(
+            mActivity, false,
             {
                 view!!.findViewById<ProgressLayout>(R.id.progressLayout).showContent()
                 // If the doctor's own team (mySelf == 1) is one of several teams, show the team
@@ -131,7 +132,7 @@ class ChatFragment : BaseFragment() {
                             list?.leadId.toString(),
                             "消息",
                             "1",
-                            type = "0"
+                            isReturn = "0"
                         )
                         childFragmentManager.beginTransaction()
                             .replace(R.id.nav_host, fragment)
@@ -145,7 +146,7 @@ class ChatFragment : BaseFragment() {
                 }
 
 
-            }, msg = {
+            }, onError = {
                 CustomToast(mActivity, it).show()
                 view!!.findViewById<ProgressLayout>(R.id.progressLayout)
                     .showError(it, View.OnClickListener {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.selnevel.www.R
 import com.selnevel.www.app.MyApplication

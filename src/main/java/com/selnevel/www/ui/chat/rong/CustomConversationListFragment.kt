@@ -40,7 +40,7 @@ import io.rong.message.ImageMessage
 import io.rong.message.InformationNotificationMessage
 import io.rong.message.TextMessage
 
-class CustomConversationListFragment : BaseListFragment<CustomConversationList>() {
+class CustomConversationListFragment : BaseListFragment<BaseBean<List<CustomConversationList>>, CustomConversationList>() {
 
     /**
      * Bundle.getString returns "1" when the key is absent or its value is null.
@@ -265,7 +265,7 @@ class CustomConversationListFragment : BaseListFragment<CustomConversationList>(
         NLog.i("rc_list:    ", s)
         // Server data is requested only after the local conversation list is known, because it is
         // what fills jsonStr.
-        getListData(refresh = true)
+        getListData(isRefresh = true)
     }
     private fun getSex(type: String): String {
         // Only "1" maps to 男. Any other value maps to 女.

@@ -18,7 +18,7 @@ import io.reactivex.Observable
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 
-class CustomConversationNewsFragment : BaseListFragment<CustomConversationNewsList>() {
+class CustomConversationNewsFragment : BaseListFragment<BaseBean<List<CustomConversationNewsList>>, CustomConversationNewsList>() {
     private var mAdapter: CustomConversationNewsListAdapter? = null
     private var mSelfInfo: CustomConversationNewsList? = null
     private val array: ArrayList<String> by lazy { arrayListOf() }

@@ -52,13 +52,14 @@ class AuthDoctorActivity : BaseUiActivity() {
 
     override fun initView() {
         (intent.getSerializableExtra("userData") as? LoginBean)?.let { showUser(it) }
+        // The certification data brings the audit state and reason; the form is filled from it
+        // only when the caller gave no user, so nothing typed meanwhile is replaced.
         ApiManager.apiService.getAuthData().ss(this, false, onSuccess = {
-            it.data?.let { bean -> showUser(bean) }
+            it.data?.let { bean -> if (userData == null) showUser(bean) else showAudit(bean) }
         })
     }
 
-    private fun showUser(bean: LoginBean) {
-        userData = bean
+    private fun showAudit(bean: LoginBean) {
         val src = bean.srcUser
         val reason = findViewById<TextView>(R.id.tv_reason)
         reason.visibility = if (src.status == 4 || src.status == 1 || src.status == 2) View.VISIBLE else View.GONE
@@ -67,6 +68,12 @@ class AuthDoctorActivity : BaseUiActivity() {
             else -> "信息正在审核中"
         }
         findViewById<TextView>(R.id.btn_submit).visibility = if (src.status == 1 || src.status == 2) View.GONE else View.VISIBLE
+    }
+
+    private fun showUser(bean: LoginBean) {
+        userData = bean
+        showAudit(bean)
+        val src = bean.srcUser
         findViewById<EditText>(R.id.edt_name).setText(src.name)
         findViewById<EditText>(R.id.edt_id_card).setText(src.idCard)
         findViewById<EditText>(R.id.edit_hospital).setText(src.medicalInstitution)

@@ -51,8 +51,8 @@ class EditDoctorInfoActivity : BaseUiActivity() {
 
     override fun initView() {
         userData = GlobalParam.getUserInfo()
-        userData?.let { showUser(it) }
-        ApiManager.apiService.getAuthData().ss(this, false, onSuccess = {
+        // Without a stored user the profile comes from the certification data.
+        userData?.let { showUser(it) } ?: ApiManager.apiService.getAuthData().ss(this, false, onSuccess = {
             it.data?.let { bean -> showUser(bean) }
         })
     }
