@@ -115,6 +115,23 @@ public class BackendServer {
         route("POST", "mobile/doctor/ord/groupOrdList.json", authed((r, d) -> ok(store.teamList(d, localConversations(r)))));
         route("POST", "mobile/doctor/ord/groupDetailOrdList.json", authed(this::teamConversations));
         route("POST", "mobile/doctor/ord/updateState.json", authed(this::updateState));
+        route("GET", "mobile/bs/category/listCategory.json", authed((r, d) -> ok(store.articleCategories())));
+        route("POST", "mobile/bs/article/listArticle.json", authed(this::listArticle));
+        route("POST", "mobile/bs/article/listMyArticle.json", authed(this::listMyArticle));
+        route("GET", "mobile/bs/article/listByLabel.json", authed((r, d) -> ok(store.articlesByLabel(d, r.base, r.param("label")))));
+        route("POST", "mobile/bs/collectArticle.json", authed(this::collectArticle));
+        route("POST", "mobile/bs/deleteArticle.json", authed(this::deleteArticle));
+        route("POST", "mobile/bs/article/updateShareNum.json", authed(this::updateShareNum));
+        route("GET", "articles/*", this::articlePage);
+        route("GET", "mobile/doctor/usr/listVisitForm.json", authed(this::listVisitForm));
+        route("GET", "mobile/doctor/usr/mobileVisitFormDetail.json", authed(this::visitFormDetail));
+        route("POST", "mobile/doctor/usr/saveOrUpdateForm.json", authed(this::saveVisitForm));
+        route("GET", "mobile/doctor/usr/delete.json", authed(this::deleteVisitForm));
+        route("GET", "mobile/usr/groupMember/inGroupSearch.json", authed(this::inGroupSearch));
+        route("GET", "mobile/usr/group/groupList.json", authed((r, d) -> ok(store.patientGroups(d, intParam(r, "showNoGroup", 0) == 1))));
+        route("POST", "mobile/sec/groupPushRecord/saveRecord.json", authed(this::saveGroupPushRecord));
+        route("GET", "mobile/sec/groupPushRecord/groupRecordList.json", authed((r, d) ->
+                ok(store.groupPushRecords(d, intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
     }
 
     public void route(String method, String path, Handler h) {
@@ -555,5 +572,158 @@ public class BackendServer {
         if (!m.isEmpty()) return error(m);
         boolean found = store.updateConversationState(r.param("leadId"), r.param("userId"), r.param("brandId"), Integer.parseInt(r.param("state")));
         return found ? ok(null) : error("会话不存在");
+    }
+
+    // ---------------------------------------------------------------- articles
+
+    /** Library articles: JSON body currentPage, pageSize, articleCategoryId (0/absent = by categoryName, else all), checkStr (title/summary search). */
+    private JsonObject listArticle(Req r, Store.Doctor d) {
+        return ok(store.articles(d, r.base, intParam(r, "articleCategoryId", 0), r.param("categoryName"), r.param("checkStr"),
+                intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)));
+    }
+
+    /** The doctor's collected articles: JSON body currentPage, pageSize and the search text as checkStr (search screen) or title (my-articles tab). */
+    private JsonObject listMyArticle(Req r, Store.Doctor d) {
+        String text = r.param("checkStr").isEmpty() ? r.param("title") : r.param("checkStr");
+        return ok(store.myArticles(d, r.base, text, intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)));
+    }
+
+    /** Puts the article into the doctor's collection (my articles); collecting it again keeps it collected. */
+    private JsonObject collectArticle(Req r, Store.Doctor d) {
+        String m = missing(r, "articleId");
+        if (!m.isEmpty()) return error(m);
+        return store.collectArticle(d, intParam(r, "articleId", -1)) ? reply("00", "收藏成功", null) : error("文章不存在");
+    }
+
+    /** Takes the article out of the doctor's collection (my articles). */
+    private JsonObject deleteArticle(Req r, Store.Doctor d) {
+        String m = missing(r, "articleId");
+        if (!m.isEmpty()) return error(m);
+        return store.uncollectArticle(d, intParam(r, "articleId", -1)) ? reply("00", "取消收藏成功", null) : error("文章不存在");
+    }
+
+    /** Adds number (default 1) to the article's share counter; answers the new count. */
+    private JsonObject updateShareNum(Req r, Store.Doctor d) {
+        String m = missing(r, "articleId");
+        if (!m.isEmpty()) return error(m);
+        int number = intParam(r, "number", 1);
+        if (number < 1) return error("分享次数错误");
+        int n = store.addShareNum(intParam(r, "articleId", -1), number);
+        return n < 0 ? error("文章不存在") : ok(n);
+    }
+
+    /** GET articles/<id>.html (or ?id=<id>): the article as a plain HTML page, title and summary as paragraphs. */
+    private JsonObject articlePage(Req r) {
+        String id = r.rest.replaceFirst("\\.html?$", "");
+        if (!id.matches("\\d+")) id = r.param("id");
+        JsonObject a = id.matches("\\d+") ? store.article(Integer.parseInt(id)) : null;
+        String html;
+        if (a == null) {
+            r.status = 404;
+            html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>文章不存在</title></head><body><p>文章不存在</p></body></html>";
+        } else {
+            String title = html(a.get("title").getAsString());
+            html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\">"
+                    + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + title + "</title></head><body>"
+                    + "<p class=\"title\"><b>" + title + "</b></p>"
+                    + "<p class=\"source\">文章来源: " + html(a.get("source").getAsString()) + "</p>"
+                    + "<p class=\"summary\">" + html(a.get("summary").getAsString()) + "</p>"
+                    + "</body></html>";
+        }
+        r.rawType = "text/html; charset=UTF-8";
+        r.rawReply = html.getBytes(StandardCharsets.UTF_8);
+        return null;
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---------------------------------------------------------------- questionnaires
+
+    /** privateForm 1 = the doctor's own forms, 0 = the library (InquiryFragment: tab 0 asks 1, tab 1 asks 0). */
+    private JsonObject listVisitForm(Req r, Store.Doctor d) {
+        String m = missing(r, "privateForm");
+        return m.isEmpty() ? ok(store.visitForms(d, intParam(r, "privateForm", 1))) : error(m);
+    }
+
+    private JsonObject visitFormDetail(Req r, Store.Doctor d) {
+        String m = missing(r, "mobileVisitFormId");
+        if (!m.isEmpty()) return error(m);
+        JsonObject form = store.visitForm(d, r.param("mobileVisitFormId"));
+        return form == null ? error("问诊单不存在") : ok(form);
+    }
+
+    /**
+     * JSON body = a UsrMobileVisitForm: no mobileVisitFormId creates one of the doctor's forms (the app copies a library
+     * form this way, privateForm 2), one updates that form of the doctor. Needs a title, question texts and, for
+     * choice questions (type 1, 2), two labelled options. Answers the saved form.
+     */
+    private JsonObject saveVisitForm(Req r, Store.Doctor d) {
+        JsonObject f = body(r);
+        if (r.param("title").isEmpty()) return error("标题不能为空");
+        if (f.has("form") && f.get("form").isJsonArray())
+            for (JsonElement e : f.getAsJsonArray("form")) {
+                JsonObject q = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+                if (!q.has("question") || q.get("question").isJsonNull() || q.get("question").getAsString().trim().isEmpty())
+                    return error("题目不能为空");
+                int type = q.has("type") && !q.get("type").isJsonNull() ? q.get("type").getAsInt() : 1;
+                if (type != 1 && type != 2) continue;
+                int labelled = 0;
+                if (q.has("options") && q.get("options").isJsonArray())
+                    for (JsonElement o : q.getAsJsonArray("options"))
+                        if (o.isJsonObject() && o.getAsJsonObject().has("label") && !o.getAsJsonObject().get("label").isJsonNull()
+                                && !o.getAsJsonObject().get("label").getAsString().trim().isEmpty()) labelled++;
+                if (labelled < 2) return error("至少添加两个内容不能为空的选项");
+            }
+        JsonObject saved = store.saveVisitForm(d, f);
+        return saved == null ? error("问诊单不存在") : reply("00", "保存成功", saved);
+    }
+
+    private JsonObject deleteVisitForm(Req r, Store.Doctor d) {
+        String m = missing(r, "mobileVisitFormId");
+        if (!m.isEmpty()) return error(m);
+        return store.deleteVisitForm(d, r.param("mobileVisitFormId")) ? reply("00", "删除成功", null) : error("问诊单不存在");
+    }
+
+    // ---------------------------------------------------------------- patients and group sending
+
+    /** The doctor's patients: groupIdStr (comma-separated usrGroupIds), checkStr (name/phone), isAll (1 = every group), currentPage, pageSize. */
+    private JsonObject inGroupSearch(Req r, Store.Doctor d) {
+        return ok(store.searchPatients(d, r.param("groupIdStr"), r.param("checkStr"), intParam(r, "isAll", 1),
+                intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)));
+    }
+
+    /**
+     * JSON body: objType (1 问诊表单, 2 科普文章, 3 特色服务, 4 群发消息), objId (the form/article id; needed for 1 and 2),
+     * content (title or message text), pushCount (the app's selected-count text; the stored count is the number of
+     * patients), userInfo (a JSON string, or array, of PatientListSearchBean; each userId must be the doctor's
+     * patient). Answers the new groupPushId.
+     */
+    private JsonObject saveGroupPushRecord(Req r, Store.Doctor d) {
+        JsonObject b = body(r);
+        int objType = intParam(r, "objType", 0);
+        if (objType < 1 || objType > 4) return error("发送类型错误");
+        String content = r.param("content"), objId = r.param("objId");
+        if (content.isEmpty()) return error("请输入消息内容");
+        if ((objType == 1 || objType == 2) && objId.isEmpty()) return error("缺少参数: objId");
+        if (objType == 1 && store.visitForm(d, objId) == null) return error("问诊单不存在");
+        if (objType == 2 && (!objId.matches("\\d+") || store.article(Integer.parseInt(objId)) == null)) return error("文章不存在");
+        JsonElement info = b.get("userInfo");
+        try {
+            if (info != null && info.isJsonPrimitive()) info = GSON.fromJson(info.getAsString(), JsonElement.class);
+        } catch (com.google.gson.JsonParseException e) {
+            return error("患者信息格式错误");
+        }
+        List<String> userIds = new java.util.ArrayList<>();
+        if (info != null && info.isJsonArray())
+            for (JsonElement e : info.getAsJsonArray()) {
+                if (!e.isJsonObject() || !e.getAsJsonObject().has("userId") || e.getAsJsonObject().get("userId").isJsonNull()) continue;
+                String userId = e.getAsJsonObject().get("userId").getAsString();
+                if (!store.isDoctorPatient(d, userId)) return error("患者不存在: " + userId);
+                if (!userIds.contains(userId)) userIds.add(userId);
+            }
+        if (userIds.isEmpty()) return error("请选择患者");
+        return reply("00", "发送成功", store.saveGroupPush(d, objType, objId, content, userIds));
     }
 }

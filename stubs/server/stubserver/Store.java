@@ -1,4 +1,4 @@
-// In-memory data of the stand-in backend: doctors, SMS codes, session tokens, dictionary data, app versions, brands, banks, income, wallets, bank cards, uploads and service settings, seeded from the classpath resource /seed.json.
+// In-memory data of the stand-in backend: doctors, SMS codes, session tokens, dictionary data, app versions, brands, banks, income, wallets, bank cards, uploads, service settings, articles and collections, questionnaires, patients and their groups, and group-send records, seeded from the classpath resource /seed.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -18,7 +18,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -80,7 +82,15 @@ public class Store {
     private final Map<String, FileData> files = new HashMap<>();                 // "<id>.<ext>" -> file
     private final Map<String, JsonObject> serverSettings = new LinkedHashMap<>(); // "doctorId:brandId" -> ServerSetBean
     private final Set<String> logoutApplications = new HashSet<>();              // phones with a pending deletion
-    private int nextCardId = 1, nextFileId = 1, nextParameterId = 1;
+    private int nextCardId = 1, nextFileId = 1, nextParameterId = 1, nextFormId = 1, nextGroupPushId = 1;
+    private final JsonArray articleCategories;                                  // ArticleTabBean {articleCategoryId, name}
+    private final List<JsonObject> articles = new ArrayList<>();                // seed rows: createDate as epoch ms, labels, shareNum
+    private final Map<Integer, List<Integer>> collections = new HashMap<>();    // doctorId -> collected articleIds, oldest first
+    private final List<JsonObject> visitForms = new ArrayList<>();              // UsrMobileVisitForm + doctorId (0 = library), createDate
+    private final Map<String, JsonObject> patients = new LinkedHashMap<>();     // userId -> {userName, userSex, age, billId, ryUserId, patientHeadUrl}
+    private final List<JsonObject> doctorPatients = new ArrayList<>();          // doctor-patient relations (doctorId, userId, brandId, ryGroupId ...)
+    private final List<JsonObject> patientGroups = new ArrayList<>();           // {usrGroupId, doctorId, groupName, userIds}
+    private final List<JsonObject> groupPushRecords = new ArrayList<>();        // insertion order = time order
 
     public Store(JsonObject seed) {
         doctorTemplate = seed.getAsJsonObject("doctorTemplate");
@@ -105,6 +115,34 @@ public class Store {
             }
             incomes.add(row);
         }
+        articleCategories = seed.has("articleCategories") ? seed.getAsJsonArray("articleCategories") : new JsonArray();
+        for (JsonElement e : seedArray(seed, "articles")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            try {
+                row.addProperty("createDate", f.parse(row.get("createDate").getAsString()).getTime());
+            } catch (ParseException ex) {
+                throw new IllegalStateException("bad article date in seed: " + row, ex);
+            }
+            if (!row.has("shareNum")) row.addProperty("shareNum", 0);
+            if (!row.has("labels")) row.add("labels", new JsonArray());
+            articles.add(row);
+        }
+        for (JsonElement e : seedArray(seed, "visitForms")) {
+            JsonObject form = normalizeForm(e.getAsJsonObject());
+            form.addProperty("mobileVisitFormId", str(e.getAsJsonObject(), "mobileVisitFormId"));
+            form.addProperty("privateForm", 0);
+            form.addProperty("doctorId", 0);
+            form.addProperty("createDate", 0L);
+            visitForms.add(form);
+            nextFormId = Math.max(nextFormId, (int) parseLong(str(form, "mobileVisitFormId")) + 1);
+        }
+        for (JsonElement e : seedArray(seed, "patients")) patients.put(str(e.getAsJsonObject(), "userId"), e.getAsJsonObject().deepCopy());
+        for (JsonElement e : seedArray(seed, "doctorPatients")) doctorPatients.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : seedArray(seed, "patientGroups")) patientGroups.add(e.getAsJsonObject().deepCopy());
+    }
+
+    private static JsonArray seedArray(JsonObject seed, String key) {
+        return seed.has(key) ? seed.getAsJsonArray(key) : new JsonArray();
     }
 
     /** Reads /seed.json from the class path. */
@@ -559,6 +597,445 @@ public class Store {
         return o.deepCopy();
     }
 
+    // ---- articles and the doctors' collections ----
+
+    /** The article categories (ArticleTabBean {articleCategoryId, name}) in seed order. */
+    public synchronized JsonArray articleCategories() {
+        return articleCategories.deepCopy();
+    }
+
+    /** The stored article (seed fields, createDate as epoch ms, labels, shareNum) as a copy, or null. */
+    public synchronized JsonObject article(int articleId) {
+        JsonObject a = findArticle(articleId);
+        return a == null ? null : a.deepCopy();
+    }
+
+    private JsonObject findArticle(int articleId) {
+        for (JsonObject a : articles) if (a.get("articleId").getAsInt() == articleId) return a;
+        return null;
+    }
+
+    /** All articles, newest createDate first (ties: later seed row first). */
+    private List<JsonObject> articlesNewestFirst() {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = articles.size() - 1; i >= 0; i--) out.add(articles.get(i));
+        out.sort((a, b) -> Long.compare(b.get("createDate").getAsLong(), a.get("createDate").getAsLong()));
+        return out;
+    }
+
+    /** True if text is empty or the article's title or summary contains it (case-insensitive). */
+    private static boolean articleMatches(JsonObject a, String text) {
+        if (text == null || text.trim().isEmpty()) return true;
+        String t = text.trim().toLowerCase(Locale.ROOT);
+        return str(a, "title").toLowerCase(Locale.ROOT).contains(t) || str(a, "summary").toLowerCase(Locale.ROOT).contains(t);
+    }
+
+    /** The article as the app's ArticleListBean: articleUrl on this server (base + "articles/<id>.html?id=<id>"), collectState 1 if d collected it. */
+    private JsonObject articleRow(Doctor d, JsonObject a, String base) {
+        int id = a.get("articleId").getAsInt();
+        JsonObject o = new JsonObject();
+        o.addProperty("articleId", id);
+        o.addProperty("title", str(a, "title"));
+        o.addProperty("summary", str(a, "summary"));
+        o.addProperty("source", str(a, "source"));
+        o.addProperty("abstractImgUrl", str(a, "abstractImgUrl"));
+        o.addProperty("articleUrl", base + "articles/" + id + ".html?id=" + id);
+        o.addProperty("collectState", collectionOf(d).contains(id) ? 1 : 0);
+        return o;
+    }
+
+    private JsonArray articleRows(Doctor d, List<JsonObject> rows, String base) {
+        JsonArray out = new JsonArray();
+        for (JsonObject a : rows) out.add(articleRow(d, a, base));
+        return out;
+    }
+
+    private List<Integer> collectionOf(Doctor d) {
+        return collections.computeIfAbsent(d.id(), k -> new ArrayList<>());
+    }
+
+    /**
+     * listArticle: one 1-based page of the library, newest first, of the category articleCategoryId (when > 0), else of
+     * the category named categoryName (no such name, e.g. "全部" or "", = all categories), whose title or summary contains text.
+     */
+    public synchronized JsonArray articles(Doctor d, String base, int articleCategoryId, String categoryName, String text, int page, int pageSize) {
+        int category = articleCategoryId;
+        if (category <= 0)
+            for (JsonElement e : articleCategories)
+                if (str(e.getAsJsonObject(), "name").equals(categoryName)) category = e.getAsJsonObject().get("articleCategoryId").getAsInt();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject a : articlesNewestFirst())
+            if ((category <= 0 || a.get("articleCategoryId").getAsInt() == category) && articleMatches(a, text)) rows.add(a);
+        return articleRows(d, page(rows, page, pageSize), base);
+    }
+
+    /** listMyArticle: one 1-based page of the articles d collected, most recently collected first, whose title or summary contains text. */
+    public synchronized JsonArray myArticles(Doctor d, String base, String text, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        List<Integer> ids = collectionOf(d);
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            JsonObject a = findArticle(ids.get(i));
+            if (a != null && articleMatches(a, text)) rows.add(a);
+        }
+        return articleRows(d, page(rows, page, pageSize), base);
+    }
+
+    /** listByLabel: every article carrying the label (exact match), newest first; unpaged. */
+    public synchronized JsonArray articlesByLabel(Doctor d, String base, String label) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject a : articlesNewestFirst())
+            for (JsonElement l : a.getAsJsonArray("labels"))
+                if (!label.isEmpty() && l.getAsString().equals(label)) {
+                    rows.add(a);
+                    break;
+                }
+        return articleRows(d, rows, base);
+    }
+
+    /** Adds the article to d's collection (my articles) if not there yet; false if there is no such article. */
+    public synchronized boolean collectArticle(Doctor d, int articleId) {
+        if (findArticle(articleId) == null) return false;
+        List<Integer> ids = collectionOf(d);
+        if (!ids.contains(articleId)) ids.add(articleId);
+        return true;
+    }
+
+    /** Removes the article from d's collection (a no-op if it was not collected); false if there is no such article. */
+    public synchronized boolean uncollectArticle(Doctor d, int articleId) {
+        if (findArticle(articleId) == null) return false;
+        collectionOf(d).remove(Integer.valueOf(articleId));
+        return true;
+    }
+
+    /** The ids of the articles d collected, most recently collected first. */
+    public synchronized List<Integer> collectedArticleIds(Doctor d) {
+        List<Integer> out = new ArrayList<>(collectionOf(d));
+        java.util.Collections.reverse(out);
+        return out;
+    }
+
+    /** Adds number to the article's share counter; returns the new count, or -1 if there is no such article. */
+    public synchronized int addShareNum(int articleId, int number) {
+        JsonObject a = findArticle(articleId);
+        if (a == null) return -1;
+        int n = a.get("shareNum").getAsInt() + number;
+        a.addProperty("shareNum", n);
+        return n;
+    }
+
+    // ---- questionnaires (UsrMobileVisitForm) ----
+
+    /** Keys of UsrMobileVisitForm that replies carry. */
+    private static final String[] FORM_KEYS = {"mobileVisitFormId", "title", "description", "privateForm", "visitType",
+            "customContent", "userId", "mobileVisitAnswerId", "customType", "customResult", "hideNum", "form", "customScores"};
+
+    /**
+     * A form with only UsrMobileVisitForm's fields, read from f: texts (null kept as null), ints with the bean's defaults
+     * (privateForm 1, visitType 1, customType/customResult/hideNum 0), form as MobileVisitDto questions
+     * {question, type, required, other, answer, options [{label, value, scoring, otherContent, other}]} and customScores
+     * [{startScore, endScore, content}]. mobileVisitFormId is left to the caller.
+     */
+    private static JsonObject normalizeForm(JsonObject f) {
+        JsonObject o = new JsonObject();
+        o.add("mobileVisitFormId", null);
+        o.addProperty("title", str(f, "title"));
+        o.addProperty("description", textOrNull(f, "description"));
+        o.addProperty("privateForm", intOr(f, "privateForm", 1));
+        o.addProperty("visitType", intOr(f, "visitType", 1));
+        o.addProperty("customContent", textOrNull(f, "customContent"));
+        o.addProperty("userId", textOrNull(f, "userId"));
+        o.addProperty("mobileVisitAnswerId", textOrNull(f, "mobileVisitAnswerId"));
+        o.addProperty("customType", intOr(f, "customType", 0));
+        o.addProperty("customResult", intOr(f, "customResult", 0));
+        o.addProperty("hideNum", intOr(f, "hideNum", 0));
+        JsonArray questions = new JsonArray();
+        if (f.has("form") && f.get("form").isJsonArray())
+            for (JsonElement e : f.getAsJsonArray("form")) {
+                if (!e.isJsonObject()) continue;
+                JsonObject q = e.getAsJsonObject(), n = new JsonObject();
+                n.addProperty("question", str(q, "question"));
+                n.addProperty("type", intOr(q, "type", 1));
+                n.addProperty("required", intOr(q, "required", 1));
+                n.addProperty("other", textOrNull(q, "other"));
+                n.addProperty("answer", textOrNull(q, "answer"));
+                if (q.has("options") && q.get("options").isJsonArray()) {
+                    JsonArray options = new JsonArray();
+                    int i = 0;
+                    for (JsonElement oe : q.getAsJsonArray("options")) {
+                        if (!oe.isJsonObject()) continue;
+                        JsonObject op = oe.getAsJsonObject(), no = new JsonObject();
+                        no.addProperty("label", str(op, "label"));
+                        no.addProperty("value", intOr(op, "value", i));
+                        no.addProperty("scoring", intOrNull(op, "scoring"));
+                        no.addProperty("otherContent", op.has("otherContent") && !op.get("otherContent").isJsonNull() ? op.get("otherContent").getAsString() : "");
+                        no.addProperty("other", intOrNull(op, "other"));
+                        options.add(no);
+                        i++;
+                    }
+                    n.add("options", options);
+                } else {
+                    n.add("options", null);
+                }
+                questions.add(n);
+            }
+        o.add("form", questions);
+        if (f.has("customScores") && f.get("customScores").isJsonArray()) {
+            JsonArray scores = new JsonArray();
+            for (JsonElement e : f.getAsJsonArray("customScores")) {
+                if (!e.isJsonObject()) continue;
+                scores.add(pick(e.getAsJsonObject(), "startScore", "endScore", "content"));
+            }
+            o.add("customScores", scores);
+        } else {
+            o.add("customScores", null);
+        }
+        return o;
+    }
+
+    /** The stored form as the app's UsrMobileVisitForm (a copy without doctorId and createDate). */
+    private static JsonObject formBean(JsonObject form) {
+        return pick(form, FORM_KEYS);
+    }
+
+    private static boolean isLibraryForm(JsonObject form) {
+        return form.get("doctorId").getAsInt() == 0;
+    }
+
+    private JsonObject findForm(String id) {
+        for (JsonObject f : visitForms) if (str(f, "mobileVisitFormId").equals(id)) return f;
+        return null;
+    }
+
+    /**
+     * listVisitForm: privateForm 0 = the library forms (seed order); otherwise d's own forms (saved with privateForm 1
+     * = created, 2 = copied from the library), newest first. Each with its questions.
+     */
+    public synchronized JsonArray visitForms(Doctor d, int privateForm) {
+        JsonArray out = new JsonArray();
+        if (privateForm == 0) {
+            for (JsonObject f : visitForms) if (isLibraryForm(f)) out.add(formBean(f));
+        } else {
+            for (int i = visitForms.size() - 1; i >= 0; i--)
+                if (visitForms.get(i).get("doctorId").getAsInt() == d.id()) out.add(formBean(visitForms.get(i)));
+        }
+        return out;
+    }
+
+    /** A library form or one of d's own forms, as UsrMobileVisitForm; null if there is none d may see. */
+    public synchronized JsonObject visitForm(Doctor d, String mobileVisitFormId) {
+        JsonObject f = findForm(mobileVisitFormId);
+        if (f == null || !(isLibraryForm(f) || f.get("doctorId").getAsInt() == d.id())) return null;
+        return formBean(f);
+    }
+
+    /**
+     * saveOrUpdateForm: without mobileVisitFormId inserts a new form of d (new id; privateForm 2 stays 2, anything
+     * else becomes 1); with one replaces title, description, questions ... of d's own form with that id (privateForm
+     * kept unless the body says 1 or 2). Returns the saved form, or null if the id is not one of d's forms.
+     */
+    public synchronized JsonObject saveVisitForm(Doctor d, JsonObject body) {
+        String id = str(body, "mobileVisitFormId");
+        JsonObject form = normalizeForm(body);
+        int privateForm = intOr(body, "privateForm", 1);
+        long now = System.currentTimeMillis();
+        if (id.isEmpty()) {
+            form.addProperty("mobileVisitFormId", String.valueOf(nextFormId++));
+            form.addProperty("privateForm", privateForm == 2 ? 2 : 1);
+            form.addProperty("doctorId", d.id());
+            form.addProperty("createDate", now);
+            form.addProperty("updateDate", now);
+            visitForms.add(form);
+            return formBean(form);
+        }
+        JsonObject old = findForm(id);
+        if (old == null || old.get("doctorId").getAsInt() != d.id()) return null;
+        for (String k : FORM_KEYS) if (!k.equals("mobileVisitFormId") && !k.equals("privateForm")) old.add(k, form.get(k));
+        if (privateForm == 1 || privateForm == 2) old.addProperty("privateForm", privateForm);
+        old.addProperty("updateDate", now);
+        return formBean(old);
+    }
+
+    /** Deletes d's own form; false if the id is not one of d's forms (library forms can't be deleted). */
+    public synchronized boolean deleteVisitForm(Doctor d, String mobileVisitFormId) {
+        JsonObject f = findForm(mobileVisitFormId);
+        if (f == null || f.get("doctorId").getAsInt() != d.id()) return false;
+        visitForms.remove(f);
+        return true;
+    }
+
+    // ---- patients and patient groups ----
+
+    /** d's doctor-patient relations in seed/insertion order. */
+    private List<JsonObject> relationsOf(Doctor d) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : doctorPatients) if (r.get("doctorId").getAsInt() == d.id()) out.add(r);
+        return out;
+    }
+
+    private List<JsonObject> groupsOf(Doctor d) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : patientGroups) if (g.get("doctorId").getAsInt() == d.id()) out.add(g);
+        return out;
+    }
+
+    /** True if the user is one of d's patients. */
+    public synchronized boolean isDoctorPatient(Doctor d, String userId) {
+        for (JsonObject r : relationsOf(d)) if (str(r, "userId").equals(userId)) return true;
+        return false;
+    }
+
+    /** The patient's stored data ({userId, userName, userSex, age, billId, ryUserId, patientHeadUrl}) as a copy, or null. */
+    public synchronized JsonObject patient(String userId) {
+        JsonObject p = patients.get(userId);
+        return p == null ? null : p.deepCopy();
+    }
+
+    /** userIds of d's patients in none of d's groups. */
+    private Set<String> ungroupedUserIds(Doctor d) {
+        Set<String> grouped = new HashSet<>(), out = new LinkedHashSet<>();
+        for (JsonObject g : groupsOf(d)) for (JsonElement u : g.getAsJsonArray("userIds")) grouped.add(u.getAsString());
+        for (JsonObject r : relationsOf(d)) if (!grouped.contains(str(r, "userId"))) out.add(str(r, "userId"));
+        return out;
+    }
+
+    /** Members of the group that are d's patients. */
+    private int memberCount(Doctor d, JsonObject group) {
+        int n = 0;
+        for (JsonElement u : group.getAsJsonArray("userIds")) if (isDoctorPatient(d, u.getAsString())) n++;
+        return n;
+    }
+
+    /** The relation as the app's PatientListSearchBean (all fields text). */
+    private JsonObject patientRow(JsonObject rel) {
+        JsonObject p = patients.get(str(rel, "userId"));
+        if (p == null) p = new JsonObject();
+        JsonObject o = new JsonObject();
+        o.addProperty("doctorId", str(rel, "doctorId"));
+        o.addProperty("ordState", str(rel, "ordState"));
+        o.addProperty("ryUserId", str(p, "ryUserId"));
+        o.addProperty("inquiryOrdId", str(rel, "inquiryOrdId"));
+        o.addProperty("ryGroupId", str(rel, "ryGroupId"));
+        o.addProperty("brandId", str(rel, "brandId"));
+        o.addProperty("doctorUsrRelId", str(rel, "doctorUsrRelId"));
+        o.addProperty("userId", str(rel, "userId"));
+        o.addProperty("userName", str(p, "userName"));
+        o.addProperty("userSex", str(p, "userSex"));
+        o.addProperty("billId", str(p, "billId"));
+        o.addProperty("age", str(p, "age"));
+        o.addProperty("patientHeadUrl", str(p, "patientHeadUrl"));
+        return o;
+    }
+
+    /**
+     * inGroupSearch: a PageResult {resultData, iTotalRecords, dataList null} of d's patients (relation order). isAll 1,
+     * an empty groupIdStr or one containing "-1" (the app's "全部" chip) = all patients; otherwise those in any of the
+     * comma-separated group ids ("0" = in no group). text filters on userName or billId (phone) containing it.
+     */
+    public synchronized JsonObject searchPatients(Doctor d, String groupIdStr, String text, int isAll, int page, int pageSize) {
+        Set<String> wanted = null;
+        Set<String> groupIds = new HashSet<>();
+        for (String g : groupIdStr.split(",")) if (!g.trim().isEmpty()) groupIds.add(g.trim());
+        if (isAll != 1 && !groupIds.isEmpty() && !groupIds.contains("-1")) {
+            wanted = new HashSet<>();
+            for (JsonObject g : groupsOf(d))
+                if (groupIds.contains(str(g, "usrGroupId"))) for (JsonElement u : g.getAsJsonArray("userIds")) wanted.add(u.getAsString());
+            if (groupIds.contains("0")) wanted.addAll(ungroupedUserIds(d));
+        }
+        String t = text == null ? "" : text.trim();
+        List<JsonObject> rows = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        for (JsonObject r : relationsOf(d)) {
+            String userId = str(r, "userId");
+            if (wanted != null && !wanted.contains(userId)) continue;
+            if (!seen.add(userId)) continue;
+            JsonObject row = patientRow(r);
+            if (!t.isEmpty() && !row.get("userName").getAsString().contains(t) && !row.get("billId").getAsString().contains(t)) continue;
+            rows.add(row);
+        }
+        return pageResult(rows, page, pageSize);
+    }
+
+    /**
+     * groupList: d's groups as PatientGroupBean {usrGroupId, groupName, doctorId, doctorName, count (text: members that
+     * are d's patients), patientList null}, in creation order; with showNoGroup a last entry usrGroupId "0" "未分组"
+     * counting d's patients in no group.
+     */
+    public synchronized JsonArray patientGroups(Doctor d, boolean showNoGroup) {
+        JsonArray out = new JsonArray();
+        for (JsonObject g : groupsOf(d)) out.add(groupBean(d, str(g, "usrGroupId"), str(g, "groupName"), memberCount(d, g)));
+        if (showNoGroup) out.add(groupBean(d, "0", "未分组", ungroupedUserIds(d).size()));
+        return out;
+    }
+
+    private static JsonObject groupBean(Doctor d, String id, String name, int count) {
+        JsonObject o = new JsonObject();
+        o.addProperty("usrGroupId", id);
+        o.addProperty("groupName", name);
+        o.addProperty("doctorId", String.valueOf(d.id()));
+        o.addProperty("doctorName", d.bean.get("name").getAsString());
+        o.addProperty("count", String.valueOf(count));
+        o.add("patientList", null);
+        return o;
+    }
+
+    // ---- group-send records ----
+
+    /**
+     * saveRecord: stores a group-send record of d: objType (1 questionnaire, 2 article, 3 service, 4 message), objId
+     * (form/article/... id or ""), content, the chosen patients' userIds; pushCount = number of patients, submitCount 0,
+     * state 1, createDate = doneDate = now. Returns the new groupPushId.
+     */
+    public synchronized int saveGroupPush(Doctor d, int objType, String objId, String content, List<String> userIds) {
+        long now = System.currentTimeMillis();
+        JsonObject r = new JsonObject();
+        r.addProperty("groupPushId", nextGroupPushId++);
+        r.addProperty("doctorId", d.id());
+        r.addProperty("doctorName", d.bean.get("name").getAsString());
+        r.addProperty("objType", objType);
+        r.addProperty("objId", objId);
+        r.addProperty("content", content);
+        r.addProperty("pushCount", userIds.size());
+        r.addProperty("submitCount", 0);
+        r.addProperty("state", 1);
+        r.addProperty("createDate", now);
+        r.addProperty("doneDate", now);
+        JsonArray users = new JsonArray();
+        for (String u : userIds) users.add(u);
+        r.add("userIds", users);
+        groupPushRecords.add(r);
+        return r.get("groupPushId").getAsInt();
+    }
+
+    /** d's group-send records as stored (with objId and userIds), newest first. */
+    public synchronized List<JsonObject> groupPushRecordsOf(Doctor d) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = groupPushRecords.size() - 1; i >= 0; i--)
+            if (groupPushRecords.get(i).get("doctorId").getAsInt() == d.id()) out.add(groupPushRecords.get(i).deepCopy());
+        return out;
+    }
+
+    /**
+     * groupRecordList: a PageResult {resultData, iTotalRecords, dataList null} of d's records as GroupSendRecordList
+     * {content, createDate, doctorId, doctorName, doneDate, groupPushId, objType, pushCount, state, submitCount}, newest first.
+     */
+    public synchronized JsonObject groupPushRecords(Doctor d, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject r : groupPushRecordsOf(d))
+            rows.add(pick(r, "content", "createDate", "doctorId", "doctorName", "doneDate", "groupPushId", "objType", "pushCount", "state", "submitCount"));
+        return pageResult(rows, page, pageSize);
+    }
+
+    /** The app's PageResult: resultData = the 1-based page of rows, iTotalRecords = all rows, dataList null. */
+    private static JsonObject pageResult(List<JsonObject> rows, int page, int pageSize) {
+        JsonObject o = new JsonObject();
+        JsonArray data = new JsonArray();
+        for (JsonObject r : page(rows, page, pageSize)) data.add(r);
+        o.add("resultData", data);
+        o.addProperty("iTotalRecords", rows.size());
+        o.add("dataList", null);
+        return o;
+    }
+
     // ---- account deletion ----
 
     /** True if an account-deletion application for the phone is pending. */
@@ -581,6 +1058,27 @@ public class Store {
 
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString().trim() : "";
+    }
+
+    /** The field as text, or null if absent or JSON null. */
+    private static String textOrNull(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : null;
+    }
+
+    /** The field as an int (numbers or numeric text such as "2" or "2.0"), or def if absent, null or not a number. */
+    private static int intOr(JsonObject o, String key, int def) {
+        Integer v = intOrNull(o, key);
+        return v == null ? def : v;
+    }
+
+    private static Integer intOrNull(JsonObject o, String key) {
+        String s = textOrNull(o, key);
+        if (s == null) return null;
+        try {
+            return (int) Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /** Rows of a 1-based page (page < 1 counts as 1, pageSize < 1 as 10). */

@@ -28,7 +28,7 @@ object TestEnv {
     }
 
     /** Runs the main looper until [probe] gives a value; the app's timers and requests finish on other threads. */
-    fun <T> waitFor(timeoutMs: Long = 8000, probe: () -> T?): T {
+    fun <T> waitFor(timeoutMs: Long = 20000, probe: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

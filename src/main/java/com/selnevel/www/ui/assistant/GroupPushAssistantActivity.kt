@@ -8,6 +8,7 @@ import com.selnevel.www.base.BaseUiActivity
 import com.selnevel.www.ui.home.activity.ArticleActivity
 import com.selnevel.www.ui.home.inquiry.InquiryActivity
 import kotlinx.android.synthetic.main.activity_group_push_assistant.*
+import kotlinx.android.synthetic.main.base_toolbar.*
 
 class GroupPushAssistantActivity : BaseUiActivity() {
 

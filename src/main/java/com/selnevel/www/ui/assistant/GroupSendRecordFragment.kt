@@ -21,18 +21,18 @@ class GroupSendRecordFragment : BaseListFragment<BaseBean<List<GroupSendRecordLi
 
     override fun addData(isRefresh: Boolean, result: BaseBean<List<GroupSendRecordList>>) {
         // When the response data is null, nothing is added.
-        data?.addAll(result.getData().orEmpty())
+        data?.addAll(result.data.orEmpty())
     }
 
     override fun isNoMoreData(result: BaseBean<List<GroupSendRecordList>>): Int {
         // An empty first page shows the empty state. An empty later page means no more data. Any
         // non-empty page counts as NORMAL, even one shorter than INIT_PAGE_SIZE.
         if (page == INIT_PAGE) {
-            if (result.getData().isNullOrEmpty()) {
+            if (result.data.isNullOrEmpty()) {
                 return EMPTY_DATA
             }
         }
-        return if (result.getData().isNullOrEmpty()) {
+        return if (result.data.isNullOrEmpty()) {
             NO_MORE_DATA
         } else {
             NORMAL
@@ -44,9 +44,9 @@ class GroupSendRecordFragment : BaseListFragment<BaseBean<List<GroupSendRecordLi
         // with the same code and msg. A null data or resultData gives a null list.
         return ApiManager.getApiService().getGroupSendList(page, INIT_PAGE_SIZE).map {
             val t = BaseBean<List<GroupSendRecordList>>()
-            t.setCode(it.getCode())
-            t.setMsg(it.getMsg())
-            t.setData(it.getData()?.resultData)
+            t.code = it.code
+            t.msg = it.msg
+            t.data = it.data?.resultData
             return@map t
         }
     }

@@ -1,5 +1,6 @@
 package com.selnevel.www.ui.patient
 
+import unnamed.ss
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -26,7 +27,7 @@ import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class ShareNewPatientListFragment : BaseListFragment() {
+class ShareNewPatientListFragment : BaseListFragment<BaseBean<MutableList<PatientListSearchBean>>, PatientListSearchBean>() {
     private val content: String by lazy { requireArguments().getString("content") ?: "" }
     private val sendType: Int by lazy { requireArguments().getInt("sendType") }//分享类型
     private var objId: String? = null
@@ -170,7 +171,7 @@ class ShareNewPatientListFragment : BaseListFragment() {
             val bean = BaseBean<MutableList<PatientListSearchBean>>()
             bean.code = it.code
             bean.msg = it.msg
-            bean.data = it.data?.resultData
+            bean.data = it.data?.resultData?.toMutableList()
             bean
         }
 

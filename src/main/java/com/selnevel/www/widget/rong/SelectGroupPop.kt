@@ -42,7 +42,7 @@ class SelectGroupPop(context: Context, private val mList: List<PatientGroupBean>
     }
 
     interface SendGroup {
-        fun sendGroupData(list: List<PatientGroupBean>)
+        fun sendGroupData(list: MutableList<PatientGroupBean>?)
     }
 
     init {
@@ -61,7 +61,7 @@ class SelectGroupPop(context: Context, private val mList: List<PatientGroupBean>
         btnSubmit.isSelected = true
         btnSubmit.setOnClickListener {
             // The order follows HashMap iteration, not tap order.
-            mSend?.sendGroupData(map.values.toList())
+            mSend?.sendGroupData(map.values.toMutableList())
             dismiss()
         }
         btnReset.setOnClickListener {

@@ -60,7 +60,7 @@ class InquiryCreateChooseQuestionAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Holders are kept out of the recycle pool, so a pooled view never carries the text
         // watcher or click listeners added for another row.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         when (getItemViewType(position)) {
             ItemType.FOOT -> {
                 holder.itemView.findViewById<ConstraintLayout>(R.id.btn_add_question)

@@ -21,7 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * @des 文章
  */
-class ArticleListFragment: BaseListFragment() {
+class ArticleListFragment: BaseListFragment<BaseBean<List<ArticleListBean>>, ArticleListBean>() {
 
     private var mAdapter: ArticleAdapter? = null
     /**

@@ -21,7 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * @des 我的文章
  */
-class ArticleMyFragment: BaseListFragment() {
+class ArticleMyFragment: BaseListFragment<BaseBean<List<ArticleListBean>>, ArticleListBean>() {
 
     private var mAdapter: ArticleAdapter? = null
     /**
@@ -56,7 +56,7 @@ class ArticleMyFragment: BaseListFragment() {
 
         edit_search.setOnClickListener {
             // Passes type = 1, where ArticleFragment opens the same screen without it.
-            ArticleSearchActivity.launch(mActivity, type = 1)
+            ArticleSearchActivity.launch(mActivity, isMine = 1)
         }
     }
 

@@ -22,7 +22,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * @ClassName:      ArticleSearchFragment
  * @Description:   文章界面搜索框类
  */
-class ArticleSearchFragment : BaseListFragment() {
+class ArticleSearchFragment : BaseListFragment<BaseBean<List<ArticleListBean>>, ArticleListBean>() {
     private var mAdapter: ArticleAdapter? = null
     /**
      * Missing arguments fall back to label "" and isMine 0, which selects getArticle.

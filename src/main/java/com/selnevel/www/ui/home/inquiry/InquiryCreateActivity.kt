@@ -17,6 +17,7 @@ import com.selnevel.www.utils.CommonUtil
 import com.selnevel.www.widget.CustomToast
 
 import kotlinx.android.synthetic.main.activity_inquiry_create.*
+import kotlinx.android.synthetic.main.base_toolbar.*
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -64,7 +65,7 @@ class InquiryCreateActivity : BaseUiActivity() {
             recycler_inquiry.layoutManager = linearLayoutManager
             recycler_inquiry.adapter = mAdapter
         } else {
-            mAdapter!!.setList(ArrayList<MobileVisitDto>(info?.form ?: ArrayList<MobileVisitDto>()))
+            mAdapter!!.list = ArrayList<MobileVisitDto>(info?.form ?: ArrayList<MobileVisitDto>())
             mAdapter!!.notifyDataSetChanged()
         }
     }

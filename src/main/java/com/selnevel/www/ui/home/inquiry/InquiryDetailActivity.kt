@@ -41,7 +41,7 @@ class InquiryDetailActivity:BaseUiActivity() {
     override fun hintToolbarRight(): Boolean {
         return isFrom!=1
     }
-    override fun getToolbarRightTitle(): String? {
+    override fun getToolbarRightTitle(): String {
         return "编辑"
     }
 
@@ -103,12 +103,12 @@ class InquiryDetailActivity:BaseUiActivity() {
     }
 
     private fun initAdapter(info: UsrMobileVisitForm?) {
-        // toMutableList gives the adapter its own list, separate from the form's.
+        // The copy gives the adapter its own list, separate from the form's.
         val adapter = InquiryDetailQuestionAdapter(
             this,
             info?.title,
             info?.description,
-            (info?.form ?: mutableListOf()).toMutableList()
+            ArrayList(info?.form ?: mutableListOf())
         )
         findViewById<RecyclerView>(R.id.recycler_inquiry).adapter = adapter
     }

@@ -71,7 +71,7 @@ class InquiryFragment : BaseListFragment<BaseBean<List<UsrMobileVisitForm>>, Usr
             }, {
                 // Loads the forms requested with 0 so that one can be copied into a new form.
                 ApiManager.apiService.getInquiryList(0).ss(mActivity, true, onSuccess = {
-                    InquirySelectDialog(mActivity, "选择要添加的表单", it.data, selected = {
+                    InquirySelectDialog(mActivity, "选择要添加的表单", it.data, itemClick = {
                         //复制一份
                         it.mobileVisitFormId = null
                         InquiryCreateActivity.launch(mActivity, it, 2)
