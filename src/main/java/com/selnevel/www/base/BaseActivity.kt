@@ -1,5 +1,7 @@
 package com.selnevel.www.base
 
+import android.view.View
+import android.app.Activity
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
@@ -33,6 +35,12 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun initData() {}
 
     open fun initListener() {}
+
+    /** Dark status bar icons (for a light bar) when [dark], else light ones. */
+    fun setStatusBarIcon(activity: Activity, dark: Boolean) {
+        activity.window.decorView.systemUiVisibility =
+            if (dark) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else View.SYSTEM_UI_FLAG_VISIBLE
+    }
 
     open fun onViewAttach() {}
 

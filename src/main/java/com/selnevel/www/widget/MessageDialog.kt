@@ -235,7 +235,7 @@ class MessageDialog : Dialog {
         }
     }
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick(builder: Builder?)
     }
 

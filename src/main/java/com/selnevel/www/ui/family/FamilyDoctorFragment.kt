@@ -23,7 +23,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ss
 
-class FamilyDoctorFragment : BaseListFragment<FamilyOrderList>() {
+class FamilyDoctorFragment : BaseListFragment<BaseBean<MutableList<FamilyOrderList>>, FamilyOrderList>() {
     private var mAdapter: FamilyDoctorAdapter? = null
 
     private var userInfo: LoginBean? = null
@@ -80,12 +80,12 @@ class FamilyDoctorFragment : BaseListFragment<FamilyOrderList>() {
             if (conf?.openFamilyDoctor == 1) {
                 view!!.findViewById<ImageButton>(R.id.switch_receive).isSelected = true
                 view!!.findViewById<ImageButton>(R.id.btn_refresh).visibility = View.VISIBLE
-                refreshEnable = true
+                setRefreshEnable(true)
                 onRefresh()
             } else {
                 view!!.findViewById<ImageButton>(R.id.switch_receive).isSelected = false
                 view!!.findViewById<ImageButton>(R.id.btn_refresh).visibility = View.GONE
-                refreshEnable = false
+                setRefreshEnable(false)
                 mAdapter?.clearData()
                 progressLayout.showEmpty("暂无订单～", R.mipmap.pic_empty_order)
             }
@@ -106,7 +106,7 @@ class FamilyDoctorFragment : BaseListFragment<FamilyOrderList>() {
         return ApiManager.getApiService().getPersonInfo(page, 20).map<BaseBean<MutableList<FamilyOrderList>>> {
             val b = BaseBean<MutableList<FamilyOrderList>>()
             b.code = it.code
-            b.data = it.data?.dataList
+            b.data = it.data?.dataList?.toMutableList()
             b
         }
     }

@@ -15,7 +15,7 @@ import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
 import unnamed.ss
 
-class NoticeListFragment : BaseListFragment<MyNoticeBean, BaseBean<List<MyNoticeBean>>, NoticeListAdapter, RecyclerView.LayoutManager>() {
+class NoticeListFragment : BaseListFragment<BaseBean<List<MyNoticeBean>>, MyNoticeBean>() {
 
     override fun lazyLoad() {
     }

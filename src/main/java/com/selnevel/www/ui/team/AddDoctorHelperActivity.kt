@@ -19,6 +19,7 @@ import com.selnevel.www.utils.NLog
 import com.selnevel.www.widget.CustomToast
 
 import kotlinx.android.synthetic.main.activity_add_doctor_helper.*
+import kotlinx.android.synthetic.main.base_toolbar.*
 
 import unnamed.ss
 

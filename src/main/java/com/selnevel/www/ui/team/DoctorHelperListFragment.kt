@@ -23,7 +23,7 @@ import unnamed.ss
  *
  * @description 医疗助理Fragment
  */
-class DoctorHelperListFragment : BaseListFragment() {
+class DoctorHelperListFragment : BaseListFragment<BaseBean<List<DoctorHelperList>>, DoctorHelperList>() {
 
     private var mAdapter: DoctorHelperListAdapter? = null
 
@@ -34,7 +34,7 @@ class DoctorHelperListFragment : BaseListFragment() {
     /**
      * The whole team arrives in one response; load-more is disabled in initView.
      */
-    override fun loadListData(): Observable<BaseBean<MutableList<DoctorHelperList>?>> {
+    override fun loadListData(): Observable<BaseBean<List<DoctorHelperList>>> {
         return ApiManager
             .getApiService()
             .getAssistantList()
@@ -42,7 +42,7 @@ class DoctorHelperListFragment : BaseListFragment() {
 
     override fun addData(
         refresh: Boolean,
-        result: BaseBean<MutableList<DoctorHelperList>?>
+        result: BaseBean<List<DoctorHelperList>>
     ) {
         // refresh is ignored here, and a null payload adds nothing.
         data?.addAll(result.data ?: mutableListOf())
@@ -86,7 +86,7 @@ class DoctorHelperListFragment : BaseListFragment() {
     override fun lazyLoad() {
     }
 
-    override fun isNoMoreData(result: BaseBean<MutableList<DoctorHelperList>?>): Int {
+    override fun isNoMoreData(result: BaseBean<List<DoctorHelperList>>): Int {
         // An empty first page shows the empty view, which offers its own add action, so the bottom
         // button is hidden.
         if (page == INIT_PAGE) {
@@ -124,10 +124,10 @@ class DoctorHelperListFragment : BaseListFragment() {
         val builder = MessageDialog.Builder(mActivity)
         builder.setMessage("删除后，该成员账号不可使用")
         builder.setCommit("确定", object : MessageDialog.OnClickListener {
-            override fun onClick(builder: MessageDialog.Builder) {
+            override fun onClick(builder: MessageDialog.Builder?) {
                 // The dialog closes before the request. Success reloads the list; failure shows
                 // the returned message.
-                builder.dismiss()
+                builder?.dismiss()
                 ApiManager
                     .getApiService()
                     .deleteAssistant(assistantApplyId)
@@ -139,8 +139,8 @@ class DoctorHelperListFragment : BaseListFragment() {
             }
         })
         builder.setCancel("取消", object : MessageDialog.OnClickListener {
-            override fun onClick(builder: MessageDialog.Builder) {
-                builder.dismiss()
+            override fun onClick(builder: MessageDialog.Builder?) {
+                builder?.dismiss()
             }
         })
         builder.show()

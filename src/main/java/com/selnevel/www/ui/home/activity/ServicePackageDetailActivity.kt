@@ -44,7 +44,7 @@ class ServicePackageDetailActivity : BaseUiActivity(){
         // Missing fields fall back to empty text or zero, so a partial response still fills the
         // screen. A null userSex shows 女, since only 1 maps to 男. A missing payDate or createDate
         // formats as the 1970-01-01 epoch in the device time zone.
-        ApiManager.getApiService().getPackageOrd(servicePackageOrdId).ss(
+        ApiManager.getApiService().getPackageOrd(servicePackageOrdId ?: "").ss(
             this,
             onSuccess = {
                 val data = it.data

@@ -100,7 +100,7 @@ class PatientPageAdapter(private val context: Context, private val mDots: Linear
         // once, in order from 0.
         listView.add(holder.itemView.findViewById<CardView>(R.id.layout_card))
         val civAvatar = holder.itemView.findViewById<CircleImageView>(R.id.img_doctor_avatar)
-        loadImage(civAvatar,userInfo?.srcUser?.headImgUrl,R.mipmap.ic_default_doctor)
+        civAvatar.loadImage(userInfo?.srcUser?.headImgUrl,R.mipmap.ic_default_doctor)
 
         val tvDepartmentName = holder.itemView.findViewById<TextView>(R.id.tv_department_name)
         val department = userInfo?.srcUser?.department ?: ""

@@ -141,8 +141,8 @@ class ServicePackageAdapter(private val context: Context, private val list: List
                     WebViewActivity.launch(
                             context,
                             "https://h5.example/noauth/templateMsgNoauth?type=servicePackageInfo&fromDoctor=1&servicePackageId=${sp?.servicePackageId}&doctorId=${sp?.doctorId}&brandId=${sp?.brandId}&token=${GlobalParam.token}",
-                            type = 1,
-                            content = sp?.servicePackageId.toString()
+                            edit = 1,
+                            servicePackageId = sp?.servicePackageId.toString()
                     )
                 }
             }

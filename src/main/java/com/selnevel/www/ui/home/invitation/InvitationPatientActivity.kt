@@ -49,17 +49,17 @@ class InvitationPatientActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        ss(ApiManager.apiService.getQrCode(),
+        ApiManager.apiService.getQrCode().ss(
                 this,
-                isShowWaiting = false,
-                onNext = {
+                false,
+                onSuccess = {
                     it.data?.run {
                         // When data is null no adapter is set, so view stays null and the save and
                         // share actions have nothing to render.
                         initPageAdapter(this)
                     }
                 },
-                onFailed = {
+                onError = {
                     CustomToast(this, if (it.isEmpty()) getString(R.string.request_fail) else it).show()
                 })
     }

@@ -21,13 +21,13 @@ import io.reactivex.Observable
 /**
  * 设置-特色服务包跳转fragment
  */
-class SetServicePackageFragment: BaseListFragment<ServicePackageListBean>(){
+class SetServicePackageFragment: BaseListFragment<BaseBean<List<ServicePackageListBean>>, ServicePackageListBean>(){
     companion object {
         fun newInstance(): SetServicePackageFragment {
             return SetServicePackageFragment()
         }
     }
-    override fun loadListData(): Observable<BaseBean<MutableList<ServicePackageListBean>>> {
+    override fun loadListData(): Observable<BaseBean<List<ServicePackageListBean>>> {
         return ApiManager.getApiService().getPackageList(page,INIT_PAGE_SIZE)
     }
 
@@ -46,7 +46,7 @@ class SetServicePackageFragment: BaseListFragment<ServicePackageListBean>(){
             })
     }
 
-    override fun isNoMoreData(result: BaseBean<MutableList<ServicePackageListBean>>): Int {
+    override fun isNoMoreData(result: BaseBean<List<ServicePackageListBean>>): Int {
         // An empty first page means there are no packages at all (EMPTY_DATA). An empty later page
         // only ends paging (NO_MORE_DATA).
         if (page == INIT_PAGE) {
@@ -68,7 +68,7 @@ class SetServicePackageFragment: BaseListFragment<ServicePackageListBean>(){
                 // Names over 8 characters are cut for the dialog text: a 10-character name shows
                 // its first 8 plus "...". The share title below still gets the full name.
                 val name = if (it.name.length > 8) "${it.name.substring(0, 8)}..." else it.name
-                val baseShareItemList = ShareDialog.baseShareItemList
+                val baseShareItemList = ShareDialog.getBaseShareItemList()
                 // Type 4 is the item handled in onShareItemClick, which opens the patient list for
                 // this package.
                 baseShareItemList.add(0, ShareItemInfo("我的患者", R.mipmap.share_linjia_friend, 4))
@@ -94,7 +94,7 @@ class SetServicePackageFragment: BaseListFragment<ServicePackageListBean>(){
         }
     }
 
-    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<ServicePackageListBean>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<List<ServicePackageListBean>>) {
         data?.addAll(result.data?: mutableListOf())
         val tvHint = view!!.findViewById<TextView>(R.id.tv_package_hint)
         // The hint is shown only when the response names packages not on sale, and its text lists
@@ -106,7 +106,7 @@ class SetServicePackageFragment: BaseListFragment<ServicePackageListBean>(){
         }
         if (!result.notOnSaleService.isNullOrEmpty()) {
             val notOnSaleServices = caseLisToString(result.notOnSaleService)
-            view!!.findViewById<TextView>(R.id.tv_package_hint).setText("$notOnSaleServices服务暂未上架，请联系客服400-0000-000。")
+            view!!.findViewById<TextView>(R.id.tv_package_hint).setText("${notOnSaleServices}服务暂未上架，请联系客服400-0000-000。")
         }
     }
 

@@ -17,7 +17,7 @@ import io.reactivex.Observable
 /**
  * 设置-特色服务历史记录
  */
-class SetServicePackageHistoryFragment: BaseListFragment<OrdServicePackage>(){
+class SetServicePackageHistoryFragment: BaseListFragment<BaseBean<List<OrdServicePackage>>, OrdServicePackage>(){
     companion object {
         fun newInstance(): SetServicePackageHistoryFragment {
             return SetServicePackageHistoryFragment()
@@ -51,11 +51,11 @@ class SetServicePackageHistoryFragment: BaseListFragment<OrdServicePackage>(){
         }
     }
     private var checkStr:String = ""
-    override fun loadListData(): Observable<BaseBean<MutableList<OrdServicePackage>>> {
+    override fun loadListData(): Observable<BaseBean<List<OrdServicePackage>>> {
         return ApiManager.getApiService().getPackageHistoryList(checkStr,page,INIT_PAGE_SIZE)
     }
 
-    override fun isNoMoreData(result: BaseBean<MutableList<OrdServicePackage>>): Int {
+    override fun isNoMoreData(result: BaseBean<List<OrdServicePackage>>): Int {
         // An empty first page is reported as EMPTY_DATA. An empty later page is reported as
         // NO_MORE_DATA, which ends paging.
         if (page == INIT_PAGE) {
@@ -81,7 +81,7 @@ class SetServicePackageHistoryFragment: BaseListFragment<OrdServicePackage>(){
         }
     }
 
-    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<OrdServicePackage>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<List<OrdServicePackage>>) {
         data?.addAll(result.data?: mutableListOf())
     }
 
