@@ -132,6 +132,29 @@ public class BackendServer {
         route("POST", "mobile/sec/groupPushRecord/saveRecord.json", authed(this::saveGroupPushRecord));
         route("GET", "mobile/sec/groupPushRecord/groupRecordList.json", authed((r, d) ->
                 ok(store.groupPushRecords(d, intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
+        route("GET", "mobile/sec/notice/listNotice.json", authed(this::listNotice));
+        route("POST", "mobile/sec/notice/saveOrUpdate.json", authed(this::saveNotice));
+        route("GET", "mobile/sec/notice/delete.json", authed(this::deleteNotice));
+        route("GET", "mobile/sec/assistant/assistantList.json", authed((r, d) -> ok(store.assistants(d))));
+        route("POST", "mobile/sec/assistant/submit.json", authed(this::submitAssistant));
+        route("GET", "mobile/sec/assistant/delete.json", authed(this::deleteAssistant));
+        route("GET", "admin/appDoctorConfig/base", authed(this::getDoctorConfig));
+        route("POST", "admin/appDoctorConfig/base", authed(this::setDoctorConfig));
+        route("GET", "mobile/ord/familyDoctorDetail/personInfo", authed(this::familyOrders));
+        route("GET", "mobile/ord/familyDoctorDetail/personNum", authed((r, d) -> ok(store.pendingFamilyOrderCount(d))));
+        route("GET", "mobile/ord/familyDoctorDetail/receive", authed(this::receiveOrder));
+        route("GET", "mobile/ord/familyDoctorDetail/ignore", authed(this::loseOrder));
+        route("GET", "mobile/doctor/qrcode.json", authed((r, d) -> ok(store.patientQrCodes(d, r.base))));
+        route("GET", "qrcode/patient.html", this::patientInvitePage);
+        route("GET", "mobile/doctor/parameter/getBrands.json", authed((r, d) -> ok(store.doctorBrands(d))));
+        route("GET", "mobile/sec/servicePackage/packageList.json", authed(this::packageList));
+        route("GET", "mobile/sec/servicePackage/availableItems", authed((r, d) -> ok(store.packageItems())));
+        route("GET", "mobile/sec/servicePackage/packageDetail.json", authed(this::packageDetail));
+        route("POST", "mobile/sec/servicePackage/saveOrUpdate.2.json", authed(this::savePackage));
+        route("POST", "mobile/sec/servicePackage/deletePackage.json", authed(this::deletePackage));
+        route("GET", "mobile/sec/servicePackage/packageOrdList.json", authed(this::packageOrdList));
+        route("GET", "mobile/sec/servicePackage/packageOrd", authed(this::packageOrd));
+        route("GET", "servicePackages/*", this::packagePage);
     }
 
     public void route(String method, String path, Handler h) {
@@ -725,5 +748,220 @@ public class BackendServer {
             }
         if (userIds.isEmpty()) return error("请选择患者");
         return reply("00", "发送成功", store.saveGroupPush(d, objType, objId, content, userIds));
+    }
+
+    /** Runs a store action and answers its result under msg; a Store.Rejected becomes an error reply with its message. */
+    private static JsonObject attempt(String msg, java.util.function.Supplier<Object> action) {
+        try {
+            return reply("00", msg, action.get());
+        } catch (Store.Rejected e) {
+            return error(e.getMessage());
+        }
+    }
+
+    // ---------------------------------------------------------------- notices
+
+    /** The doctor's notices: currentPage, pageSize; a PageResult whose resultData the app reads. */
+    private JsonObject listNotice(Req r, Store.Doctor d) {
+        return ok(store.notices(d, intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)));
+    }
+
+    /**
+     * JSON body {noticeId (absent = new notice), content, picUrls (comma-separated picture URLs, at most five)}.
+     * Answers the saved MyNoticeBean.
+     */
+    private JsonObject saveNotice(Req r, Store.Doctor d) {
+        String content = r.param("content");
+        if (content.isEmpty()) return error("请输入公告内容");
+        List<String> pictures = new java.util.ArrayList<>();
+        for (String u : r.param("picUrls").split(",")) if (!u.trim().isEmpty()) pictures.add(u.trim());
+        if (pictures.size() > 5) return error("最多选择五张图片");
+        JsonObject saved = store.saveNotice(d, r.param("noticeId"), content, pictures);
+        return saved == null ? error("公告不存在") : reply("00", "发布成功", saved);
+    }
+
+    private JsonObject deleteNotice(Req r, Store.Doctor d) {
+        String m = missing(r, "noticeId");
+        if (!m.isEmpty()) return error(m);
+        return store.deleteNotice(d, r.param("noticeId")) ? reply("00", "删除成功", null) : error("公告不存在");
+    }
+
+    // ---------------------------------------------------------------- team members
+
+    /**
+     * Form fields: assistantApplyId (only when editing), name, phone (11 digits), medicalInstitution and title (may be
+     * empty), prescriptionAuth (1 no prescribing, 2 prescriptions need review, 3 free). The application goes to review
+     * (status 1). Answers the saved DoctorHelperList.
+     */
+    private JsonObject submitAssistant(Req r, Store.Doctor d) {
+        String m = missing(r, "name", "phone");
+        if (!m.isEmpty()) return error(m);
+        if (!r.param("phone").matches("1\\d{10}")) return error("请输入正确的手机号");
+        int auth = intParam(r, "prescriptionAuth", 0);
+        if (auth < 1 || auth > 3) return error("请选择开方权限");
+        return attempt("提交成功", () -> store.saveAssistant(d, r.param("assistantApplyId"), r.param("name"), r.param("phone"),
+                r.param("medicalInstitution"), r.param("title"), auth));
+    }
+
+    private JsonObject deleteAssistant(Req r, Store.Doctor d) {
+        String m = missing(r, "assistantApplyId");
+        if (!m.isEmpty()) return error(m);
+        return attempt("删除成功", () -> {
+            store.deleteAssistant(d, r.param("assistantApplyId"));
+            return null;
+        });
+    }
+
+    // ---------------------------------------------------------------- family doctor
+
+    /** The doctorId param, when given (the app may send "null"), must be the logged-in doctor's; "" if it fits, else the error message. */
+    private static String otherDoctor(Req r, Store.Doctor d) {
+        String id = r.param("doctorId");
+        return id.isEmpty() || id.equals("null") || id.equals(String.valueOf(d.id())) ? "" : "无权操作其他医生的设置";
+    }
+
+    private JsonObject getDoctorConfig(Req r, Store.Doctor d) {
+        String m = otherDoctor(r, d);
+        return m.isEmpty() ? ok(store.familyConfig(d)) : error(m);
+    }
+
+    /** JSON body = FamilyOrderSetInfo {doctorId, openFamilyDoctor (0/1, the receive switch), familyDcotorNotify (0/1)}; absent flags are kept. Answers the saved one. */
+    private JsonObject setDoctorConfig(Req r, Store.Doctor d) {
+        String m = otherDoctor(r, d);
+        if (!m.isEmpty()) return error(m);
+        Integer open = null, notify = null;
+        if (!r.param("openFamilyDoctor").isEmpty()) open = intParam(r, "openFamilyDoctor", -1);
+        if (!r.param("familyDcotorNotify").isEmpty()) notify = intParam(r, "familyDcotorNotify", -1);
+        if (open != null && open != 0 && open != 1 || notify != null && notify != 0 && notify != 1) return error("设置参数错误");
+        return reply("00", "设置成功", store.saveFamilyConfig(d, open, notify));
+    }
+
+    /** Pending family-doctor orders: currentPage, pageSize; a PageResult whose dataList the app reads (empty while receiving is off). */
+    private JsonObject familyOrders(Req r, Store.Doctor d) {
+        return ok(store.familyOrders(d, intParam(r, "currentPage", 1), intParam(r, "pageSize", 20)));
+    }
+
+    /** orderDetailId: takes the order; answers the patient's group conversation (CustomConversationList). */
+    private JsonObject receiveOrder(Req r, Store.Doctor d) {
+        String m = missing(r, "orderDetailId");
+        if (!m.isEmpty()) return error(m);
+        return attempt("接单成功", () -> store.receiveFamilyOrder(d, r.param("orderDetailId")));
+    }
+
+    /** orderDetailId: passes on the order. */
+    private JsonObject loseOrder(Req r, Store.Doctor d) {
+        String m = missing(r, "orderDetailId");
+        if (!m.isEmpty()) return error(m);
+        return attempt("已忽略", () -> {
+            store.ignoreFamilyOrder(d, r.param("orderDetailId"));
+            return null;
+        });
+    }
+
+    // ---------------------------------------------------------------- patient invitation
+
+    /** GET qrcode/patient.html?doctorId=&brandId=: the page a patient's scan of the invitation QR code opens; 404 unless the brand is one of the doctor's. */
+    private JsonObject patientInvitePage(Req r) {
+        Store.Doctor doc = store.findById(r.param("doctorId"));
+        JsonObject brand = store.brand(r.param("brandId"));
+        String body;
+        if (doc == null || brand == null || !store.worksFor(doc, r.param("brandId"))) {
+            r.status = 404;
+            body = "<p>二维码已失效</p>";
+        } else {
+            body = "<p class=\"doctor\"><b>" + html(doc.bean.get("name").getAsString()) + "</b> "
+                    + html(doc.srcUser().get("department").getAsString()) + "</p>"
+                    + "<p class=\"brand\">" + html(brand.get("brandName").getAsString()) + "</p>"
+                    + "<p>邀请您关注，在家随时问诊</p>";
+        }
+        return htmlPage(r, "邀请患者", body);
+    }
+
+    /** A plain HTML page as the raw reply. */
+    private static JsonObject htmlPage(Req r, String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + html(title) + "</title></head><body>"
+                + body + "</body></html>";
+        r.rawType = "text/html; charset=UTF-8";
+        r.rawReply = page.getBytes(StandardCharsets.UTF_8);
+        return null;
+    }
+
+    // ---------------------------------------------------------------- service packages
+
+    /** The doctor's packages: startPage, pageSize; data = the page, with notOnSaleService (names not on sale) and iTotalRecords beside it. */
+    private JsonObject packageList(Req r, Store.Doctor d) {
+        JsonObject page = store.packageList(d, r.base, intParam(r, "startPage", 1), intParam(r, "pageSize", 10));
+        JsonObject o = ok(page.get("resultData"));
+        o.add("notOnSaleService", store.notOnSalePackageNames(d));
+        o.add("iTotalRecords", page.get("iTotalRecords"));
+        return o;
+    }
+
+    /** servicePackageId: data = the package (ServicePackageListBean); items beside it = every item, with the package's counts and inUse (the app edits these). */
+    private JsonObject packageDetail(Req r, Store.Doctor d) {
+        String m = missing(r, "servicePackageId");
+        if (!m.isEmpty()) return error(m);
+        JsonObject p = store.packageDetail(d, r.param("servicePackageId"), r.base);
+        if (p == null) return error("服务包不存在");
+        JsonObject o = ok(p);
+        o.add("items", store.packageEditItems(d, r.param("servicePackageId")));
+        return o;
+    }
+
+    /** JSON body: see Store.savePackage. Answers the saved ServicePackageListBean. */
+    private JsonObject savePackage(Req r, Store.Doctor d) {
+        return attempt("设置成功", () -> store.savePackage(d, body(r), r.base));
+    }
+
+    private JsonObject deletePackage(Req r, Store.Doctor d) {
+        String m = missing(r, "servicePackageId");
+        if (!m.isEmpty()) return error(m);
+        return attempt("删除成功", () -> {
+            store.deletePackage(d, r.param("servicePackageId"));
+            return null;
+        });
+    }
+
+    /** Purchases of the doctor's packages: checkStr (package name, patient name or phone), startPage, pageSize; data = the page, iTotalRecords beside it. */
+    private JsonObject packageOrdList(Req r, Store.Doctor d) {
+        JsonObject page = store.packageOrders(d, r.param("checkStr"), intParam(r, "startPage", 1), intParam(r, "pageSize", 10));
+        JsonObject o = ok(page.get("resultData"));
+        o.add("iTotalRecords", page.get("iTotalRecords"));
+        return o;
+    }
+
+    /** servicePackageOrdId: data = the purchase (ServicePackageDetailBean); user beside it = the patient (UserBean), which the app reads there. */
+    private JsonObject packageOrd(Req r, Store.Doctor d) {
+        String m = missing(r, "servicePackageOrdId");
+        if (!m.isEmpty()) return error(m);
+        JsonObject ord = store.packageOrder(d, r.param("servicePackageOrdId"));
+        if (ord == null) return error("购买记录不存在");
+        JsonObject o = ok(ord);
+        o.add("user", ord.get("user").deepCopy());
+        return o;
+    }
+
+    /** GET servicePackages/<id>.html: the package's share page (name, price, items, introduction). */
+    private JsonObject packagePage(Req r) {
+        String id = r.rest.replaceFirst("\\.html?$", "");
+        JsonObject p = id.matches("\\d+") ? store.servicePackage(id, r.base) : null;
+        if (p == null) {
+            r.status = 404;
+            return htmlPage(r, "服务包不存在", "<p>服务包不存在</p>");
+        }
+        StringBuilder items = new StringBuilder("<ul class=\"items\">");
+        for (JsonElement e : p.getAsJsonArray("items")) {
+            JsonObject i = e.getAsJsonObject();
+            int unit = i.get("unit").getAsInt();
+            items.append("<li>").append(html(i.get("itemName").getAsString())).append(' ')
+                    .append(html(i.get("fullCount").getAsString())).append(unit == 1 ? "次" : unit == 2 ? "天" : "").append("</li>");
+        }
+        items.append("</ul>");
+        String price = new java.math.BigDecimal(p.get("amount").getAsLong()).movePointLeft(4).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+        return htmlPage(r, p.get("name").getAsString(), "<p class=\"title\"><b>" + html(p.get("name").getAsString()) + "</b></p>"
+                + "<p class=\"doctor\">" + html(p.get("doctorName").getAsString()) + " · " + html(p.get("brandName").getAsString()) + "</p>"
+                + "<p class=\"price\">¥" + price + " 服务有效期：" + html(p.get("days").getAsString()) + "天</p>"
+                + items + "<p class=\"introduction\">" + html(p.get("introduction").getAsString()) + "</p>");
     }
 }

@@ -1,4 +1,4 @@
-// In-memory data of the stand-in backend: doctors, SMS codes, session tokens, dictionary data, app versions, brands, banks, income, wallets, bank cards, uploads, service settings, articles and collections, questionnaires, patients and their groups, and group-send records, seeded from the classpath resource /seed.json.
+// In-memory data of the stand-in backend: doctors, SMS codes, session tokens, dictionary data, app versions, brands, banks, income, wallets, bank cards, uploads, service settings, articles and collections, questionnaires, patients and their groups, group-send records, notices, team members, family-doctor settings and orders, and service packages with their purchases, seeded from the classpath resource /seed.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -33,6 +33,8 @@ public class Store {
         public final JsonObject bean;
         public String password; // null until set by forgetPass (or the seed)
         public String cid = "";
+        /** Every session token issued to this doctor; each stays valid, as on several devices. */
+        public final java.util.Set<String> tokens = new java.util.HashSet<>();
 
         Doctor(JsonObject bean, String password) {
             this.bean = bean;
@@ -54,6 +56,13 @@ public class Store {
             this.name = name;
             this.type = type;
             this.bytes = bytes;
+        }
+    }
+
+    /** Thrown by store methods that refuse a request; the message is the one the app shows. */
+    public static final class Rejected extends RuntimeException {
+        public Rejected(String message) {
+            super(message);
         }
     }
 
@@ -91,6 +100,14 @@ public class Store {
     private final List<JsonObject> doctorPatients = new ArrayList<>();          // doctor-patient relations (doctorId, userId, brandId, ryGroupId ...)
     private final List<JsonObject> patientGroups = new ArrayList<>();           // {usrGroupId, doctorId, groupName, userIds}
     private final List<JsonObject> groupPushRecords = new ArrayList<>();        // insertion order = time order
+    private final List<JsonObject> notices = new ArrayList<>();                 // {noticeId, doctorId, content, picUrls, createDate, updateDate}, oldest first
+    private final List<JsonObject> assistants = new ArrayList<>();              // team-member applications {assistantApplyId, leadId, name, phone, ..., status}
+    private final Map<Integer, JsonObject> familyConfigs = new HashMap<>();     // doctorId -> {openFamilyDoctor, familyDcotorNotify}; 0 = default
+    private final List<JsonObject> familyOrders = new ArrayList<>();            // seed rows + state (0 pending, 1 received, 2 ignored), handledDate
+    private final List<JsonObject> packageItems = new ArrayList<>();            // the items a service package can contain
+    private final List<JsonObject> packages = new ArrayList<>();                // {servicePackageId, doctorId, brandId, name, days, amount, introduction, items, ...}, oldest first
+    private final List<JsonObject> packageOrders = new ArrayList<>();           // purchases: seed rows, dates as epoch ms (0 = none)
+    private int nextNoticeId = 1, nextAssistantId = 1, nextPackageId = 1;
 
     public Store(JsonObject seed) {
         doctorTemplate = seed.getAsJsonObject("doctorTemplate");
@@ -139,6 +156,46 @@ public class Store {
         for (JsonElement e : seedArray(seed, "patients")) patients.put(str(e.getAsJsonObject(), "userId"), e.getAsJsonObject().deepCopy());
         for (JsonElement e : seedArray(seed, "doctorPatients")) doctorPatients.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : seedArray(seed, "patientGroups")) patientGroups.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : seedArray(seed, "assistants")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.addProperty("createDate", seedTime(row, "createDate"));
+            row.addProperty("doneDate", seedTime(row, "doneDate"));
+            assistants.add(row);
+            nextAssistantId = Math.max(nextAssistantId, (int) parseLong(str(row, "assistantApplyId")) + 1);
+        }
+        for (JsonElement e : seedArray(seed, "familyDoctorConfigs"))
+            familyConfigs.put(e.getAsJsonObject().get("doctorId").getAsInt(),
+                    pick(e.getAsJsonObject(), "openFamilyDoctor", "familyDcotorNotify"));
+        if (!familyConfigs.containsKey(0)) {
+            JsonObject def = new JsonObject();
+            def.addProperty("openFamilyDoctor", 0);
+            def.addProperty("familyDcotorNotify", 1);
+            familyConfigs.put(0, def);
+        }
+        for (JsonElement e : seedArray(seed, "familyOrders")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.addProperty("state", 0);
+            familyOrders.add(row);
+        }
+        for (JsonElement e : seedArray(seed, "servicePackageItems")) packageItems.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : seedArray(seed, "servicePackageOrders")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            for (String k : new String[]{"payDate", "refundDate"}) row.addProperty(k, seedTime(row, k));
+            packageOrders.add(row);
+            // New packages get ids above those of the packages these purchases were made from.
+            nextPackageId = Math.max(nextPackageId, row.get("servicePackageId").getAsInt() + 1);
+        }
+    }
+
+    /** A seed date "yyyy-MM-dd HH:mm" (server time zone) as epoch ms; absent or "" gives 0. */
+    private static long seedTime(JsonObject row, String key) {
+        String v = str(row, key);
+        if (v.isEmpty()) return 0;
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(v).getTime();
+        } catch (ParseException ex) {
+            throw new IllegalStateException("bad " + key + " in seed: " + row, ex);
+        }
     }
 
     private static JsonArray seedArray(JsonObject seed, String key) {
@@ -201,14 +258,15 @@ public class Store {
 
     public synchronized Doctor findByToken(String token) {
         if (token == null || token.isEmpty()) return null;
-        for (Doctor d : doctors) if (d.token().equals(token)) return d;
+        for (Doctor d : doctors) if (d.tokens.contains(token)) return d;
         return null;
     }
 
-    /** Starts a new session: a fresh token replaces the doctor's previous one. */
+    /** Starts a new session: a fresh token, which the login reply carries; earlier sessions stay valid. */
     public synchronized String login(Doctor d, String cid) {
         String token = UUID.randomUUID().toString().replace("-", "");
         d.bean.addProperty("token", token);
+        d.tokens.add(token);
         d.cid = cid == null ? "" : cid;
         return token;
     }
@@ -1034,6 +1092,718 @@ public class Store {
         o.addProperty("iTotalRecords", rows.size());
         o.add("dataList", null);
         return o;
+    }
+
+    // ---- notices (MyNoticeBean) ----
+
+    private JsonObject findNotice(Doctor d, String noticeId) {
+        for (JsonObject n : notices) if (str(n, "noticeId").equals(noticeId) && n.get("doctorId").getAsInt() == d.id()) return n;
+        return null;
+    }
+
+    /** d's notices as MyNoticeBean {noticeId (text), content, createDate (epoch ms), picUrls (comma-separated URLs)}, newest first. */
+    public synchronized List<JsonObject> noticesOf(Doctor d) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--)
+            if (notices.get(i).get("doctorId").getAsInt() == d.id()) out.add(pick(notices.get(i), "noticeId", "content", "createDate", "picUrls"));
+        return out;
+    }
+
+    /** listNotice: a PageResult {resultData, iTotalRecords, dataList null} of d's notices, newest first. */
+    public synchronized JsonObject notices(Doctor d, int page, int pageSize) {
+        return pageResult(noticesOf(d), page, pageSize);
+    }
+
+    /**
+     * saveOrUpdate: without noticeId inserts a notice of d; with one replaces content and pictures of d's notice (its
+     * createDate and place in the list are kept). pictures are URLs (at most five). Returns the saved MyNoticeBean, or
+     * null if noticeId is not one of d's notices.
+     */
+    public synchronized JsonObject saveNotice(Doctor d, String noticeId, String content, List<String> pictures) {
+        long now = System.currentTimeMillis();
+        JsonObject n;
+        if (noticeId == null || noticeId.isEmpty()) {
+            n = new JsonObject();
+            n.addProperty("noticeId", String.valueOf(nextNoticeId++));
+            n.addProperty("doctorId", d.id());
+            n.addProperty("createDate", now);
+            notices.add(n);
+        } else {
+            n = findNotice(d, noticeId);
+            if (n == null) return null;
+        }
+        n.addProperty("content", content);
+        n.addProperty("picUrls", String.join(",", pictures));
+        n.addProperty("updateDate", now);
+        return pick(n, "noticeId", "content", "createDate", "picUrls");
+    }
+
+    /** Deletes d's notice; false if noticeId is not one of d's notices. */
+    public synchronized boolean deleteNotice(Doctor d, String noticeId) {
+        JsonObject n = findNotice(d, noticeId);
+        return n != null && notices.remove(n);
+    }
+
+    // ---- team members (assistant applications, DoctorHelperList) ----
+
+    private JsonObject findAssistant(String assistantApplyId) {
+        for (JsonObject a : assistants) if (str(a, "assistantApplyId").equals(assistantApplyId)) return a;
+        return null;
+    }
+
+    /**
+     * The stored application as the app's DoctorHelperList (all texts non-null, dates epoch ms with 0 = not yet):
+     * leadName/leadPhone from the lead doctor, isAppDoctor "1" and assistantId = that doctor's id when the member's
+     * phone is a doctor account here (else "0" and ""), applyType "1", state 1.
+     */
+    private JsonObject assistantBean(JsonObject a) {
+        Doctor lead = findById(str(a, "leadId"));
+        Doctor member = findByPhone(str(a, "phone"));
+        JsonObject o = new JsonObject();
+        o.addProperty("applyType", "1");
+        o.addProperty("assistantApplyId", str(a, "assistantApplyId"));
+        o.addProperty("assistantId", member == null ? "" : String.valueOf(member.id()));
+        o.addProperty("createDate", a.get("createDate").getAsLong());
+        o.addProperty("doneDate", a.get("doneDate").getAsLong());
+        o.addProperty("enclosure", str(a, "enclosure"));
+        o.addProperty("isAppDoctor", member == null ? "0" : "1");
+        o.addProperty("lastRemark", str(a, "lastRemark"));
+        o.addProperty("leadId", str(a, "leadId"));
+        o.addProperty("leadName", lead == null ? "" : lead.bean.get("name").getAsString());
+        o.addProperty("leadPhone", lead == null ? "" : lead.phone());
+        o.addProperty("medicalInstitution", str(a, "medicalInstitution"));
+        o.addProperty("name", str(a, "name"));
+        o.addProperty("operId", str(a, "operId"));
+        o.addProperty("operatorName", str(a, "operatorName"));
+        o.addProperty("phone", str(a, "phone"));
+        o.addProperty("prescriptionAuth", intOr(a, "prescriptionAuth", 1));
+        o.addProperty("state", 1);
+        o.addProperty("status", intOr(a, "status", 1));
+        o.addProperty("title", str(a, "title"));
+        return o;
+    }
+
+    /** assistantList: the members of d's team (applications with leadId d) as DoctorHelperList, newest application first. */
+    public synchronized JsonArray assistants(Doctor d) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject a : assistants) if (a.get("leadId").getAsInt() == d.id()) rows.add(a);
+        rows.sort((x, y) -> Long.compare(y.get("createDate").getAsLong(), x.get("createDate").getAsLong()));
+        JsonArray out = new JsonArray();
+        for (JsonObject a : rows) out.add(assistantBean(a));
+        return out;
+    }
+
+    /** One member of d's team as DoctorHelperList, or null. */
+    public synchronized JsonObject assistant(Doctor d, String assistantApplyId) {
+        JsonObject a = findAssistant(assistantApplyId);
+        return a == null || a.get("leadId").getAsInt() != d.id() ? null : assistantBean(a);
+    }
+
+    /**
+     * submit: without assistantApplyId adds a member to d's team, with one replaces that member's name, phone,
+     * medicalInstitution, title and prescriptionAuth (1 no prescribing, 2 prescriptions need review, 3 free). Either
+     * way the application goes (back) to review: status 1, lastRemark and doneDate cleared. Rejects a phone that is
+     * d's own or already another member's of d's team, and an id that is not d's member. Returns the saved DoctorHelperList.
+     */
+    public synchronized JsonObject saveAssistant(Doctor d, String assistantApplyId, String name, String phone,
+                                                 String medicalInstitution, String title, int prescriptionAuth) {
+        JsonObject a = null;
+        if (!assistantApplyId.isEmpty()) {
+            a = findAssistant(assistantApplyId);
+            if (a == null || a.get("leadId").getAsInt() != d.id()) throw new Rejected("成员不存在");
+        }
+        if (phone.equals(d.phone())) throw new Rejected("不能添加自己为团队成员");
+        for (JsonObject o : assistants)
+            if (o != a && o.get("leadId").getAsInt() == d.id() && str(o, "phone").equals(phone)) throw new Rejected("该手机号已是团队成员");
+        long now = System.currentTimeMillis();
+        if (a == null) {
+            a = new JsonObject();
+            a.addProperty("assistantApplyId", String.valueOf(nextAssistantId++));
+            a.addProperty("leadId", d.id());
+            a.addProperty("createDate", now);
+            assistants.add(a);
+        }
+        a.addProperty("name", name);
+        a.addProperty("phone", phone);
+        a.addProperty("medicalInstitution", medicalInstitution);
+        a.addProperty("title", title);
+        a.addProperty("prescriptionAuth", prescriptionAuth);
+        a.addProperty("status", 1);
+        a.addProperty("lastRemark", "");
+        a.addProperty("doneDate", 0L);
+        return assistantBean(a);
+    }
+
+    /** delete: removes a member of d's team; only decided applications (status 2 rejected, 3 approved) can go, as in the app. */
+    public synchronized void deleteAssistant(Doctor d, String assistantApplyId) {
+        JsonObject a = findAssistant(assistantApplyId);
+        if (a == null || a.get("leadId").getAsInt() != d.id()) throw new Rejected("成员不存在");
+        int status = intOr(a, "status", 1);
+        if (status != 2 && status != 3) throw new Rejected("该成员正在审核中，暂不能删除");
+        assistants.remove(a);
+    }
+
+    /** The platform's review of an application (for tests): status 2 rejected or 3 approved with a remark; doneDate = now. False if there is none. */
+    public synchronized boolean reviewAssistant(String assistantApplyId, int status, String remark) {
+        JsonObject a = findAssistant(assistantApplyId);
+        if (a == null) return false;
+        a.addProperty("status", status);
+        a.addProperty("lastRemark", remark == null ? "" : remark);
+        a.addProperty("doneDate", System.currentTimeMillis());
+        a.addProperty("operatorName", "平台审核");
+        return true;
+    }
+
+    // ---- family-doctor settings and orders ----
+
+    /** d's FamilyOrderSetInfo {doctorId (text), openFamilyDoctor (1 = receiving orders), familyDcotorNotify (1 = notify)}: saved, else the seed's default. */
+    public synchronized JsonObject familyConfig(Doctor d) {
+        JsonObject c = familyConfigs.containsKey(d.id()) ? familyConfigs.get(d.id()) : familyConfigs.get(0);
+        JsonObject o = new JsonObject();
+        o.addProperty("doctorId", String.valueOf(d.id()));
+        o.addProperty("openFamilyDoctor", intOr(c, "openFamilyDoctor", 0));
+        o.addProperty("familyDcotorNotify", intOr(c, "familyDcotorNotify", 1));
+        return o;
+    }
+
+    /** Saves the flags given (openFamilyDoctor, familyDcotorNotify; null = keep) for d; returns the saved FamilyOrderSetInfo. */
+    public synchronized JsonObject saveFamilyConfig(Doctor d, Integer openFamilyDoctor, Integer familyDcotorNotify) {
+        JsonObject c = familyConfig(d);
+        if (openFamilyDoctor != null) c.addProperty("openFamilyDoctor", openFamilyDoctor);
+        if (familyDcotorNotify != null) c.addProperty("familyDcotorNotify", familyDcotorNotify);
+        familyConfigs.put(d.id(), pick(c, "openFamilyDoctor", "familyDcotorNotify"));
+        return c.deepCopy();
+    }
+
+    private boolean receivesFamilyOrders(Doctor d) {
+        return familyConfig(d).get("openFamilyDoctor").getAsInt() == 1;
+    }
+
+    private JsonObject findFamilyOrder(String orderDetailId) {
+        for (JsonObject o : familyOrders) if (str(o, "orderDetailId").equals(orderDetailId)) return o;
+        return null;
+    }
+
+    /** The stored order (seed fields + state 0 pending / 1 received / 2 ignored, handledDate) as a copy, or null. */
+    public synchronized JsonObject familyOrder(String orderDetailId) {
+        JsonObject o = findFamilyOrder(orderDetailId);
+        return o == null ? null : o.deepCopy();
+    }
+
+    /** d's pending orders as FamilyOrderList {age, createTime, orderDetailId, orderDetailType, sex 男/女, userId, headUrl, userName}, newest first, whatever the switch. */
+    public synchronized List<JsonObject> pendingFamilyOrdersOf(Doctor d) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject o : familyOrders) if (o.get("doctorId").getAsInt() == d.id() && intOr(o, "state", 0) == 0) rows.add(o);
+        rows.sort((x, y) -> str(y, "createTime").compareTo(str(x, "createTime")));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : rows) {
+            JsonObject p = patients.containsKey(str(o, "userId")) ? patients.get(str(o, "userId")) : new JsonObject();
+            JsonObject r = new JsonObject();
+            r.addProperty("age", str(p, "age"));
+            r.addProperty("createTime", str(o, "createTime"));
+            r.addProperty("orderDetailId", str(o, "orderDetailId"));
+            r.addProperty("orderDetailType", str(o, "orderDetailType"));
+            r.addProperty("sex", str(p, "userSex").equals("1") ? "男" : "女");
+            r.addProperty("userId", str(o, "userId"));
+            r.addProperty("headUrl", str(p, "patientHeadUrl"));
+            r.addProperty("userName", str(p, "userName"));
+            out.add(r);
+        }
+        return out;
+    }
+
+    /**
+     * personInfo: a PageResult of d's pending orders with the page in both dataList (which the app reads) and resultData,
+     * iTotalRecords = all pending; empty while d's receive switch (openFamilyDoctor) is off.
+     */
+    public synchronized JsonObject familyOrders(Doctor d, int page, int pageSize) {
+        JsonObject o = pageResult(receivesFamilyOrders(d) ? pendingFamilyOrdersOf(d) : new ArrayList<>(), page, pageSize);
+        o.add("dataList", o.get("resultData").deepCopy());
+        return o;
+    }
+
+    /** personNum: how many orders wait for d (0 while the receive switch is off). */
+    public synchronized int pendingFamilyOrderCount(Doctor d) {
+        return receivesFamilyOrders(d) ? pendingFamilyOrdersOf(d).size() : 0;
+    }
+
+    /** d's order that is still pending, else Rejected. */
+    private JsonObject pendingOrderOf(Doctor d, String orderDetailId) {
+        JsonObject o = findFamilyOrder(orderDetailId);
+        if (o == null || o.get("doctorId").getAsInt() != d.id()) throw new Rejected("订单不存在");
+        if (intOr(o, "state", 0) != 0) throw new Rejected("该订单已处理");
+        return o;
+    }
+
+    /** ignore: d passes on the pending order; it leaves the pending list (state 2). */
+    public synchronized void ignoreFamilyOrder(Doctor d, String orderDetailId) {
+        JsonObject o = pendingOrderOf(d, orderDetailId);
+        o.addProperty("state", 2);
+        o.addProperty("handledDate", System.currentTimeMillis());
+    }
+
+    /**
+     * receive: d takes the pending order (needs the receive switch on); it leaves the pending list (state 1). The
+     * patient's group conversation (ryGroupId "group_<userId>", or "group_<userId>_<doctorId>" if another team already
+     * uses that id; buyType 0/11/15 for order type 0/1/2, state 11 waiting to start for text, 12 waiting for the call
+     * otherwise, paid) goes into d's own team, replacing one with the same id, and d's relation with the patient at the
+     * order's brand gets that conversation (a new relation if there is none). Returns the conversation as the app's
+     * CustomConversationList, with leadId d, mSelf "1" and prescriptionAuth "1".
+     */
+    public synchronized JsonObject receiveFamilyOrder(Doctor d, String orderDetailId) {
+        JsonObject order = pendingOrderOf(d, orderDetailId);
+        if (!receivesFamilyOrders(d)) throw new Rejected("请先开启接单");
+        String userId = str(order, "userId"), brandId = str(order, "brandId");
+        JsonObject p = patients.containsKey(userId) ? patients.get(userId) : new JsonObject();
+        JsonObject own = null;
+        for (JsonObject t : teamsOf(d)) if (t.get("leadId").getAsInt() == d.id()) own = t;
+        String groupId = "group_" + userId;
+        for (JsonElement e : teams) {
+            JsonObject t = e.getAsJsonObject();
+            if (t == own) continue;
+            for (JsonElement c : t.getAsJsonArray("conversations"))
+                if (str(c.getAsJsonObject(), "ryGroupId").equals(groupId)) groupId = "group_" + userId + "_" + d.id();
+        }
+        int type = intOr(order, "orderDetailType", 0);
+        long now = System.currentTimeMillis();
+        JsonObject brand = brand(brandId);
+        JsonObject conv = new JsonObject();
+        conv.addProperty("ryGroupId", groupId);
+        conv.addProperty("userId", userId);
+        conv.addProperty("patientName", str(p, "userName"));
+        conv.addProperty("age", str(p, "age"));
+        conv.addProperty("sex", str(p, "userSex"));
+        conv.addProperty("brandId", brandId);
+        conv.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+        conv.addProperty("payOrderId", str(order, "payOrderId"));
+        conv.addProperty("buyType", type == 1 ? 11 : type == 2 ? 15 : 0);
+        conv.addProperty("state", type == 0 ? 11 : 12);
+        conv.addProperty("payState", 1);
+        conv.addProperty("createState", 0);
+        conv.addProperty("ryUserId", str(p, "ryUserId"));
+        conv.addProperty("orderTime", now);
+        conv.addProperty("patientHeadUrl", str(p, "patientHeadUrl"));
+        JsonArray convs = own.getAsJsonArray("conversations");
+        for (int i = convs.size() - 1; i >= 0; i--)
+            if (str(convs.get(i).getAsJsonObject(), "ryGroupId").equals(groupId)) convs.remove(i);
+        convs.add(conv);
+        JsonObject rel = null;
+        int relId = 0;
+        for (JsonObject r : doctorPatients) {
+            relId = Math.max(relId, (int) parseLong(str(r, "doctorUsrRelId")));
+            if (r.get("doctorId").getAsInt() == d.id() && str(r, "userId").equals(userId) && str(r, "brandId").equals(brandId)) rel = r;
+        }
+        if (rel == null) {
+            rel = new JsonObject();
+            rel.addProperty("doctorUsrRelId", String.valueOf(relId + 1));
+            rel.addProperty("doctorId", d.id());
+            rel.addProperty("userId", userId);
+            rel.addProperty("brandId", brandId);
+            doctorPatients.add(rel);
+        }
+        rel.addProperty("ryGroupId", groupId);
+        rel.addProperty("inquiryOrdId", str(order, "payOrderId"));
+        rel.addProperty("ordState", conv.get("state").getAsString());
+        order.addProperty("state", 1);
+        order.addProperty("handledDate", now);
+        JsonObject out = conv.deepCopy();
+        out.addProperty("leadId", String.valueOf(d.id()));
+        out.addProperty("mSelf", "1");
+        out.addProperty("prescriptionAuth", "1");
+        out.addProperty("unreadMessageCount", "0");
+        out.addProperty("lastestMessage", "");
+        out.addProperty("sentTime", 0);
+        out.addProperty("receivedTime", 0);
+        out.addProperty("senderUserId", "");
+        return out;
+    }
+
+    // ---- invitation QR codes and the doctor's brands ----
+
+    /** The brands d works for (srcUser.bindingMechanism, comma-separated ids) as BrandBean {brandId, brandName}. */
+    public synchronized JsonArray doctorBrands(Doctor d) {
+        return brands(str(d.srcUser(), "bindingMechanism"));
+    }
+
+    /** The patient-invitation page URL of d at a brand: base + "qrcode/patient.html?doctorId=<id>&brandId=<brandId>". */
+    public static String patientQrUrl(String base, Doctor d, String brandId) {
+        return base + "qrcode/patient.html?doctorId=" + d.id() + "&brandId=" + brandId;
+    }
+
+    /** qrcode: one PatientQrCodeBean {brandName, doctorId (text), qrcodeUrl} per brand of d, in bindingMechanism order. */
+    public synchronized JsonArray patientQrCodes(Doctor d, String base) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : doctorBrands(d)) {
+            JsonObject b = e.getAsJsonObject(), o = new JsonObject();
+            o.addProperty("brandName", str(b, "brandName"));
+            o.addProperty("doctorId", String.valueOf(d.id()));
+            o.addProperty("qrcodeUrl", patientQrUrl(base, d, str(b, "brandId")));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** True if the brand is one of d's brands. */
+    public synchronized boolean worksFor(Doctor d, String brandId) {
+        for (JsonElement e : doctorBrands(d)) if (str(e.getAsJsonObject(), "brandId").equals(brandId)) return true;
+        return false;
+    }
+
+    // ---- service packages (ServicePackageListBean), their items and purchases ----
+
+    private JsonObject findPackageItem(int servicePackageItemId) {
+        for (JsonObject i : packageItems) if (i.get("servicePackageItemId").getAsInt() == servicePackageItemId) return i;
+        return null;
+    }
+
+    private static boolean immutableItem(JsonObject item) {
+        return item.has("immutable") && item.get("immutable").getAsBoolean();
+    }
+
+    /** A catalog item as the app's ServicePackageItem with the given count (text; also fullCount) and inUse. */
+    private static JsonObject packageItemBean(JsonObject item, String count, boolean inUse) {
+        JsonObject o = new JsonObject();
+        o.addProperty("count", count);
+        o.addProperty("fullCount", count);
+        o.addProperty("fixed", intOr(item, "fixed", 0));
+        o.addProperty("inUse", inUse);
+        o.addProperty("itemDesc", str(item, "itemDesc"));
+        o.addProperty("itemName", str(item, "itemName"));
+        o.addProperty("itemType", str(item, "itemType"));
+        o.addProperty("servicePackageItemId", item.get("servicePackageItemId").getAsInt());
+        o.addProperty("unit", intOr(item, "unit", 1));
+        o.addProperty("immutable", immutableItem(item));
+        return o;
+    }
+
+    /** Items of a stored package or purchase ([{servicePackageItemId, count}]) as ServicePackageItem, inUse; immutable ones with their fixed count. */
+    private JsonArray itemBeans(JsonArray stored) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : stored) {
+            JsonObject s = e.getAsJsonObject(), item = findPackageItem(s.get("servicePackageItemId").getAsInt());
+            if (item == null) continue;
+            out.add(packageItemBean(item, immutableItem(item) ? str(item, "fullCount") : str(s, "count"), true));
+        }
+        return out;
+    }
+
+    /** availableItems: every item a package can contain, count "" (immutable: their fixed count), inUse only for fixed items. */
+    public synchronized JsonArray packageItems() {
+        JsonArray out = new JsonArray();
+        for (JsonObject i : packageItems) out.add(packageItemBean(i, immutableItem(i) ? str(i, "fullCount") : "", intOr(i, "fixed", 0) == 1));
+        return out;
+    }
+
+    private JsonObject findPackage(String servicePackageId) {
+        for (JsonObject p : packages) if (str(p, "servicePackageId").equals(servicePackageId)) return p;
+        return null;
+    }
+
+    /** Paid, not refunded (payState != 5) purchases of the package. */
+    private int sales(int servicePackageId) {
+        int n = 0;
+        for (JsonObject o : packageOrders) if (o.get("servicePackageId").getAsInt() == servicePackageId && intOr(o, "payState", 0) != 5) n++;
+        return n;
+    }
+
+    /**
+     * The stored package as ServicePackageListBean: amount in the app's units, days text, itemCount = items, sales =
+     * paid purchases, shareUrl = base + "servicePackages/<id>.html", brandName, doctorName; examineState 0 pending
+     * (read-only in the app), 1 approved, 2 rejected; onsale 1 on sale, 0/2 not; checkState mirrors examineState.
+     */
+    private JsonObject packageBean(JsonObject p, String base) {
+        int id = p.get("servicePackageId").getAsInt();
+        Doctor doc = findById(str(p, "doctorId"));
+        JsonObject brand = brand(str(p, "brandId"));
+        JsonObject o = new JsonObject();
+        o.addProperty("complimentaryState", 0);
+        o.addProperty("complimentaryDays", "");
+        o.addProperty("amount", p.get("amount").getAsLong());
+        o.addProperty("itemCount", p.getAsJsonArray("items").size());
+        o.addProperty("brandId", p.get("brandId").getAsInt());
+        o.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+        o.addProperty("days", str(p, "days"));
+        o.addProperty("checkState", p.get("examineState").getAsInt());
+        o.addProperty("createTime", p.get("createTime").getAsLong());
+        o.addProperty("doctorId", p.get("doctorId").getAsInt());
+        o.addProperty("doctorName", doc == null ? "" : doc.bean.get("name").getAsString());
+        o.addProperty("shareUrl", base + "servicePackages/" + id + ".html");
+        o.addProperty("examineState", p.get("examineState").getAsInt());
+        o.addProperty("introduction", str(p, "introduction"));
+        o.addProperty("name", str(p, "name"));
+        o.addProperty("sales", sales(id));
+        o.addProperty("onsale", p.get("onsale").getAsInt());
+        o.addProperty("servicePackageId", id);
+        o.addProperty("state", 0);
+        o.addProperty("updateTime", p.get("updateTime").getAsLong());
+        o.add("items", itemBeans(p.getAsJsonArray("items")));
+        return o;
+    }
+
+    /** d's packages as ServicePackageListBean, newest first. */
+    public synchronized List<JsonObject> packagesOf(Doctor d, String base) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = packages.size() - 1; i >= 0; i--)
+            if (packages.get(i).get("doctorId").getAsInt() == d.id()) out.add(packageBean(packages.get(i), base));
+        return out;
+    }
+
+    /** packageList: a PageResult {resultData, iTotalRecords, dataList null} of d's packages, newest first. */
+    public synchronized JsonObject packageList(Doctor d, String base, int page, int pageSize) {
+        return pageResult(packagesOf(d, base), page, pageSize);
+    }
+
+    /** Names of d's packages that are not on sale (onsale != 1), for the list's notOnSaleService hint. */
+    public synchronized JsonArray notOnSalePackageNames(Doctor d) {
+        JsonArray out = new JsonArray();
+        for (JsonObject p : packages) if (p.get("doctorId").getAsInt() == d.id() && p.get("onsale").getAsInt() != 1) out.add(str(p, "name"));
+        return out;
+    }
+
+    /** Any stored package as ServicePackageListBean (for the share page), or null. */
+    public synchronized JsonObject servicePackage(String servicePackageId, String base) {
+        JsonObject p = findPackage(servicePackageId);
+        return p == null ? null : packageBean(p, base);
+    }
+
+    /** packageDetail: d's package as ServicePackageListBean, or null if it is not one of d's. */
+    public synchronized JsonObject packageDetail(Doctor d, String servicePackageId, String base) {
+        JsonObject p = findPackage(servicePackageId);
+        return p == null || p.get("doctorId").getAsInt() != d.id() ? null : packageBean(p, base);
+    }
+
+    /** Every catalog item for the edit screen, with the package's counts and inUse for those it contains (d's package, which must exist). */
+    public synchronized JsonArray packageEditItems(Doctor d, String servicePackageId) {
+        JsonObject p = findPackage(servicePackageId);
+        Map<Integer, String> counts = new HashMap<>();
+        for (JsonElement e : p.getAsJsonArray("items"))
+            counts.put(e.getAsJsonObject().get("servicePackageItemId").getAsInt(), str(e.getAsJsonObject(), "count"));
+        JsonArray out = new JsonArray();
+        for (JsonObject i : packageItems) {
+            int id = i.get("servicePackageItemId").getAsInt();
+            String count = immutableItem(i) ? str(i, "fullCount") : counts.containsKey(id) ? counts.get(id) : "";
+            out.add(packageItemBean(i, count, counts.containsKey(id)));
+        }
+        return out;
+    }
+
+    /**
+     * saveOrUpdate.2: body {servicePackageId (absent = new), name, days (text, >= 1), amount (app units, may be a float;
+     * > 0 and at most 200000 yuan), brandId (one of d's brands; kept on edit), introduction, items [ServicePackageItem]}.
+     * Items with inUse false are left out; each needs a catalog id and, unless immutable, a whole count >= 1 (day items
+     * at most days); at least one must be a non-fixed item; fixed items are always included. A new package starts
+     * approved and on sale (examineState 1, onsale 1: the stand-in has no platform reviewer; see reviewPackage); a
+     * package under review (examineState 0) can't be changed. Returns the saved ServicePackageListBean.
+     */
+    public synchronized JsonObject savePackage(Doctor d, JsonObject body, String base) {
+        String id = str(body, "servicePackageId");
+        JsonObject p = null;
+        if (!id.isEmpty()) {
+            p = findPackage(id);
+            if (p == null || p.get("doctorId").getAsInt() != d.id()) throw new Rejected("服务包不存在");
+            if (p.get("examineState").getAsInt() == 0) throw new Rejected("服务包审核中，暂不能修改");
+        }
+        String name = str(body, "name");
+        if (name.isEmpty()) throw new Rejected("服务名称不能为空");
+        int days;
+        try {
+            days = (int) Double.parseDouble(str(body, "days"));
+        } catch (NumberFormatException e) {
+            throw new Rejected("服务有效期不能为空");
+        }
+        if (days < 1) throw new Rejected("服务有效期不能为0");
+        long amount;
+        try {
+            amount = Math.round(Double.parseDouble(str(body, "amount")));
+        } catch (NumberFormatException e) {
+            throw new Rejected("服务价格不能为空");
+        }
+        if (amount <= 0) throw new Rejected("服务价格不能为0");
+        if (amount > 200000L * 10000) throw new Rejected("服务价格不能大于20万");
+        String brandId = p != null ? str(p, "brandId") : str(body, "brandId");
+        if (p == null && !worksFor(d, brandId)) throw new Rejected("请选择所属机构");
+        JsonArray items = new JsonArray();
+        Set<Integer> seen = new HashSet<>();
+        if (body.has("items") && body.get("items").isJsonArray())
+            for (JsonElement e : body.getAsJsonArray("items")) {
+                if (!e.isJsonObject()) continue;
+                JsonObject in = e.getAsJsonObject();
+                if (in.has("inUse") && !in.get("inUse").isJsonNull() && !in.get("inUse").getAsBoolean()) continue;
+                Integer itemId = intOrNull(in, "servicePackageItemId");
+                JsonObject item = itemId == null ? null : findPackageItem(itemId);
+                if (item == null) throw new Rejected("服务项目不存在");
+                if (!seen.add(itemId)) continue;
+                JsonObject s = new JsonObject();
+                s.addProperty("servicePackageItemId", itemId);
+                if (!immutableItem(item)) {
+                    String count = str(in, "count");
+                    if (count.isEmpty()) throw new Rejected("请完善服务项目");
+                    if (!count.matches("\\d+")) throw new Rejected(str(item, "itemName") + "的次数/天数必须为整数");
+                    if (Long.parseLong(count) == 0) throw new Rejected("次数/天数不允许输入0");
+                    if (intOr(item, "unit", 1) == 2 && Long.parseLong(count) > days) throw new Rejected(str(item, "itemName") + "的天数不能大于服务有效期");
+                    s.addProperty("count", String.valueOf(Long.parseLong(count)));
+                }
+                items.add(s);
+            }
+        boolean chosen = false;
+        for (JsonElement e : items) chosen |= intOr(findPackageItem(e.getAsJsonObject().get("servicePackageItemId").getAsInt()), "fixed", 0) != 1;
+        if (!chosen) throw new Rejected("请选择服务项目");
+        for (JsonObject i : packageItems)
+            if (intOr(i, "fixed", 0) == 1 && seen.add(i.get("servicePackageItemId").getAsInt())) {
+                JsonObject s = new JsonObject();
+                s.addProperty("servicePackageItemId", i.get("servicePackageItemId").getAsInt());
+                items.add(s);
+            }
+        long now = System.currentTimeMillis();
+        if (p == null) {
+            p = new JsonObject();
+            p.addProperty("servicePackageId", nextPackageId++);
+            p.addProperty("doctorId", d.id());
+            p.addProperty("brandId", Integer.parseInt(brandId));
+            p.addProperty("createTime", now);
+            p.addProperty("examineState", 1);
+            p.addProperty("onsale", 1);
+            packages.add(p);
+        }
+        p.addProperty("name", name);
+        p.addProperty("days", String.valueOf(days));
+        p.addProperty("amount", amount);
+        p.addProperty("introduction", str(body, "introduction"));
+        p.add("items", items);
+        p.addProperty("updateTime", now);
+        return packageBean(p, base);
+    }
+
+    /** deletePackage: removes d's package (not while under review, examineState 0, as the app hides delete then); purchases keep their snapshot. */
+    public synchronized void deletePackage(Doctor d, String servicePackageId) {
+        JsonObject p = findPackage(servicePackageId);
+        if (p == null || p.get("doctorId").getAsInt() != d.id()) throw new Rejected("服务包不存在");
+        if (p.get("examineState").getAsInt() == 0) throw new Rejected("服务包审核中，暂不能删除");
+        packages.remove(p);
+    }
+
+    /** The platform's review of a package (for tests): examineState 0 pending, 1 approved, 2 rejected; onsale 1 on sale, 0/2 off. False if there is none. */
+    public synchronized boolean reviewPackage(String servicePackageId, int examineState, int onsale) {
+        JsonObject p = findPackage(servicePackageId);
+        if (p == null) return false;
+        p.addProperty("examineState", examineState);
+        p.addProperty("onsale", onsale);
+        return true;
+    }
+
+    /** Dates of a purchase: null for 0 (none). */
+    private static void addDate(JsonObject o, String key, long v) {
+        if (v == 0) o.add(key, null);
+        else o.addProperty(key, v);
+    }
+
+    /**
+     * A purchase as OrdServicePackage: amounts in the app's units, createDate one minute before payDate, effectiveState 1
+     * while paid and within days of payDate (0 otherwise), userSex 1 male / 0 female, doctor and brand names from the
+     * store.
+     */
+    private JsonObject packageOrderBean(JsonObject o) {
+        JsonObject p = patients.containsKey(str(o, "userId")) ? patients.get(str(o, "userId")) : new JsonObject();
+        Doctor doc = findById(str(o, "doctorId"));
+        JsonObject brand = brand(str(o, "brandId"));
+        long pay = o.get("payDate").getAsLong(), refund = o.get("refundDate").getAsLong();
+        int payState = intOr(o, "payState", 1);
+        JsonObject r = new JsonObject();
+        r.addProperty("amount", o.get("amount").getAsLong());
+        r.addProperty("batchNo", str(o, "batchNo"));
+        r.add("birthdayDate", null);
+        r.addProperty("brandId", o.get("brandId").getAsInt());
+        r.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+        r.addProperty("buyType", 0);
+        r.addProperty("createDate", pay - 60000);
+        r.addProperty("days", str(o, "days"));
+        r.addProperty("department", doc == null ? "" : str(doc.srcUser(), "department"));
+        r.addProperty("doctorId", o.get("doctorId").getAsInt());
+        r.addProperty("doctorName", doc == null ? "" : doc.bean.get("name").getAsString());
+        r.addProperty("doctorPhone", doc == null ? "" : doc.phone());
+        r.addProperty("effectiveState", payState != 5 && System.currentTimeMillis() < pay + parseLong(str(o, "days")) * 86400000L ? 1 : 0);
+        r.addProperty("hospitalName", doc == null ? "" : str(doc.srcUser(), "medicalInstitution"));
+        r.addProperty("introduction", str(o, "introduction"));
+        r.addProperty("itemCount", String.valueOf(o.getAsJsonArray("items").size()));
+        r.addProperty("name", str(o, "name"));
+        r.add("operId", null);
+        r.addProperty("payAmount", o.get("payAmount").getAsLong());
+        r.addProperty("payDate", pay);
+        r.addProperty("payHosId", o.get("brandId").getAsInt());
+        r.addProperty("payState", payState);
+        addDate(r, "refundDate", refund);
+        r.addProperty("refundReason", str(o, "refundReason"));
+        r.addProperty("remark", "");
+        r.addProperty("servicePackageId", o.get("servicePackageId").getAsInt());
+        r.addProperty("servicePackageOrdId", o.get("servicePackageOrdId").getAsInt());
+        r.addProperty("state", 1);
+        r.addProperty("updateDate", Math.max(pay, refund));
+        r.addProperty("userId", (int) parseLong(str(o, "userId")));
+        r.addProperty("userName", str(p, "userName"));
+        r.addProperty("userPhone", str(p, "billId"));
+        r.addProperty("userSex", intOr(p, "userSex", 0));
+        return r;
+    }
+
+    /** d's package purchases as OrdServicePackage, newest payment first, whose package name, patient name or phone contains text. */
+    public synchronized List<JsonObject> packageOrdersOf(Doctor d, String text) {
+        String t = text == null ? "" : text.trim();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject o : packageOrders) {
+            if (o.get("doctorId").getAsInt() != d.id()) continue;
+            JsonObject r = packageOrderBean(o);
+            if (!t.isEmpty() && !str(r, "name").contains(t) && !str(r, "userName").contains(t) && !str(r, "userPhone").contains(t)) continue;
+            rows.add(r);
+        }
+        rows.sort((x, y) -> Long.compare(y.get("payDate").getAsLong(), x.get("payDate").getAsLong()));
+        return rows;
+    }
+
+    /** packageOrdList: a PageResult {resultData, iTotalRecords, dataList null} of packageOrdersOf(d, text). */
+    public synchronized JsonObject packageOrders(Doctor d, String text, int page, int pageSize) {
+        return pageResult(packageOrdersOf(d, text), page, pageSize);
+    }
+
+    /**
+     * packageOrd: d's purchase as ServicePackageDetailBean {accountId (the patient's userId), batchNo, amount (paid,
+     * text), days, state (payState), brandId, name, items (ServicePackageItem with fullCount), payDate, createDate,
+     * refundDate (0 = none), refundReason, servicePackageId, servicePackageOrdId, userName, userPhone, userSex, user}
+     * where user is the patient as UserBean {age, billId, brandId, headUrl, userName, userSex (int)}; null if none of d's.
+     */
+    public synchronized JsonObject packageOrder(Doctor d, String servicePackageOrdId) {
+        JsonObject o = null;
+        for (JsonObject r : packageOrders)
+            if (str(r, "servicePackageOrdId").equals(servicePackageOrdId) && r.get("doctorId").getAsInt() == d.id()) o = r;
+        if (o == null) return null;
+        JsonObject b = packageOrderBean(o);
+        JsonObject p = patients.containsKey(str(o, "userId")) ? patients.get(str(o, "userId")) : new JsonObject();
+        JsonObject user = new JsonObject();
+        user.addProperty("age", str(p, "age"));
+        user.addProperty("billId", str(p, "billId"));
+        user.addProperty("brandId", str(o, "brandId"));
+        user.addProperty("headUrl", str(p, "patientHeadUrl"));
+        user.addProperty("userName", str(p, "userName"));
+        user.addProperty("userSex", intOr(p, "userSex", 0));
+        JsonObject r = new JsonObject();
+        r.addProperty("accountId", str(o, "userId"));
+        r.addProperty("batchNo", str(o, "batchNo"));
+        r.addProperty("amount", String.valueOf(o.get("payAmount").getAsLong()));
+        r.addProperty("days", str(o, "days"));
+        r.addProperty("state", b.get("payState").getAsInt());
+        r.addProperty("brandId", str(o, "brandId"));
+        r.addProperty("name", str(o, "name"));
+        r.add("items", itemBeans(o.getAsJsonArray("items")));
+        r.addProperty("payDate", b.get("payDate").getAsLong());
+        r.addProperty("createDate", b.get("createDate").getAsLong());
+        r.addProperty("refundDate", o.get("refundDate").getAsLong());
+        r.addProperty("refundReason", str(o, "refundReason"));
+        r.addProperty("servicePackageId", str(o, "servicePackageId"));
+        r.addProperty("servicePackageOrdId", str(o, "servicePackageOrdId"));
+        r.addProperty("userName", str(p, "userName"));
+        r.addProperty("userPhone", str(p, "billId"));
+        r.addProperty("userSex", intOr(p, "userSex", 0));
+        r.add("user", user);
+        return r;
     }
 
     // ---- account deletion ----
