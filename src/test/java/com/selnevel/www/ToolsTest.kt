@@ -122,6 +122,12 @@ class ToolsTest {
         val member = store.assistants(doctor).map { it.asJsonObject }.first { it.get("name").asString == "周护士" }
         assertEquals(1, member.get("status").asInt)
 
+        val rejected = (0 until members.adapter!!.itemCount).first { members.row(it).findViewById<View>(R.id.btn_delete).visibility == View.VISIBLE }
+        val count = store.assistants(doctor).size()
+        members.row(rejected).findViewById<View>(R.id.btn_delete).performClick()
+        newDialog().findViewById<View>(R.id.btn_submit).performClick()
+        TestEnv.waitFor { if (store.assistants(doctor).size() == count - 1) true else null }
+
         val underReview = Robolectric.buildActivity(AddDoctorHelperActivity::class.java,
             Intent().putExtra("info", com.google.gson.Gson().fromJson(member, com.selnevel.www.ui.team.bean.DoctorHelperList::class.java))).setup().get()
         assertFalse(underReview.findViewById<View>(R.id.edt_username).isEnabled)
@@ -133,10 +139,18 @@ class ToolsTest {
         val doctor = store.findByPhone("13800000001")
         val room = open(FamilyDoctorActivity::class.java) { FamilyDoctorActivity.launch(it) }
         val orders = room.list(com.selnevel.www.ui.family.FamilyDoctorFragment::class.java, 2)
-        val pending = store.pendingFamilyOrdersOf(doctor).size
+        val first = store.pendingFamilyOrdersOf(doctor)[0].get("orderDetailId").asString
         orders.row(0).findViewById<View>(R.id.btn_receive).performClick()
-        TestEnv.waitFor { if (store.pendingFamilyOrdersOf(doctor).size == pending - 1) true else null }
-        assertTrue(TestEnv.texts(orders.row(0)).isNotEmpty())
+        TestEnv.waitFor { if (store.familyOrder(first).get("state").asInt == 1) true else null }
+        val next = TestEnv.waitFor { store.pendingFamilyOrdersOf(doctor).firstOrNull()?.get("orderDetailId")?.asString }
+        TestEnv.waitFor { orders.row(0).takeIf { orders.adapter!!.itemCount == store.pendingFamilyOrdersOf(doctor).size } }
+            .findViewById<View>(R.id.btn_lose).performClick()
+        TestEnv.waitFor { if (store.familyOrder(next).get("state").asInt == 2) true else null }
+        room.click(R.id.btn_toolbar_right)
+        val push = room.next(com.selnevel.www.ui.mine.PushSettingActivity::class.java)
+        TestEnv.waitFor { if (push.findViewById<View>(R.id.switch_push_family_doctor).isSelected) true else null }
+        push.click(R.id.switch_push_family_doctor)
+        TestEnv.waitFor { if (store.familyConfig(doctor).get("familyDcotorNotify").asInt == 0) true else null }
         room.click(R.id.switch_receive)
         TestEnv.waitFor { if (store.familyConfig(doctor).get("openFamilyDoctor").asInt == 0) true else null }
         TestEnv.waitFor { if (TestEnv.texts(room.window.decorView).contains("暂无订单～")) true else null }
@@ -149,6 +163,9 @@ class ToolsTest {
         val card = open(InvitationPatientActivity::class.java) { InvitationPatientActivity.launch(it) }
         val pager = card.findViewById<ViewPager2>(R.id.view_pager)
         TestEnv.waitFor { if (pager.adapter?.itemCount == 2) true else null }
+        TestEnv.settle(300)
+        card.click(R.id.btn_save_pic)
+        toastIs("保存成功")
     }
 
     @Test
@@ -177,5 +194,17 @@ class ToolsTest {
         add.type(R.id.edt_service_price, "99")
         add.click(R.id.btn_add)
         TestEnv.waitFor { if (store.packagesOf(d, "").size == 1) true else null }
+    }
+
+    @Test
+    fun packagePurchasesListAndOneOrderDetail() {
+        signIn()
+        val history = open(com.selnevel.www.ui.home.activity.ServicePackageHistoryActivity::class.java) {
+            com.selnevel.www.ui.home.activity.ServicePackageHistoryActivity.launch(it)
+        }
+        val rows = history.list(com.selnevel.www.ui.prescription.fragment.SetServicePackageHistoryFragment::class.java, 2)
+        rows.row(0).performClick()
+        val detail = history.next(com.selnevel.www.ui.home.activity.ServicePackageDetailActivity::class.java)
+        TestEnv.waitFor { if (detail.findViewById<TextView>(R.id.tv_service_name).text.isNotEmpty()) true else null }
     }
 }
