@@ -68,8 +68,8 @@ class ContentTest {
         val articles = Robolectric.buildActivity(ArticleActivity::class.java, Intent()).setup().get()
         ArticleSearchActivity.launch(articles)
         val search = articles.next(ArticleSearchActivity::class.java)
-        search.type(R.id.edit_search, "糖尿病")
         val results = search.listOf(com.selnevel.www.ui.home.fragment.ArticleSearchFragment::class.java)
+        search.type(R.id.edit_search, "糖尿病")
         TestEnv.waitFor {
             val rows = (0 until results.childCount).map { TestEnv.texts(results.getChildAt(it)).joinToString() }
             if (rows.isNotEmpty() && rows.all { it.contains("糖尿病") }) true else null

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.model.HomeModel
-import com.selnevel.www.ui.MainActivity
 import com.selnevel.www.ui.mine.bean.LoginBean
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,10 +25,12 @@ class HttpLayerTest {
         server.baseUrl()
     }
 
-    private fun screen() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun screen() = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
 
     @Test
     fun requestsCarryTheSessionToken() {
+        // Replies still due to screens of earlier tests (a sign-out among them) arrive first.
+        TestEnv.settle(1500)
         val doctor = server.store().findByPhone("13800000001")
         server.store().login(doctor, "")
         GlobalParam.loginSuccess(com.google.gson.Gson().fromJson(server.store().loginBean(doctor), LoginBean::class.java))
