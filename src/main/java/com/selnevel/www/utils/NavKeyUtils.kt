@@ -5,6 +5,11 @@ import android.view.View
 
 object NavKeyUtils {
 
+    /** Called once a picker has been confirmed and closed. */
+    fun interface DissDialogShowNavKey {
+        fun dissDialogShowNavKey()
+    }
+
     /** Hides the navigation bar before a picker opens; it comes back on the next touch. */
     fun hideBottomUIMenu(activity: Activity) {
         activity.window.decorView.systemUiVisibility =

@@ -156,7 +156,7 @@ class CreateVisitPlanActivity : BaseUiActivity() {
             // Copies the adapter's current rows back into the template and re-serializes it, so
             // the edits made in the list are what gets sent. After this, mVisitInfo.templateJson
             // holds the edited JSON, which a later save to my templates would also use.
-            templateInfo?.templateJson = mAdapter?.getList() ?: mutableListOf()
+            templateInfo?.templateJson = mAdapter?.list ?: mutableListOf()
             mVisitInfo?.templateJson = Gson().toJson(templateInfo)
             // A userId passed to launch means the patient is already known, so the task is created
             // directly. Otherwise the patient is chosen on the next screen.
@@ -194,7 +194,7 @@ class CreateVisitPlanActivity : BaseUiActivity() {
             {
                 // Uses the application context so the toast still shows after this activity
                 // finishes.
-                CustomToast(MyApplication.getApplication(), "发送成功").show()
+                CustomToast(MyApplication.application, "发送成功").show()
                 // Lets other screens subscribed to this key close. Finishing this activity is
                 // delayed by 500 ms.
                 LiveEventBus.get().with("finish_visit_activity")
@@ -205,7 +205,7 @@ class CreateVisitPlanActivity : BaseUiActivity() {
             },
             null,
             {
-                CustomToast(MyApplication.getApplication(), it).show()
+                CustomToast(MyApplication.application, it).show()
             })
     }
 
@@ -330,7 +330,7 @@ class CreateVisitPlanActivity : BaseUiActivity() {
             )
             findViewById<RecyclerView>(R.id.recycler_visit).adapter = mAdapter
         } else {
-            mAdapter?.setList(templateInfo?.templateJson)
+            mAdapter?.list = templateInfo?.templateJson
             mAdapter?.notifyDataSetChanged()
         }
     }

@@ -16,7 +16,7 @@ import com.selnevel.www.utils.ScreenUtil
 import com.selnevel.www.widget.CustomToast
 import io.reactivex.Observable
 
-class PatientVisitFragment : BaseListFragment() {
+class PatientVisitFragment : BaseListFragment<BaseBean<List<PatientVisitInfo>>, PatientVisitInfo>() {
     private var mAdapter: PatientVisitAdapter? = null
 
     private val userName: String by lazy {

@@ -32,7 +32,7 @@ import unnamed.ss
 /**
  * 选择患者
  */
-class SelectPatientFragment : BaseListFragment<PatientListSearchBean>() {
+class SelectPatientFragment : BaseListFragment<BaseBean<MutableList<PatientListSearchBean>>, PatientListSearchBean>() {
 
     private var startTime: String? = null
     private var visitInfo: VisitInfo? = null
@@ -150,12 +150,12 @@ class SelectPatientFragment : BaseListFragment<PatientListSearchBean>() {
         btn_submit.setOnClickListener {
             //发送按钮
 
-            val clientList = mAdapter?.getMap()?.values ?: ArrayList()
+            val clientList = mAdapter?.map?.values ?: ArrayList()
             // Copies the adapter's selected values; with no selection the request is never sent.
             val list = ArrayList(clientList)
 
             if (list.isEmpty()) {
-                CustomToast(MyApplication.getApplication(), "请选择患者").show()
+                CustomToast(MyApplication.application, "请选择患者").show()
                 return@setOnClickListener
             }
 
@@ -178,11 +178,11 @@ class SelectPatientFragment : BaseListFragment<PatientListSearchBean>() {
 
             ApiManager.getApiService().addVisitTask(body).ss(mActivity,
                 onSuccess = {
-                    CustomToast(MyApplication.getApplication(), "发送成功").show()
+                    CustomToast(MyApplication.application, "发送成功").show()
                     VisitActivity.launch(mActivity)
                 },
                 onError = { msg ->
-                    CustomToast(MyApplication.getApplication(), msg).show()
+                    CustomToast(MyApplication.application, msg).show()
                 }
             )
 
@@ -227,7 +227,7 @@ class SelectPatientFragment : BaseListFragment<PatientListSearchBean>() {
             BaseBean<MutableList<PatientListSearchBean>>().apply {
                 code = result.code
                 msg = result.msg
-                data = result.data?.resultData
+                data = result.data?.resultData?.toMutableList()
             }
         }
     }

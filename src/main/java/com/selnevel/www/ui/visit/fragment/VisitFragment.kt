@@ -23,7 +23,7 @@ import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class VisitFragment : BaseListFragment() {
+class VisitFragment : BaseListFragment<BaseBean<MutableList<VisitList>>, VisitList>() {
 
     companion object {
 
@@ -85,7 +85,7 @@ class VisitFragment : BaseListFragment() {
             // Only the code and the inner dataList are carried over; other fields of the response
             // are dropped.
             result.code = it.code
-            result.data = it.data?.dataList
+            result.data = it.data?.dataList?.toMutableList()
             result
         }
     }

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 
-class VisitPlanDetailFragment: BaseListFragment() {
+class VisitPlanDetailFragment: BaseListFragment<BaseBean<List<MobileVisitDetail>>, MobileVisitDetail>() {
     private var mAdapter: VisitTaskDetailAdapter? = null
     private var mVisitInfo: VisitPlanDetailInfo? = null
     /**

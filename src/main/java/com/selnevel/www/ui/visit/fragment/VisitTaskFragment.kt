@@ -19,7 +19,7 @@ import com.selnevel.www.ui.visit.bean.VisitTaskInfo
 import io.reactivex.Observable
 import unnamed.ss
 
-class VisitTaskFragment: BaseListFragment<VisitTaskInfo, BaseBean<List<VisitTaskInfo>>>() {
+class VisitTaskFragment: BaseListFragment<BaseBean<List<VisitTaskInfo>>, VisitTaskInfo>() {
     companion object {
         fun newInstance(state: Int = 1): Fragment {
             val fragment = VisitTaskFragment()
@@ -169,7 +169,7 @@ class VisitTaskFragment: BaseListFragment<VisitTaskInfo, BaseBean<List<VisitTask
         suspensionBar.setOnClickListener {
             mAdapter?.let {
                 // The bar always acts on the first visible item.
-                val info = it.visitData[mCurrentPosition]
+                val info = it.getVisitData()[mCurrentPosition]
                 if (info.isExpand) {
                     info.isExpand = false
                     it.refreshData(mCurrentPosition, info)
@@ -189,7 +189,7 @@ class VisitTaskFragment: BaseListFragment<VisitTaskInfo, BaseBean<List<VisitTask
     }
 
     private fun updateSuspensionBar() {
-        val data = mAdapter?.visitData
+        val data = mAdapter?.getVisitData()
         val info = data?.get(mCurrentPosition)
         requireView().findViewById<TextView>(R.id.tv_head_visiting_title).text = info?.visitTemplateName.orEmpty()
         requireView().findViewById<TextView>(R.id.tv_head_visiting_patient_num).text = "${info?.num}人"
