@@ -146,6 +146,26 @@ public class BackendServer {
         route("GET", "mobile/ord/familyDoctorDetail/ignore", authed(this::loseOrder));
         route("GET", "mobile/doctor/qrcode.json", authed((r, d) -> ok(store.patientQrCodes(d, r.base))));
         route("GET", "qrcode/patient.html", this::patientInvitePage);
+        route("POST", "mobile/visit/template/search", authed((r, d) -> ok(store.visitTemplates(d, intParam(r, "visitTemplateType", 0),
+                intParam(r, "currentPage", 1), intParam(r, "pageSize", 20)))));
+        route("GET", "mobile/visit/template/detail", authed((r, d) -> attempt("成功", () -> store.visitTemplate(d, r.param("templateId"), r.base))));
+        route("POST", "mobile/visit/template/saveOrUpdateVisitTemplate.json", authed((r, d) -> attempt("保存成功", () -> store.saveVisitTemplate(d, body(r), r.base))));
+        route("GET", "mobile/visit/template/delete", authed((r, d) -> attempt("删除成功", () -> {
+            store.deleteVisitTemplate(d, r.param("templateId"));
+            return null;
+        })));
+        route("GET", "mobile/visit/template/search/history", authed((r, d) -> ok(store.visitTaskGroups(d, false, intParam(r, "currentPage", 1), intParam(r, "pageSize", 20)))));
+        route("GET", "mobile/visit/task/patientNum", authed((r, d) -> ok(store.activeVisitPatients(d))));
+        route("POST", "mobile/visit/task", authed((r, d) -> attempt("发送成功", () -> store.addVisitTasks(d, body(r)))));
+        route("GET", "mobile/visit/task", authed((r, d) -> ok(store.visitTaskGroups(d, true, intParam(r, "currentPage", 1), intParam(r, "pageSize", 20)))));
+        route("GET", "mobile/visit/task/personInfo", authed((r, d) -> ok(store.visitTaskPatients(d, r.param("visitTemplateId"), intParam(r, "state", 1)))));
+        route("GET", "mobile/visit/task/history", authed((r, d) -> ok(store.patientVisitTasks(d, r.param("userId"), intParam(r, "currentPage", 1), intParam(r, "pageSize", 20)))));
+        route("GET", "mobile/visit/task/info", authed((r, d) -> attempt("成功", () -> store.visitPlan(d, r.param("visitTaskId"), r.base))));
+        route("GET", "mobile/visit/task/enable/", authed((r, d) -> attempt("操作成功", () -> {
+            store.toggleVisitTask(d, r.param("visitTaskId"));
+            return null;
+        })));
+        route("GET", "visit/answer/*", this::visitAnswerPage);
         route("GET", "mobile/doctor/parameter/getBrands.json", authed((r, d) -> ok(store.doctorBrands(d))));
         route("GET", "mobile/sec/servicePackage/packageList.json", authed(this::packageList));
         route("GET", "mobile/sec/servicePackage/availableItems", authed((r, d) -> ok(store.packageItems())));
@@ -655,6 +675,14 @@ public class BackendServer {
         }
         r.rawType = "text/html; charset=UTF-8";
         r.rawReply = html.getBytes(StandardCharsets.UTF_8);
+        return null;
+    }
+
+    /** A questionnaire answer of a follow-up plan: patients answer on their own side, which this stand-in has not, so none exists. */
+    private JsonObject visitAnswerPage(Req r) {
+        r.rawType = "text/html; charset=UTF-8";
+        r.rawReply = ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>问卷详情</title></head>"
+                + "<body><p>患者尚未提交答卷</p></body></html>").getBytes(StandardCharsets.UTF_8);
         return null;
     }
 

@@ -108,6 +108,9 @@ public class Store {
     private final List<JsonObject> packages = new ArrayList<>();                // {servicePackageId, doctorId, brandId, name, days, amount, introduction, items, ...}, oldest first
     private final List<JsonObject> packageOrders = new ArrayList<>();           // purchases: seed rows, dates as epoch ms (0 = none)
     private int nextNoticeId = 1, nextAssistantId = 1, nextPackageId = 1;
+    private final List<JsonObject> visitTemplates = new ArrayList<>();          // {visitTemplateId, doctorId (0 = library), visitTemplateType, visitTemplateName, templateDateType, parentTemplateId, rows}
+    private final List<JsonObject> visitTasks = new ArrayList<>();              // follow-up plans {visitTaskId, doctorId, userId, brandId, visitTemplateId, visitTemplateName, templateDateType, startTime, stopped, rows}, oldest first
+    private int nextVisitTemplateId = 1, nextVisitTaskId = 900001;
 
     public Store(JsonObject seed) {
         doctorTemplate = seed.getAsJsonObject("doctorTemplate");
@@ -184,6 +187,15 @@ public class Store {
             packageOrders.add(row);
             // New packages get ids above those of the packages these purchases were made from.
             nextPackageId = Math.max(nextPackageId, row.get("servicePackageId").getAsInt() + 1);
+        }
+        for (JsonElement e : seedArray(seed, "visitTemplates")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.addProperty("doctorId", 0);
+            t.addProperty("visitTemplateType", "1");
+            // A library template is the parent of the copies doctors save from it.
+            t.addProperty("parentTemplateId", str(t, "visitTemplateId"));
+            visitTemplates.add(t);
+            nextVisitTemplateId = Math.max(nextVisitTemplateId, (int) parseLong(str(t, "visitTemplateId")) + 1);
         }
     }
 
@@ -1960,5 +1972,321 @@ public class Store {
             }
         }
         return false;
+    }
+
+    // ---- follow-up visits: templates and plans ----
+
+    private JsonObject findVisitTemplate(String id) {
+        for (JsonObject t : visitTemplates) if (str(t, "visitTemplateId").equals(id)) return t;
+        return null;
+    }
+
+    /** The library template or d's own one with this id, else Rejected. */
+    private JsonObject visibleTemplate(Doctor d, String id) {
+        JsonObject t = findVisitTemplate(id);
+        if (t == null || (t.get("doctorId").getAsInt() != 0 && t.get("doctorId").getAsInt() != d.id())) throw new Rejected("模板不存在");
+        return t;
+    }
+
+    /** d's copy saved from the library template parentId, or null. */
+    private JsonObject copyOf(Doctor d, String parentId) {
+        for (JsonObject t : visitTemplates)
+            if (t.get("doctorId").getAsInt() == d.id() && str(t, "parentTemplateId").equals(parentId)) return t;
+        return null;
+    }
+
+    /** search: type 0 = d's templates (newest first), 1 = the library; a PageResult whose dataList holds VisitList rows. */
+    public synchronized JsonObject visitTemplates(Doctor d, int type, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : visitTemplates) {
+            int owner = t.get("doctorId").getAsInt();
+            if (type == 0 ? owner != d.id() : owner != 0) continue;
+            rows.add(type == 0 ? 0 : rows.size(), pick(t, "visitTemplateId", "visitTemplateName"));
+        }
+        JsonObject o = pageResult(rows, page, pageSize);
+        o.add("dataList", o.get("resultData").deepCopy());
+        return o;
+    }
+
+    /** The template as the app's VisitJson text: its rows under templateJson. */
+    private static String visitJson(JsonObject t) {
+        JsonObject o = pick(t, "doctorId", "templateDateType", "visitTemplateId", "visitTemplateName", "visitTemplateType");
+        for (String k : new String[]{"brandId", "createTime", "creater", "hospitalDepartId", "updateTime", "updater"}) o.addProperty(k, "");
+        o.addProperty("state", "1");
+        o.add("templateJson", t.getAsJsonArray("rows").deepCopy());
+        return o.toString();
+    }
+
+    /**
+     * detail: the template as VisitInfo. isRel 1 when it is d's own template or d saved a copy of it; privateTemplateId is
+     * then the id of d's template, which removal deletes. articleUrl + "?id=" opens an article.
+     */
+    public synchronized JsonObject visitTemplate(Doctor d, String templateId, String base) {
+        JsonObject t = visibleTemplate(d, templateId);
+        JsonObject mine = t.get("doctorId").getAsInt() == d.id() ? t : copyOf(d, templateId);
+        JsonObject o = pick(t, "templateDateType", "visitTemplateType", "visitTemplateName", "visitTemplateId", "parentTemplateId");
+        o.addProperty("articleUrl", base + "articles/view");
+        o.addProperty("privateTemplateId", mine == null ? "" : str(mine, "visitTemplateId"));
+        o.addProperty("isRel", mine == null ? 0 : 1);
+        o.addProperty("templateJson", visitJson(t));
+        return o;
+    }
+
+    /** The rows (TemplateInfo) inside a VisitJson text, else Rejected. */
+    private static JsonArray rowsOf(String templateJson) {
+        try {
+            JsonArray rows = new Gson().fromJson(templateJson, JsonObject.class).getAsJsonArray("templateJson");
+            if (rows != null) return rows;
+        } catch (RuntimeException e) {
+            // falls through to the refusal
+        }
+        throw new Rejected("随访模板内容有误");
+    }
+
+    /**
+     * saveOrUpdateVisitTemplate: adds a template to d's own (visitTemplateName, templateDateType, parentTemplateId,
+     * templateJson); a second save from the same parent updates d's copy. Answers it as VisitInfo.
+     */
+    public synchronized JsonObject saveVisitTemplate(Doctor d, JsonObject f, String base) {
+        JsonArray rows = rowsOf(str(f, "templateJson"));
+        String parent = str(f, "parentTemplateId");
+        JsonObject t = parent.isEmpty() ? null : copyOf(d, parent);
+        if (t == null) {
+            t = new JsonObject();
+            t.addProperty("visitTemplateId", String.valueOf(nextVisitTemplateId++));
+            t.addProperty("doctorId", d.id());
+            t.addProperty("visitTemplateType", "0");
+            t.addProperty("parentTemplateId", parent);
+            visitTemplates.add(t);
+        }
+        t.addProperty("visitTemplateName", str(f, "visitTemplateName"));
+        t.addProperty("templateDateType", str(f, "templateDateType"));
+        t.addProperty("hospitalDepartId", str(f, "hospitalDepartId"));
+        t.add("rows", rows.deepCopy());
+        return visitTemplate(d, str(t, "visitTemplateId"), base);
+    }
+
+    /** delete: removes d's own template; plans made from it keep their rows. */
+    public synchronized void deleteVisitTemplate(Doctor d, String templateId) {
+        JsonObject t = findVisitTemplate(templateId);
+        if (t == null || t.get("doctorId").getAsInt() != d.id()) throw new Rejected("模板不存在");
+        visitTemplates.remove(t);
+    }
+
+    /** Midnight of the day of ms (server time zone). */
+    private static long dayOf(long ms) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(ms);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** The day a row is due: start plus sendDate units of dateType (d, w, m, y; others count days). */
+    private static long workTime(long start, JsonObject row) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start);
+        int n = (int) parseLong(str(row, "sendDate"));
+        String type = str(row, "dateType");
+        int field = type.equals("w") ? Calendar.WEEK_OF_YEAR : type.equals("m") ? Calendar.MONTH : type.equals("y") ? Calendar.YEAR : Calendar.DAY_OF_MONTH;
+        if (n > 0) c.add(field, n);
+        return c.getTimeInMillis();
+    }
+
+    /** Plan state: 20 stopped, 00 not started, 30 ended (every row's day has passed), else 10 in progress. */
+    private static String taskState(JsonObject task) {
+        if (task.get("stopped").getAsBoolean()) return "20";
+        long today = dayOf(System.currentTimeMillis()), start = task.get("startTime").getAsLong();
+        if (start > today) return "00";
+        for (JsonElement e : task.getAsJsonArray("rows")) if (workTime(start, e.getAsJsonObject()) >= today) return "10";
+        return "30";
+    }
+
+    private static boolean active(JsonObject task) {
+        String s = taskState(task);
+        return s.equals("00") || s.equals("10");
+    }
+
+    private List<JsonObject> tasksOf(Doctor d) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = visitTasks.size() - 1; i >= 0; i--)
+            if (visitTasks.get(i).get("doctorId").getAsInt() == d.id()) out.add(visitTasks.get(i));
+        return out;
+    }
+
+    private JsonObject taskOf(Doctor d, String visitTaskId) {
+        for (JsonObject t : tasksOf(d)) if (str(t, "visitTaskId").equals(visitTaskId)) return t;
+        throw new Rejected("随访计划不存在");
+    }
+
+    /**
+     * addVisitTask: one plan per patient in userIds (each must be d's patient) from startTime ("yyyy-MM-dd"), with the
+     * rows of templateJson (as edited on the screen) and the name of template visitTemplateId. Answers the new ids.
+     */
+    public synchronized List<String> addVisitTasks(Doctor d, JsonObject f) {
+        long start;
+        try {
+            start = new SimpleDateFormat("yyyy-MM-dd").parse(str(f, "startTime")).getTime();
+        } catch (ParseException e) {
+            throw new Rejected("请选择开始时间");
+        }
+        JsonArray users = f.has("userIds") && f.get("userIds").isJsonArray() ? f.getAsJsonArray("userIds") : new JsonArray();
+        if (users.size() == 0) throw new Rejected("请选择患者");
+        for (JsonElement u : users) if (!isDoctorPatient(d, u.getAsString())) throw new Rejected("该患者不是您的患者");
+        JsonArray rows = rowsOf(str(f, "templateJson"));
+        JsonObject template = findVisitTemplate(str(f, "visitTemplateId"));
+        List<String> ids = new ArrayList<>();
+        for (JsonElement u : users) {
+            JsonObject rel = null;
+            for (JsonObject r : relationsOf(d)) if (str(r, "userId").equals(u.getAsString())) rel = r;
+            JsonObject t = new JsonObject();
+            t.addProperty("visitTaskId", String.valueOf(nextVisitTaskId++));
+            t.addProperty("doctorId", d.id());
+            t.addProperty("userId", u.getAsString());
+            t.addProperty("brandId", str(rel, "brandId"));
+            t.addProperty("visitTemplateId", str(f, "visitTemplateId"));
+            t.addProperty("visitTemplateName", template == null ? "" : str(template, "visitTemplateName"));
+            t.addProperty("templateDateType", str(f, "templateDateType"));
+            t.addProperty("startTime", start);
+            t.addProperty("stopped", false);
+            t.add("rows", rows.deepCopy());
+            visitTasks.add(t);
+            ids.add(str(t, "visitTaskId"));
+        }
+        return ids;
+    }
+
+    /** getTaskPatientNum: how many patients have a plan of d that is not started or in progress. */
+    public synchronized int activeVisitPatients(Doctor d) {
+        Set<String> users = new HashSet<>();
+        for (JsonObject t : tasksOf(d)) if (active(t)) users.add(str(t, "userId"));
+        return users.size();
+    }
+
+    /**
+     * task (active) / search/history (not): d's plans grouped by template, newest group first, as VisitTaskInfo
+     * {num, visitTemplateId, visitTemplateName, isExpand false, patientList []}; a PageResult whose dataList the app reads.
+     */
+    public synchronized JsonObject visitTaskGroups(Doctor d, boolean activePlans, int page, int pageSize) {
+        Map<String, JsonObject> groups = new LinkedHashMap<>();
+        for (JsonObject t : tasksOf(d)) {
+            if (active(t) != activePlans) continue;
+            JsonObject g = groups.get(str(t, "visitTemplateId"));
+            if (g == null) {
+                g = pick(t, "visitTemplateId", "visitTemplateName");
+                g.addProperty("num", "0");
+                g.addProperty("isExpand", false);
+                g.add("patientList", new JsonArray());
+                groups.put(str(t, "visitTemplateId"), g);
+            }
+            g.addProperty("num", String.valueOf(Integer.parseInt(str(g, "num")) + 1));
+        }
+        JsonObject o = pageResult(new ArrayList<>(groups.values()), page, pageSize);
+        o.add("dataList", o.get("resultData").deepCopy());
+        return o;
+    }
+
+    /** A plan as the app's VisitTaskPatientInfo / PatientVisitInfo fields. */
+    private JsonObject taskRow(JsonObject t) {
+        JsonObject p = patients.containsKey(str(t, "userId")) ? patients.get(str(t, "userId")) : new JsonObject();
+        JsonObject o = pick(t, "visitTaskId", "userId", "visitTemplateId", "visitTemplateName");
+        o.addProperty("taskState", taskState(t));
+        o.addProperty("userName", str(p, "userName"));
+        o.addProperty("userSex", str(p, "userSex"));
+        o.addProperty("headUrl", str(p, "patientHeadUrl"));
+        return o;
+    }
+
+    /** personInfo: the patients of d's plans from one template, state 1 = active plans, else the others; in dataList. */
+    public synchronized JsonObject visitTaskPatients(Doctor d, String visitTemplateId, int state) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : tasksOf(d)) {
+            if (!str(t, "visitTemplateId").equals(visitTemplateId) || active(t) != (state == 1)) continue;
+            JsonObject o = taskRow(t);
+            o.addProperty("startTime", new SimpleDateFormat("yyyy-MM-dd").format(t.get("startTime").getAsLong()));
+            rows.add(o);
+        }
+        JsonObject o = pageResult(rows, 1, Math.max(rows.size(), 1));
+        o.add("dataList", o.get("resultData").deepCopy());
+        return o;
+    }
+
+    /** task/history: one patient's plans with d, newest first, as PatientVisitInfo in dataList. */
+    public synchronized JsonObject patientVisitTasks(Doctor d, String userId, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : tasksOf(d)) {
+            if (!str(t, "userId").equals(userId)) continue;
+            JsonObject o = taskRow(t);
+            o.addProperty("startTime", t.get("startTime").getAsLong());
+            rows.add(o);
+        }
+        JsonObject o = pageResult(rows, page, pageSize);
+        o.add("dataList", o.get("resultData").deepCopy());
+        return o;
+    }
+
+    /**
+     * task/info: the plan as VisitPlanDetailInfo. Each row's detailState: 4 its day has passed, 1 due today, 0 later;
+     * rows not yet past are 2 (void) while the plan is stopped.
+     */
+    public synchronized JsonObject visitPlan(Doctor d, String visitTaskId, String base) {
+        JsonObject t = taskOf(d, visitTaskId);
+        JsonObject p = patients.containsKey(str(t, "userId")) ? patients.get(str(t, "userId")) : new JsonObject();
+        JsonObject brand = brand(str(t, "brandId"));
+        JsonObject o = pick(t, "brandId", "userId", "visitTaskId", "visitTemplateId", "visitTemplateName", "startTime");
+        o.addProperty("billId", str(p, "billId"));
+        o.addProperty("userName", str(p, "userName"));
+        o.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+        o.addProperty("doctorId", String.valueOf(d.id()));
+        o.addProperty("doctorName", d.bean.get("name").getAsString());
+        o.addProperty("enable", t.get("stopped").getAsBoolean() ? 0 : 1);
+        o.addProperty("taskSource", "1");
+        o.addProperty("taskState", taskState(t));
+        o.addProperty("articleUrl", base + "articles/view");
+        o.addProperty("answerFormUrl", base + "visit/answer/");
+        long start = t.get("startTime").getAsLong(), today = dayOf(System.currentTimeMillis());
+        JsonArray details = new JsonArray();
+        for (JsonElement e : t.getAsJsonArray("rows")) {
+            JsonObject row = e.getAsJsonObject();
+            long work = workTime(start, row);
+            JsonObject r = pick(row, "dateType", "sendDate", "taskReminder");
+            r.add("article", row.has("article") ? row.get("article").deepCopy() : new JsonArray());
+            JsonArray forms = new JsonArray();
+            if (row.has("visitForm") && row.get("visitForm").isJsonArray())
+                for (JsonElement fe : row.getAsJsonArray("visitForm")) {
+                    JsonObject form = pick(fe.getAsJsonObject(), "visitFormId", "title");
+                    form.addProperty("visitAnswerId", "");
+                    forms.add(form);
+                }
+            r.add("visitForm", forms);
+            r.addProperty("detailState", work < today ? "4" : t.get("stopped").getAsBoolean() ? "2" : work == today ? "1" : "0");
+            r.addProperty("templateDateType", str(t, "templateDateType"));
+            r.addProperty("taskState", taskState(t));
+            r.addProperty("startTime", start);
+            r.addProperty("workTime", work);
+            details.add(r);
+        }
+        o.add("mobileVisitDetailList", details);
+        return o;
+    }
+
+    /** enable: stops an active plan or starts a stopped one again; an ended plan can't change. */
+    public synchronized void toggleVisitTask(Doctor d, String visitTaskId) {
+        JsonObject t = taskOf(d, visitTaskId);
+        if (taskState(t).equals("30")) throw new Rejected("随访计划已结束");
+        t.addProperty("stopped", !t.get("stopped").getAsBoolean());
+    }
+
+    /** The plans of d as stored (test hook). */
+    public synchronized List<JsonObject> visitTasksOf(Doctor d) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject t : tasksOf(d)) {
+            JsonObject o = t.deepCopy();
+            o.addProperty("taskState", taskState(t));
+            out.add(o);
+        }
+        return out;
     }
 }
