@@ -28,7 +28,7 @@ import com.selnevel.www.widget.rong.SelectGroupPop
 import io.reactivex.Observable
 import unnamed.ss
 
-class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientListSearchBean>>>() {
+class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientListSearchBean>>, PatientListSearchBean>() {
 
     private var mAdapter: SearchPatientForGroupListAdapter? = null
     private var selectList: ArrayList<PatientListSearchBean>? = null
@@ -40,7 +40,7 @@ class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientL
 
     companion object {
 
-        fun newInstance(list: ArrayList<PatientListSearchBean>): Fragment {
+        fun newInstance(list: ArrayList<PatientListSearchBean>?): Fragment {
             val fragment = CreatePatientGroupSearchFragment()
             val args = Bundle()
             args.putSerializable("list", list)

@@ -29,7 +29,7 @@ import unnamed.ss
 import java.util.ArrayList
 import java.util.HashMap
 
-class PatientGroupChooseListFragment : BaseListFragment<PatientGroupBean, PatientGroupBean>() {
+class PatientGroupChooseListFragment : BaseListFragment<BaseBean<List<PatientGroupBean>>, PatientGroupBean>() {
     var mAdapter: PatientGroupChooseListAdapter? = null
     private var selectList: ArrayList<PatientGroupBean>? = null
 
@@ -60,11 +60,11 @@ class PatientGroupChooseListFragment : BaseListFragment<PatientGroupBean, Patien
             })
     }
 
-    override fun loadListData(): Observable<BaseBean<MutableList<PatientGroupBean>>> {
+    override fun loadListData(): Observable<BaseBean<List<PatientGroupBean>>> {
         return ApiManager.apiService.getGroupList(0)
     }
 
-    override fun isNoMoreData(result: BaseBean<MutableList<PatientGroupBean>>): Int {
+    override fun isNoMoreData(result: BaseBean<List<PatientGroupBean>>): Int {
         return when {
             // An empty first page shows the empty view, whose click also opens the create dialog.
             // An empty later page only stops paging.
@@ -94,7 +94,7 @@ class PatientGroupChooseListFragment : BaseListFragment<PatientGroupBean, Patien
         }
     }
 
-    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<PatientGroupBean>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<List<PatientGroupBean>>) {
         // A null result adds nothing, which leaves the current list unchanged.
         data?.addAll(result.data ?: mutableListOf())
     }

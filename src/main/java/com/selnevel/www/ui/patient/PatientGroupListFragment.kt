@@ -16,15 +16,15 @@ import com.selnevel.www.widget.SwipeItemLayout
 import io.reactivex.Observable
 import unnamed.ss
 
-class PatientGroupListFragment : BaseListFragment<PatientGroupBean>() {
+class PatientGroupListFragment : BaseListFragment<BaseBean<List<PatientGroupBean>>, PatientGroupBean>() {
 
     private lateinit var mAdapter: PatientGroupListAdapter
 
-    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<PatientGroupBean>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<List<PatientGroupBean>>) {
         data?.addAll(result.data ?: ArrayList())
     }
 
-    override fun isNoMoreData(result: BaseBean<MutableList<PatientGroupBean>>) =
+    override fun isNoMoreData(result: BaseBean<List<PatientGroupBean>>) =
         when {
             // Nothing on the first page means the empty view; an empty later page only means
             // paging has ended.
@@ -61,7 +61,7 @@ class PatientGroupListFragment : BaseListFragment<PatientGroupBean>() {
 
     }
 
-    override fun loadListData(): Observable<BaseBean<MutableList<PatientGroupBean>>> {
+    override fun loadListData(): Observable<BaseBean<List<PatientGroupBean>>> {
         // Asks with 0; PatientScanListFragment asks the same endpoint with 1.
         return ApiManager.getApiService()
             .getGroupList(0)

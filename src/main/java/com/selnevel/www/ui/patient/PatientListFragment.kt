@@ -12,7 +12,7 @@ import com.selnevel.www.ui.patient.adapter.PatientListAdapter
 import com.selnevel.www.ui.patient.bean.PatientListBean
 import io.reactivex.Observable
 
-class PatientListFragment : BaseListFragment<PatientListBean>() {
+class PatientListFragment : BaseListFragment<BaseBean<MutableList<PatientListBean>>, PatientListBean>() {
 
     companion object {
         val PATIENT_LIST = 0
@@ -64,7 +64,7 @@ class PatientListFragment : BaseListFragment<PatientListBean>() {
             .map {
                 val bean = BaseBean<MutableList<PatientListBean>>()
                 bean.code = it.code
-                bean.data = it.data?.resultData
+                bean.data = it.data?.resultData?.toMutableList()
                 bean
             }
     }

@@ -13,7 +13,7 @@ import com.selnevel.www.ui.patient.adapter.PatientGroupScanAdapter
 import com.selnevel.www.ui.patient.bean.PatientGroupBean
 import io.reactivex.Observable
 
-class PatientScanListFragment : BaseListFragment<PatientGroupBean>() {
+class PatientScanListFragment : BaseListFragment<BaseBean<List<PatientGroupBean>>, PatientGroupBean>() {
 
     companion object {
         fun newInstance(): Fragment {
@@ -23,11 +23,11 @@ class PatientScanListFragment : BaseListFragment<PatientGroupBean>() {
 
     private lateinit var mAdapter: PatientGroupScanAdapter
 
-    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<PatientGroupBean>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<List<PatientGroupBean>>) {
         data?.addAll(result.data ?: ArrayList())
     }
 
-    override fun isNoMoreData(result: BaseBean<MutableList<PatientGroupBean>>) =
+    override fun isNoMoreData(result: BaseBean<List<PatientGroupBean>>) =
         when {
             page == INIT_PAGE && result.data.isNullOrEmpty() -> EMPTY_DATA
             result.data.isNullOrEmpty() -> NO_MORE_DATA
@@ -45,7 +45,7 @@ class PatientScanListFragment : BaseListFragment<PatientGroupBean>() {
         })
     }
 
-    override fun loadListData(): Observable<BaseBean<MutableList<PatientGroupBean>>> {
+    override fun loadListData(): Observable<BaseBean<List<PatientGroupBean>>> {
         return ApiManager.getApiService()
             .getGroupList(1)
     }

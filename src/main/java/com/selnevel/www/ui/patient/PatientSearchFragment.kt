@@ -15,7 +15,7 @@ import com.selnevel.www.ui.patient.adapter.PatientListAdapter
 import com.selnevel.www.ui.patient.bean.PatientListBean
 import io.reactivex.Observable
 
-class PatientSearchFragment : BaseListFragment() {
+class PatientSearchFragment : BaseListFragment<BaseBean<MutableList<PatientListBean>>, PatientListBean>() {
 
     companion object {
         fun newInstance(): Fragment {
@@ -72,7 +72,7 @@ class PatientSearchFragment : BaseListFragment() {
                 val bean = BaseBean<MutableList<PatientListBean>>()
                 bean.code = it.code
                 // A null paged result leaves data null, which isNoMoreData counts as empty.
-                bean.data = it.data?.resultData
+                bean.data = it.data?.resultData?.toMutableList()
                 bean
             }
     }

@@ -32,7 +32,7 @@ import io.rong.imlib.model.Message
 import io.rong.imlib.model.MessageContent
 import unnamed.ss
 
-class ShareArticleListFragment: BaseListFragment() {
+class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>, PatientListBean>() {
 
 	/**
 	 * Throws if the fragment was not created through newInstance, the only place "info" is set.

@@ -30,7 +30,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.ss
 
-class SharePatientInquiryFragment : BaseListFragment<PatientListBean>() {
+class SharePatientInquiryFragment : BaseListFragment<BaseBean<MutableList<PatientListBean>>, PatientListBean>() {
     companion object {
         fun newInstance(info: UsrMobileVisitForm): Fragment {
             val fragment = SharePatientInquiryFragment()
@@ -47,12 +47,12 @@ class SharePatientInquiryFragment : BaseListFragment<PatientListBean>() {
 
     private var mAdapter: SharePatientOneAdapter? = null
     private var keyWord = ""
-    override fun addData(isRefresh: Boolean, result: BaseBean<List<PatientListBean>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<PatientListBean>>) {
         // A null data list adds nothing.
         data?.addAll(result.data ?: ArrayList())
     }
 
-    override fun isNoMoreData(result: BaseBean<List<PatientListBean>>): Int {
+    override fun isNoMoreData(result: BaseBean<MutableList<PatientListBean>>): Int {
         // An empty first page shows the empty view, and an empty later page only stops paging. For
         // example, page == INIT_PAGE with no data gives EMPTY_DATA.
         return if (page == INIT_PAGE && result.data.isNullOrEmpty()) EMPTY_DATA else if (result.data.isNullOrEmpty()) NO_MORE_DATA else NORMAL
@@ -160,7 +160,7 @@ class SharePatientInquiryFragment : BaseListFragment<PatientListBean>() {
 
     fun sendWechatMessage(userId: String?, brandId: String?, inquiryOrdId: String?, mobileVisitAnswerId: String?) {
         ApiManager.getApiService()
-            .sendWechatMessage(userId!!.toInt(), brandId!!.toInt(), inquiryOrdId, mobileVisitAnswerId!!.toInt()).ss(
+            .sendWechatMessage(userId!!.toInt(), brandId!!.toInt(), inquiryOrdId!!, mobileVisitAnswerId!!.toInt()).ss(
                 mActivity,
                 onSuccess = {},
             )
@@ -173,7 +173,7 @@ class SharePatientInquiryFragment : BaseListFragment<PatientListBean>() {
                 // The paged resultData is unwrapped into a plain list, keeping the response code.
                 val result = BaseBean<MutableList<PatientListBean>>()
                 result.code = it.code
-                result.data = it.data?.resultData
+                result.data = it.data?.resultData?.toMutableList()
                 result
             }
     }

@@ -32,7 +32,7 @@ import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import unnamed.ss
 
-class SharePatientListFragment : BaseListFragment() {
+class SharePatientListFragment : BaseListFragment<BaseBean<MutableList<PatientListBean>>, PatientListBean>() {
     private var mAdapter: SharePatientListAdapter? = null
 
     private var keyWord = ""
@@ -211,7 +211,7 @@ class SharePatientListFragment : BaseListFragment() {
         return ApiManager.getApiService().selectUserBrandList(info.brandId.toString(), page, 20, keyWord).map {
             val bean = BaseBean<MutableList<PatientListBean>>()
             bean.code = it.code
-            bean.data = it.data?.resultData
+            bean.data = it.data?.resultData?.toMutableList()
             bean
         }
     }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.selnevel.www.R
-import com.selnevel.www.ui.prescription.adapter.NewAdviseCheckAdapter
-import com.selnevel.www.ui.prescription.adapter.NewAdviseInspectAdapter
+import com.selnevel.www.ui.prescription.adapter.AdviseCheckAdapter
+import com.selnevel.www.ui.prescription.adapter.AdviseInspectAdapter
 import com.selnevel.www.ui.prescription.adapter.NewAdviseTreatAdapter
 import com.selnevel.www.ui.prescription.adapter.NewAdviseWmAdapter
 import com.selnevel.www.ui.prescription.bean.OrdCheckResDto
@@ -82,13 +82,13 @@ class NewAdviseView : LinearLayout {
                 NewAdviseWmAdapter(context, any.wmList)
             }
             is OrdCheckResDto -> {
-                NewAdviseCheckAdapter(context, any.checkList)
+                AdviseCheckAdapter(context, any.checkList)
             }
             is OrdProjectResDto -> {
                 NewAdviseTreatAdapter(context, any.projectList)
             }
             is OrdInspectResDto -> {
-                NewAdviseInspectAdapter(context, any.inspectList)
+                AdviseInspectAdapter(context, any.inspectList)
             }
             else -> {
                 NewAdviseWmAdapter(context, arrayListOf())

@@ -86,7 +86,7 @@ class HistoricalCasesActivity : BaseUiActivity() {
                 override fun getItem(position: Int): Fragment {
                     // Position 0 is the online tab and position 1 the offline tab, in the order of
                     // titles.
-                    return HistoricalCasesFragment.newInstance(position, brandId, userId)
+                    return HistoricalCasesFragment.newInstance(position, brandId, userId)!!
                 }
 
             }

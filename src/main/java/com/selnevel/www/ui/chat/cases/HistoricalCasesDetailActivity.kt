@@ -40,7 +40,7 @@ class HistoricalCasesDetailActivity : BaseUiActivity() {
         return R.layout.activity_historical_cases_detail
     }
 
-    override fun getToolbarTitle(): String? {
+    override fun getToolbarTitle(): String {
         return "病历详情"
     }
 

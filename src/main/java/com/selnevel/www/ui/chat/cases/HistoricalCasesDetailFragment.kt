@@ -15,7 +15,7 @@ import com.selnevel.www.utils.ScreenUtil
 
 import io.reactivex.Observable
 
-class HistoricalCasesDetailFragment : BaseListFragment<BaseBean<List<Any>>>() {
+class HistoricalCasesDetailFragment : BaseListFragment<BaseBean<List<Any>>, Any>() {
 
     companion object {
         /**
@@ -41,7 +41,7 @@ class HistoricalCasesDetailFragment : BaseListFragment<BaseBean<List<Any>>>() {
     }
 
     override fun loadListData(): Observable<BaseBean<List<Any>>> {
-        val hashMap: MutableMap<String,Any?> = HashMap<String,Any?>()
+        val hashMap: MutableMap<String,Any> = HashMap<String,Any>()
         // "0" is sent when the argument is missing.
         hashMap["inquiryOrdId"] = inquiryOrdId ?: "0"
         return ApiManager.getApiService().getHistoryDetail(hashMap).map { bean ->

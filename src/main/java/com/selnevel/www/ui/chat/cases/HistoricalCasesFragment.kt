@@ -15,7 +15,7 @@ import com.selnevel.www.utils.ScreenUtil
 
 import io.reactivex.Observable
 
-class HistoricalCasesFragment : BaseListFragment<BaseBean<List<Any>>>() {
+class HistoricalCasesFragment : BaseListFragment<BaseBean<List<Any>>, Any>() {
     /**
      * Throws if arguments were never set. A missing type reads as 0, which selects
      * getHistoricalCasesList.

@@ -51,13 +51,13 @@ class PatientGroupListChildAdapter(
             // string fields become empty strings. A missing ordState is read as 0, and a
             // non-numeric one throws NumberFormatException when the row is clicked.
             HistoricalCasesActivity.launch(context, bean?.userId.toString(), bean?.brandId ?: "",
-                bean?.inquiryOrdId ?: "", CustomConversationList(ryGroupId = bean?.ryGroupId.toString()
+                bean?.inquiryOrdId ?: "", CustomConversationList(targetId = bean?.ryGroupId.toString()
                     , age = bean?.age ?: "", brandId = bean?.brandId ?: ""
-                    , userId = bean?.userId.toString(), inquiryId = bean?.inquiryOrdId ?: ""
-                    , userName = bean?.userName ?: ""
+                    , userId = bean?.userId.toString(), payOrderId = bean?.inquiryOrdId ?: ""
+                    , patientName = bean?.userName ?: ""
                     , state = (bean?.ordState ?: "0").toInt()
-                    , ryUserId = GlobalParam.userInfo?.id.toString(), doctorUserId = bean?.ryUserId
-                        ?: "", userSex = bean?.userSex.toString()
+                    , leadId = GlobalParam.userInfo?.id.toString(), ryUserId = bean?.ryUserId
+                        ?: "", sex = bean?.userSex.toString()
                 )
             )
         }

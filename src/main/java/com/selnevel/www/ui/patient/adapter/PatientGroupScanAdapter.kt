@@ -74,7 +74,7 @@ class PatientGroupScanAdapter(
                     context,
                     list == null || list.isEmpty(),
                     { result ->
-                        this.list!![position].patientList = result.data
+                        this.list!![position].patientList = result.data?.toMutableList()
                         initAdapter(holder.itemView.recycler_patient, result.data)
                     },
                     onError = {

@@ -54,13 +54,13 @@ class PatientListAdapter(private val context: Activity, var list: List<PatientLi
                 CustomConversationList(
                     bean?.age,
                     bean?.brandId,
-                    userName = bean?.userName,
-                    inquiryOrdId = bean?.inquiryOrdId ?: "",
-                    userSex = bean?.userSex.toString(),
-                    ordState = (bean?.ordState ?: "0").toInt(),
-                    groupId = bean?.ryGroupId.toString(),
-                    conversationId = bean?.userId.toString(),
-                    linkmanId = GlobalParam.userInfo?.id.toString(),
+                    patientName = bean?.userName,
+                    payOrderId = bean?.inquiryOrdId ?: "",
+                    sex = bean?.userSex.toString(),
+                    state = (bean?.ordState ?: "0").toInt(),
+                    targetId = bean?.ryGroupId.toString(),
+                    userId = bean?.userId.toString(),
+                    leadId = GlobalParam.userInfo?.id.toString(),
                     createState = bean?.createState ?: 0,
                     ryUserId = bean?.ryUserId
                 )
