@@ -166,6 +166,22 @@ public class BackendServer {
             return null;
         })));
         route("GET", "visit/answer/*", this::visitAnswerPage);
+        route("GET", "mobile/doctor/usr/newSelectUserList.json", authed((r, d) -> ok(store.patientList(d, r.param("brandId"), r.param("checkStr"),
+                intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
+        route("GET", "mobile/usr/groupMember/memberList.json", authed((r, d) -> attempt("成功", () -> store.groupMembers(d, r.param("groupId")))));
+        route("POST", "mobile/usr/group/saveOrUpdate.json", authed((r, d) -> attempt("保存成功", () -> store.saveGroup(d, r.param("usrGroupId"), r.param("groupName")))));
+        route("GET", "mobile/usr/group/delete.json", authed((r, d) -> attempt("删除成功", () -> {
+            store.deleteGroup(d, r.param("groupId"));
+            return new com.google.gson.JsonArray();
+        })));
+        route("POST", "mobile/usr/groupMember/addMembers.json", authed(this::addMembers));
+        route("GET", "mobile/usr/group/userGroupList.json", authed((r, d) -> ok(store.userGroups(d, r.param("userId")))));
+        route("POST", "mobile/usr/groupMember/userAddGroups.json", authed((r, d) -> attempt("保存成功", () -> store.setUserGroups(d, r.param("userId"), r.param("groupIdStr")))));
+        route("GET", "mobile/doctor/usr/usrDetail.json", authed((r, d) -> attempt("成功", () -> store.patientDetail(d, r.param("ordPayId"), r.param("userId")))));
+        route("GET", "doctor/ord/diagnose/patientDetailHistory.json", authed(this::onlineCases));
+        route("GET", "doctor/ord/diagnose/historyMedicals.json", authed((r, d) -> attempt("成功", () -> store.offlineVisits(d, r.base, r.param("brandId"), r.param("userId")))));
+        route("POST", "doctor/ord/diagnose/historyDetail.json", authed((r, d) -> attempt("成功", () -> store.caseDetail(d, r.param("inquiryOrdId")))));
+        route("GET", "medicals/*", this::medicalPage);
         route("GET", "mobile/doctor/parameter/getBrands.json", authed((r, d) -> ok(store.doctorBrands(d))));
         route("GET", "mobile/sec/servicePackage/packageList.json", authed(this::packageList));
         route("GET", "mobile/sec/servicePackage/availableItems", authed((r, d) -> ok(store.packageItems())));
@@ -675,6 +691,34 @@ public class BackendServer {
         }
         r.rawType = "text/html; charset=UTF-8";
         r.rawReply = html.getBytes(StandardCharsets.UTF_8);
+        return null;
+    }
+
+    /** addMembers: groupId and userListJsonStr (the members as JSON rows with userId; absent = none). */
+    private JsonObject addMembers(Req r, Store.Doctor d) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (!r.param("userListJsonStr").isEmpty())
+            for (JsonElement e : GSON.fromJson(r.param("userListJsonStr"), com.google.gson.JsonArray.class))
+                ids.add(e.getAsJsonObject().get("userId").getAsString());
+        return attempt("保存成功", () -> {
+            store.setGroupMembers(d, r.param("groupId"), ids);
+            return null;
+        });
+    }
+
+    /** patientDetailHistory: the online cases; the app takes code "99" as none. */
+    private JsonObject onlineCases(Req r, Store.Doctor d) {
+        JsonObject out = attempt("成功", () -> store.onlineCases(d, r.param("brandId"), r.param("userId")));
+        return out.get("data").isJsonArray() && out.getAsJsonArray("data").size() == 0 ? reply("99", "暂无病历", null) : out;
+    }
+
+    /** An offline visit's record as a plain page. */
+    private JsonObject medicalPage(Req r) {
+        JsonObject m = store.offlineVisit(r.param("id"));
+        String body = m == null ? "<p>病历不存在</p>" : "<p><b>" + html(m.get("diagnosis").getAsString()) + "</b></p><p>医生：" + html(m.get("doctorName").getAsString()) + "</p>";
+        if (m == null) r.status = 404;
+        r.rawType = "text/html; charset=UTF-8";
+        r.rawReply = ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>病历详情</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
         return null;
     }
 

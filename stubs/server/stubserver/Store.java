@@ -111,6 +111,9 @@ public class Store {
     private final List<JsonObject> visitTemplates = new ArrayList<>();          // {visitTemplateId, doctorId (0 = library), visitTemplateType, visitTemplateName, templateDateType, parentTemplateId, rows}
     private final List<JsonObject> visitTasks = new ArrayList<>();              // follow-up plans {visitTaskId, doctorId, userId, brandId, visitTemplateId, visitTemplateName, templateDateType, startTime, stopped, rows}, oldest first
     private int nextVisitTemplateId = 1, nextVisitTaskId = 900001;
+    private final List<JsonObject> cases = new ArrayList<>();                   // online cases: seed rows, createDate as epoch ms
+    private final List<JsonObject> medicals = new ArrayList<>();                // offline visits: seed rows, createDate as epoch ms
+    private int nextGroupId = 1;
 
     public Store(JsonObject seed) {
         doctorTemplate = seed.getAsJsonObject("doctorTemplate");
@@ -188,6 +191,13 @@ public class Store {
             // New packages get ids above those of the packages these purchases were made from.
             nextPackageId = Math.max(nextPackageId, row.get("servicePackageId").getAsInt() + 1);
         }
+        for (String key : new String[]{"historicalCases", "historyMedicals"})
+            for (JsonElement e : seedArray(seed, key)) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                row.addProperty("createDate", seedTime(row, "createDate"));
+                (key.equals("historicalCases") ? cases : medicals).add(row);
+            }
+        for (JsonObject g : patientGroups) nextGroupId = Math.max(nextGroupId, (int) parseLong(str(g, "usrGroupId")) + 1);
         for (JsonElement e : seedArray(seed, "visitTemplates")) {
             JsonObject t = e.getAsJsonObject().deepCopy();
             t.addProperty("doctorId", 0);
@@ -2288,5 +2298,218 @@ public class Store {
             out.add(o);
         }
         return out;
+    }
+
+    // ---- the patient list, group membership, historical cases ----
+
+    /**
+     * newSelectUserList: a PageResult (resultData) of d's patients as PatientListBean, relation order; brandId (if
+     * given) keeps that brand's, checkStr keeps names or phone numbers containing it.
+     */
+    public synchronized JsonObject patientList(Doctor d, String brandId, String checkStr, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject rel : relationsOf(d)) {
+            if (!brandId.isEmpty() && !str(rel, "brandId").equals(brandId)) continue;
+            JsonObject p = patientRow(rel);
+            if (!checkStr.isEmpty() && !str(p, "userName").contains(checkStr) && !str(p, "billId").contains(checkStr)) continue;
+            JsonObject brand = brand(str(rel, "brandId"));
+            JsonObject o = pick(p, "age", "billId", "brandId", "userId", "userName", "ryUserId", "ryGroupId", "inquiryOrdId", "ordState", "userSex");
+            o.addProperty("nickName", str(p, "userName"));
+            o.addProperty("phone", str(p, "billId"));
+            o.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+            o.addProperty("headImageUrl", str(p, "patientHeadUrl"));
+            o.addProperty("headUrl", str(p, "patientHeadUrl"));
+            o.addProperty("createState", str(rel, "inquiryOrdId").isEmpty() ? 0 : 1);
+            rows.add(o);
+        }
+        return pageResult(rows, page, pageSize);
+    }
+
+    private JsonObject groupOf(Doctor d, String groupId) {
+        for (JsonObject g : groupsOf(d)) if (str(g, "usrGroupId").equals(groupId)) return g;
+        throw new Rejected("分组不存在");
+    }
+
+    /** memberList: the members of d's group (PatientListSearchBean); "0" = d's patients in no group. */
+    public synchronized JsonArray groupMembers(Doctor d, String groupId) {
+        Set<String> ids = new HashSet<>();
+        if (groupId.equals("0")) ids.addAll(ungroupedUserIds(d));
+        else for (JsonElement u : groupOf(d, groupId).getAsJsonArray("userIds")) ids.add(u.getAsString());
+        JsonArray out = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        for (JsonObject rel : relationsOf(d)) if (ids.contains(str(rel, "userId")) && seen.add(str(rel, "userId"))) out.add(patientRow(rel));
+        return out;
+    }
+
+    /** saveOrUpdate: a new group of d, or a new name for one (usrGroupId given); answers it as PatientGroupBean. */
+    public synchronized JsonObject saveGroup(Doctor d, String usrGroupId, String groupName) {
+        if (groupName.trim().isEmpty()) throw new Rejected("请填写分组名称");
+        JsonObject g;
+        if (usrGroupId.isEmpty()) {
+            g = new JsonObject();
+            g.addProperty("usrGroupId", String.valueOf(nextGroupId++));
+            g.addProperty("doctorId", d.id());
+            g.add("userIds", new JsonArray());
+            patientGroups.add(g);
+        } else g = groupOf(d, usrGroupId);
+        g.addProperty("groupName", groupName.trim());
+        return groupBean(d, str(g, "usrGroupId"), str(g, "groupName"), memberCount(d, g));
+    }
+
+    public synchronized void deleteGroup(Doctor d, String groupId) {
+        patientGroups.remove(groupOf(d, groupId));
+    }
+
+    /** addMembers: the group's members become exactly the given patients of d. */
+    public synchronized void setGroupMembers(Doctor d, String groupId, List<String> userIds) {
+        JsonObject g = groupOf(d, groupId);
+        JsonArray members = new JsonArray();
+        for (String u : new LinkedHashSet<>(userIds)) if (isDoctorPatient(d, u)) members.add(u);
+        g.add("userIds", members);
+    }
+
+    /** userGroupList: d's groups the patient is in. */
+    public synchronized JsonArray userGroups(Doctor d, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject g : groupsOf(d))
+            if (g.getAsJsonArray("userIds").contains(new com.google.gson.JsonPrimitive(userId)))
+                out.add(groupBean(d, str(g, "usrGroupId"), str(g, "groupName"), memberCount(d, g)));
+        return out;
+    }
+
+    /** userAddGroups: the patient ends up in exactly the listed groups of d; answers how many. */
+    public synchronized int setUserGroups(Doctor d, String userId, String groupIdStr) {
+        if (!isDoctorPatient(d, userId)) throw new Rejected("该患者不是您的患者");
+        Set<String> wanted = new HashSet<>();
+        for (String id : groupIdStr.split(",")) if (!id.trim().isEmpty()) wanted.add(groupOf(d, id.trim()).get("usrGroupId").getAsString());
+        com.google.gson.JsonPrimitive u = new com.google.gson.JsonPrimitive(userId);
+        for (JsonObject g : groupsOf(d)) {
+            JsonArray ids = g.getAsJsonArray("userIds");
+            ids.remove(u);
+            if (wanted.contains(str(g, "usrGroupId"))) ids.add(u);
+        }
+        return wanted.size();
+    }
+
+    /** usrDetail: the patient as PatientDetailBean, with the brand of d's relation to them. */
+    public synchronized JsonObject patientDetail(Doctor d, String ordPayId, String userId) {
+        JsonObject rel = null;
+        for (JsonObject r : relationsOf(d)) if (str(r, "userId").equals(userId) && rel == null) rel = r;
+        if (rel == null) throw new Rejected("该患者不是您的患者");
+        JsonObject p = patients.get(userId);
+        JsonObject brand = brand(str(rel, "brandId"));
+        JsonObject o = pick(p, "age", "billId", "userName");
+        o.addProperty("userId", (int) parseLong(userId));
+        o.addProperty("userSex", (int) parseLong(str(p, "userSex")));
+        o.addProperty("ryHeadUrl", str(p, "patientHeadUrl"));
+        o.addProperty("doctorId", d.id());
+        o.addProperty("ordPayId", (int) parseLong(ordPayId));
+        o.addProperty("brandId", str(rel, "brandId"));
+        o.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+        for (String k : new String[]{"birthdayDate", "description", "enclosure", "patientDetailId", "supplementData", "userSource", "supplementInfo"}) o.addProperty(k, "");
+        return o;
+    }
+
+    /** The patient's online cases in the brand (any brand when empty), newest first, as HistoricalCasesBean; d's patients only. */
+    public synchronized JsonArray onlineCases(Doctor d, String brandId, String userId) {
+        if (!isDoctorPatient(d, userId)) throw new Rejected("该患者不是您的患者");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : cases) {
+            if (!str(c, "userId").equals(userId) || (!brandId.isEmpty() && !str(c, "brandId").equals(brandId))) continue;
+            JsonObject brand = brand(str(c, "brandId"));
+            JsonObject o = pick(c, "brandId", "buyType", "doctorId", "inquiryOrdId", "treatmentAdvice", "description", "userId");
+            o.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+            o.addProperty("hospitalName", brand == null ? "" : str(brand, "brandName"));
+            o.addProperty("inquiryOrdCreateDate", c.get("createDate").getAsLong());
+            o.addProperty("userName", str(patients.get(userId), "userName"));
+            o.add("preDiagnosis2", diagnoses(c));
+            o.addProperty("preDiagnosis", String.join(",", names(c)));
+            rows.add(0, o);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject r : rows) out.add(r);
+        return out;
+    }
+
+    private static List<String> names(JsonObject c) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : c.getAsJsonArray("diagnoses")) out.add(e.getAsString());
+        return out;
+    }
+
+    private static JsonArray diagnoses(JsonObject c) {
+        JsonArray out = new JsonArray();
+        for (String n : names(c)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("diseaseName", n);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** historyMedicals: the patient's offline visits in the brand, newest first; detailUrl is a page on this server. */
+    public synchronized JsonArray offlineVisits(Doctor d, String base, String brandId, String userId) {
+        if (!isDoctorPatient(d, userId)) throw new Rejected("该患者不是您的患者");
+        JsonArray out = new JsonArray();
+        for (JsonObject m : medicals) {
+            if (!str(m, "userId").equals(userId) || (!brandId.isEmpty() && !str(m, "brandId").equals(brandId))) continue;
+            JsonObject o = pick(m, "diagnosis", "doctorName", "createDate");
+            o.addProperty("detailUrl", base + "medicals/" + str(m, "medicalId") + ".html?id=" + str(m, "medicalId"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The offline visit with this id, or null. */
+    public synchronized JsonObject offlineVisit(String medicalId) {
+        for (JsonObject m : medicals) if (str(m, "medicalId").equals(medicalId)) return m.deepCopy();
+        return null;
+    }
+
+    private static JsonArray feeRows(JsonObject c, String key, String listKey) {
+        JsonArray out = new JsonArray();
+        if (c.getAsJsonArray(key).size() > 0) {
+            JsonObject group = new JsonObject();
+            group.add(listKey, c.getAsJsonArray(key).deepCopy());
+            out.add(group);
+        }
+        return out;
+    }
+
+    /** historyDetail: one online case as DoctorAdviseDetailBean: diagnosis and the five advice sections (empty ones empty). */
+    public synchronized JsonObject caseDetail(Doctor d, String inquiryOrdId) {
+        JsonObject c = null;
+        for (JsonObject x : cases) if (str(x, "inquiryOrdId").equals(inquiryOrdId)) c = x;
+        if (c == null || !isDoctorPatient(d, str(c, "userId"))) throw new Rejected("病历不存在");
+        JsonObject p = patients.get(str(c, "userId"));
+        JsonObject diag = pick(c, "buyType", "brandId", "doctorName", "inquiryOrdId", "treatmentAdvice", "userId", "description", "enclosure");
+        diag.addProperty("doctorId", str(c, "doctorId"));
+        diag.addProperty("inquiryOrdCreateDate", c.get("createDate").getAsLong());
+        diag.addProperty("userName", str(p, "userName"));
+        diag.addProperty("userSex", str(p, "userSex"));
+        diag.addProperty("age", str(p, "age"));
+        diag.add("preDiagnosis2", diagnoses(c));
+        JsonObject o = new JsonObject();
+        o.add("ordMobileDiagnosisDto", diag);
+        o.add("usrUserReqDto", pick(p, "userName", "userSex", "age", "billId"));
+        JsonObject wm = new JsonObject(), tcm = new JsonObject(), project = new JsonObject(), check = new JsonObject(), inspect = new JsonObject();
+        wm.add("ordWmFeeResDtoList", feeRows(c, "wm", "wmList"));
+        JsonArray tcmRows = new JsonArray();
+        for (JsonElement e : c.getAsJsonArray("tcm")) {
+            JsonObject t = e.getAsJsonObject(), row = new JsonObject();
+            row.add("ordMobilePrescription", pick(t, "remark", "usageType", "amount", "frequency", "dayNum"));
+            row.add("tcmList", t.getAsJsonArray("herbs").deepCopy());
+            tcmRows.add(row);
+        }
+        tcm.add("ordTcmFeeResDtoList", tcmRows);
+        project.add("ordProjectFeeResDtoList", feeRows(c, "project", "projectList"));
+        check.add("ordCheckFeeResDtoList", feeRows(c, "check", "checkList"));
+        inspect.add("inspectList", feeRows(c, "inspect", "inspectList"));
+        o.add("ordWmResDto", wm);
+        o.add("ordTcmResDto", tcm);
+        o.add("ordProjectResDto", project);
+        o.add("ordCheckResDto", check);
+        o.add("ordInspectResDto", inspect);
+        return o;
     }
 }
