@@ -191,6 +191,49 @@ public class BackendServer {
         route("GET", "mobile/sec/servicePackage/packageOrdList.json", authed(this::packageOrdList));
         route("GET", "mobile/sec/servicePackage/packageOrd", authed(this::packageOrd));
         route("GET", "servicePackages/*", this::packagePage);
+        route("GET", "mobile/doctor/parameter/getParameter.json", authed((r, d) -> ok(store.sourceHospitalParameters(d, r.param("brandId"), intParam(r, "subjectType", 0)))));
+        route("GET", "mobile/bs/search/pmcProd.json", authed((r, d) -> ok(store.searchProducts(d, intParam(r, "type", 1), r.param("hospitalId"), r.param("genericName")))));
+        route("GET", "doctor/ord/diagnose/searchDisease.json", authed((r, d) -> ok(store.searchDiseases(r.param("search")))));
+        route("GET", "mobile/sec/checkAdvice/query/normalAdvices.json", authed((r, d) -> ok(store.searchLabTests(d, r.param("prodSourceHosId"), r.param("checkAdviceName")))));
+        route("GET", "mobile/sec/checkAdvice/queryAdvice", authed((r, d) -> ok(store.searchExaminations(d, r.param("prodSourceHosId"), r.param("adviceName")))));
+        route("GET", "mobile/sec/checkAdvice/search/1", authed((r, d) -> ok(store.searchTreatments(d, r.param("prodSourceHosId"), r.param("projectName")))));
+        route("POST", "mobile/pmc/useNum/updateUseCount.json", authed((r, d) -> ok(store.addUseCounts(d, r.param("objectIdStrs")))));
+        route("GET", "mobile/sec/checkAdvice/selectOrdMobileFeeDetail", authed((r, d) -> attempt("成功", () -> store.prescriptionFeeDetail(d, r.param("prescriptionOrdId")))));
+        route("POST", "mobile/bs/prescription/calcPrice.json", authed((r, d) -> attempt("成功", () -> store.calcPrice(body(r)))));
+        route("GET", "mobile/doctor/parameter/getPrescriptionAuth", authed((r, d) -> ok(store.prescriptionAuth(d, r.param("brandId")))));
+        route("POST", "mobile/doctor/usr/selectUsrUser.json", authed((r, d) -> attempt("成功", () -> store.searchBrandPatients(d, r.param("brandId"),
+                r.param("searchStr"), intParam(r, "currentPage", 1), intParam(r, "pageSize", 20)))));
+        route("POST", "mobile/doctor/usr/insertUsrUser.json", authed((r, d) -> attempt("保存成功", () -> store.saveWalkInPatient(d, body(r)))));
+        route("POST", "doctor/ord/diagnose/getHistoryDiagnose.json", authed((r, d) -> attempt("成功", () -> store.inquiryDiagnosis(d, r.param("inquiryOrdId")))));
+        route("POST", "doctor/ord/diagnose/saveOrUpdateQuick.json", authed((r, d) -> attempt("保存成功", () -> store.saveQuickDiagnosis(d, body(r)))));
+        route("POST", "mobile/doctor/ord/selectProdSourceHospital.json", authed((r, d) -> attempt("成功", () -> store.inquirySourceHospital(d, r.param("inquiryOrdId")))));
+        route("POST", "mobile/bs/prescription/saveOrUpdatePrescription.json", authed((r, d) -> attempt("提交成功", () -> store.savePreCard(d, body(r)))));
+        route("POST", "mobile/ord/preCard/examPreCard.json", authed((r, d) -> attempt("操作成功", () -> store.examinePreCard(d, body(r)))));
+        route("POST", "mobile/bs/prescription/updateSureState.json", authed((r, d) -> attempt("操作成功", () -> {
+            store.setSureState(d, r.param("leadId"), r.param("brandId"), r.param("userId"), intParam(r, "type", 0));
+            return null;
+        })));
+        route("POST", "mobile/doctor/dataSignatureRecipe.json", authed((r, d) -> attempt("成功", () -> store.signRequest(d, r.param("inquiryOrdId"),
+                r.param("preCardOrdId"), r.param("openId")))));
+        route("POST", "mobile/doctor/ord/preCardPage.json", authed((r, d) -> attempt("成功", () -> store.preCardDetail(d, r.param("preCardOrdId"), r.param("inquiryOrdId")))));
+        route("POST", "mobile/doctor/ord/preCardSelect.json", authed((r, d) -> attempt("成功", () -> store.preCardKind(d, r.param("preCardOrdId")))));
+        route("POST", "mobile/ord/preCard/cancelPreCard.json", authed((r, d) -> attempt("作废成功", () -> {
+            store.cancelPreCard(d, r.param("preCardOrdId"));
+            return null;
+        })));
+        route("GET", "mobile/bs/prescription/historyPrescriptions.json", authed((r, d) -> attempt("成功", () -> store.historyPrescriptions(d, r.param("userId"),
+                r.param("type"), r.param("prodSourceHosId"), r.param("brandId")))));
+        route("GET", "mobile/prod/pmcTemplate/history.json", authed((r, d) -> ok(store.rxTemplates(d, r.param("templateType"), r.param("templateName"),
+                r.param("prodSourceHosId")))));
+        route("POST", "mobile/prod/pmcTemplate/create/prescription.json", authed((r, d) -> attempt("保存成功", () -> store.saveRxTemplate(d, "",
+                r.param("leadId"), r.param("templateName"), r.param("templateDesc"), r.param("prodSourceHosId"), r.param("prodSourceType"),
+                r.param("jsonProds"), r.param("remark")))));
+        route("POST", "mobile/prod/pmcTemplate/update/prodTemplate.json", authed(this::updateRxTemplate));
+        route("POST", "mobile/prod/pmcTemplate/delMobileTemplate.json", authed((r, d) -> attempt("删除成功", () -> {
+            store.deleteRxTemplate(d, r.param("templateId"));
+            return null;
+        })));
+        route("POST", "mobile/prod/pmcTemplate/updateTemplateUseCount.json", authed((r, d) -> attempt("成功", () -> store.addTemplateUses(d, r.param("templateIdsJsonStr")))));
     }
 
     public void route(String method, String path, Handler h) {
@@ -588,15 +631,10 @@ public class BackendServer {
         return m.isEmpty() ? reply("00", "设置成功", store.saveServerSettings(d, body(r))) : error(m);
     }
 
-    /** Signing-certificate info of a doctor: openId and clientId derived from the doctor's id, and the phone. */
+    /** Signing-certificate info of a doctor (CertificateInfo): clientId stable per doctor, openId derived from it as the BJCA stand-in derives it, and the phone. */
     private JsonObject doctorOpenId(Req r, Store.Doctor d) {
         Store.Doctor doc = store.findById(r.param("doctorId"));
-        if (doc == null) return error("医生不存在");
-        JsonObject o = new JsonObject();
-        o.addProperty("openId", "openid_" + doc.id());
-        o.addProperty("clientId", "client_" + doc.id() + "_" + doc.phone().substring(doc.phone().length() - 4));
-        o.addProperty("phoneNum", doc.phone());
-        return ok(o);
+        return doc == null ? error("医生不存在") : ok(Store.certificate(doc));
     }
 
     /** Account-deletion application: checks the SMS code of the phone; one pending application per phone. */
@@ -1035,5 +1073,15 @@ public class BackendServer {
                 + "<p class=\"doctor\">" + html(p.get("doctorName").getAsString()) + " · " + html(p.get("brandName").getAsString()) + "</p>"
                 + "<p class=\"price\">¥" + price + " 服务有效期：" + html(p.get("days").getAsString()) + "天</p>"
                 + items + "<p class=\"introduction\">" + html(p.get("introduction").getAsString()) + "</p>");
+    }
+
+    // ---------------------------------------------------------------- prescribing
+
+    /** update/prodTemplate: templateId (one of d's) with templateName, templateDesc, jsonProds and remark; answers the TemplateListBean. */
+    private JsonObject updateRxTemplate(Req r, Store.Doctor d) {
+        String m = missing(r, "templateId");
+        if (!m.isEmpty()) return error(m);
+        return attempt("保存成功", () -> store.saveRxTemplate(d, r.param("templateId"), "", r.param("templateName"), r.param("templateDesc"),
+                "", "", r.param("jsonProds"), r.param("remark")));
     }
 }

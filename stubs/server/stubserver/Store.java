@@ -1,4 +1,4 @@
-// In-memory data of the stand-in backend: doctors, SMS codes, session tokens, dictionary data, app versions, brands, banks, income, wallets, bank cards, uploads, service settings, articles and collections, questionnaires, patients and their groups, group-send records, notices, team members, family-doctor settings and orders, and service packages with their purchases, seeded from the classpath resource /seed.json.
+// In-memory data of the stand-in backend: doctors, SMS codes, session tokens, dictionary data, app versions, brands, banks, income, wallets, bank cards, uploads, service settings, articles and collections, questionnaires, patients and their groups, group-send records, notices, team members, family-doctor settings and orders, service packages with their purchases, and prescribing (drug/herb/test/examination/treatment catalog with source hospitals, diseases, prescription authority, walk-in patients, diagnoses, pre-cards, prescription templates), seeded from the classpath resource /seed.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -114,6 +114,16 @@ public class Store {
     private final List<JsonObject> cases = new ArrayList<>();                   // online cases: seed rows, createDate as epoch ms
     private final List<JsonObject> medicals = new ArrayList<>();                // offline visits: seed rows, createDate as epoch ms
     private int nextGroupId = 1;
+    private final Map<String, List<JsonObject>> catalog = new HashMap<>();      // kind (see CATALOGS) -> seed rows (hospitalIds = the source hospitals that have it)
+    private final List<JsonObject> sourceHospitals = new ArrayList<>();         // {prodSourceHosId, prodSourceHosName, brandId, prodSourceType, subjectTypes}
+    private final List<JsonObject> diseases = new ArrayList<>();                // {diseaseId, diseaseName}
+    private final Map<Integer, String> prescriptionAuths = new HashMap<>();     // doctorId -> "1,2" (1 西药, 2 中药)
+    private final Map<String, Integer> useCounts = new HashMap<>();             // "doctorId:catalog id" -> uses
+    private final List<JsonObject> diagnosisRecords = new ArrayList<>();        // {diagnoseId, inquiryOrdId, doctorId, userId, brandId, preDiagnosis2, treatmentAdvice, createState, createDate, updateDate}
+    private final List<JsonObject> preCards = new ArrayList<>();                // {preCardOrdId, doctorId, leadId, inquiryOrdId, userId, brandId, states, totalPrice, groups [{kind, prescriptionOrdId, ..., items}]}, oldest first
+    private final List<JsonObject> rxTemplates = new ArrayList<>();             // {templateId, doctorId, kind, templateName, hospitalId, useCount, items [TemplateSubmitBean fields]}
+    private final Map<String, Integer> sureStates = new HashMap<>();            // "leadId:brandId:userId" -> updateSureState type
+    private int nextInquiryOrdId = 500001, nextDiagnoseId = 1, nextPreCardId = 700001, nextPrescriptionOrdId = 800001, nextFeeDetailId = 600001, nextRxTemplateId = 1;
 
     public Store(JsonObject seed) {
         doctorTemplate = seed.getAsJsonObject("doctorTemplate");
@@ -207,6 +217,15 @@ public class Store {
             visitTemplates.add(t);
             nextVisitTemplateId = Math.max(nextVisitTemplateId, (int) parseLong(str(t, "visitTemplateId")) + 1);
         }
+        for (String[] c : CATALOGS) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : seedArray(seed, c[1])) rows.add(e.getAsJsonObject().deepCopy());
+            catalog.put(c[0], rows);
+        }
+        for (JsonElement e : seedArray(seed, "sourceHospitals")) sourceHospitals.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : seedArray(seed, "diseases")) diseases.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : seedArray(seed, "prescriptionAuths"))
+            prescriptionAuths.put(e.getAsJsonObject().get("doctorId").getAsInt(), str(e.getAsJsonObject(), "prescriptionAuth"));
     }
 
     /** A seed date "yyyy-MM-dd HH:mm" (server time zone) as epoch ms; absent or "" gives 0. */
@@ -2511,5 +2530,1199 @@ public class Store {
         o.add("ordCheckResDto", check);
         o.add("ordInspectResDto", inspect);
         return o;
+    }
+
+    // ---- prescribing: catalog, walk-in patients, diagnoses, pre-cards (submitted advice), prescription templates ----
+
+    /** Catalog kinds {kind, seed key, id field, name field}: wm Western/patent drugs, tcm herbs, check lab tests (检验), inspect examinations (检查), project treatments (治疗). */
+    private static final String[][] CATALOGS = {
+            {"wm", "westernDrugs", "prodId", "genericName"}, {"tcm", "herbs", "prodId", "genericName"},
+            {"check", "labTests", "checkAdviceId", "checkAdviceName"}, {"inspect", "examinations", "inspectAdviceId", "inspectAdviceName"},
+            {"project", "treatments", "projectId", "projectName"}};
+    /** Per kind: {kind, item list of the app's OrdMobilePrescription, group list key of DoctorAdviseDetailBean, group type (1 中药, 2 西药, 3 项目)}. */
+    private static final String[][] RX_LISTS = {
+            {"wm", "ordMobileWmFeeDetailDtoList", "wmList", "2"}, {"tcm", "ordMobileTcmFeeDetailDtoList", "tcmList", "1"},
+            {"check", "ordMobileAdviceFeeDetailDtoList", "checkList", "3"}, {"project", "ordMobileProjectFeeDetailDtoList", "projectList", "3"},
+            {"inspect", "ordMobileInspectFeeDetailDtoList", "inspectList", "3"}};
+
+    private static String[] catalogDef(String kind) {
+        for (String[] c : CATALOGS) if (c[0].equals(kind)) return c;
+        throw new IllegalArgumentException(kind);
+    }
+
+    private static String[] rxDef(String kind) {
+        for (String[] c : RX_LISTS) if (c[0].equals(kind)) return c;
+        throw new IllegalArgumentException(kind);
+    }
+
+    /** App input as trimmed text: "" if absent, null or not a plain value. */
+    private static String text(JsonObject o, String key) {
+        String v = textOrNull(o, key);
+        return v == null ? "" : v.trim();
+    }
+
+    private static JsonArray arrayOf(JsonObject o, String key) {
+        return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static JsonObject objectOf(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonObject() ? o.getAsJsonObject(key) : new JsonObject();
+    }
+
+    /** A whole number >= 1 from the field; else Rejected(message) when strict, 0 otherwise. */
+    private static int positive(JsonObject o, String key, boolean strict, String message) {
+        Integer v = intOrNull(o, key);
+        if (v != null && v >= 1 && Double.parseDouble(textOrNull(o, key).trim()) == v) return v;
+        if (strict) throw new Rejected(message);
+        return 0;
+    }
+
+    private JsonObject catalogItem(String kind, String id) {
+        String key = catalogDef(kind)[2];
+        for (JsonObject o : catalog.get(kind)) if (str(o, key).equals(id)) return o;
+        return null;
+    }
+
+    private static boolean availableAt(JsonObject item, String hospitalId) {
+        for (JsonElement h : item.getAsJsonArray("hospitalIds")) if (h.getAsString().equals(hospitalId)) return true;
+        return false;
+    }
+
+    private JsonObject sourceHospital(String prodSourceHosId) {
+        for (JsonObject h : sourceHospitals) if (str(h, "prodSourceHosId").equals(prodSourceHosId)) return h;
+        return null;
+    }
+
+    private int useCount(Doctor d, String objectId) {
+        Integer n = useCounts.get(d.id() + ":" + objectId);
+        return n == null ? 0 : n;
+    }
+
+    /** getParameter: the source hospitals (ParameterBean) of the brand (empty = all of d's brands) that serve subjectType (1 检验 2 检查 3 治疗 4 西药 5 中药; 0 = any). */
+    public synchronized JsonArray sourceHospitalParameters(Doctor d, String brandId, int subjectType) {
+        JsonArray out = new JsonArray();
+        for (JsonObject h : sourceHospitals) {
+            String brand = str(h, "brandId");
+            if (brandId.isEmpty() ? !worksFor(d, brand) : !brand.equals(brandId)) continue;
+            if (subjectType > 0 && !h.getAsJsonArray("subjectTypes").contains(new com.google.gson.JsonPrimitive(subjectType))) continue;
+            JsonObject o = pick(h, "brandId", "prodSourceHosId", "prodSourceHosName", "prodSourceType");
+            o.addProperty("brandId", brand);
+            o.addProperty("parameterId", brand + "_" + str(h, "prodSourceHosId"));
+            o.addProperty("remark", "");
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Catalog rows of kind at hospitalId (any source hospital when empty) whose name fields contain text; d's most used first. */
+    private List<JsonObject> searchCatalog(Doctor d, String kind, String hospitalId, String text, String... fields) {
+        String t = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject o : catalog.get(kind)) {
+            if (!hospitalId.isEmpty() && !availableAt(o, hospitalId)) continue;
+            boolean hit = t.isEmpty();
+            for (String f : fields) hit |= str(o, f).toLowerCase(Locale.ROOT).contains(t);
+            if (hit) rows.add(o);
+        }
+        String key = catalogDef(kind)[2];
+        rows.sort((a, b) -> useCount(d, str(b, key)) - useCount(d, str(a, key)));
+        return rows;
+    }
+
+    /** The common fields of a search row: hospitalId/hosId (the asked one, else the item's first), its brandId, ljhyCode (= the id), state, allowDiscount. */
+    private JsonObject searchRow(JsonObject item, String kind, String hospitalId, String... keys) {
+        JsonObject o = pick(item, keys);
+        String hos = hospitalId.isEmpty() ? item.getAsJsonArray("hospitalIds").get(0).getAsString() : hospitalId;
+        JsonObject h = sourceHospital(hos);
+        o.addProperty("hospitalId", hos);
+        o.addProperty("hosId", hos);
+        o.addProperty("brandId", h == null ? "" : str(h, "brandId"));
+        o.addProperty("ljhyCode", str(item, catalogDef(kind)[2]));
+        o.addProperty("state", "1");
+        o.addProperty("allowDiscount", "0");
+        o.addProperty("remark", "");
+        return o;
+    }
+
+    /**
+     * pmcProd: type 1 Western drugs as WesternMedicineList, 2 herbs as ChineseMedicineList (others: none), at
+     * hospitalId, generic or trade name containing text. Prices in the app's units (yuan x 10000), as text.
+     */
+    public synchronized JsonArray searchProducts(Doctor d, int type, String hospitalId, String text) {
+        JsonArray out = new JsonArray();
+        if (type != 1 && type != 2) return out;
+        String kind = type == 1 ? "wm" : "tcm";
+        for (JsonObject c : searchCatalog(d, kind, hospitalId, text, "genericName", "prodName", "phoneticCode")) {
+            JsonObject o = searchRow(c, kind, hospitalId, "prodId", "genericName", "prodName", "prodSpec", "manufacturer", "prodUnit",
+                    "splitUnit", "isSplit", "formNum", "formUnit", "retailPrice", "splitPrice", "singleDose", "usageType", "frequency", "dosageForm");
+            for (String k : new String[]{"retailPrice", "splitPrice", "formNum"}) o.addProperty(k, str(c, k));
+            o.addProperty("prodType", type == 1 ? "1" : "2");
+            o.addProperty("prodGenericName", str(c, "genericName"));
+            o.addProperty("costPrice", str(c, "retailPrice"));
+            if (type == 1) {
+                o.addProperty("singleUnit", str(c, "singleUnit"));
+                o.addProperty("doseUnit", str(c, "singleUnit"));
+                o.addProperty("splitNum", str(c, "formNum"));
+            } else {
+                String unit = str(c, "isSplit").equals("1") ? str(c, "splitUnit") : str(c, "prodUnit");
+                o.addProperty("doseUnit", unit);
+                o.addProperty("unit", unit);
+                o.addProperty("supplierName", str(c, "manufacturer"));
+                o.addProperty("prodGenericNameSpecManufacturer", str(c, "genericName") + " " + str(c, "prodSpec") + " " + str(c, "manufacturer"));
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** normalAdvices: lab tests (CheckoutSearchBean) at prodSourceHosId whose name contains text. */
+    public synchronized JsonArray searchLabTests(Doctor d, String hospitalId, String text) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : searchCatalog(d, "check", hospitalId, text, "checkAdviceName", "phoneticCode"))
+            out.add(searchRow(c, "check", hospitalId, "checkAdviceId", "checkAdviceName", "checkAdviceUnit", "retailPrice", "tubeColor"));
+        for (JsonElement e : out) e.getAsJsonObject().addProperty("retailPrice", str(e.getAsJsonObject(), "retailPrice"));
+        return out;
+    }
+
+    /** queryAdvice: examinations (InspectSearchBean, with their body parts {id, name}) at prodSourceHosId whose name contains text. */
+    public synchronized JsonArray searchExaminations(Doctor d, String hospitalId, String text) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : searchCatalog(d, "inspect", hospitalId, text, "inspectAdviceName", "phoneticCode")) {
+            JsonObject o = searchRow(c, "inspect", hospitalId, "inspectAdviceId", "inspectAdviceName", "categoryId", "unit", "parts");
+            o.addProperty("retailPrice", str(c, "retailPrice"));
+            o.addProperty("partNum", String.valueOf(c.getAsJsonArray("parts").size()));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** search/1: treatment items (TreatProdSearchBean) at prodSourceHosId whose name contains text. */
+    public synchronized JsonArray searchTreatments(Doctor d, String hospitalId, String text) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : searchCatalog(d, "project", hospitalId, text, "projectName", "phoneticCode")) {
+            JsonObject o = searchRow(c, "project", hospitalId, "projectId", "projectName", "projectUnit", "duration", "classifyName");
+            o.addProperty("retailPrice", str(c, "retailPrice"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** searchDisease: diseases (DiagnosisBean {diseaseId, diseaseName}) whose name or code contains text; none for empty text. */
+    public synchronized JsonArray searchDiseases(String text) {
+        JsonArray out = new JsonArray();
+        String t = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+        if (t.isEmpty()) return out;
+        for (JsonObject o : diseases)
+            if (str(o, "diseaseName").toLowerCase(Locale.ROOT).contains(t) || str(o, "diseaseId").toLowerCase(Locale.ROOT).contains(t))
+                out.add(pick(o, "diseaseId", "diseaseName"));
+        return out;
+    }
+
+    /** updateUseCount: one more use by d of each catalog item in the comma-separated ids (others are skipped); answers how many were counted. */
+    public synchronized int addUseCounts(Doctor d, String objectIdStrs) {
+        int n = 0;
+        for (String id : objectIdStrs.split(",")) {
+            boolean known = false;
+            for (String[] c : CATALOGS) known |= !id.trim().isEmpty() && catalogItem(c[0], id.trim()) != null;
+            if (!known) continue;
+            useCounts.merge(d.id() + ":" + id.trim(), 1, Integer::sum);
+            n++;
+        }
+        return n;
+    }
+
+    /** getPrescriptionAuth: PrescriptionAuthBean {brandId, doctorId, prescriptionAuth ("1" 西药, "2" 中药, comma list; "" at a brand d does not work for), state}. */
+    public synchronized JsonObject prescriptionAuth(Doctor d, String brandId) {
+        String auth = prescriptionAuths.containsKey(d.id()) ? prescriptionAuths.get(d.id()) : "";
+        JsonObject o = new JsonObject();
+        o.addProperty("brandId", brandId);
+        o.addProperty("doctorId", String.valueOf(d.id()));
+        o.addProperty("prescriptionAuth", brandId.isEmpty() || worksFor(d, brandId) ? auth : "");
+        o.addProperty("state", "1");
+        return o;
+    }
+
+    /** getDoctorOpenId: the doctor's signing certificate CertificateInfo {openId, clientId, phoneNum}; clientId is stable per doctor and openId derives from it as the BJCA stand-in's does. */
+    public static JsonObject certificate(Doctor doc) {
+        String clientId = "client_" + doc.id() + "_" + doc.phone().substring(Math.max(0, doc.phone().length() - 4));
+        JsonObject o = new JsonObject();
+        o.addProperty("openId", "openid_" + clientId);
+        o.addProperty("clientId", clientId);
+        o.addProperty("phoneNum", doc.phone());
+        return o;
+    }
+
+    // walk-in patients
+
+    /** The patient as the app's PatientData; year/month/day are the age's parts (seed patients: their age in years). */
+    private JsonObject patientData(String userId, String brandId, String targetId) {
+        JsonObject p = patients.containsKey(userId) ? patients.get(userId) : new JsonObject();
+        JsonObject o = new JsonObject();
+        o.addProperty("brandId", brandId);
+        o.addProperty("userId", userId);
+        o.addProperty("userName", str(p, "userName"));
+        o.addProperty("userSex", str(p, "userSex"));
+        o.addProperty("age", str(p, "age"));
+        o.addProperty("year", p.has("year") ? str(p, "year") : String.valueOf(intOr(p, "age", 0)));
+        o.addProperty("month", p.has("month") ? str(p, "month") : "0");
+        o.addProperty("day", p.has("day") ? str(p, "day") : "0");
+        o.addProperty("billId", str(p, "billId"));
+        o.addProperty("targetId", targetId);
+        return o;
+    }
+
+    private String relationGroupId(Doctor d, String userId) {
+        for (JsonObject r : relationsOf(d)) if (str(r, "userId").equals(userId) && !str(r, "ryGroupId").isEmpty()) return str(r, "ryGroupId");
+        return "";
+    }
+
+    /** selectUsrUser: a PageResult of the patients of the brand (any doctor's relation there; d must work there) as PatientData, name or phone containing text. */
+    public synchronized JsonObject searchBrandPatients(Doctor d, String brandId, String text, int page, int pageSize) {
+        if (brand(brandId) == null) throw new Rejected("机构不存在");
+        if (!worksFor(d, brandId)) throw new Rejected("您不在该机构执业");
+        Set<String> ids = new LinkedHashSet<>();
+        for (JsonObject r : doctorPatients) if (str(r, "brandId").equals(brandId)) ids.add(str(r, "userId"));
+        String t = text == null ? "" : text.trim();
+        List<JsonObject> rows = new ArrayList<>();
+        for (String id : ids) {
+            JsonObject p = patients.get(id);
+            if (p == null || !t.isEmpty() && !str(p, "userName").contains(t) && !str(p, "billId").contains(t)) continue;
+            rows.add(patientData(id, brandId, relationGroupId(d, id)));
+        }
+        return pageResult(rows, page, pageSize);
+    }
+
+    /**
+     * insertUsrUser: body PatientData {brandId (one of d's), userId (an existing patient: sex and age are updated), else
+     * userName, billId (11 digits; an existing patient with that phone is reused when the name matches), userSex, year,
+     * month, day (the age's parts)}. The patient becomes d's patient at the brand. Answers the PatientData.
+     */
+    public synchronized JsonObject saveWalkInPatient(Doctor d, JsonObject b) {
+        String brandId = text(b, "brandId"), userId = text(b, "userId");
+        if (!worksFor(d, brandId)) throw new Rejected("请选择所属机构");
+        int year = Math.max(0, intOr(b, "year", 0)), month = Math.max(0, intOr(b, "month", 0)), day = Math.max(0, intOr(b, "day", 0));
+        if (year + month + day == 0) throw new Rejected("请填写患者年龄");
+        if (year > 150 || month > 11 || day > 31) throw new Rejected("年龄填写有误");
+        String sex = text(b, "userSex").equals("1") ? "1" : "0";
+        JsonObject p;
+        if (!userId.isEmpty()) {
+            p = patients.get(userId);
+            if (p == null) throw new Rejected("患者不存在");
+        } else {
+            String name = text(b, "userName"), phone = text(b, "billId");
+            if (name.isEmpty()) throw new Rejected("请填写患者姓名");
+            if (!phone.matches("1\\d{10}")) throw new Rejected("请填写11位手机号");
+            p = null;
+            for (JsonObject x : patients.values()) if (str(x, "billId").equals(phone)) p = x;
+            if (p != null && !str(p, "userName").equals(name)) throw new Rejected("该手机号已被其他患者使用");
+            if (p == null) {
+                long id = 20000;
+                for (String k : patients.keySet()) id = Math.max(id, parseLong(k));
+                userId = String.valueOf(id + 1);
+                p = new JsonObject();
+                p.addProperty("userId", userId);
+                p.addProperty("userName", name);
+                p.addProperty("billId", phone);
+                p.addProperty("ryUserId", "user_" + userId);
+                p.addProperty("patientHeadUrl", "");
+                patients.put(userId, p);
+            }
+            userId = str(p, "userId");
+        }
+        p.addProperty("userSex", sex);
+        p.addProperty("year", String.valueOf(year));
+        p.addProperty("month", String.valueOf(month));
+        p.addProperty("day", String.valueOf(day));
+        p.addProperty("age", year > 0 ? String.valueOf(year) : month > 0 ? month + "个月" : day + "天");
+        boolean related = false;
+        int relId = 0;
+        for (JsonObject r : doctorPatients) {
+            relId = Math.max(relId, (int) parseLong(str(r, "doctorUsrRelId")));
+            related |= r.get("doctorId").getAsInt() == d.id() && str(r, "userId").equals(userId) && str(r, "brandId").equals(brandId);
+        }
+        if (!related) {
+            JsonObject rel = new JsonObject();
+            rel.addProperty("doctorUsrRelId", String.valueOf(relId + 1));
+            rel.addProperty("doctorId", d.id());
+            rel.addProperty("userId", userId);
+            rel.addProperty("brandId", brandId);
+            rel.addProperty("ryGroupId", "");
+            rel.addProperty("inquiryOrdId", "");
+            rel.addProperty("ordState", "");
+            doctorPatients.add(rel);
+        }
+        return patientData(userId, brandId, relationGroupId(d, userId));
+    }
+
+    // diagnoses and inquiry orders
+
+    /** The inquiry order's {userId, brandId}, from quick diagnoses, doctor-patient relations, team conversations and online cases; null if unknown. */
+    private JsonObject inquiryOrder(String inquiryOrdId) {
+        if (inquiryOrdId == null || inquiryOrdId.isEmpty()) return null;
+        for (JsonObject x : diagnosisRecords) if (str(x, "inquiryOrdId").equals(inquiryOrdId)) return pick(x, "userId", "brandId");
+        for (JsonObject x : doctorPatients) if (str(x, "inquiryOrdId").equals(inquiryOrdId)) return pick(x, "userId", "brandId");
+        for (JsonElement t : teams)
+            for (JsonElement c : t.getAsJsonObject().getAsJsonArray("conversations"))
+                if (str(c.getAsJsonObject(), "payOrderId").equals(inquiryOrdId)) return pick(c.getAsJsonObject(), "userId", "brandId");
+        for (JsonObject x : cases) if (str(x, "inquiryOrdId").equals(inquiryOrdId)) return pick(x, "userId", "brandId");
+        return null;
+    }
+
+    /** The diagnoses of holder.preDiagnosis2 as [{diseaseId (null = free text), diseaseName}]; a disease id must be a known one. */
+    private JsonArray diseaseList(JsonObject holder) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arrayOf(holder, "preDiagnosis2")) {
+            if (!e.isJsonObject()) continue;
+            String id = text(e.getAsJsonObject(), "diseaseId"), name = text(e.getAsJsonObject(), "diseaseName");
+            JsonObject known = null;
+            for (JsonObject x : diseases) if (!id.isEmpty() && str(x, "diseaseId").equals(id)) known = x;
+            if (!id.isEmpty() && known == null) throw new Rejected("诊断不存在");
+            if (known != null) name = str(known, "diseaseName");
+            if (name.isEmpty()) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("diseaseId", id.isEmpty() ? null : id);
+            o.addProperty("diseaseName", name);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Stores d's diagnosis of the inquiry order (replacing an earlier one; a new one gets a diagnoseId and createState). */
+    private JsonObject saveDiagnosis(Doctor d, String inquiryOrdId, String userId, String brandId, JsonArray diagnosed, String advice, int createState) {
+        JsonObject rec = null;
+        for (JsonObject x : diagnosisRecords) if (str(x, "inquiryOrdId").equals(inquiryOrdId)) rec = x;
+        long now = System.currentTimeMillis();
+        if (rec == null) {
+            rec = new JsonObject();
+            rec.addProperty("diagnoseId", String.valueOf(nextDiagnoseId++));
+            rec.addProperty("inquiryOrdId", inquiryOrdId);
+            rec.addProperty("createState", createState);
+            rec.addProperty("createDate", now);
+            diagnosisRecords.add(rec);
+        }
+        rec.addProperty("doctorId", d.id());
+        rec.addProperty("userId", userId);
+        rec.addProperty("brandId", brandId);
+        rec.add("preDiagnosis2", diagnosed.deepCopy());
+        rec.addProperty("treatmentAdvice", advice);
+        rec.addProperty("updateDate", now);
+        return rec;
+    }
+
+    /** A stored diagnosis as the app's DiagnosisSubmitBean, with the patient (usrUserReqDto, userName, userSex, age). */
+    private JsonObject diagnosisBean(JsonObject rec) {
+        String userId = str(rec, "userId");
+        JsonObject p = patients.containsKey(userId) ? patients.get(userId) : new JsonObject();
+        Doctor doc = findById(str(rec, "doctorId"));
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : rec.getAsJsonArray("preDiagnosis2")) names.add(str(e.getAsJsonObject(), "diseaseName"));
+        JsonObject o = new JsonObject();
+        o.addProperty("diagnosisType", 0);
+        o.addProperty("createState", intOr(rec, "createState", 0));
+        o.addProperty("brandId", str(rec, "brandId"));
+        o.addProperty("diagnoseId", str(rec, "diagnoseId"));
+        o.addProperty("inquiryOrdCreateDate", rec.get("createDate").getAsLong());
+        o.addProperty("medicalCreateDate", rec.has("updateDate") ? rec.get("updateDate").getAsLong() : rec.get("createDate").getAsLong());
+        o.addProperty("doctorId", str(rec, "doctorId"));
+        o.addProperty("doctorName", doc == null ? "" : doc.bean.get("name").getAsString());
+        o.addProperty("leadId", str(rec, "doctorId"));
+        o.addProperty("inquiryOrdId", str(rec, "inquiryOrdId"));
+        o.addProperty("preDiagnosis", String.join(",", names));
+        o.add("preDiagnosis2", rec.getAsJsonArray("preDiagnosis2").deepCopy());
+        o.addProperty("treatmentAdvice", str(rec, "treatmentAdvice"));
+        o.addProperty("description", str(rec, "description"));
+        o.addProperty("userId", userId);
+        o.addProperty("userName", str(p, "userName"));
+        o.addProperty("userSex", str(p, "userSex"));
+        o.addProperty("age", str(p, "age"));
+        o.add("usrUserReqDto", patientData(userId, str(rec, "brandId"), ""));
+        return o;
+    }
+
+    /**
+     * getHistoryDiagnose: the diagnosis of an inquiry order of one of d's patients as DiagnosisSubmitBean: the one
+     * stored (quick diagnosis or submitted advice), else that of the online case, else null (none yet).
+     */
+    public synchronized JsonObject inquiryDiagnosis(Doctor d, String inquiryOrdId) {
+        JsonObject inquiry = inquiryOrder(inquiryOrdId);
+        if (inquiry == null) throw new Rejected("问诊单不存在");
+        if (!isDoctorPatient(d, str(inquiry, "userId"))) throw new Rejected("该患者不是您的患者");
+        for (JsonObject x : diagnosisRecords) if (str(x, "inquiryOrdId").equals(inquiryOrdId)) return diagnosisBean(x);
+        for (JsonObject c : cases)
+            if (str(c, "inquiryOrdId").equals(inquiryOrdId)) {
+                JsonObject rec = pick(c, "inquiryOrdId", "userId", "brandId", "doctorId", "treatmentAdvice", "description", "createDate");
+                rec.addProperty("diagnoseId", "c" + inquiryOrdId);
+                rec.add("preDiagnosis2", diagnoses(c));
+                return diagnosisBean(rec);
+            }
+        return null;
+    }
+
+    /**
+     * saveOrUpdateQuick: body {diagnoseId (d's diagnosis to change) or inquiryOrdId (a known one of the patient),
+     * neither = a new quick-prescription inquiry order (createState 4); userId (d's patient), brandId (one of d's),
+     * preDiagnosis2 (not empty), treatmentAdvice}. Answers the DiagnosisSubmitBean.
+     */
+    public synchronized JsonObject saveQuickDiagnosis(Doctor d, JsonObject b) {
+        String userId = text(b, "userId"), brandId = text(b, "brandId"), diagnoseId = text(b, "diagnoseId");
+        String inquiryOrdId = text(b, "inquiryOrdId");
+        if (!worksFor(d, brandId)) throw new Rejected("请选择所属机构");
+        if (!isDoctorPatient(d, userId)) throw new Rejected("该患者不是您的患者");
+        JsonArray diagnosed = diseaseList(b);
+        if (diagnosed.size() == 0) throw new Rejected("请填写诊断");
+        if (!diagnoseId.isEmpty()) {
+            JsonObject rec = null;
+            for (JsonObject x : diagnosisRecords) if (str(x, "diagnoseId").equals(diagnoseId)) rec = x;
+            if (rec == null || rec.get("doctorId").getAsInt() != d.id() || !str(rec, "userId").equals(userId)) throw new Rejected("诊断不存在");
+            inquiryOrdId = str(rec, "inquiryOrdId");
+        } else if (!inquiryOrdId.isEmpty()) {
+            JsonObject inquiry = inquiryOrder(inquiryOrdId);
+            if (inquiry == null || !str(inquiry, "userId").equals(userId)) throw new Rejected("问诊单不存在");
+        } else {
+            inquiryOrdId = String.valueOf(nextInquiryOrdId++);
+        }
+        return diagnosisBean(saveDiagnosis(d, inquiryOrdId, userId, brandId, diagnosed, text(b, "treatmentAdvice"), 4));
+    }
+
+    /** selectProdSourceHospital: the inquiry order's drug source (ProdSourceHospital): the one its last pre-card used, else its brand's first source hospital. */
+    public synchronized JsonObject inquirySourceHospital(Doctor d, String inquiryOrdId) {
+        JsonObject inquiry = inquiryOrder(inquiryOrdId);
+        if (inquiry == null) throw new Rejected("问诊单不存在");
+        if (!isDoctorPatient(d, str(inquiry, "userId"))) throw new Rejected("该患者不是您的患者");
+        JsonObject h = null;
+        for (JsonObject c : preCards)
+            if (str(c, "inquiryOrdId").equals(inquiryOrdId))
+                for (JsonElement g : c.getAsJsonArray("groups"))
+                    if (sourceHospital(str(g.getAsJsonObject(), "prodSourceHosId")) != null) h = sourceHospital(str(g.getAsJsonObject(), "prodSourceHosId"));
+        for (JsonObject x : sourceHospitals) if (h == null && str(x, "brandId").equals(str(inquiry, "brandId"))) h = x;
+        if (h == null) throw new Rejected("该机构未配置药品来源");
+        return sourceHospitalBean(h);
+    }
+
+    private static JsonObject sourceHospitalBean(JsonObject h) {
+        JsonObject o = new JsonObject();
+        o.addProperty("hospitalName", h == null ? "" : str(h, "prodSourceHosName"));
+        o.addProperty("brandId", h == null ? "" : str(h, "brandId"));
+        o.addProperty("prodSourceType", h == null ? "1" : str(h, "prodSourceType"));
+        o.addProperty("hospitalId", h == null ? "" : str(h, "prodSourceHosId"));
+        o.addProperty("fromType", 0);
+        return o;
+    }
+
+    // prices, pre-cards
+
+    /**
+     * One advice item of kind as stored (OrdMobileWmFeeDetailDto / OrdMobileTcmFeeDetailDto fields): the catalog
+     * item's names, units and prices with what the doctor chose (amount, unit, dose, usage, parts, remark), and
+     * totalPrice from the catalog prices: wm price of the unit x amount, tcm price of the dose unit x singleDose,
+     * others retailPrice x amount. strict refuses a missing amount or dose (else they count 0); unknown items are refused.
+     */
+    private JsonObject rxItem(String kind, JsonObject in, boolean strict) {
+        boolean drug = kind.equals("wm") || kind.equals("tcm");
+        String id = drug && !text(in, "prodId").isEmpty() ? text(in, "prodId") : text(in, "itemId");
+        JsonObject c = catalogItem(kind, id);
+        if (c == null) throw new Rejected(drug ? "药品不存在" : "项目不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("feeDetailOrdId", text(in, "feeDetailOrdId"));
+        o.addProperty("itemId", id);
+        o.addProperty("ljhyCode", id);
+        o.addProperty("allowDiscount", "0");
+        o.addProperty("retailPrice", str(c, "retailPrice"));
+        o.addProperty("remark", text(in, "remark"));
+        o.addProperty("operType", 2);
+        long retail = parseLong(str(c, "retailPrice")), price;
+        if (drug) {
+            for (String k : new String[]{"prodId", "genericName", "prodName", "prodSpec", "prodUnit", "splitUnit", "isSplit", "splitPrice"})
+                o.addProperty(k, str(c, k));
+            o.addProperty("prodType", kind.equals("wm") ? "1" : "2");
+            o.addProperty("itemType", kind.equals("wm") ? "1" : "2");
+            o.addProperty("feeName", str(c, "genericName") + (str(c, "prodName").isEmpty() ? "" : " (" + str(c, "prodName") + ")") + " " + str(c, "prodSpec"));
+            o.addProperty("isBig", "0");
+        } else {
+            o.addProperty("feeName", str(c, catalogDef(kind)[3]));
+        }
+        long split = parseLong(str(c, "splitPrice"));
+        boolean splits = str(c, "isSplit").equals("1");
+        if (kind.equals("wm")) {
+            String unit = splits && text(in, "unit").equals(str(c, "splitUnit")) ? str(c, "splitUnit") : str(c, "prodUnit");
+            int amount = positive(in, "amount", strict, "请填写" + str(c, "genericName") + "的数量");
+            o.addProperty("unit", unit);
+            o.addProperty("amount", amount == 0 ? text(in, "amount") : String.valueOf(amount));
+            o.addProperty("formNum", str(c, "formNum"));
+            o.addProperty("formUnit", str(c, "formUnit"));
+            o.addProperty("usageType", text(in, "usageType").isEmpty() ? str(c, "usageType") : text(in, "usageType"));
+            o.addProperty("frequency", text(in, "frequency").isEmpty() ? str(c, "frequency") : text(in, "frequency"));
+            o.addProperty("singleDose", text(in, "singleDose"));
+            o.addProperty("doseUnit", text(in, "doseUnit").isEmpty() ? str(c, "singleUnit") : text(in, "doseUnit"));
+            o.addProperty("dayNum", text(in, "dayNum"));
+            price = (unit.equals(str(c, "prodUnit")) ? retail : split) * amount;
+        } else if (kind.equals("tcm")) {
+            String unit = text(in, "doseUnit").equals(str(c, "prodUnit")) || !splits ? str(c, "prodUnit") : str(c, "splitUnit");
+            double dose = 0;
+            try {
+                dose = Double.parseDouble(text(in, "singleDose"));
+            } catch (NumberFormatException e) {
+                // stays 0
+            }
+            if (!(dose > 0) || dose > 10000) {
+                if (strict) throw new Rejected("请填写" + str(c, "genericName") + "的剂量");
+                dose = 0;
+            }
+            o.addProperty("singleDose", text(in, "singleDose"));
+            o.addProperty("doseUnit", unit);
+            o.addProperty("unit", unit);
+            o.addProperty("amount", text(in, "amount"));
+            price = (long) ((unit.equals(str(c, "splitUnit")) ? split : retail) * dose);
+        } else {
+            int amount = positive(in, "amount", strict, "请填写" + str(c, catalogDef(kind)[3]) + "的数量");
+            o.addProperty("amount", amount == 0 ? text(in, "amount") : String.valueOf(amount));
+            o.addProperty("unit", str(c, kind.equals("check") ? "checkAdviceUnit" : kind.equals("inspect") ? "unit" : "projectUnit"));
+            price = retail * amount;
+        }
+        if (kind.equals("inspect")) {
+            JsonArray chosen = new JsonArray();
+            List<String> names = new ArrayList<>();
+            for (JsonElement e : arrayOf(in, "ordInspectAdviceParts")) {
+                String partId = e.isJsonObject() ? text(e.getAsJsonObject(), "id") : "";
+                JsonObject part = null;
+                for (JsonElement pe : c.getAsJsonArray("parts")) if (str(pe.getAsJsonObject(), "id").equals(partId)) part = pe.getAsJsonObject();
+                if (part == null) throw new Rejected("检查部位不存在");
+                if (names.contains(str(part, "name"))) continue;
+                chosen.add(part.deepCopy());
+                names.add(str(part, "name"));
+            }
+            if (strict && chosen.size() == 0 && c.getAsJsonArray("parts").size() > 0) throw new Rejected("请选择" + str(c, "inspectAdviceName") + "的部位");
+            o.add("ordInspectAdviceParts", chosen);
+            o.add("selectOrdInspectAdviceParts", c.getAsJsonArray("parts").deepCopy());
+            o.addProperty("partNames", String.join(",", names));
+        }
+        o.addProperty("totalPrice", price);
+        return o;
+    }
+
+    /**
+     * The prescriptions of a request's ordMobilePrescriptionDtoList as stored groups {kind, prescriptionOrdId,
+     * prodSourceHosId, prodSourceType, (tcm: amount 帖数, dayNum, usageType, frequency, remark, decoctionFlag), items,
+     * totalFee}; items marked deleted (operType 3) are left out and groups left empty are dropped.
+     */
+    private List<JsonObject> rxGroups(JsonObject body, boolean strict) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : arrayOf(body, "ordMobilePrescriptionDtoList")) {
+            if (!e.isJsonObject()) continue;
+            JsonObject p = e.getAsJsonObject();
+            for (String[] l : RX_LISTS) {
+                JsonArray items = new JsonArray();
+                for (JsonElement ie : arrayOf(p, l[1]))
+                    if (ie.isJsonObject() && intOr(ie.getAsJsonObject(), "operType", 1) != 3) items.add(rxItem(l[0], ie.getAsJsonObject(), strict));
+                if (items.size() == 0) continue;
+                JsonObject g = new JsonObject();
+                g.addProperty("kind", l[0]);
+                g.addProperty("prescriptionOrdId", text(p, "prescriptionOrdId"));
+                g.addProperty("prodSourceHosId", text(p, "prodSourceHosId"));
+                g.addProperty("prodSourceType", text(p, "prodSourceType").isEmpty() ? "1" : text(p, "prodSourceType"));
+                long total = 0;
+                for (JsonElement ie : items) total += ie.getAsJsonObject().get("totalPrice").getAsLong();
+                if (l[0].equals("tcm")) {
+                    int amount = positive(p, "amount", strict, "帖数不能为空");
+                    int days = positive(p, "dayNum", strict, "天数不能为空");
+                    g.addProperty("amount", String.valueOf(amount));
+                    g.addProperty("dayNum", String.valueOf(days));
+                    for (String k : new String[]{"usageType", "frequency", "remark"}) g.addProperty(k, text(p, k));
+                    g.addProperty("decoctionFlag", text(p, "decoctionFlag").equals("1") ? "1" : "0");
+                    total *= amount;
+                }
+                g.add("items", items);
+                g.addProperty("totalFee", total);
+                out.add(g);
+            }
+        }
+        return out;
+    }
+
+    /** calcPrice: PriceBean {medicalFee, freightFee ("0": no delivery fee here), totalPrice} of the request's prescriptions, from the catalog prices (app units, text). */
+    public synchronized JsonObject calcPrice(JsonObject body) {
+        long total = 0;
+        for (JsonObject g : rxGroups(body, false)) total += g.get("totalFee").getAsLong();
+        JsonObject o = new JsonObject();
+        o.addProperty("medicalFee", String.valueOf(total));
+        o.addProperty("freightFee", "0");
+        o.addProperty("totalPrice", String.valueOf(total));
+        return o;
+    }
+
+    private JsonObject findPreCard(String preCardOrdId) {
+        for (JsonObject c : preCards) if (str(c, "preCardOrdId").equals(preCardOrdId)) return c;
+        return null;
+    }
+
+    private JsonObject cardOfPrescription(String prescriptionOrdId) {
+        for (JsonObject c : preCards)
+            for (JsonElement g : c.getAsJsonArray("groups"))
+                if (str(g.getAsJsonObject(), "prescriptionOrdId").equals(prescriptionOrdId)) return c;
+        return null;
+    }
+
+    /** d wrote the pre-card or is the lead doctor who reviews it. */
+    private static boolean mayView(Doctor d, JsonObject card) {
+        return card.get("doctorId").getAsInt() == d.id() || str(card, "leadId").equals(String.valueOf(d.id()));
+    }
+
+    /** d itself for an empty leadId or d's own id, else the lead of a team d belongs to; else Rejected. */
+    private Doctor leadOf(Doctor d, String leadId) {
+        if (leadId.isEmpty() || leadId.equals(String.valueOf(d.id()))) return d;
+        for (JsonObject t : teamsOf(d)) if (str(t, "leadId").equals(leadId) && findById(leadId) != null) return findById(leadId);
+        throw new Rejected("您不在该团队中");
+    }
+
+    /**
+     * Replaces the card's prescriptions with groups: a group's prescriptionOrdId must be one of the card's (else a new
+     * one is given); items keep a feeDetailOrdId they had in that prescription, others get new ones; each item gets
+     * the card's ids and its prescription's. Sets the card's totalPrice.
+     */
+    private void applyGroups(JsonObject card, List<JsonObject> groups) {
+        Map<String, JsonObject> old = new HashMap<>();
+        for (JsonElement g : card.getAsJsonArray("groups")) old.put(str(g.getAsJsonObject(), "prescriptionOrdId"), g.getAsJsonObject());
+        long now = System.currentTimeMillis(), total = 0;
+        JsonArray out = new JsonArray();
+        for (JsonObject g : groups) {
+            String pid = str(g, "prescriptionOrdId");
+            JsonObject prev = old.get(pid);
+            if (!pid.isEmpty() && prev == null) throw new Rejected("处方不存在");
+            if (prev == null) pid = String.valueOf(nextPrescriptionOrdId++);
+            String hos = str(g, "prodSourceHosId");
+            if (!hos.isEmpty() && sourceHospital(hos) == null) throw new Rejected("药品来源机构不存在");
+            Set<String> fees = new HashSet<>();
+            if (prev != null) for (JsonElement i : prev.getAsJsonArray("items")) fees.add(str(i.getAsJsonObject(), "feeDetailOrdId"));
+            g.addProperty("prescriptionOrdId", pid);
+            g.addProperty("createDate", prev == null ? now : prev.get("createDate").getAsLong());
+            for (JsonElement ie : g.getAsJsonArray("items")) {
+                JsonObject i = ie.getAsJsonObject();
+                if (!fees.remove(str(i, "feeDetailOrdId"))) i.addProperty("feeDetailOrdId", String.valueOf(nextFeeDetailId++));
+                i.addProperty("prescriptionOrdId", pid);
+                i.addProperty("prescriptionType", rxDef(str(g, "kind"))[3]);
+                i.addProperty("inquiryOrdId", str(card, "inquiryOrdId"));
+                i.addProperty("userId", str(card, "userId"));
+                i.addProperty("brandId", str(card, "brandId"));
+                i.addProperty("prodSourceHosId", hos);
+                i.addProperty("hospitalId", hos);
+            }
+            total += g.get("totalFee").getAsLong();
+            out.add(g);
+        }
+        card.add("groups", out);
+        card.addProperty("totalPrice", total);
+    }
+
+    /** The pre-card as the app's OrdMobilePreCardDto. */
+    private static JsonObject preCardDto(JsonObject card) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement g : card.getAsJsonArray("groups")) ids.add(str(g.getAsJsonObject(), "prescriptionOrdId"));
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "0");
+        o.addProperty("preCardOrdId", str(card, "preCardOrdId"));
+        o.addProperty("inquiryOrdId", str(card, "inquiryOrdId"));
+        o.addProperty("brandId", str(card, "brandId"));
+        o.addProperty("prescriptionOrdIdStr", String.join(",", ids));
+        o.addProperty("preType", intOr(card, "prescriptionType", 0));
+        o.addProperty("leadId", str(card, "leadId"));
+        o.addProperty("needAuth", str(card, "needAuth"));
+        o.addProperty("totalPrice", String.valueOf(card.get("totalPrice").getAsLong()));
+        return o;
+    }
+
+    /**
+     * saveOrUpdatePrescription: d's advice (DoctorAdviseActivity's body: inquiryOrdId, userId, brandId, leadId,
+     * createState, prescriptionType, needAuth, ordMobileDiagnosisDto, ordMobilePrescriptionDtoList) stored as a pre-card.
+     * Prescriptions carrying prescriptionOrdIds of one of d's pre-cards update that card, else a new card is made. The
+     * inquiry order must be the patient's, the patient d's (or the lead's), the diagnosis not empty; prices come from
+     * the catalog. needAuth 1 (a team member's advice) waits for the lead's review (processState 0), else processState 2.
+     * Every save goes (back) to the pharmacist's audit (auditState 0; see reviewPreCard). Answers the OrdMobilePreCardDto.
+     */
+    public synchronized JsonObject savePreCard(Doctor d, JsonObject b) {
+        String inquiryOrdId = text(b, "inquiryOrdId"), userId = text(b, "userId");
+        JsonObject inquiry = inquiryOrder(inquiryOrdId);
+        if (inquiry == null || !str(inquiry, "userId").equals(userId)) throw new Rejected("问诊单不存在");
+        Doctor lead = leadOf(d, text(b, "leadId"));
+        if (!isDoctorPatient(d, userId) && !isDoctorPatient(lead, userId)) throw new Rejected("该患者不是您的患者");
+        JsonArray diagnosed = diseaseList(objectOf(b, "ordMobileDiagnosisDto"));
+        if (diagnosed.size() == 0) throw new Rejected("诊断不能为空");
+        List<JsonObject> groups = rxGroups(b, true);
+        if (groups.isEmpty()) throw new Rejected("处方不能为空");
+        JsonObject card = null;
+        for (JsonObject g : groups) {
+            String pid = str(g, "prescriptionOrdId");
+            if (pid.isEmpty()) continue;
+            JsonObject c = cardOfPrescription(pid);
+            if (c == null || c.get("doctorId").getAsInt() != d.id() || card != null && c != card) throw new Rejected("处方不存在");
+            if (str(c, "ordState").equals("6")) throw new Rejected("处方已作废");
+            card = c;
+        }
+        String brandId = text(b, "brandId").isEmpty() ? str(inquiry, "brandId") : text(b, "brandId");
+        long now = System.currentTimeMillis();
+        if (card == null) {
+            card = new JsonObject();
+            card.addProperty("preCardOrdId", String.valueOf(nextPreCardId++));
+            card.addProperty("doctorId", d.id());
+            card.addProperty("createDate", now);
+            card.add("groups", new JsonArray());
+            preCards.add(card);
+        }
+        int needAuth = lead != d && intOr(b, "needAuth", 0) == 1 ? 1 : 0;
+        card.addProperty("leadId", String.valueOf(lead.id()));
+        card.addProperty("inquiryOrdId", inquiryOrdId);
+        card.addProperty("userId", userId);
+        card.addProperty("brandId", brandId);
+        card.addProperty("createState", intOr(b, "createState", 0));
+        card.addProperty("prescriptionType", intOr(b, "prescriptionType", 0));
+        card.addProperty("needAuth", String.valueOf(needAuth));
+        card.addProperty("processState", needAuth == 1 ? 0 : 2);
+        card.addProperty("auditState", 0);
+        card.addProperty("downReason", "");
+        card.addProperty("ordState", "1");
+        card.addProperty("doneDate", now);
+        applyGroups(card, groups);
+        saveDiagnosis(d, inquiryOrdId, userId, brandId, diagnosed, text(objectOf(b, "ordMobileDiagnosisDto"), "treatmentAdvice"), intOr(b, "createState", 0));
+        return preCardDto(card);
+    }
+
+    /**
+     * examPreCard: the lead's review of a team member's pre-card waiting for it (processState 0): processState 1
+     * sends it back, 2 approves it, with changFlag 1 replacing its prescriptions by the body's (as savePreCard reads
+     * them). Answers the OrdMobilePreCardDto.
+     */
+    public synchronized JsonObject examinePreCard(Doctor d, JsonObject b) {
+        JsonObject card = findPreCard(text(b, "preCardOrdId"));
+        if (card == null || !mayView(d, card)) throw new Rejected("处方不存在");
+        if (intOr(card, "processState", 2) != 0) throw new Rejected("该处方已处理");
+        int state = intOr(b, "processState", 0);
+        if (state != 1 && state != 2) throw new Rejected("处理状态错误");
+        if (state == 2 && intOr(b, "changFlag", 0) == 1) {
+            JsonArray diagnosed = diseaseList(objectOf(b, "ordMobileDiagnosisDto"));
+            if (diagnosed.size() == 0) throw new Rejected("诊断不能为空");
+            List<JsonObject> groups = rxGroups(b, true);
+            if (groups.isEmpty()) throw new Rejected("处方不能为空");
+            applyGroups(card, groups);
+            saveDiagnosis(findById(str(card, "doctorId")), str(card, "inquiryOrdId"), str(card, "userId"), str(card, "brandId"), diagnosed,
+                    text(objectOf(b, "ordMobileDiagnosisDto"), "treatmentAdvice"), intOr(card, "createState", 0));
+        }
+        card.addProperty("processState", state);
+        card.addProperty("doneDate", System.currentTimeMillis());
+        return preCardDto(card);
+    }
+
+    /** The pharmacist's audit of a pre-card (for tests): auditState 1 passed, 2 rejected with reason. False if there is none. */
+    public synchronized boolean reviewPreCard(String preCardOrdId, int auditState, String reason) {
+        JsonObject card = findPreCard(preCardOrdId);
+        if (card == null) return false;
+        card.addProperty("auditState", auditState);
+        card.addProperty("downReason", reason == null ? "" : reason);
+        return true;
+    }
+
+    /** The pre-card as stored (groups with items, states, totalPrice), a copy for tests; null if none. */
+    public synchronized JsonObject preCard(String preCardOrdId) {
+        JsonObject card = findPreCard(preCardOrdId);
+        return card == null ? null : card.deepCopy();
+    }
+
+    /** A stored prescription as the group bean of its kind (OrdMobileWmDto, OrdMobileTcmDto, OrdCheckResDto, OrdProjectResDto, OrdInspectResDto). */
+    private JsonObject rxGroupBean(JsonObject card, JsonObject g) {
+        String kind = str(g, "kind"), listKey = rxDef(kind)[2];
+        JsonObject h = sourceHospital(str(g, "prodSourceHosId"));
+        JsonObject o = new JsonObject();
+        o.addProperty("type", rxDef(kind)[3]);
+        o.addProperty("totalFee", String.valueOf(g.get("totalFee").getAsLong()));
+        o.addProperty("prescriptionOrdId", str(g, "prescriptionOrdId"));
+        o.addProperty("createDate", g.get("createDate").getAsLong());
+        o.addProperty("prodSourceHosId", str(g, "prodSourceHosId"));
+        o.addProperty("prodSourceHosName", h == null ? "" : str(h, "prodSourceHosName"));
+        if (kind.equals("tcm")) {
+            JsonObject p = pick(g, "amount", "dayNum", "usageType", "frequency", "remark", "decoctionFlag", "prescriptionOrdId", "prodSourceHosId", "prodSourceType");
+            p.addProperty("brandId", str(card, "brandId"));
+            p.addProperty("inquiryOrdId", str(card, "inquiryOrdId"));
+            p.addProperty("userId", str(card, "userId"));
+            p.addProperty("leadId", str(card, "leadId"));
+            p.addProperty("preCardOrdId", str(card, "preCardOrdId"));
+            p.addProperty("prescriptionType", "1");
+            p.addProperty("decoctionFee", "0");
+            p.addProperty("serviceFee", "0");
+            p.addProperty("medicalFee", String.valueOf(g.get("totalFee").getAsLong()));
+            p.addProperty("totalFee", String.valueOf(g.get("totalFee").getAsLong()));
+            p.addProperty("state", "1");
+            o.add("ordMobilePrescription", p);
+        }
+        o.add(listKey, g.getAsJsonArray("items").deepCopy());
+        o.add("delete" + Character.toUpperCase(listKey.charAt(0)) + listKey.substring(1), new JsonArray());
+        return o;
+    }
+
+    /** DoctorAdviseDetailBean's five advice sections from {card, group} pairs (each list present, empty when none). */
+    private void addSections(JsonObject o, List<JsonObject[]> pairs) {
+        String[][] sections = {{"wm", "ordWmResDto", "ordWmFeeResDtoList"}, {"tcm", "ordTcmResDto", "ordTcmFeeResDtoList"},
+                {"check", "ordCheckResDto", "ordCheckFeeResDtoList"}, {"project", "ordProjectResDto", "ordProjectFeeResDtoList"},
+                {"inspect", "ordInspectResDto", "inspectList"}};
+        for (String[] s : sections) {
+            JsonArray rows = new JsonArray();
+            for (JsonObject[] p : pairs) if (str(p[1], "kind").equals(s[0])) rows.add(rxGroupBean(p[0], p[1]));
+            JsonObject section = new JsonObject();
+            section.add(s[2], rows);
+            o.add(s[1], section);
+        }
+    }
+
+    /** The card's groups paired with it. */
+    private static List<JsonObject[]> pairsOf(JsonObject card) {
+        List<JsonObject[]> out = new ArrayList<>();
+        for (JsonObject g : rxGroupsOf(card)) out.add(new JsonObject[]{card, g});
+        return out;
+    }
+
+    private static List<JsonObject> rxGroupsOf(JsonObject card) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement g : card.getAsJsonArray("groups")) out.add(g.getAsJsonObject());
+        return out;
+    }
+
+    /**
+     * preCardPage: a pre-card d wrote or reviews (by preCardOrdId; empty or "0" = the newest one of inquiryOrdId) as
+     * DoctorAdviseDetailBean: diagnosis, the five sections, patient, ordMobilePreCard {ordState "6" = voided,
+     * processState}, auditState (0 药师审核中, 1 passed, 2 rejected with downReason), totalPrice; isCloseInquiryOrd
+     * "1" (void / prescribe again offered) for the card's own doctor.
+     */
+    public synchronized JsonObject preCardDetail(Doctor d, String preCardOrdId, String inquiryOrdId) {
+        JsonObject card = null;
+        if (preCardOrdId.isEmpty() || preCardOrdId.equals("0")) {
+            for (JsonObject c : preCards) if (str(c, "inquiryOrdId").equals(inquiryOrdId) && mayView(d, c)) card = c;
+        } else {
+            card = findPreCard(preCardOrdId);
+        }
+        if (card == null || !mayView(d, card)) throw new Rejected("处方不存在");
+        String userId = str(card, "userId");
+        Doctor doc = findById(str(card, "doctorId"));
+        JsonObject diag = null;
+        for (JsonObject x : diagnosisRecords) if (str(x, "inquiryOrdId").equals(str(card, "inquiryOrdId"))) diag = x;
+        JsonObject p = patients.containsKey(userId) ? patients.get(userId) : new JsonObject();
+        JsonObject o = new JsonObject();
+        o.addProperty("isCloseInquiryOrd", card.get("doctorId").getAsInt() == d.id() ? "1" : "0");
+        o.addProperty("preCardOrdId", str(card, "preCardOrdId"));
+        o.addProperty("createState", str(card, "createState"));
+        o.addProperty("userName", str(p, "userName"));
+        o.addProperty("secAddress", "");
+        o.addProperty("auditState", intOr(card, "auditState", 0));
+        o.addProperty("downReason", str(card, "downReason"));
+        o.add("doctorStamp", null);
+        o.add("pharmacistStamp", null);
+        if (diag != null) {
+            JsonObject bean = diagnosisBean(diag);
+            bean.addProperty("leadId", str(card, "leadId"));
+            bean.addProperty("mSelf", str(card, "leadId").equals(str(card, "doctorId")) ? "1" : "0");
+            bean.addProperty("ordState", str(card, "ordState"));
+            o.add("ordMobileDiagnosisDto", bean);
+        }
+        addSections(o, pairsOf(card));
+        JsonObject detail = new JsonObject();
+        for (String k : new String[]{"patientDetailId", "description", "enclosure", "supplementData"}) detail.addProperty(k, "");
+        detail.addProperty("userId", userId);
+        detail.addProperty("doctorId", str(card, "doctorId"));
+        detail.addProperty("ordPayId", str(card, "inquiryOrdId"));
+        detail.addProperty("buyType", "0");
+        detail.addProperty("createDate", card.get("createDate").getAsLong());
+        detail.addProperty("inquiryOrdCreateDate", diag == null ? card.get("createDate").getAsLong() : diag.get("createDate").getAsLong());
+        o.add("usrPatientDetail", detail);
+        JsonObject pre = pick(card, "preCardOrdId", "inquiryOrdId", "ordState", "createDate", "doneDate", "processState", "brandId");
+        pre.addProperty("doctorId", str(card, "doctorId"));
+        pre.addProperty("createState", str(card, "createState"));
+        pre.addProperty("payType", "");
+        pre.addProperty("state", "1");
+        o.add("ordMobilePreCard", pre);
+        JsonObject inquiry = new JsonObject();
+        inquiry.addProperty("inquiryOrdId", str(card, "inquiryOrdId"));
+        inquiry.addProperty("buyType", "0");
+        inquiry.addProperty("doctorId", str(card, "doctorId"));
+        inquiry.addProperty("doctorName", doc == null ? "" : doc.bean.get("name").getAsString());
+        o.add("ordInquiryResDto", inquiry);
+        JsonObject h = null;
+        for (JsonObject g : rxGroupsOf(card)) if (h == null) h = sourceHospital(str(g, "prodSourceHosId"));
+        o.add("prodSourceHospital", sourceHospitalBean(h));
+        o.add("usrUserReqDto", patientData(userId, str(card, "brandId"), ""));
+        o.addProperty("totalPrice", String.valueOf(card.get("totalPrice").getAsLong()));
+        return o;
+    }
+
+    /** preCardSelect: 10 when the pre-card holds only Western-drug prescriptions (the prescription sheet), else its prescriptionType. */
+    public synchronized int preCardKind(Doctor d, String preCardOrdId) {
+        JsonObject card = findPreCard(preCardOrdId);
+        if (card == null || !mayView(d, card)) throw new Rejected("处方不存在");
+        for (JsonObject g : rxGroupsOf(card)) if (!str(g, "kind").equals("wm")) return intOr(card, "prescriptionType", 0);
+        return 10;
+    }
+
+    /** cancelPreCard: d voids its own pre-card (ordState "6"). */
+    public synchronized void cancelPreCard(Doctor d, String preCardOrdId) {
+        JsonObject card = findPreCard(preCardOrdId);
+        if (card == null || card.get("doctorId").getAsInt() != d.id()) throw new Rejected("处方不存在");
+        if (str(card, "ordState").equals("6")) throw new Rejected("处方已作废");
+        card.addProperty("ordState", "6");
+        card.addProperty("doneDate", System.currentTimeMillis());
+    }
+
+    /** dataSignatureRecipe: the signing request (AdviseSignBean {uniqueId, doctorQualificationCard}) of d's pre-card; openId must be d's certificate's. */
+    public synchronized JsonObject signRequest(Doctor d, String inquiryOrdId, String preCardOrdId, String openId) {
+        JsonObject card = findPreCard(preCardOrdId);
+        if (card == null || card.get("doctorId").getAsInt() != d.id() || !inquiryOrdId.isEmpty() && !inquiryOrdId.equals(str(card, "inquiryOrdId")))
+            throw new Rejected("处方不存在");
+        if (str(card, "ordState").equals("6")) throw new Rejected("处方已作废");
+        if (!certificate(d).get("openId").getAsString().equals(openId)) throw new Rejected("签名证书与当前医生不符");
+        String uniqueId = "RX" + preCardOrdId + "-" + d.id();
+        card.addProperty("signUniqueId", uniqueId);
+        JsonObject o = new JsonObject();
+        o.addProperty("uniqueId", uniqueId);
+        o.addProperty("doctorQualificationCard", str(d.srcUser(), "firstDoctorCertificateImgUrl"));
+        return o;
+    }
+
+    /** updateSureState: records the handled mark (type 1 updated, 2 deleted) of the patient in the team of leadId (d's own or one d belongs to). */
+    public synchronized void setSureState(Doctor d, String leadId, String brandId, String userId, int type) {
+        leadOf(d, leadId);
+        if (type != 1 && type != 2) throw new Rejected("状态错误");
+        sureStates.put((leadId.isEmpty() ? String.valueOf(d.id()) : leadId) + ":" + brandId + ":" + userId, type);
+    }
+
+    /** The handled mark set by updateSureState for the team, brand and patient, or null. */
+    public synchronized Integer sureState(String leadId, String brandId, String userId) {
+        return sureStates.get(leadId + ":" + brandId + ":" + userId);
+    }
+
+    /** selectOrdMobileFeeDetail: a prescription d may view as TreatmentDetailBean: its items, one ordMobileInspect row per chosen body part, each examination's parts (pmcInspectAdvices), prescriptionOrd. */
+    public synchronized JsonObject prescriptionFeeDetail(Doctor d, String prescriptionOrdId) {
+        JsonObject card = cardOfPrescription(prescriptionOrdId);
+        if (card == null || !mayView(d, card)) throw new Rejected("处方不存在");
+        JsonObject g = null;
+        for (JsonObject x : rxGroupsOf(card)) if (str(x, "prescriptionOrdId").equals(prescriptionOrdId)) g = x;
+        JsonArray inspects = new JsonArray(), advices = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        for (JsonElement ie : g.getAsJsonArray("items")) {
+            JsonObject i = ie.getAsJsonObject();
+            if (!str(g, "kind").equals("inspect")) continue;
+            for (JsonElement pe : i.getAsJsonArray("ordInspectAdviceParts")) {
+                JsonObject r = pick(i, "feeDetailOrdId", "inquiryOrdId", "userId", "brandId", "hospitalId");
+                r.addProperty("inspectAdviceId", str(i, "itemId"));
+                r.addProperty("inspectAdviceName", str(i, "feeName"));
+                r.addProperty("partId", str(pe.getAsJsonObject(), "id"));
+                r.addProperty("partName", str(pe.getAsJsonObject(), "name"));
+                r.addProperty("adviceType", "1");
+                r.addProperty("state", "1");
+                inspects.add(r);
+            }
+            if (seen.add(str(i, "itemId"))) {
+                JsonObject a = new JsonObject();
+                a.addProperty("inspectAdviceId", str(i, "itemId"));
+                a.add("parts", i.getAsJsonArray("selectOrdInspectAdviceParts").deepCopy());
+                advices.add(a);
+            }
+        }
+        JsonObject ord = pick(g, "prescriptionOrdId", "prodSourceHosId", "amount", "dayNum", "frequency", "usageType", "remark");
+        for (String k : new String[]{"amount", "dayNum", "frequency", "usageType", "remark"}) if (ord.get(k).isJsonNull()) ord.addProperty(k, "");
+        ord.addProperty("hospitalId", str(g, "prodSourceHosId"));
+        ord.addProperty("inquiryOrdId", str(card, "inquiryOrdId"));
+        ord.addProperty("userId", str(card, "userId"));
+        ord.addProperty("brandId", str(card, "brandId"));
+        ord.addProperty("prescriptionType", rxDef(str(g, "kind"))[3]);
+        ord.addProperty("createDate", String.valueOf(g.get("createDate").getAsLong()));
+        ord.addProperty("state", str(card, "ordState"));
+        JsonObject o = new JsonObject();
+        o.add("ordMobileFeeDetail", g.getAsJsonArray("items").deepCopy());
+        o.add("ordMobileInspect", inspects);
+        o.add("pmcInspectAdvices", advices);
+        o.add("prescriptionOrd", ord);
+        return o;
+    }
+
+    /**
+     * historyPrescriptions: d's earlier prescriptions for its patient, newest first, as DoctorAdviseDetailBean
+     * (userName and the sections): type 4 Western, 5 herbal (else both), of the brand and source hospital when given;
+     * voided pre-cards left out.
+     */
+    public synchronized JsonObject historyPrescriptions(Doctor d, String userId, String type, String prodSourceHosId, String brandId) {
+        if (!isDoctorPatient(d, userId)) throw new Rejected("该患者不是您的患者");
+        String kind = type.equals("4") ? "wm" : type.equals("5") ? "tcm" : "";
+        JsonObject o = new JsonObject();
+        o.addProperty("userName", str(patients.get(userId), "userName"));
+        List<JsonObject[]> pairs = new ArrayList<>();
+        for (int n = preCards.size() - 1; n >= 0; n--) {
+            JsonObject c = preCards.get(n);
+            if (c.get("doctorId").getAsInt() != d.id() || !str(c, "userId").equals(userId) || str(c, "ordState").equals("6")) continue;
+            if (!brandId.isEmpty() && !str(c, "brandId").equals(brandId)) continue;
+            for (JsonObject g : rxGroupsOf(c)) {
+                if (!kind.isEmpty() && !str(g, "kind").equals(kind) || !str(g, "kind").equals("wm") && !str(g, "kind").equals("tcm")) continue;
+                if (!prodSourceHosId.isEmpty() && !str(g, "prodSourceHosId").equals(prodSourceHosId)) continue;
+                pairs.add(new JsonObject[]{c, g});
+            }
+        }
+        addSections(o, pairs);
+        return o;
+    }
+
+    // prescription templates
+
+    /**
+     * The products of a template's jsonProds (TemplateSubmitBean rows; prodNum = amount, prodUnit = the billing unit)
+     * as stored rows; all must be Western drugs or all herbs (the kind is taken from them). Returns {kind, items}.
+     */
+    private JsonObject templateProducts(String jsonProds) {
+        JsonArray rows;
+        try {
+            rows = new Gson().fromJson(jsonProds, JsonArray.class);
+        } catch (RuntimeException e) {
+            throw new Rejected("模板药品有误");
+        }
+        if (rows == null || rows.size() == 0) throw new Rejected("请添加药品");
+        String kind = null;
+        JsonArray items = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject in = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            String id = text(in, "prodId"), k = catalogItem("wm", id) != null ? "wm" : catalogItem("tcm", id) != null ? "tcm" : null;
+            if (k == null) throw new Rejected("药品不存在");
+            if (kind != null && !kind.equals(k)) throw new Rejected("西/成药与中草药不能放在同一模板");
+            kind = k;
+            JsonObject c = catalogItem(k, id);
+            positive(in, "prodNum", true, "请填写" + str(c, "genericName") + "的数量");
+            if (k.equals("tcm")) {
+                double dose = 0;
+                try {
+                    dose = Double.parseDouble(text(in, "singleDose"));
+                } catch (NumberFormatException ex) {
+                    // refused below
+                }
+                if (!(dose > 0)) throw new Rejected("请填写" + str(c, "genericName") + "的剂量");
+            }
+            JsonObject o = new JsonObject();
+            for (String f : new String[]{"prodId", "singleDose", "doseUnit", "usageType", "frequency", "dayNum", "prodNum", "prodUnit", "remark"})
+                o.addProperty(f, text(in, f));
+            // Absent units: a drug's dose unit and package unit, a herb's (split) dose unit for both.
+            String herbUnit = str(c, "isSplit").equals("1") ? str(c, "splitUnit") : str(c, "prodUnit");
+            if (str(o, "doseUnit").isEmpty()) o.addProperty("doseUnit", k.equals("wm") ? str(c, "singleUnit") : herbUnit);
+            if (str(o, "prodUnit").isEmpty()) o.addProperty("prodUnit", k.equals("wm") ? str(c, "prodUnit") : str(o, "doseUnit"));
+            items.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("kind", kind);
+        out.add("items", items);
+        return out;
+    }
+
+    /**
+     * create/prescription (templateId empty) and update/prodTemplate: d's prescription template {templateName (not
+     * empty), templateDesc, remark, jsonProds}; a new one also takes prodSourceHosId (a known source hospital, or ""),
+     * prodSourceType and leadId. Answers the TemplateListBean.
+     */
+    public synchronized JsonObject saveRxTemplate(Doctor d, String templateId, String leadId, String name, String desc,
+                                                  String prodSourceHosId, String prodSourceType, String jsonProds, String remark) {
+        JsonObject t = null;
+        if (!templateId.isEmpty()) {
+            t = findRxTemplate(d, templateId);
+        } else if (!prodSourceHosId.isEmpty() && sourceHospital(prodSourceHosId) == null) {
+            throw new Rejected("药品来源机构不存在");
+        }
+        if (name.trim().isEmpty()) throw new Rejected("请输入模板名称");
+        JsonObject prods = templateProducts(jsonProds);
+        if (t != null && !str(t, "kind").equals(str(prods, "kind"))) throw new Rejected("模板类型不能修改");
+        long now = System.currentTimeMillis();
+        if (t == null) {
+            JsonObject h = sourceHospital(prodSourceHosId);
+            t = new JsonObject();
+            t.addProperty("templateId", String.valueOf(nextRxTemplateId++));
+            t.addProperty("doctorId", d.id());
+            t.addProperty("leadId", leadId);
+            t.addProperty("hospitalId", prodSourceHosId);
+            t.addProperty("brandId", h == null ? "" : str(h, "brandId"));
+            t.addProperty("prodSourceType", prodSourceType.isEmpty() ? "1" : prodSourceType);
+            t.addProperty("createDate", now);
+            t.addProperty("useCount", 0);
+            rxTemplates.add(t);
+        }
+        t.addProperty("kind", str(prods, "kind"));
+        t.addProperty("templateName", name.trim());
+        t.addProperty("templateDesc", desc);
+        t.addProperty("remark", remark);
+        t.add("items", prods.getAsJsonArray("items"));
+        t.addProperty("updateDate", now);
+        return rxTemplateBean(t);
+    }
+
+    private JsonObject findRxTemplate(Doctor d, String templateId) {
+        for (JsonObject t : rxTemplates) if (str(t, "templateId").equals(templateId) && t.get("doctorId").getAsInt() == d.id()) return t;
+        throw new Rejected("模板不存在");
+    }
+
+    /** A stored template as TemplateListBean (templateType "2" Western, "3" herbal, as the template list asks) with its products as OrdMobileTemplateProdDetailDto. */
+    private JsonObject rxTemplateBean(JsonObject t) {
+        String kind = str(t, "kind");
+        JsonObject h = sourceHospital(str(t, "hospitalId"));
+        JsonObject o = pick(t, "brandId", "createDate", "templateId", "templateName", "templateDesc", "remark");
+        o.addProperty("doctorId", str(t, "doctorId"));
+        o.addProperty("templateType", kind.equals("wm") ? "2" : "3");
+        o.addProperty("sourceType", "DOCTOR");
+        o.addProperty("hospitalId", str(t, "hospitalId"));
+        o.addProperty("prodSourceHosId", str(t, "hospitalId"));
+        o.addProperty("sourceHosName", h == null ? "" : str(h, "prodSourceHosName"));
+        o.addProperty("hospitalName", h == null ? "" : str(h, "prodSourceHosName"));
+        JsonArray prods = new JsonArray();
+        for (JsonElement e : t.getAsJsonArray("items")) {
+            JsonObject s = e.getAsJsonObject(), c = catalogItem(kind, str(s, "prodId"));
+            if (c == null) continue;
+            JsonObject p = pick(s, "dayNum", "doseUnit", "frequency", "prodId", "singleDose", "usageType", "remark");
+            for (String k : new String[]{"genericName", "isSplit", "prodName", "prodSpec", "prodUnit", "splitPrice", "splitUnit"}) p.addProperty(k, str(c, k));
+            p.addProperty("amount", str(s, "prodNum"));
+            p.addProperty("unit", str(s, "prodUnit"));
+            p.addProperty("ljhyCode", str(c, "prodId"));
+            p.addProperty("prodPrice", str(c, "retailPrice"));
+            p.addProperty("prodType", kind.equals("wm") ? "1" : "2");
+            p.addProperty("supplier", str(c, "manufacturer"));
+            prods.add(p);
+        }
+        o.add("ordMobileTemplateProdDetailDtoList", prods);
+        return o;
+    }
+
+    /** pmcTemplate/history: d's templates of templateType ("2" Western, "3" herbal; others: none) whose name contains text, of the source hospital when given (templates without one always); most used, then newest first. */
+    public synchronized JsonArray rxTemplates(Doctor d, String templateType, String text, String prodSourceHosId) {
+        String kind = templateType.equals("2") ? "wm" : templateType.equals("3") ? "tcm" : "";
+        List<JsonObject> rows = new ArrayList<>();
+        for (int n = rxTemplates.size() - 1; n >= 0; n--) {
+            JsonObject t = rxTemplates.get(n);
+            if (t.get("doctorId").getAsInt() != d.id() || !str(t, "kind").equals(kind)) continue;
+            if (!text.trim().isEmpty() && !str(t, "templateName").contains(text.trim())) continue;
+            if (!prodSourceHosId.isEmpty() && !str(t, "hospitalId").isEmpty() && !str(t, "hospitalId").equals(prodSourceHosId)) continue;
+            rows.add(t);
+        }
+        rows.sort((a, b) -> b.get("useCount").getAsInt() - a.get("useCount").getAsInt());
+        JsonArray out = new JsonArray();
+        for (JsonObject t : rows) out.add(rxTemplateBean(t));
+        return out;
+    }
+
+    /** delMobileTemplate: removes d's template. */
+    public synchronized void deleteRxTemplate(Doctor d, String templateId) {
+        rxTemplates.remove(findRxTemplate(d, templateId));
+    }
+
+    /** updateTemplateUseCount: one more use of each of d's templates in the JSON array of ids (other ids are skipped); answers how many were counted. */
+    public synchronized int addTemplateUses(Doctor d, String idsJson) {
+        JsonArray ids;
+        try {
+            ids = new Gson().fromJson(idsJson, JsonArray.class);
+        } catch (RuntimeException e) {
+            throw new Rejected("模板参数有误");
+        }
+        int n = 0;
+        if (ids != null)
+            for (JsonElement e : ids)
+                for (JsonObject t : rxTemplates)
+                    if (e.isJsonPrimitive() && str(t, "templateId").equals(e.getAsString()) && t.get("doctorId").getAsInt() == d.id()) {
+                        t.addProperty("useCount", t.get("useCount").getAsInt() + 1);
+                        n++;
+                    }
+        return n;
     }
 }

@@ -4,6 +4,8 @@ import android.view.View
 import android.app.Activity
 import android.os.Bundle
 import android.view.WindowManager
+import android.widget.EditText
+import com.selnevel.www.utils.KeyBoardUtil
 import androidx.appcompat.app.AppCompatActivity
 import com.selnevel.www.utils.AppManager
 
@@ -40,6 +42,11 @@ abstract class BaseActivity : AppCompatActivity() {
     fun setStatusBarIcon(activity: Activity, dark: Boolean) {
         activity.window.decorView.systemUiVisibility =
             if (dark) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else View.SYSTEM_UI_FLAG_VISIBLE
+    }
+
+    /** Focuses [editText] and opens the soft keyboard for it. */
+    fun showSoftInputFromWindow(editText: EditText) {
+        KeyBoardUtil.openKeyBord(editText, this)
     }
 
     open fun onViewAttach() {}

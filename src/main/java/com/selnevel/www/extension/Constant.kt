@@ -22,8 +22,8 @@ object Constant {
 
     /** templateType of a prescription template. */
     object TemplateType {
-        val WM = 1
-        val TCM = 2
+        val WM = 2
+        val TCM = 3
     }
 
     /** Where a template was opened from. */

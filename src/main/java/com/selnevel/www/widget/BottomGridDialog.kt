@@ -152,6 +152,6 @@ class BottomGridDialog(private val context: Context, private val data: List<Any>
     }
 
     interface ClickListener {
-        fun onclick(info: Any, dialog: Dialog)
+        fun onclick(info: Any?, dialog: Dialog)
     }
 }

@@ -100,7 +100,7 @@ class ClinicDialog(
         dialog.show()
     }
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onclick(str: ParameterBean)
     }
 

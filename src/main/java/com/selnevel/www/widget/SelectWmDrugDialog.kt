@@ -109,7 +109,7 @@ class SelectWmDrugDialog(context: Context,private val hospitalId: String?) :
             } else {
                 mRecyclerSearch.visibility = View.VISIBLE
                 mRecyclerSearchHint.visibility = View.GONE
-                initSearchAdapter(it.data)
+                initSearchAdapter(it.data!!)
             }
         }){
             CustomToast(mContext!!,it).show()
@@ -140,7 +140,7 @@ class SelectWmDrugDialog(context: Context,private val hospitalId: String?) :
             mRecyclerSearch.adapter = mSearchAdapter
 
         } else {
-            mSearchAdapter!!.setList(list)
+            mSearchAdapter!!.list = list
             mSearchAdapter!!.notifyDataSetChanged()
         }
     }

@@ -17,6 +17,7 @@ import com.selnevel.www.utils.CommonUtil
 import com.selnevel.www.utils.KeyBoardUtil
 import com.selnevel.www.widget.SimpleDividerItemDecoration
 import kotlinx.android.synthetic.main.activity_diagnosis_edit.*
+import kotlinx.android.synthetic.main.base_toolbar.*
 import unnamed.ss
 
 class DiagnosisEditActivity : BaseUiActivity() {
@@ -44,7 +45,7 @@ class DiagnosisEditActivity : BaseUiActivity() {
 
     }
 
-    override fun getToolbarTitle(): String? {
+    override fun getToolbarTitle(): String {
         return "写诊断"
     }
 
@@ -52,7 +53,7 @@ class DiagnosisEditActivity : BaseUiActivity() {
         return R.color.color_333333
     }
 
-    override fun getToolbarRightTitle(): String? {
+    override fun getToolbarRightTitle(): String {
         return "确定"
     }
 
@@ -129,7 +130,7 @@ class DiagnosisEditActivity : BaseUiActivity() {
     }
 
     private fun search(keyword: String) {
-        ss(ApiManager.apiService.searchDisease(keyword), this, false,
+        ApiManager.apiService.searchDisease(keyword).ss(this, false,
                 onSuccess = {
                     if (it?.data == null || it.data!!.isEmpty()) {
                         searchProgressLayout.showEmpty("暂无搜索结果")
@@ -138,7 +139,7 @@ class DiagnosisEditActivity : BaseUiActivity() {
                         initSearchAdapter(it.data!!)
                     }
                 },
-                onFailed = {
+                onError = {
                     searchProgressLayout.showError(it, View.OnClickListener { })
                 }
         )
@@ -159,7 +160,7 @@ class DiagnosisEditActivity : BaseUiActivity() {
             recycler_search.addItemDecoration(SimpleDividerItemDecoration(this))
             recycler_search.adapter = mSearchAdapter
         } else {
-            mSearchAdapter!!.setList(searchList)
+            mSearchAdapter!!.list = searchList
             mSearchAdapter!!.notifyDataSetChanged()
         }
     }

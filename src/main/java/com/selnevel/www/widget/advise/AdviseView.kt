@@ -224,15 +224,15 @@ class AdviseView : LinearLayout {
     private fun getAdapter(bean: Any): RecyclerView.Adapter<*> {
         if (bean is OrdCheckResDto) {
             val checkList = (bean as OrdCheckResDto).checkList
-            return AdviseCheckAdapter(context = context, mList = checkList)
+            return AdviseCheckAdapter(context = context, list = checkList)
         } else if (bean is OrdProjectResDto) {
             val projectList = (bean as OrdProjectResDto).projectList
-            return AdviseTreatAdapter(context = context, mList = projectList)
+            return AdviseTreatAdapter(context = context, list = projectList)
         } else if (bean is OrdInspectResDto) {
             val inspectList = (bean as OrdInspectResDto).inspectList
-            return AdviseInspectAdapter(context = context, mList = inspectList)
+            return AdviseInspectAdapter(context = context, list = inspectList)
         } else {
-            return AdviseCheckAdapter(context = context, mList = arrayListOf())
+            return AdviseCheckAdapter(context = context, list = arrayListOf())
         }
     }
 
@@ -241,7 +241,7 @@ class AdviseView : LinearLayout {
      * null.
      */
     private fun getProdSourceHosName(bean: Any?): String {
-        return if (bean is OrdMobileWmDto) {
+        return (if (bean is OrdMobileWmDto) {
             (bean as OrdMobileWmDto).prodSourceHosName
         } else if (bean is OrdCheckResDto) {
             (bean as OrdCheckResDto).prodSourceHosName
@@ -251,7 +251,7 @@ class AdviseView : LinearLayout {
             (bean as OrdInspectResDto).prodSourceHosName
         } else {
             ""
-        } ?: ""
+        }) ?: ""
     }
 
     /**
@@ -270,7 +270,7 @@ class AdviseView : LinearLayout {
     }
 
     private fun getPrescriptionOrdId(bean: Any?): String {
-        return if (bean is OrdMobileWmDto) {
+        return (if (bean is OrdMobileWmDto) {
             (bean as OrdMobileWmDto).prescriptionOrdId
         } else if (bean is OrdCheckResDto) {
             (bean as OrdCheckResDto).prescriptionOrdId
@@ -280,7 +280,7 @@ class AdviseView : LinearLayout {
             (bean as OrdInspectResDto).prescriptionOrdId
         } else {
             ""
-        }
+        }) ?: ""
     }
 
     /**
@@ -288,7 +288,7 @@ class AdviseView : LinearLayout {
      * buttons show.
      */
     private fun getType(bean: Any?): String {
-        return if (bean is OrdMobileWmDto) {
+        return (if (bean is OrdMobileWmDto) {
             (bean as OrdMobileWmDto).type
         } else if (bean is OrdCheckResDto) {
             (bean as OrdCheckResDto).type
@@ -298,6 +298,6 @@ class AdviseView : LinearLayout {
             (bean as OrdInspectResDto).type
         } else {
             ""
-        }
+        }) ?: ""
     }
 }

@@ -173,7 +173,7 @@ class AdviseWmView : LinearLayout {
 
     interface ItemClickView {
         fun useClick(mProdSourceHosId: String, pos: Int)
-        fun editClick(dto: OrdMobileWmDto, pos: Int)
-        fun saveClick(bean: OrdMobileWmDto)
+        fun editClick(dto: OrdMobileWmDto?, pos: Int)
+        fun saveClick(bean: OrdMobileWmDto?)
     }
 }

@@ -41,7 +41,7 @@ class MedicalAdviceDetailActivity : BaseUiActivity() {
         return R.layout.activity_historical_cases_detail
     }
 
-    override fun getToolbarTitle(): String? {
+    override fun getToolbarTitle(): String {
         return "医嘱详情"
     }
 

@@ -20,7 +20,7 @@ import io.reactivex.Observable
 /**
  * 病例纸上的预览处方
  */
-class MedicalAdviceDetailFragment:BaseListFragment<BaseBean<List<Any>>>(){
+class MedicalAdviceDetailFragment:BaseListFragment<BaseBean<List<Any>>, Any>(){
 
     private var mAdapter: MedicalAdviceDetailAdapter?=null
 

@@ -112,9 +112,9 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
 
     override fun initData() {
 
-        // Only when isTemplate() is 0 is the source-hospital list fetched. Otherwise the name from
+        // Only when isTemplate is 0 is the source-hospital list fetched. Otherwise the name from
         // info is shown with no arrow and cannot be tapped.
-        if (info != null && info?.isTemplate() == 0) {
+        if (info != null && info?.isTemplate == 0) {
             mPresenter!!.getParameter(brandId,mDiagnosisSubmitBean?.leadId
                     ?: "",Constant.SubjectType.TCM)
         } else {
@@ -286,7 +286,7 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
         // results just swap the list.
         if (mSearchAdapter == null) {
             mSearchAdapter = ChineseMedicineSearchAdapter(this, list) { item ->
-                if (info != null && info?.isTemplate() == 0) {
+                if (info != null && info?.isTemplate == 0) {
                     mPresenter!!.updateUseCount(item.hospitalId ?: "",
                             brandId ?: "", item.prodId ?: "", Constant.SubjectType.TCM.toString())
                 }
@@ -310,13 +310,13 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
                 bean.itemId = item.prodId
                 bean.itemType = item.prodType
                 bean.singleDose = item.singleDose
-                // When isSplit() is "1", both dose and unit use the split unit; for any other
+                // When isSplit is "1", both dose and unit use the split unit; for any other
                 // value they use the product unit.
-                bean.doseUnit = if (item.isSplit() == "1") item.splitUnit else item.prodUnit
-                bean.unit = if (item.isSplit() == "1") item.splitUnit else item.prodUnit
+                bean.doseUnit = if (item.isSplit == "1") item.splitUnit else item.prodUnit
+                bean.unit = if (item.isSplit == "1") item.splitUnit else item.prodUnit
                 bean.splitUnit = item.splitUnit
                 bean.prodUnit = item.prodUnit
-                bean.isSplit = item.isSplit()
+                bean.isSplit = item.isSplit
                 bean.splitPrice = item.splitPrice
                 bean.retailPrice = item.retailPrice
                 mList.add(bean)
@@ -330,7 +330,7 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
             recycler_search.addItemDecoration(SimpleDividerItemDecoration(this@CHHerbalMedicineActivity))
             recycler_search.adapter = mSearchAdapter
         } else {
-            mSearchAdapter?.setList(list)
+            mSearchAdapter?.list = list
             mSearchAdapter?.notifyDataSetChanged()
         }
     }
@@ -358,7 +358,7 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
         return mList
     }
 
-    override fun getParameterSuccess(listData: List<ParameterBean>?) {
+    override fun getParameterSuccess(listData: List<ParameterBean>) {
         // An empty or null result leaves the hospital name hidden and the picker disabled.
         if (listData.isNullOrEmpty()){
             return

@@ -227,7 +227,7 @@ class CheckoutActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
     private fun showPop() {
         ClinicDialog(this@CheckoutActivity, mParameterList
                 ?: ArrayList<ParameterBean>()).builder().setOnClick(object : ClinicDialog.ClickListener {
-            override fun onclick(item: ParameterBean?) {
+            override fun onclick(item: ParameterBean) {
                 initChangeHospitalDialog(item)
             }
         }).show()
@@ -316,7 +316,7 @@ class CheckoutActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
             findViewById<RecyclerView>(R.id.recycler_search).addItemDecoration((SimpleDividerItemDecoration(this@CheckoutActivity)))
             findViewById<RecyclerView>(R.id.recycler_search).adapter = mSearchAdapter
         } else {
-            mSearchAdapter!!.setList(list)
+            mSearchAdapter!!.list = list
             mSearchAdapter!!.notifyDataSetChanged()
         }
     }
@@ -347,7 +347,7 @@ class CheckoutActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
             }
             findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         } else {
-            mAdapter!!.setList(list)
+            mAdapter!!.list = list
             mAdapter!!.notifyDataSetChanged()
         }
     }
@@ -427,7 +427,7 @@ class CheckoutActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
         }
     }
 
-    override fun getParameterSuccess(list: MutableList<ParameterBean>?) {
+    override fun getParameterSuccess(list: List<ParameterBean>) {
         // A null or empty list leaves the hospital label hidden or unchanged and mParameterList
         // unset.
         if (list.isNullOrEmpty()) return

@@ -185,7 +185,7 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
                 // The checks run in order agreement, diagnosis, then dose and day counts, and each
                 // stops the submit at the first failure.
                 if (!footDto.isSelect) {
-                    CustomToast(activity = this@ChineseMedicineActivity, mMessage = "请先勾选协议信息！").show()
+                    CustomToast(context = this@ChineseMedicineActivity, message = "请先勾选协议信息！").show()
                     return@setOnClickListener
                 }
             }
@@ -193,7 +193,7 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
             val ordMobileDiagnosisDto = advise1.ordMobileDiagnosisDto
             //判断诊断是否为空
             if (ordMobileDiagnosisDto.preDiagnosis2.isNullOrEmpty()) {
-                CustomToast(activity = this@ChineseMedicineActivity, mMessage = "诊断不能为空！").show()
+                CustomToast(context = this@ChineseMedicineActivity, message = "诊断不能为空！").show()
                 recyclerView_drug.scrollToPosition(0)
                 return@setOnClickListener
             }
@@ -238,7 +238,7 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
         advise.ordTcmPrescriptionResDto.ordTcmFeeResDtoList.forEach { dto->
             val amount = dto.ordMobilePrescription.amount
             if (amount.isNullOrEmpty()) {
-                CustomToast(activity = this, mMessage = "帖数不能为空！").show()
+                CustomToast(context = this, message = "帖数不能为空！").show()
 
                 val drawable = ContextCompat.getDrawable(this, R.drawable.bg_edit_null_line)
                 dto.ordMobilePrescription.edtAmount?.background = drawable
@@ -246,7 +246,7 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
             }
             val dayNum = dto.ordMobilePrescription.dayNum
             if (dayNum.isNullOrEmpty()) {
-                CustomToast(activity = this, mMessage = "天数不能为空！").show()
+                CustomToast(context = this, message = "天数不能为空！").show()
 
                 val drawable = ContextCompat.getDrawable(this, R.drawable.bg_edit_null_line)
                 dto.ordMobilePrescription.edtDays?.background = drawable
@@ -352,5 +352,5 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
         }
     }
 
-    override fun getParameterSuccess(list: List<ParameterBean>?) {}
+    override fun getParameterSuccess(list: List<ParameterBean>) {}
 }

@@ -196,9 +196,8 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
                     return@setOnEditorActionListener true
                 }
 
-                // Typed text is added as a free-text diagnosis with no disease code and radioValue
-                // 1. The same form is used by the done button.
-                list!!.add(DiagnosisBean(diseaseCode = null, diseaseName = diagnosis, radioValue = 1))
+                // Typed text is added as a free-text diagnosis with no disease id. The same form is used by the done button.
+                list!!.add(DiagnosisBean(diseaseId = null, diseaseName = diagnosis))
                 initAdapter()
                 //搜索布局是否显示
                 if (findViewById<ConstraintLayout>(R.id.layout_search).visibility == View.VISIBLE) {
@@ -233,7 +232,7 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
                 return@setOnClickListener
             }
 
-            list!!.add(DiagnosisBean(diseaseCode = null, diseaseName = diagnosis, radioValue = 1))
+            list!!.add(DiagnosisBean(diseaseId = null, diseaseName = diagnosis))
             initAdapter()
             //搜索布局是否显示
             if (findViewById<ConstraintLayout>(R.id.layout_search).visibility == View.VISIBLE) {
@@ -585,8 +584,8 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
                             userId = patientData?.userId ?: "",
                             targetId = patientData?.targetId ?: "",
                             inquiryOrdId = bean?.inquiryOrdId ?: "",
-                            hospitalId = it1.data?.hospitalId,
-                            diagnosisSubmitBean = bean,
+                            prodSourceHosId = it1.data?.hospitalId,
+                            mDiagnosisSubmitBean = bean,
                             prodSourceType = it1.data?.prodSourceType
                         ),
                         OrdMobileWmDto()
@@ -602,8 +601,8 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
                             userId = patientData?.userId ?: "",
                             targetId = patientData?.targetId ?: "",
                             inquiryOrdId = bean?.inquiryOrdId ?: "",
-                            hospitalId = it1.data?.hospitalId,
-                            diagnosisSubmitBean = bean,
+                            prodSourceHosId = it1.data?.hospitalId,
+                            mDiagnosisSubmitBean = bean,
                             prodSourceType = it1.data?.prodSourceType
                         ),
                         OrdMobileTcmDto()
@@ -618,8 +617,8 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
                             targetId = patientData?.targetId ?: "",
                             userId = patientData?.userId ?: "",
                             brandId = patientData?.brandId ?: "",
-                            hospitalId = it1.data?.hospitalId,
-                            diagnosisSubmitBean = bean,
+                            prodSourceHosId = it1.data?.hospitalId,
+                            mDiagnosisSubmitBean = bean,
                             inquiryOrdId = bean?.inquiryOrdId ?: "",
                             prodSourceType = it1.data?.prodSourceType
                         ),
@@ -635,8 +634,8 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
                             targetId = patientData?.targetId ?: "",
                             userId = patientData?.userId ?: "",
                             brandId = patientData?.brandId ?: "",
-                            hospitalId = it1.data?.hospitalId,
-                            diagnosisSubmitBean = bean,
+                            prodSourceHosId = it1.data?.hospitalId,
+                            mDiagnosisSubmitBean = bean,
                             inquiryOrdId = bean?.inquiryOrdId ?: "",
                             prodSourceType = it1.data?.prodSourceType
                         ),
@@ -652,8 +651,8 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
                             targetId = patientData?.targetId ?: "",
                             userId = patientData?.userId ?: "",
                             brandId = patientData?.brandId ?: "",
-                            hospitalId = it1.data?.hospitalId,
-                            diagnosisSubmitBean = bean,
+                            prodSourceHosId = it1.data?.hospitalId,
+                            mDiagnosisSubmitBean = bean,
                             inquiryOrdId = bean?.inquiryOrdId ?: "",
                             prodSourceType = it1.data?.prodSourceType
                         ),

@@ -279,7 +279,7 @@ class EditUserPrescribeActivity : BaseUiActivity() {
             findViewById<RecyclerView>(R.id.recycler_search).adapter = mSearchAdapter
 
         } else {
-            mSearchAdapter?.setList(searchList)
+            mSearchAdapter?.list = searchList
             mSearchAdapter?.notifyDataSetChanged()
         }
     }
@@ -378,7 +378,7 @@ class EditUserPrescribeActivity : BaseUiActivity() {
         return R.layout.activity_edit_user_prescribe
     }
 
-    override fun getToolbarTitle(): String? {
+    override fun getToolbarTitle(): String {
         return "填写患者信息"
 
     }

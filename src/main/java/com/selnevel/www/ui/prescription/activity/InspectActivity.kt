@@ -252,7 +252,7 @@ class InspectActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
     ClinicDialog(this, mParameterList ?: ArrayList())
       .builder()
       .setOnClick(object : ClinicDialog.ClickListener {
-        override fun onclick(bean: ParameterBean?) {
+        override fun onclick(bean: ParameterBean) {
           initChangeHospitalDialog(bean)
         }
       })
@@ -297,7 +297,7 @@ class InspectActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
           } else BottomInspectDialog(
             this@InspectActivity, bean.selectOrdInspectAdviceParts ?: ArrayList()
           ).builder().setCanceledOnTouchOutside(true).setOnClick(object : BottomInspectDialog.ClickListener {
-            override fun onclick(str: String?, data: List<Part>?) {
+            override fun onclick(str: String, data: List<Part>) {
               bean.partNames = str ?: ""
               bean.ordInspectAdviceParts = data ?: ArrayList()
               list.add(bean)
@@ -314,7 +314,7 @@ class InspectActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
         recycler_search.addItemDecoration(SimpleDividerItemDecoration(this@InspectActivity))
         recycler_search.adapter = mSearchAdapter
       } else {
-        mSearchAdapter!!.setList(list)
+        mSearchAdapter!!.list = list
         mSearchAdapter!!.notifyDataSetChanged()
       }
     }
@@ -354,7 +354,7 @@ class InspectActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
         }, { bean -> initDeleteDialog(bean) })
         recyclerView.adapter = mAdapter
       } else {
-        mAdapter!!.setList(list)
+        mAdapter!!.list = list
         mAdapter!!.notifyDataSetChanged()
       }
     }
@@ -418,7 +418,7 @@ class InspectActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
     builder.show()
   }
 
-  override fun getParameterSuccess(list: List<ParameterBean>?) {
+  override fun getParameterSuccess(list: List<ParameterBean>) {
     if (list.isNullOrEmpty()) return
     tv_hospital_name.visibility = View.VISIBLE
     mParameterList = list

@@ -282,28 +282,28 @@ class TemplateDetailActivity : BaseUiActivity() {
             when (mAdapter) {
                 is TemplateChineseDetailAdapter -> {
                     val chineseAdapter = mAdapter as TemplateChineseDetailAdapter
-                    if (chineseAdapter.list == null || chineseAdapter.list.isEmpty()) {
+                    if (chineseAdapter.list == null || chineseAdapter.list!!.isEmpty()) {
                         CustomToast(this, "请添加中草药！").show()
                         return@setOnClickListener
                     }
-                    if (checkAdviseNull(chineseAdapter.list)) return@setOnClickListener
+                    if (checkAdviseNull(chineseAdapter.list!!)) return@setOnClickListener
                     // The herb adapter only ever holds one OrdMobileTcmDto, because both initData
                     // and the herb result pass a one-element list. So only the first entry is
                     // read.
-                    val tcmDesc = DataUtlis.caseLisToString2(chineseAdapter.list.firstOrNull()?.tcmList?.map { it.genericName }?.toList()) ?: ""
+                    val tcmDesc = DataUtlis.caseLisToString2(chineseAdapter.list!!.firstOrNull()?.tcmList?.map { it.genericName }?.toList()) ?: ""
 
-                    val ordMobilePrescription = chineseAdapter.list.firstOrNull()?.ordMobilePrescription
-                    val array = getTcmJsonArray(ordMobilePrescription, chineseAdapter.list.firstOrNull()?.tcmList)
-                    val remark = chineseAdapter.list.firstOrNull()?.ordMobilePrescription?.remark ?: ""
+                    val ordMobilePrescription = chineseAdapter.list!!.firstOrNull()?.ordMobilePrescription
+                    val array = getTcmJsonArray(ordMobilePrescription, chineseAdapter.list!!.firstOrNull()?.tcmList)
+                    val remark = chineseAdapter.list!!.firstOrNull()?.ordMobilePrescription?.remark ?: ""
                     submit(mEdtTemplateName, tcmDesc, array, remark)
                 }
                 is WestMedicineAdapter -> {
                     val westAdapter = mAdapter as WestMedicineAdapter
-                    if (westAdapter.list == null || westAdapter.list.isEmpty()) {
+                    if (westAdapter.list == null || westAdapter.list!!.isEmpty()) {
                         CustomToast(this, "请添加西/成药！").show()
                         return@setOnClickListener
                     }
-                    val wmDesc = DataUtlis.caseLisToString2(westAdapter.list.map { it.genericName }.toList()) ?: ""
+                    val wmDesc = DataUtlis.caseLisToString2(westAdapter.list!!.map { it.genericName }.toList()) ?: ""
                     val array = getWmJsonArray(westAdapter.list)
                     submit(mEdtTemplateName, wmDesc, array, "")
                 }
@@ -394,14 +394,14 @@ class TemplateDetailActivity : BaseUiActivity() {
      */
     private fun getAdapter(list: List<Any>) = when (type) {
         2 -> {
-            val west = WestMedicineAdapter(this, list as ArrayList<OrdMobileWmFeeDetailDto>, doing = {
+            val west = WestMedicineAdapter(this, list as ArrayList<OrdMobileWmFeeDetailDto>, addItem = {
                 findViewById<EditText>(R.id.edit_search).requestFocus()
                 if (prodSourceHosId != null && findViewById<EditText>(R.id.edit_search).hasFocus()) {
                     val layoutSearch = findViewById<ConstraintLayout>(R.id.layout_search)
                     layoutSearch.visibility = View.VISIBLE
                 }
                 searchProd(findViewById<EditText>(R.id.edit_search).text.toString())
-            }, delete = {
+            }, deleteItem = {
                 initDeleteDialog(it)
             })
             west
@@ -455,7 +455,7 @@ class TemplateDetailActivity : BaseUiActivity() {
     private fun initSearchAdapter(list: List<WesternMedicineList>) {
         // The search adapter is created once; later results swap its list and redraw.
         if (mSearchAdapter == null) {
-            mSearchAdapter = WestMedicineSearchAdapter(this, list, doing = {
+            mSearchAdapter = WestMedicineSearchAdapter(this, list.toMutableList(), clickItem = {
                 closeSearch()
                 val wmInfo = OrdMobileWmFeeDetailDto()
                 wmInfo.formNum = it.formNum
@@ -487,7 +487,7 @@ class TemplateDetailActivity : BaseUiActivity() {
                     LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.recycler_search).adapter = mSearchAdapter
         } else {
-            mSearchAdapter?.list = list
+            mSearchAdapter?.list = list.toMutableList()
             mSearchAdapter?.notifyDataSetChanged()
         }
     }

@@ -319,7 +319,7 @@ class TreatmentActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
             recycler_search.addItemDecoration(SimpleDividerItemDecoration(this))
             recycler_search.adapter = mSearchAdapter
         } else {
-            mSearchAdapter?.setList(list)
+            mSearchAdapter?.list = list
             mSearchAdapter?.notifyDataSetChanged()
         }
     }
@@ -432,7 +432,7 @@ class TreatmentActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
         builder.show()
     }
 
-    override fun getParameterSuccess(list: List<ParameterBean>?) {
+    override fun getParameterSuccess(list: List<ParameterBean>) {
         // An empty or null list leaves the label hidden and the hospital id unchanged.
         if (list.isNullOrEmpty()) return
         tv_hospital_name.visibility = View.VISIBLE

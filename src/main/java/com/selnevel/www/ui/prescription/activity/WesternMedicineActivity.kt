@@ -180,7 +180,7 @@ class WesternMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
     private fun showPop() {
         ClinicDialog(this, mParameterList ?: arrayListOf()).builder()
             .setOnClick(object : ClinicDialog.ClickListener {
-                override fun onclick(it: ParameterBean?) = initChangeHospitalDialog(it)
+                override fun onclick(it: ParameterBean) = initChangeHospitalDialog(it)
             }).show()
     }
 
@@ -230,7 +230,7 @@ class WesternMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
         builder.show()
     }
 
-    private fun initSearchAdapter(list: List<WesternMedicineList>){
+    private fun initSearchAdapter(list: MutableList<WesternMedicineList>){
         if(mSearchAdapter == null){
             mSearchAdapter = WestMedicineSearchAdapter(this,list) {
                 //add
@@ -258,12 +258,12 @@ class WesternMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
                     frequency = it.frequency
                     prodSpec = it.prodSpec
                     // A medicine sold split is counted in splitUnit, otherwise in prodUnit.
-                    unit = if(it.isSplit() == "1") it.splitUnit else it.prodUnit
+                    unit = if(it.isSplit == "1") it.splitUnit else it.prodUnit
                     splitUnit = it.splitUnit
                     prodUnit = it.prodUnit
                     doseUnit = it.singleUnit
                     singleDose = it.singleDose
-                    isSplit = it.isSplit()
+                    isSplit = it.isSplit
                     splitPrice = it.splitPrice
                     retailPrice = it.retailPrice
                     remark = it.remark
@@ -273,7 +273,7 @@ class WesternMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
             recycler_search.layoutManager = LinearLayoutManager(this)
             recycler_search.adapter = mSearchAdapter
         }else{
-            mSearchAdapter!!.setList(list)
+            mSearchAdapter!!.list = list
             mSearchAdapter!!.notifyDataSetChanged()
         }
     }
@@ -303,7 +303,7 @@ class WesternMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
             })
             recyclerView.adapter = mAdapter
         }else{
-            mAdapter!!.setList(list)
+            mAdapter!!.list = list
             mAdapter!!.notifyDataSetChanged()
         }
     }
@@ -377,7 +377,7 @@ class WesternMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
         }
     }
 
-    override fun getParameterSuccess(list: List<ParameterBean>?) {
+    override fun getParameterSuccess(list: List<ParameterBean>) {
         if(list.isNullOrEmpty())return
         tv_hospital_name.visibility = View.VISIBLE
         mParameterList = list
@@ -428,7 +428,7 @@ class WesternMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
                 searchProgressLayout.showEmpty("暂无搜索结果", 0)
             } else {
                 searchProgressLayout.showContent()
-                initSearchAdapter(data as List<WesternMedicineList>)
+                initSearchAdapter(data as MutableList<WesternMedicineList>)
             }
         }
     }
@@ -483,11 +483,11 @@ class WesternMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
                 .putExtra("wmInfo", wmInfo),REQUEST_CODE)
     }
 
-    override val toolbarRightTitleColor: Int get() = R.color.color_7A8F99
+    override fun getToolbarRightTitleColor(): Int = R.color.color_7A8F99
     override fun hintToolbarRight(): Boolean = false
-    override val toolbarRightTitle: String get() = "清空"
+    override fun getToolbarRightTitle(): String = "清空"
     override fun attachChildLayoutRes(): Int = R.layout.activity_western_medicine
-    override val toolbarLayout: Int get() = R.layout.base_toolbar_medicine
-    override val toolbarBgColor: Int get() = R.color.white
-    override val toolbarBackIcon: Int get() = R.mipmap.nav_icon_back
+    override fun getToolbarLayout(): Int = R.layout.base_toolbar_medicine
+    override fun getToolbarBgColor(): Int = R.color.white
+    override fun getToolbarBackIcon(): Int = R.mipmap.nav_icon_back
 }

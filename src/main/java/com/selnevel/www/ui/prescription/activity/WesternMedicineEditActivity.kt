@@ -379,12 +379,12 @@ class WesternMedicineEditActivity : BaseUiActivity(){
     }
 
     /**
-     * This marks the matching item in place; map returns the same objects. The select flag is only
+     * This marks the matching item in place; map returns the same objects. The isSelect flag is only
      * ever set here, never cleared.
      */
     fun getSelectData(selectId: String, list: List<ProdUnitBean>): List<ProdUnitBean> {
         return list.map {
-            it.apply { if (selectId==this.codeKey) select = true }
+            it.apply { if (selectId==this.codeKey) isSelect = true }
         }
     }
 

@@ -171,26 +171,26 @@ class AdviceDetailAdapter(private val context: Context?, private val isCloseInqu
             ItemType.TREAT -> {
                 val item = list!![position]
                 val inspectList = (item as OrdPreviewPageDto.IndexOrdMobileProjectResDto).ordMobileProjectResDto.ordProjectFeeResDtoList
-                val adviseView = holder.itemView.findViewById<AdviseView<OrdProjectResDto>>(R.id.advise_view)
-                adviseView.list = inspectList
+                val adviseView = holder.itemView.findViewById<AdviseView>(R.id.advise_view)
+                adviseView.setList(inspectList)
                 // A null isCloseInquiryOrd falls back to "0".
-                adviseView.extraData = isCloseInquiryOrd ?: "0"
+                adviseView.setExtraData(isCloseInquiryOrd ?: "0")
                 adviseView.notifyDataSetChanged()
             }
             ItemType.CHECK_OUT -> {
                 val item = list!![position]
                 val inspectList = (item as OrdPreviewPageDto.IndexOrdCheckAdviceResDto).ordCheckAdviceResDto.ordCheckFeeResDtoList
-                val adviseView = holder.itemView.findViewById<AdviseView<OrdCheckResDto>>(R.id.advise_view)
-                adviseView.list = inspectList
-                adviseView.extraData = isCloseInquiryOrd ?: "0"
+                val adviseView = holder.itemView.findViewById<AdviseView>(R.id.advise_view)
+                adviseView.setList(inspectList)
+                adviseView.setExtraData(isCloseInquiryOrd ?: "0")
                 adviseView.notifyDataSetChanged()
             }
             ItemType.INSPECT -> {
                 val item = list!![position]
                 val inspectList = (item as OrdPreviewPageDto.IndexOrdMobileInspectResDto).ordMobileInspectResDto.inspectList
-                val adviseView = holder.itemView.findViewById<AdviseView<OrdInspectResDto>>(R.id.advise_view)
-                adviseView.list = inspectList
-                adviseView.extraData = isCloseInquiryOrd ?: "0"
+                val adviseView = holder.itemView.findViewById<AdviseView>(R.id.advise_view)
+                adviseView.setList(inspectList)
+                adviseView.setExtraData(isCloseInquiryOrd ?: "0")
                 adviseView.notifyDataSetChanged()
             }
         }

@@ -341,13 +341,13 @@ class AdviseTcmAdapter(
         // 处方天数
         holder.itemView.findViewById<BoldEditTextView>(R.id.edt_days)
             .addTextChangedListener(
-                DaysTextWatcher(ordMobilePrescription)
+                DayNumTextWatcher(ordMobilePrescription)
             )
 
         // 使用说明
         holder.itemView.findViewById<EditText>(R.id.edt_explain)
             .addTextChangedListener(
-                ExplainTextWatcher(ordMobilePrescription)
+                RemarkTextWatcher(ordMobilePrescription)
             )
 
 
@@ -358,10 +358,10 @@ class AdviseTcmAdapter(
 
         // 用法
         holder.itemView.findViewById<BoldTextView>(R.id.tv_usage)
-            .setOnClickListener(UsageClickListener(this, ordMobilePrescription, holder))
+            .setOnClickListener(UsageTypeClickListener(this, ordMobilePrescription, holder))
 
         holder.itemView.findViewById<BoldTextView>(R.id.tv_day_number)
-            .setOnClickListener(DayNumberClickListener(this, ordMobilePrescription, holder))
+            .setOnClickListener(FrequencyClickListener(this, ordMobilePrescription, holder))
 
         // 配置费是否使用
 
@@ -521,7 +521,7 @@ class AdviseTcmAdapter(
     /**
      * 得到被选择的数据 高亮显示
      */
-    private fun getSelectData(selectId: String, list: List<ProdUnitBean>): List<ProdUnitBean> {
+    internal fun getSelectData(selectId: String, list: List<ProdUnitBean>): List<ProdUnitBean> {
         return list.map {
             if (selectId == it.codeKey) {
                 it.isSelect = true

@@ -1,31 +1,36 @@
 package com.selnevel.www.ui.prescription.adapter
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.ui.prescription.bean.OrdMobilePrescription
 import com.selnevel.www.widget.BottomGridDialog
 
 /**
- * 用药次数
- * */
-internal class FrequencyClickListener(
-    private val adapter: AdviseTcmAdapter,
+ * 用药次数: opens a grid of PROD_FREQUENCY options with the current frequency preselected, or code
+ * "12" when it is unset. The herbal advice rows (AdviseTcmAdapter) take the choice through
+ * FrequencySelectListener, the herbal template rows (TemplateChineseDetailAdapter) through
+ * FrequencyDialogClickListener.
+ */
+class FrequencyClickListener private constructor(
+    private val open: (FrequencyClickListener) -> Unit,
     val bean: OrdMobilePrescription?,
-    val holder: AdviseTcmAdapter.ViewHolder
+    val holder: RecyclerView.ViewHolder
 ) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        // Opens a grid of PROD_FREQUENCY options and passes the bean's frequency as the current
-        // value, or code "12" when it is unset. The choice comes back through
-        // FrequencySelectListener.
-        val frequencyDialog = BottomGridDialog(
-            adapter.context,
-            adapter.getSelectData(
-                bean?.frequency ?: "12",
-                GlobalParam.getProd("PROD_FREQUENCY")
-            )
-        )
+    val prescription: OrdMobilePrescription? get() = bean
+
+    internal constructor(adapter: AdviseTcmAdapter, bean: OrdMobilePrescription?, holder: AdviseTcmAdapter.ViewHolder) : this({
+        BottomGridDialog(adapter.context, adapter.getSelectData(it.bean?.frequency ?: "12", GlobalParam.getProd("PROD_FREQUENCY")))
             .builder()
-            .setOnClick(FrequencySelectListener(this))
-        frequencyDialog.show()
-    }
+            .setOnClick(FrequencySelectListener(it))
+            .show()
+    }, bean, holder)
+
+    constructor(adapter: TemplateChineseDetailAdapter, prescription: OrdMobilePrescription?, holder: TemplateChineseDetailAdapter.ViewHolder) : this({
+        BottomGridDialog(adapter.context, adapter.getSelectData(it.bean?.frequency ?: "12", GlobalParam.getProd("PROD_FREQUENCY")))
+            .builder()
+            .setOnClick(FrequencyDialogClickListener(it)).show()
+    }, prescription, holder)
+
+    override fun onClick(v: View?) = open(this)
 }

@@ -122,7 +122,7 @@ class InspectAdapter(
                                 // The dialog's choice updates the shown text, partNames and
                                 // ordInspectAdviceParts together. Null becomes "" or an empty
                                 // list.
-                                override fun onclick(str: String?, data: List<Part>?) {
+                                override fun onclick(str: String, data: List<Part>) {
                                     holder.itemView.findViewById<TextView>(R.id.tv_inspect_term).text =
                                         str ?: ""
 

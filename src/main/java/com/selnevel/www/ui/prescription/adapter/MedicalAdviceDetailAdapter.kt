@@ -137,11 +137,11 @@ class MedicalAdviceDetailAdapter(private val context: Context?, private val isCl
                         context!! as Activity,
                         isCloseInquiryOrd ?: "0",
                         list = item.ordTcmPrescriptionResDto.ordTcmFeeResDtoList,
-                        editListener = { editData, prescriptionPositionList -> },
-                        editOrd = { },
-                        addChinaListener = { },
-                        deleteListener = { },
-                        deleteChineDrugListener = { chineseDrugDetailsResDtoList, position -> })
+                        editClick = { editData, prescriptionPositionList -> },
+                        deleteClick = { },
+                        saveTemplate = { },
+                        useTemplate = { },
+                        refreshPrice = { chineseDrugDetailsResDtoList, position -> })
                 mRecyclerView.adapter = adviseTcmAdapter
             }
 

@@ -67,8 +67,8 @@ class TemplateChineseDetailAdapter(
             "共 ${list?.get(position)?.tcmList?.size ?: 0} 味，单帖价¥${DataUtlis.showPrice(PriceUtil.getTcmSingleTotalPrice(list?.get(position)?.tcmList ?: ArrayList()).toString())}"
 
         holder.itemView.findViewById<FlowLayout>(R.id.recycler_doctor_advise_china).apply {
-            setHorizontalSpacing(ScreenUtil.dip2px(this@TemplateChineseDetailAdapter.context, 6f))
-            setVerticalSpacing(ScreenUtil.dip2px(this@TemplateChineseDetailAdapter.context, 6f))
+            horizontalSpacing = ScreenUtil.dip2px(this@TemplateChineseDetailAdapter.context, 6f)
+            verticalSpacing = ScreenUtil.dip2px(this@TemplateChineseDetailAdapter.context, 6f)
             // Clearing first stops herb chips from an earlier bind of this recycled view from
             // piling up.
             this.removeAllViews()
@@ -154,15 +154,15 @@ class TemplateChineseDetailAdapter(
 
 
     /**
-     * Sets select on beans whose codeKey equals selectId and returns the same beans in a new list;
-     * select is only ever set true here, never cleared.
+     * Sets isSelect on beans whose codeKey equals selectId and returns the same beans in a new list;
+     * isSelect is only ever set true here, never cleared.
      */
     internal fun getSelectData(selectId: String?, list: List<ProdUnitBean>): List<ProdUnitBean> {
 
         val temp = ArrayList<ProdUnitBean>()
         list.forEach {
             if (selectId == it.codeKey)
-                it.select = true
+                it.isSelect = true
             temp.add(it)
 
         }

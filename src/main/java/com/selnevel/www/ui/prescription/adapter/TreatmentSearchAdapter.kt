@@ -14,7 +14,7 @@ import com.selnevel.www.widget.BoldTextView
  */
 class TreatmentSearchAdapter(
     private val context: Context?,
-    var list: MutableList<TreatProdSearchBean>?,
+    var list: List<TreatProdSearchBean>?,
     private val clickItem: ((TreatProdSearchBean) -> Unit)
 ) : RecyclerView.Adapter<TreatmentSearchAdapter.ViewHolder>() {
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -71,7 +71,7 @@ class HistoryTemplateFragment : BaseListFragment<BaseBean<List<Any>>, Any>() {
             val type = arguments?.getString("type") ?: ""
             if (type == Constant.SubjectType.TCM.toString()) {
                 //重置id
-                val bean = mAdapter!!.getSelectBean()
+                val bean = mAdapter!!.selectBean
                 bean?.prescriptionOrdId = null
                 mActivity.setResult(
                     Activity.RESULT_OK,

@@ -29,7 +29,7 @@ import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_template.*
 import unnamed.ss
 
-class TemplateFragment :  BaseListFragment() {
+class TemplateFragment :  BaseListFragment<BaseBean<List<TemplateListBean>>, TemplateListBean?>() {
     var mAdapter: TemplateAdapter? = null
     private var mParameterList: List<ParameterBean>? = null
     var mProdSourceHosId: String? = null
@@ -70,11 +70,11 @@ class TemplateFragment :  BaseListFragment() {
         }
     }
 
-    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<TemplateListBean>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<List<TemplateListBean>>) {
         data?.addAll(result.data ?: arrayListOf())
     }
 
-    override fun isNoMoreData(result: BaseBean<MutableList<TemplateListBean>>): Int =
+    override fun isNoMoreData(result: BaseBean<List<TemplateListBean>>): Int =
         when {
             // An empty first page shows the empty state; an empty later page only ends paging.
             page == INIT_PAGE && result.data.isNullOrEmpty() -> EMPTY_DATA
@@ -98,7 +98,7 @@ class TemplateFragment :  BaseListFragment() {
                 "3" -> Constant.SubjectType.TCM
                 else -> 0
             })
-        ss(ApiManager.apiService.getParameter((map)), mActivity, false, {
+        ApiManager.apiService.getParameter((map)).ss(mActivity, false, {
             if (!it.data.isNullOrEmpty()) {
                 mParameterList = it.data
                 if (!mProdSourceHosId.isNullOrEmpty()) {
@@ -132,7 +132,7 @@ class TemplateFragment :  BaseListFragment() {
                 // list unloaded.
                 onRefresh()
             }
-        }, errorFun = {
+        }, onError = {
             CustomToast(mActivity, it).show()
         })
     }
@@ -193,7 +193,7 @@ class TemplateFragment :  BaseListFragment() {
 
     override fun attachLayoutRes(): Int  = R.layout.fragment_template
 
-    override fun loadListData(): Observable<BaseBean<MutableList<TemplateListBean>>> {
+    override fun loadListData(): Observable<BaseBean<List<TemplateListBean>>> {
         return ApiManager.apiService.getTemplateList(
             type,
             1,
@@ -215,11 +215,11 @@ class TemplateFragment :  BaseListFragment() {
                 prodSourceType ?: "",
                 data
             ) { _, item ->
-                ss(
-                    ApiManager.apiService.delMobileTemplate(item?.templateId ?: ""), mActivity, false,
+                ApiManager.apiService.delMobileTemplate(item?.templateId ?: "").ss(
+                    mActivity, false,
                     {
                         onRefresh()
-                    }, errorFun = {
+                    }, onError = {
                         CustomToast(mActivity, it).show()
                     })
             }
@@ -243,25 +243,24 @@ class TemplateFragment :  BaseListFragment() {
     override fun initListener() {
         btn_submit.setOnClickListener {
             // No request is sent until at least one template is selected.
-            if (mAdapter?.medicineData.isNullOrEmpty()) {
+            if (mAdapter?.getMedicineData().isNullOrEmpty()) {
                 CustomToast(mActivity, "请选择模板").show()
                 return@setOnClickListener
             }
             // Both the success and the error path finish with the selection, so a failed use-count
             // update never blocks returning the chosen templates.
-            ss(
-                ApiManager.apiService.updateTemplateUseCount(
+            ApiManager.apiService.updateTemplateUseCount(
                     mProdSourceHosId ?: "",
-                    Gson().toJson(mAdapter?.medicineData?.map { it.prodId }?.toList()),
+                    Gson().toJson(mAdapter?.getMedicineData()?.map { it.prodId }?.toList()),
                     when (arguments?.getString("type") ?: "") {
                         "2" -> "2"
                         "3" -> "3"
                         else -> "0"
                     },
                     leadId
-                ), mActivity, false, {
+                ).ss(mActivity, false, {
                     intentAction()
-                }, errorFun = {
+                }, onError = {
                     intentAction()
                 })
         }
@@ -279,7 +278,7 @@ class TemplateFragment :  BaseListFragment() {
 
         ClinicDialog(mActivity, mParameterList ?: arrayListOf()).builder()
             .setOnClick(object : ClinicDialog.ClickListener {
-                override fun onclick(it: ParameterBean?) {
+                override fun onclick(it: ParameterBean) {
                     tv_brand_name.text = it?.prodSourceHosName ?: ""
                     mProdSourceHosId = it?.prodSourceHosId
                     LiveEventBus.get().with("TEMPLATE_HOS").postValue(it)
@@ -299,7 +298,7 @@ class TemplateFragment :  BaseListFragment() {
                 else -> ChineseMedicineActivity::class.java
             }
         )
-        i.putExtra("data", mAdapter!!.medicineData as Serializable)
+        i.putExtra("data", mAdapter!!.getMedicineData() as Serializable)
         i.putExtra("fromType", Constant.TemplateFromType.LIST)
         i.putExtra("remark", mAdapter!!.remark)
         i.putExtra("prodSourceHosId", mProdSourceHosId)
