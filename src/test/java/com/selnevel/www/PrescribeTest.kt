@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.selnevel.www.extension.Constant
+import com.selnevel.www.ui.prescription.activity.DoctorAdviseActivity
 import com.selnevel.www.ui.prescription.activity.EditFastOpenPrescribeActivity
 import com.selnevel.www.ui.prescription.activity.EditUserPrescribeActivity
 import com.selnevel.www.ui.prescription.activity.WesternMedicineActivity
@@ -15,6 +17,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.selnevel.www.ui.prescription.bean.AdviseInfo
+import com.selnevel.www.ui.prescription.bean.DiagnosisBean
+import com.selnevel.www.ui.prescription.bean.DiagnosisSubmitBean
+import com.selnevel.www.ui.prescription.bean.DoctorAdviseDetail
+import com.selnevel.www.ui.prescription.bean.OrdMobileWmDto
+import com.selnevel.www.ui.prescription.bean.OrdMobileWmFeeDetailDto
+import com.selnevel.www.ui.prescription.bean.OrdWmPrescriptionResDto
+import com.selnevel.www.widget.rong.CustomizeAdviseMessage
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.LocalMessageStore
+import org.junit.Assert.assertTrue
 
 /** Prescribing: quick prescriptions for walk-in patients. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +76,44 @@ class PrescribeTest {
         ShadowDialog.getLatestDialog().dismiss()
         types.findViewById<View>(R.id.btn_wm).performClick()
         diagnosis.opens(WesternMedicineActivity::class.java)
+    }
+
+    @Test
+    fun adviceSheetNeedsTheAgreementThenIsSignedAndSentToTheGroupChat() {
+        signIn()
+        val diagnosis = DiagnosisSubmitBean(brandId = "1", inquiryOrdId = "30002", userId = "20002", userName = "张伟", leadId = "10001",
+            preDiagnosis2 = arrayListOf(DiagnosisBean(diseaseName = "原发性高血压")))
+        val drug = OrdMobileWmFeeDetailDto().apply {
+            prodId = "W001"; itemId = "W001"; genericName = "苯磺酸氨氯地平片"; prodName = "络活喜"; prodSpec = "5mg*7片"
+            amount = "2"; unit = "1"; prodUnit = "1"; usageType = "1"; singleDose = "5"; doseUnit = "5"; frequency = "QD"; dayNum = "14"
+            retailPrice = "33000"; splitPrice = "33000"; isSplit = "0"; formNum = "7"; totalPrice = 66000
+        }
+        val info = AdviseInfo(brandId = "1", userId = "20002", targetId = "group_20002", inquiryOrdId = "30002", prodSourceHosId = "1101",
+            prodSourceType = "1", mDiagnosisSubmitBean = diagnosis)
+        val detail = DoctorAdviseDetail().apply {
+            adviseType = Constant.SubjectType.WM
+            ordMobileDiagnosisDto = diagnosis
+            ordWmResDto = OrdWmPrescriptionResDto(arrayListOf(OrdMobileWmDto(prodSourceHosId = "1101", wmList = arrayListOf(drug))))
+        }
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DoctorAdviseActivity.launch(from, info, detail)
+        val sheet = from.next(DoctorAdviseActivity::class.java)
+        val rows = sheet.findViewById<RecyclerView>(R.id.recyclerView_drug)
+        val agree = TestEnv.waitFor { rows.adapter?.itemCount?.let { rows.scrollToPosition(it - 1); rows.findViewHolderForAdapterPosition(it - 1) } }.itemView.findViewById<View>(R.id.btn_sure_submit)
+        agree.performClick()
+        sheet.click(R.id.btn_submit)
+        toastIs("请先勾选协议信息！")
+        agree.performClick()
+        sheet.click(R.id.btn_submit)
+
+        dialogWith(R.id.tv_content).let {
+            assertTrue(it.findViewById<TextView>(R.id.tv_content).text.startsWith("根据互联网诊疗相关规定，医师确认开方前需进行处方签字，以便"))
+            it.findViewById<View>(R.id.btn_submit).performClick()
+        }
+        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
+            .findViewById<View>(R.id.btn_submit).performClick()
+        toastIs("发送成功")
+        val card = LocalMessageStore.history(Conversation.ConversationType.GROUP, "group_20002", -1, 1)[0].content
+        assertTrue(card is CustomizeAdviseMessage)
     }
 }
