@@ -9,6 +9,10 @@ import com.selnevel.www.extension.Constant
 import com.selnevel.www.ui.prescription.activity.DoctorAdviseActivity
 import com.selnevel.www.ui.prescription.activity.EditFastOpenPrescribeActivity
 import com.selnevel.www.ui.prescription.activity.EditUserPrescribeActivity
+import com.selnevel.www.ui.prescription.activity.TemplateActivity
+import com.selnevel.www.ui.prescription.activity.TemplateDetailActivity
+import com.selnevel.www.ui.prescription.activity.WesternMedicineEditActivity
+import android.content.Intent
 import com.selnevel.www.ui.prescription.activity.WesternMedicineActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,6 +36,7 @@ import org.junit.Assert.assertTrue
 /** Prescribing: quick prescriptions for walk-in patients. */
 @RunWith(RobolectricTestRunner::class)
 class PrescribeTest {
+    private val store get() = TestEnv.server.store()
 
     /** The newest showing dialog that has a view [id]. */
     private fun dialogWith(id: Int): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null } }
@@ -115,5 +120,42 @@ class PrescribeTest {
         toastIs("发送成功")
         val card = LocalMessageStore.history(Conversation.ConversationType.GROUP, "group_20002", -1, 1)[0].content
         assertTrue(card is CustomizeAdviseMessage)
+    }
+
+    @Test
+    fun westernTemplateNeedsANameAndADrugIsSavedAndDeleted() {
+        val doctor = newDoctor()
+        signIn(doctor.phone())
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TemplateDetailActivity.launch(from, 2, TemplateDetailActivity.ADD, "1101", "示范市第一人民医院", "1", "1")
+        val detail = from.next(TemplateDetailActivity::class.java)
+        detail.click(R.id.btn_toolbar_right)
+        toastIs("模板名称不能为空")
+        detail.type(R.id.edt_template_name, "降压常用方")
+        detail.click(R.id.btn_toolbar_right)
+        toastIs("请添加药品！")
+        detail.findViewById<View>(R.id.edit_search).requestFocus()
+        detail.type(R.id.edit_search, "氨氯地平")
+        val results = detail.findViewById<RecyclerView>(R.id.recycler_search)
+        TestEnv.waitFor { results.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val edit = TestEnv.waitFor { shadowOf(detail).nextStartedActivityForResult }
+        assertEquals(WesternMedicineEditActivity::class.java.name, edit.intent.component!!.className)
+        val drug = (edit.intent.getSerializableExtra("info") as OrdMobileWmFeeDetailDto).apply {
+            singleDose = "5"; doseUnit = "5"; usageType = "1"; frequency = "QD"; dayNum = "14"; amount = "2"; unit = "1"
+        }
+        shadowOf(detail).receiveResult(edit.intent, Activity.RESULT_OK, Intent().putExtra("info", drug).putExtra("pos", -1))
+        detail.click(R.id.btn_toolbar_right)
+        toastIs("保存成功")
+        val saved = store.rxTemplates(doctor, "2", "", "")
+        assertEquals("降压常用方", saved[0].asJsonObject.get("templateName").asString)
+
+        TemplateActivity.launch(from, 2, true)
+        val manage = from.next(TemplateActivity::class.java)
+        val rows = TestEnv.waitFor {
+            manage.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view) }.firstOrNull { it.adapter?.itemCount == 1 }
+        }
+        TestEnv.waitFor { rows.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.btn_delete).performClick()
+        dialogWith(R.id.tv_content).findViewById<View>(R.id.btn_submit).performClick()
+        TestEnv.waitFor { if (store.rxTemplates(doctor, "2", "", "").size() == 0) true else null }
     }
 }
