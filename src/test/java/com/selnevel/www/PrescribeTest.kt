@@ -83,9 +83,8 @@ class PrescribeTest {
         diagnosis.opens(WesternMedicineActivity::class.java)
     }
 
-    @Test
-    fun adviceSheetNeedsTheAgreementThenIsSignedAndSentToTheGroupChat() {
-        signIn()
+    /** The advice sheet as the chat's Western-medicine button opens it for patient 20002 (inquiry 30002), holding one drug. */
+    private fun adviceSheet(): DoctorAdviseActivity {
         val diagnosis = DiagnosisSubmitBean(brandId = "1", inquiryOrdId = "30002", userId = "20002", userName = "张伟", leadId = "10001",
             preDiagnosis2 = arrayListOf(DiagnosisBean(diseaseName = "原发性高血压")))
         val drug = OrdMobileWmFeeDetailDto().apply {
@@ -102,7 +101,13 @@ class PrescribeTest {
         }
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         DoctorAdviseActivity.launch(from, info, detail)
-        val sheet = from.next(DoctorAdviseActivity::class.java)
+        return from.next(DoctorAdviseActivity::class.java)
+    }
+
+    @Test
+    fun adviceSheetNeedsTheAgreementThenIsSignedAndSentToTheGroupChat() {
+        signIn()
+        val sheet = adviceSheet()
         val rows = sheet.findViewById<RecyclerView>(R.id.recyclerView_drug)
         val agree = TestEnv.waitFor { rows.adapter?.itemCount?.let { rows.scrollToPosition(it - 1); rows.findViewHolderForAdapterPosition(it - 1) } }.itemView.findViewById<View>(R.id.btn_sure_submit)
         agree.performClick()
@@ -157,5 +162,34 @@ class PrescribeTest {
         TestEnv.waitFor { rows.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.btn_delete).performClick()
         dialogWith(R.id.tv_content).findViewById<View>(R.id.btn_submit).performClick()
         TestEnv.waitFor { if (store.rxTemplates(doctor, "2", "", "").size() == 0) true else null }
+    }
+
+    @Test
+    fun adviceGroupIsSavedAsATemplateAndATemplateIsUsedInAnAdvice() {
+        signIn()
+        val doctor = store.findByPhone("13800000001")
+        val sheet = adviceSheet()
+        val rows = sheet.findViewById<RecyclerView>(R.id.recyclerView_drug)
+        val west = TestEnv.waitFor { rows.scrollToPosition(1); rows.findViewHolderForAdapterPosition(1) }.itemView
+        west.findViewById<View>(R.id.btn_advise_save).performClick()
+        val name = dialogWith(R.id.edit_template_name)
+        name.findViewById<TextView>(R.id.edit_template_name).text = "高血压一号方"
+        name.findViewById<View>(R.id.btn_submit).performClick()
+        toastIs("保存成功")
+        val template = store.rxTemplates(doctor, "2", "高血压一号方", "")[0].asJsonObject
+        assertEquals("W001", template.getAsJsonArray("ordMobileTemplateProdDetailDtoList")[0].asJsonObject.get("prodId").asString)
+
+        west.findViewById<View>(R.id.btn_advise_use).performClick()
+        val request = TestEnv.waitFor { shadowOf(sheet).nextStartedActivityForResult }
+        val pick = Robolectric.buildActivity(TemplateActivity::class.java, request.intent).setup().get()
+        val list = TestEnv.waitFor {
+            pick.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view) }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+        }
+        val row = (0 until list.adapter!!.itemCount).first { TestEnv.texts(TestEnv.waitFor { list.scrollToPosition(it); list.findViewHolderForAdapterPosition(it) }.itemView).contains("高血压一号方") }
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        pick.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.btn_submit) != null }.requireView().findViewById<View>(R.id.btn_submit).performClick()
+        TestEnv.waitFor { if (pick.isFinishing) true else null }
+        shadowOf(sheet).receiveResult(request.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        TestEnv.waitFor { if (sheet.adviseData!!.ordWmResDto.ordWmFeeResDtoList[0].wmList!!.size == 1 && sheet.adviseData!!.ordWmResDto.ordWmFeeResDtoList[0].wmList!![0].brandId == "1") true else null }
     }
 }
