@@ -28,6 +28,10 @@ import com.selnevel.www.ui.prescription.bean.DoctorAdviseDetail
 import com.selnevel.www.ui.prescription.bean.OrdMobileWmDto
 import com.selnevel.www.ui.prescription.bean.OrdMobileWmFeeDetailDto
 import com.selnevel.www.ui.prescription.bean.OrdWmPrescriptionResDto
+import com.selnevel.www.ui.prescription.bean.OrdMobilePrescription
+import com.selnevel.www.ui.prescription.bean.OrdMobileTcmDto
+import com.selnevel.www.ui.prescription.bean.OrdMobileTcmFeeDetailDto
+import com.selnevel.www.ui.prescription.bean.OrdTcmPrescriptionResDto
 import com.selnevel.www.widget.rong.CustomizeAdviseMessage
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.LocalMessageStore
@@ -84,7 +88,7 @@ class PrescribeTest {
     }
 
     /** The advice sheet as the chat's Western-medicine button opens it for patient 20002 (inquiry 30002), holding one drug. */
-    private fun adviceSheet(): DoctorAdviseActivity {
+    private fun adviceSheet(configure: (DoctorAdviseDetail) -> Unit = {}): DoctorAdviseActivity {
         val diagnosis = DiagnosisSubmitBean(brandId = "1", inquiryOrdId = "30002", userId = "20002", userName = "张伟", leadId = "10001",
             preDiagnosis2 = arrayListOf(DiagnosisBean(diseaseName = "原发性高血压")))
         val drug = OrdMobileWmFeeDetailDto().apply {
@@ -99,6 +103,7 @@ class PrescribeTest {
             ordMobileDiagnosisDto = diagnosis
             ordWmResDto = OrdWmPrescriptionResDto(arrayListOf(OrdMobileWmDto(prodSourceHosId = "1101", wmList = arrayListOf(drug))))
         }
+        configure(detail)
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         DoctorAdviseActivity.launch(from, info, detail)
         return from.next(DoctorAdviseActivity::class.java)
@@ -191,5 +196,27 @@ class PrescribeTest {
         TestEnv.waitFor { if (pick.isFinishing) true else null }
         shadowOf(sheet).receiveResult(request.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
         TestEnv.waitFor { if (sheet.adviseData!!.ordWmResDto.ordWmFeeResDtoList[0].wmList!!.size == 1 && sheet.adviseData!!.ordWmResDto.ordWmFeeResDtoList[0].wmList!![0].brandId == "1") true else null }
+    }
+
+    @Test
+    fun adviceSheetRefusesAMissingDiagnosisDrugHerbDoseOrTreatment() {
+        signIn()
+        fun herbal(amount: String, days: String, herbs: Boolean): (DoctorAdviseDetail) -> Unit = { detail ->
+            detail.adviseType = Constant.SubjectType.TCM
+            detail.ordWmResDto = null
+            val herb = OrdMobileTcmFeeDetailDto().apply { prodId = "H001"; genericName = "黄芪"; singleDose = "10"; doseUnit = "g" }
+            detail.ordTcmResDto = OrdTcmPrescriptionResDto(arrayListOf(OrdMobileTcmDto(
+                ordMobilePrescription = OrdMobilePrescription(amount = amount, dayNum = days), tcmList = if (herbs) arrayListOf(herb) else arrayListOf())))
+        }
+        for ((configure, message) in listOf<Pair<(DoctorAdviseDetail) -> Unit, String>>(
+            { d: DoctorAdviseDetail -> d.ordMobileDiagnosisDto.preDiagnosis2 = arrayListOf() } to "诊断不能为空！",
+            { d: DoctorAdviseDetail -> d.ordWmResDto.ordWmFeeResDtoList[0].wmList = arrayListOf() } to "西/成药不能为空！",
+            herbal("7", "7", false) to "中草药不能为空！",
+            herbal("", "7", true) to "帖数不能为空！",
+            herbal("7", "", true) to "天数不能为空！",
+            { d: DoctorAdviseDetail -> d.adviseType = Constant.SubjectType.CHECKOUT; d.ordWmResDto = null } to "诊疗不能为空！")) {
+            adviceSheet(configure).click(R.id.btn_submit)
+            toastIs(message)
+        }
     }
 }
