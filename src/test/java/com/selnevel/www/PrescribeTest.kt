@@ -130,6 +130,17 @@ class PrescribeTest {
         toastIs("发送成功")
         val card = LocalMessageStore.history(Conversation.ConversationType.GROUP, "group_20002", -1, 1)[0].content
         assertTrue(card is CustomizeAdviseMessage)
+
+        // The certificate is on the device now: the next advice is signed at once, and 不再提醒 ends the prompt.
+        adviceSheet().click(R.id.btn_submit)
+        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
+            .findViewById<View>(R.id.btn_cancel).performClick()
+        toastIs("发送成功")
+        val signPrompts = { ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
+        val before = signPrompts()
+        adviceSheet().click(R.id.btn_submit)
+        toastIs("发送成功")
+        assertEquals(before, signPrompts())
     }
 
     @Test
