@@ -14,6 +14,8 @@ import com.selnevel.www.ui.prescription.activity.TemplateDetailActivity
 import com.selnevel.www.ui.prescription.activity.WesternMedicineEditActivity
 import android.content.Intent
 import com.selnevel.www.ui.prescription.activity.WesternMedicineActivity
+import com.selnevel.www.ui.prescription.activity.FastOpenPrescribeSuccessActivity
+import com.selnevel.www.ui.chat.cases.MedicalAdviceDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,7 +86,26 @@ class PrescribeTest {
         assertEquals("抱歉，您没有该处方权限\n如有问题，请联系客服。", dialogWith(R.id.tv_content).findViewById<TextView>(R.id.tv_content).text.toString())
         ShadowDialog.getLatestDialog().dismiss()
         types.findViewById<View>(R.id.btn_wm).performClick()
-        diagnosis.opens(WesternMedicineActivity::class.java)
+        val western = diagnosis.next(WesternMedicineActivity::class.java)
+        western.findViewById<View>(R.id.edit_search).requestFocus()
+        western.type(R.id.edit_search, "二甲双胍")
+        val results = western.findViewById<RecyclerView>(R.id.recycler_search)
+        TestEnv.waitFor { results.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val edit = TestEnv.waitFor { shadowOf(western).nextStartedActivityForResult }
+        shadowOf(western).nextStartedActivity
+        val drug = (edit.intent.getSerializableExtra("info") as OrdMobileWmFeeDetailDto).apply {
+            usageType = "1"; frequency = "BID"; singleDose = "1"; doseUnit = "1"; dayNum = "7"; amount = "14"; unit = "1"
+        }
+        shadowOf(western).receiveResult(edit.intent, Activity.RESULT_OK, Intent().putExtra("info", drug).putExtra("pos", -1))
+        western.click(R.id.btn_submit)
+        val sheet = western.next(DoctorAdviseActivity::class.java)
+        sheet.click(R.id.btn_submit)
+        val success = sheet.next(FastOpenPrescribeSuccessActivity::class.java)
+        success.click(R.id.btn_detail)
+        val preview = success.opens(MedicalAdviceDetailActivity::class.java)
+        assertEquals(store.preCard(preview.getStringExtra("preCardOrdId")).get("inquiryOrdId").asString, preview.getStringExtra("inquiryOrdId"))
+        success.click(R.id.btn_prescribe)
+        success.opens(EditFastOpenPrescribeActivity::class.java)
     }
 
     /** The advice sheet as the chat's Western-medicine button opens it for patient 20002 (inquiry 30002), holding one drug. */
