@@ -102,8 +102,12 @@ class PrescribeTest {
         sheet.click(R.id.btn_submit)
         val success = sheet.next(FastOpenPrescribeSuccessActivity::class.java)
         success.click(R.id.btn_detail)
-        val preview = success.opens(MedicalAdviceDetailActivity::class.java)
-        assertEquals(store.preCard(preview.getStringExtra("preCardOrdId")).get("inquiryOrdId").asString, preview.getStringExtra("inquiryOrdId"))
+        val preview = success.next(MedicalAdviceDetailActivity::class.java)
+        val sections = TestEnv.waitFor {
+            preview.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view) }.firstOrNull { (it.adapter?.itemCount ?: 0) >= 2 }
+        }
+        val shown = (0 until sections.adapter!!.itemCount).flatMap { TestEnv.texts(TestEnv.waitFor { sections.scrollToPosition(it); sections.findViewHolderForAdapterPosition(it) }.itemView) }
+        assertTrue(shown.toString(), shown.any { it.contains("上呼吸道感染") } && shown.any { it.contains("盐酸二甲双胍片") })
         success.click(R.id.btn_prescribe)
         success.opens(EditFastOpenPrescribeActivity::class.java)
     }
