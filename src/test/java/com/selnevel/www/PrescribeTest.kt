@@ -11,6 +11,7 @@ import com.selnevel.www.ui.prescription.activity.EditFastOpenPrescribeActivity
 import com.selnevel.www.ui.prescription.activity.EditUserPrescribeActivity
 import com.selnevel.www.ui.prescription.activity.TemplateActivity
 import com.selnevel.www.ui.prescription.activity.TemplateDetailActivity
+import com.selnevel.www.ui.prescription.fragment.TemplateFragment
 import com.selnevel.www.ui.prescription.activity.WesternMedicineEditActivity
 import android.content.Intent
 import com.selnevel.www.ui.prescription.activity.WesternMedicineActivity
@@ -94,7 +95,7 @@ class PrescribeTest {
         val edit = TestEnv.waitFor { shadowOf(western).nextStartedActivityForResult }
         shadowOf(western).nextStartedActivity
         val drug = (edit.intent.getSerializableExtra("info") as OrdMobileWmFeeDetailDto).apply {
-            usageType = "1"; frequency = "BID"; singleDose = "1"; doseUnit = "1"; dayNum = "7"; amount = "14"; unit = "1"
+            usageType = "1"; frequency = "12"; singleDose = "1"; doseUnit = "1"; dayNum = "7"; amount = "14"; unit = "1"
         }
         shadowOf(western).receiveResult(edit.intent, Activity.RESULT_OK, Intent().putExtra("info", drug).putExtra("pos", -1))
         western.click(R.id.btn_submit)
@@ -118,7 +119,7 @@ class PrescribeTest {
             preDiagnosis2 = arrayListOf(DiagnosisBean(diseaseName = "原发性高血压")))
         val drug = OrdMobileWmFeeDetailDto().apply {
             prodId = "W001"; itemId = "W001"; genericName = "苯磺酸氨氯地平片"; prodName = "络活喜"; prodSpec = "5mg*7片"
-            amount = "2"; unit = "1"; prodUnit = "1"; usageType = "1"; singleDose = "5"; doseUnit = "5"; frequency = "QD"; dayNum = "14"
+            amount = "2"; unit = "1"; prodUnit = "1"; usageType = "1"; singleDose = "5"; doseUnit = "5"; frequency = "11"; dayNum = "14"
             retailPrice = "33000"; splitPrice = "33000"; isSplit = "0"; formNum = "7"; totalPrice = 66000
         }
         val info = AdviseInfo(brandId = "1", userId = "20002", targetId = "group_20002", inquiryOrdId = "30002", prodSourceHosId = "1101",
@@ -187,7 +188,7 @@ class PrescribeTest {
         val edit = TestEnv.waitFor { shadowOf(detail).nextStartedActivityForResult }
         assertEquals(WesternMedicineEditActivity::class.java.name, edit.intent.component!!.className)
         val drug = (edit.intent.getSerializableExtra("info") as OrdMobileWmFeeDetailDto).apply {
-            singleDose = "5"; doseUnit = "5"; usageType = "1"; frequency = "QD"; dayNum = "14"; amount = "2"; unit = "1"
+            singleDose = "5"; doseUnit = "5"; usageType = "1"; frequency = "11"; dayNum = "14"; amount = "2"; unit = "1"
         }
         shadowOf(detail).receiveResult(edit.intent, Activity.RESULT_OK, Intent().putExtra("info", drug).putExtra("pos", -1))
         detail.click(R.id.btn_toolbar_right)
@@ -224,11 +225,11 @@ class PrescribeTest {
         val request = TestEnv.waitFor { shadowOf(sheet).nextStartedActivityForResult }
         val pick = Robolectric.buildActivity(TemplateActivity::class.java, request.intent).setup().get()
         val list = TestEnv.waitFor {
-            pick.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view) }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
+            pick.supportFragmentManager.fragments.filterIsInstance<TemplateFragment>().mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view) }.firstOrNull { (it.adapter?.itemCount ?: 0) > 0 }
         }
         val row = (0 until list.adapter!!.itemCount).first { TestEnv.texts(TestEnv.waitFor { list.scrollToPosition(it); list.findViewHolderForAdapterPosition(it) }.itemView).contains("高血压一号方") }
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        pick.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.btn_submit) != null }.requireView().findViewById<View>(R.id.btn_submit).performClick()
+        pick.supportFragmentManager.fragments.filterIsInstance<TemplateFragment>().first().requireView().findViewById<View>(R.id.btn_submit).performClick()
         TestEnv.waitFor { if (pick.isFinishing) true else null }
         shadowOf(sheet).receiveResult(request.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
         TestEnv.waitFor { if (sheet.adviseData!!.ordWmResDto.ordWmFeeResDtoList[0].wmList!!.size == 1 && sheet.adviseData!!.ordWmResDto.ordWmFeeResDtoList[0].wmList!![0].brandId == "1") true else null }
