@@ -1010,7 +1010,8 @@ public class Store {
         if (p == null) p = new JsonObject();
         JsonObject o = new JsonObject();
         o.addProperty("doctorId", str(rel, "doctorId"));
-        o.addProperty("ordState", str(rel, "ordState"));
+        // A patient without a consultation has no order state (the app reads it as a number).
+        o.addProperty("ordState", textOrNull(rel, "ordState") == null || str(rel, "ordState").isEmpty() ? null : str(rel, "ordState"));
         o.addProperty("ryUserId", str(p, "ryUserId"));
         o.addProperty("inquiryOrdId", str(rel, "inquiryOrdId"));
         o.addProperty("ryGroupId", str(rel, "ryGroupId"));

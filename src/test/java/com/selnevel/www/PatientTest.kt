@@ -17,6 +17,8 @@ import com.selnevel.www.ui.patient.CreatePatientGroupSearchActivity
 import com.selnevel.www.ui.patient.PatientGroupListActivity
 import com.selnevel.www.ui.patient.PatientScanListFragment
 import com.selnevel.www.ui.patient.PatientSearchActivity
+import com.selnevel.www.ui.patient.PatientListFragment
+import com.selnevel.www.ui.prescription.activity.FastOpenPrescribeActivity
 import com.selnevel.www.ui.visit.PatientVisitActivity
 import com.selnevel.www.ui.web.WebViewActivity
 import org.junit.Assert.assertEquals
@@ -82,6 +84,17 @@ class PatientTest {
         LiveEventBus.get().with("refresh_patient_group").postValue(null)
         TestEnv.waitFor { if (groups.adapter!!.itemCount == 4) true else null }
         store.deleteGroup(doctor, id)
+    }
+
+    @Test
+    fun quickPrescribingListsThePatientsAndARowOpensTheirCases() {
+        signIn()
+        val quick = open(FastOpenPrescribeActivity::class.java) { FastOpenPrescribeActivity.launch(it) }
+        val list = quick.list(7) { it is PatientListFragment }
+        list.rowWith("赵静").performClick()
+        assertEquals("20004", quick.opens(HistoricalCasesActivity::class.java).getStringExtra("userId"))
+        quick.click(R.id.fl_tt_search)
+        quick.opens(PatientSearchActivity::class.java)
     }
 
     @Test

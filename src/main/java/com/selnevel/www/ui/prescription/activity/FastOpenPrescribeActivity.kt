@@ -62,7 +62,7 @@ class FastOpenPrescribeActivity : BaseUiActivity() {
         builder.setCommit("确定") { builder ->
             builder!!.dismiss()
             // On failure the error is shown in a toast and no screen opens.
-            ApiManager.apiService.brands.ss(this@FastOpenPrescribeActivity,false,{
+            ApiManager.apiService.getBrands().ss(this@FastOpenPrescribeActivity,false,{
                 // A single brand opens the prescription editor directly, otherwise the user picks one
                 if((it.data?.size ?: 0) == 1) {
                     EditUserPrescribeActivity.launch(this@FastOpenPrescribeActivity, it.data?.get(0)?.brandId.toString())
