@@ -35,6 +35,10 @@ import com.selnevel.www.ui.prescription.bean.OrdMobilePrescription
 import com.selnevel.www.ui.prescription.bean.OrdMobileTcmDto
 import com.selnevel.www.ui.prescription.bean.OrdMobileTcmFeeDetailDto
 import com.selnevel.www.ui.prescription.bean.OrdTcmPrescriptionResDto
+import com.selnevel.www.ui.prescription.bean.OrdCheckAdviceResDto
+import com.selnevel.www.ui.prescription.bean.OrdCheckResDto
+import com.selnevel.www.ui.prescription.activity.CheckoutActivity
+import com.selnevel.www.ui.prescription.activity.InspectActivity
 import com.selnevel.www.widget.rong.CustomizeAdviseMessage
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.LocalMessageStore
@@ -255,5 +259,32 @@ class PrescribeTest {
             adviceSheet(configure).click(R.id.btn_submit)
             toastIs(message)
         }
+    }
+
+    @Test
+    fun sheetRowIsEditedDeletedAndAnotherKindAdded() {
+        signIn()
+        val test = OrdMobileWmFeeDetailDto().apply { itemId = "C001"; feeName = "血常规"; amount = "1" }
+        val sheet = adviceSheet { d ->
+            d.adviseType = Constant.SubjectType.CHECKOUT
+            d.ordWmResDto = null
+            d.ordCheckResDto = OrdCheckAdviceResDto(arrayListOf(OrdCheckResDto(checkList = arrayListOf(test))))
+        }
+        val rows = sheet.findViewById<RecyclerView>(R.id.recyclerView_drug)
+        val section = TestEnv.waitFor { rows.scrollToPosition(1); rows.findViewHolderForAdapterPosition(1) }.itemView
+        section.findViewById<View>(R.id.btn_advise_edit_dt).performClick()
+        val edit = TestEnv.waitFor { shadowOf(sheet).nextStartedActivityForResult }
+        shadowOf(sheet).nextStartedActivity
+        assertEquals(CheckoutActivity::class.java.name, edit.intent.component!!.className)
+        section.findViewById<View>(R.id.btn_advise_delete_dt).performClick()
+        dialogWith(R.id.tv_content).findViewById<View>(R.id.btn_submit).performClick()
+        TestEnv.waitFor { if (sheet.adviseData!!.ordCheckResDto.ordCheckFeeResDtoList.isEmpty()) true else null }
+        sheet.click(R.id.btn_submit)
+        toastIs("诊疗不能为空！")
+        val foot = TestEnv.waitFor { rows.adapter?.itemCount?.let { rows.scrollToPosition(it - 1); rows.findViewHolderForAdapterPosition(it - 1) } }.itemView
+        foot.findViewById<View>(R.id.layout_add_dt).performClick()
+        dialogWith(R.id.btn_inspect).findViewById<View>(R.id.btn_inspect).performClick()
+        val add = TestEnv.waitFor { shadowOf(sheet).nextStartedActivityForResult }
+        assertEquals(InspectActivity::class.java.name, add.intent.component!!.className)
     }
 }
