@@ -39,6 +39,7 @@ import com.selnevel.www.ui.prescription.bean.OrdCheckAdviceResDto
 import com.selnevel.www.ui.prescription.bean.OrdCheckResDto
 import com.selnevel.www.ui.prescription.activity.CheckoutActivity
 import com.selnevel.www.ui.prescription.activity.InspectActivity
+import com.selnevel.www.ui.mine.bean.PatientData
 import com.selnevel.www.widget.rong.CustomizeAdviseMessage
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.LocalMessageStore
@@ -286,5 +287,31 @@ class PrescribeTest {
         dialogWith(R.id.btn_inspect).findViewById<View>(R.id.btn_inspect).performClick()
         val add = TestEnv.waitFor { shadowOf(sheet).nextStartedActivityForResult }
         assertEquals(InspectActivity::class.java.name, add.intent.component!!.className)
+    }
+
+    @Test
+    fun quickAdviceTakesTheEditedPatientsAgeAndSex() {
+        signIn()
+        val sheet = adviceSheet { d ->
+            d.ordMobileDiagnosisDto.createState = 4
+            d.ordMobileDiagnosisDto.usrUserReqDto = PatientData().apply {
+                brandId = "1"; userId = "20007"; userName = "陈磊"; userSex = "1"; year = "29"; month = "0"; day = "0"; billId = "13900000007"
+            }
+        }
+        val rows = sheet.findViewById<RecyclerView>(R.id.recyclerView_drug)
+        TestEnv.waitFor { rows.scrollToPosition(0); rows.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.btn_edit_user).performClick()
+        val request = TestEnv.waitFor { shadowOf(sheet).nextStartedActivityForResult }
+        shadowOf(sheet).nextStartedActivity
+        val patient = Robolectric.buildActivity(EditUserPrescribeActivity::class.java, request.intent).setup().get()
+        patient.type(R.id.tv_patient_year, "31")
+        patient.click(R.id.tv_patient_woman)
+        patient.click(R.id.btn_submit)
+        TestEnv.waitFor { if (patient.isFinishing) true else null }
+        shadowOf(sheet).receiveResult(request.intent, shadowOf(patient).resultCode, shadowOf(patient).resultIntent)
+        TestEnv.waitFor {
+            val header = rows.findViewHolderForAdapterPosition(0)?.itemView ?: return@waitFor null
+            if (header.findViewById<TextView>(R.id.tv_patient_user_sex).text.startsWith("女") &&
+                header.findViewById<TextView>(R.id.tv_patient_user_age).text.contains("31")) true else null
+        }
     }
 }
