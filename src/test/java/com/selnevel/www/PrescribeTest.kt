@@ -39,6 +39,7 @@ import com.selnevel.www.ui.prescription.bean.OrdCheckAdviceResDto
 import com.selnevel.www.ui.prescription.bean.OrdCheckResDto
 import com.selnevel.www.ui.prescription.activity.CheckoutActivity
 import com.selnevel.www.ui.prescription.activity.InspectActivity
+import com.selnevel.www.ui.prescription.activity.CHHerbalMedicineActivity
 import com.selnevel.www.ui.mine.bean.PatientData
 import com.selnevel.www.widget.rong.CustomizeAdviseMessage
 import io.rong.imlib.model.Conversation
@@ -313,5 +314,27 @@ class PrescribeTest {
             if (header.findViewById<TextView>(R.id.tv_patient_user_sex).text.startsWith("女") &&
                 header.findViewById<TextView>(R.id.tv_patient_user_age).text.contains("31")) true else null
         }
+    }
+
+    @Test
+    fun herbalTemplateNeedsTheDoseCountAndIsSaved() {
+        val doctor = newDoctor()
+        signIn(doctor.phone())
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TemplateDetailActivity.launch(from, 3, TemplateDetailActivity.ADD, "1101", "示范市第一人民医院", "1", "1")
+        val detail = from.next(TemplateDetailActivity::class.java)
+        detail.click(R.id.btn_add)
+        val herbs = TestEnv.waitFor { shadowOf(detail).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == CHHerbalMedicineActivity::class.java.name } }
+        val herb = OrdMobileTcmFeeDetailDto().apply { prodId = "H001"; genericName = "黄芪"; singleDose = "15"; doseUnit = "g"; unit = "g" }
+        val prescription = OrdMobileTcmDto(ordMobilePrescription = OrdMobilePrescription(amount = "", dayNum = "7"), tcmList = arrayListOf(herb))
+        shadowOf(detail).receiveResult(herbs.intent, Activity.RESULT_OK, Intent().putExtra("tcmDto", prescription))
+        detail.type(R.id.edt_template_name, "补气方")
+        detail.click(R.id.btn_toolbar_right)
+        toastIs("帖数不能为空！")
+        prescription.ordMobilePrescription.amount = "7"
+        detail.click(R.id.btn_toolbar_right)
+        toastIs("保存成功")
+        val saved = store.rxTemplates(doctor, "3", "", "")[0].asJsonObject
+        assertEquals("H001", saved.getAsJsonArray("ordMobileTemplateProdDetailDtoList")[0].asJsonObject.get("prodId").asString)
     }
 }
