@@ -1125,6 +1125,13 @@ public class Store {
         return pageResult(rows, page, pageSize);
     }
 
+    /** A PageResult with the page also in dataList, which some of the app's screens read instead of resultData. */
+    private static JsonObject pagedDataList(List<JsonObject> rows, int page, int pageSize) {
+        JsonObject o = pageResult(rows, page, pageSize);
+        o.add("dataList", o.get("resultData").deepCopy());
+        return o;
+    }
+
     /** The app's PageResult: resultData = the 1-based page of rows, iTotalRecords = all rows, dataList null. */
     private static JsonObject pageResult(List<JsonObject> rows, int page, int pageSize) {
         JsonObject o = new JsonObject();
@@ -1359,9 +1366,7 @@ public class Store {
      * iTotalRecords = all pending; empty while d's receive switch (openFamilyDoctor) is off.
      */
     public synchronized JsonObject familyOrders(Doctor d, int page, int pageSize) {
-        JsonObject o = pageResult(receivesFamilyOrders(d) ? pendingFamilyOrdersOf(d) : new ArrayList<>(), page, pageSize);
-        o.add("dataList", o.get("resultData").deepCopy());
-        return o;
+        return pagedDataList(receivesFamilyOrders(d) ? pendingFamilyOrdersOf(d) : new ArrayList<>(), page, pageSize);
     }
 
     /** personNum: how many orders wait for d (0 while the receive switch is off). */
@@ -2033,9 +2038,7 @@ public class Store {
             if (type == 0 ? owner != d.id() : owner != 0) continue;
             rows.add(type == 0 ? 0 : rows.size(), pick(t, "visitTemplateId", "visitTemplateName"));
         }
-        JsonObject o = pageResult(rows, page, pageSize);
-        o.add("dataList", o.get("resultData").deepCopy());
-        return o;
+        return pagedDataList(rows, page, pageSize);
     }
 
     /** The template as the app's VisitJson text: its rows under templateJson. */
@@ -2213,9 +2216,7 @@ public class Store {
             }
             g.addProperty("num", String.valueOf(Integer.parseInt(str(g, "num")) + 1));
         }
-        JsonObject o = pageResult(new ArrayList<>(groups.values()), page, pageSize);
-        o.add("dataList", o.get("resultData").deepCopy());
-        return o;
+        return pagedDataList(new ArrayList<>(groups.values()), page, pageSize);
     }
 
     /** A plan as the app's VisitTaskPatientInfo / PatientVisitInfo fields. */
@@ -2238,9 +2239,7 @@ public class Store {
             o.addProperty("startTime", new SimpleDateFormat("yyyy-MM-dd").format(t.get("startTime").getAsLong()));
             rows.add(o);
         }
-        JsonObject o = pageResult(rows, 1, Math.max(rows.size(), 1));
-        o.add("dataList", o.get("resultData").deepCopy());
-        return o;
+        return pagedDataList(rows, 1, Math.max(rows.size(), 1));
     }
 
     /** task/history: one patient's plans with d, newest first, as PatientVisitInfo in dataList. */
@@ -2252,9 +2251,7 @@ public class Store {
             o.addProperty("startTime", t.get("startTime").getAsLong());
             rows.add(o);
         }
-        JsonObject o = pageResult(rows, page, pageSize);
-        o.add("dataList", o.get("resultData").deepCopy());
-        return o;
+        return pagedDataList(rows, page, pageSize);
     }
 
     /**

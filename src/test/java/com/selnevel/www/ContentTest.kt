@@ -34,17 +34,12 @@ class ContentTest {
     private val store get() = TestEnv.server.store()
     private val doctor get() = store.findByPhone("13800000001")
 
-    private fun allFragments(fragments: List<Fragment>): List<Fragment> =
-        fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
-
     /** The first fragment of [type] on [activity] whose list shows at least [rows] rows. */
     private fun <T : Fragment> FragmentActivity.listOf(type: Class<T>, rows: Int = 1): RecyclerView = TestEnv.waitFor {
         allFragments(supportFragmentManager.fragments).filter { type.isInstance(it) && it.view != null }
             .map { it.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
             .firstOrNull { (it.adapter?.itemCount ?: 0) >= rows }
     }
-
-    private fun RecyclerView.row(position: Int): View = TestEnv.waitFor { findViewHolderForAdapterPosition(position) }.itemView
 
     @Test
     fun libraryArticleIsReadCollectedAndUncollected() {

@@ -66,9 +66,6 @@ class MineTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.textBecomes(id: Int, probe: (String) -> Boolean) = TestEnv.waitFor { if (probe(text(id))) true else null }
 
-    /** The newest dialog, once it is a different one from [old]. */
-    private fun newDialog(old: Dialog? = null): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== old && it.isShowing } }
-
     /** Answers the SMS-code dialog that is showing with the code the stand-in sends to [phone]. */
     private fun answerSmsDialog(phone: String) {
         val dialog = newDialog()

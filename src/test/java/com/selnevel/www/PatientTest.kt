@@ -35,27 +35,6 @@ import org.robolectric.shadows.ShadowDialog
 class PatientTest {
     private val store get() = TestEnv.server.store()
 
-    private fun <T : Activity> open(type: Class<T>, launch: (Activity) -> Unit): T {
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        launch(from)
-        return from.next(type)
-    }
-
-    private fun allFragments(fragments: List<Fragment>): List<Fragment> =
-        fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
-
-    /** The list of the first fragment that [pick] accepts, once it shows at least [rows] rows. */
-    private fun FragmentActivity.list(rows: Int = 1, pick: (Fragment) -> Boolean = { true }): RecyclerView = TestEnv.waitFor {
-        allFragments(supportFragmentManager.fragments).filter { it.view != null && pick(it) }
-            .mapNotNull { it.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
-            .firstOrNull { (it.adapter?.itemCount ?: 0) >= rows }
-    }
-
-    private fun RecyclerView.row(position: Int): View = TestEnv.waitFor { scrollToPosition(position); findViewHolderForAdapterPosition(position) }.itemView
-    private fun RecyclerView.rowWith(text: String): View =
-        row((0 until adapter!!.itemCount).first { TestEnv.texts(row(it)).contains(text) })
-    private fun newDialog(old: Dialog? = null): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== old && it.isShowing } }
-
     /** Gives [from] the result of the screen of [type] it started, after [act] on that screen. */
     private fun <T : Activity> Activity.forResult(type: Class<T>, act: (T) -> Unit) {
         val request = TestEnv.waitFor { shadowOf(this).nextStartedActivityForResult }

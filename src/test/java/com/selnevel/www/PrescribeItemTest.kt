@@ -75,9 +75,6 @@ class PrescribeItemTest {
         return shadowOf(this).resultIntent
     }
 
-    /** The newest showing dialog that has a view [id]. */
-    private fun dialogWith(id: Int): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null } }
-
     @Test
     fun westernDrugIsSearchedFilledInAndReturnedToTheAdvice() {
         signIn()

@@ -51,9 +51,6 @@ import org.junit.Assert.assertTrue
 class PrescribeTest {
     private val store get() = TestEnv.server.store()
 
-    /** The newest showing dialog that has a view [id]. */
-    private fun dialogWith(id: Int): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null } }
-
     /** The walk-in patient screen, as quick prescribing opens it for brand [brandId]. */
     private fun patientScreen(brandId: String): EditUserPrescribeActivity {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()

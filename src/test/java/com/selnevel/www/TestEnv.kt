@@ -8,6 +8,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
+import android.app.Dialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowDialog
 import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.ui.MainActivity
 import com.selnevel.www.ui.SplashActivity
@@ -111,3 +116,32 @@ fun signIn(phone: String = "13800000001", password: String = "abc123"): MainActi
     login.click(R.id.btn_login)
     return login.next(MainActivity::class.java)
 }
+
+/** Opens a screen through its own launch, from a plain caller screen. */
+fun <T : Activity> open(type: Class<T>, launch: (Activity) -> Unit): T {
+    val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+    launch(from)
+    return from.next(type)
+}
+
+fun allFragments(fragments: List<Fragment>): List<Fragment> =
+    fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
+
+/** The list of the first fragment that [pick] accepts, once it shows at least [rows] rows. */
+fun FragmentActivity.list(rows: Int = 1, pick: (Fragment) -> Boolean = { true }): RecyclerView = TestEnv.waitFor {
+    allFragments(supportFragmentManager.fragments).filter { it.view != null && pick(it) }
+        .mapNotNull { it.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
+        .firstOrNull { (it.adapter?.itemCount ?: 0) >= rows }
+}
+
+/** The row at [position], scrolled into view. */
+fun RecyclerView.row(position: Int): View = TestEnv.waitFor { scrollToPosition(position); findViewHolderForAdapterPosition(position) }.itemView
+
+/** The first row showing [text]. */
+fun RecyclerView.rowWith(text: String): View = row((0 until adapter!!.itemCount).first { TestEnv.texts(row(it)).contains(text) })
+
+/** The newest showing dialog other than [old]. */
+fun newDialog(old: Dialog? = null): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== old && it.isShowing } }
+
+/** The newest showing dialog that has a view [id]. */
+fun dialogWith(id: Int): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null } }

@@ -36,24 +36,11 @@ import java.io.File
 class ToolsTest {
     private val store get() = TestEnv.server.store()
 
-    private fun allFragments(fragments: List<Fragment>): List<Fragment> =
-        fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
-
     /** The first list of [type] on the screen that shows at least [rows] rows. */
     private fun <T : Fragment> FragmentActivity.list(type: Class<T>, rows: Int = 1): RecyclerView = TestEnv.waitFor {
         allFragments(supportFragmentManager.fragments).filter { type.isInstance(it) && it.view != null }
             .map { it.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
             .firstOrNull { (it.adapter?.itemCount ?: 0) >= rows }
-    }
-
-    private fun RecyclerView.row(position: Int): View = TestEnv.waitFor { findViewHolderForAdapterPosition(position) }.itemView
-    private fun newDialog(old: Dialog? = null): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== old && it.isShowing } }
-
-    /** Opens a screen through its own launch, as the home tiles will. */
-    private fun <T : Activity> open(type: Class<T>, launch: (Activity) -> Unit): T {
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        launch(from)
-        return from.next(type)
     }
 
     private fun <T : Activity> T.gallery(file: File) {

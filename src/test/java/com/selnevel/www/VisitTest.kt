@@ -38,25 +38,6 @@ class VisitTest {
     private val store get() = TestEnv.server.store()
     private val doctor get() = store.findByPhone("13800000002")
 
-    private fun <T : Activity> open(type: Class<T>, launch: (Activity) -> Unit): T {
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        launch(from)
-        return from.next(type)
-    }
-
-    private fun allFragments(fragments: List<Fragment>): List<Fragment> =
-        fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
-
-    /** The list of the first fragment that [pick] accepts, once it shows at least [rows] rows. */
-    private fun FragmentActivity.list(rows: Int = 1, pick: (Fragment) -> Boolean = { true }): RecyclerView = TestEnv.waitFor {
-        allFragments(supportFragmentManager.fragments).filter { it.view != null && pick(it) }
-            .mapNotNull { it.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
-            .firstOrNull { (it.adapter?.itemCount ?: 0) >= rows }
-    }
-
-    private fun RecyclerView.row(position: Int): View = TestEnv.waitFor { findViewHolderForAdapterPosition(position) }.itemView
-    private fun newDialog(old: Dialog? = null): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== old && it.isShowing } }
-
     private fun pickers(view: View): List<NumberPicker> = when (view) {
         is NumberPicker -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { pickers(view.getChildAt(it)) }
