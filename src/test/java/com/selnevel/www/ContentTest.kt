@@ -41,6 +41,13 @@ class ContentTest {
             .firstOrNull { (it.adapter?.itemCount ?: 0) >= rows }
     }
 
+    /** The loaded list of the questionnaire page [type] (0 mine, 1 the library). */
+    private fun FragmentActivity.formList(type: Int): RecyclerView = TestEnv.waitFor {
+        allFragments(supportFragmentManager.fragments).filterIsInstance<InquiryFragment>()
+            .firstOrNull { it.requireArguments().getInt("type") == type && it.view != null }
+            ?.requireView()?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
+    }
+
     @Test
     fun libraryArticleIsReadCollectedAndUncollected() {
         signIn()
@@ -109,11 +116,7 @@ class ContentTest {
         signIn()
         val forms = Robolectric.buildActivity(InquiryActivity::class.java, Intent()).setup().get()
         forms.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).currentItem = 1
-        val library = TestEnv.waitFor {
-            allFragments(forms.supportFragmentManager.fragments).filterIsInstance<InquiryFragment>()
-                .firstOrNull { it.requireArguments().getInt("type") == 1 && it.view != null }
-                ?.requireView()?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
-        }
+        val library = forms.formList(1)
         val title = TestEnv.texts(library.row(0))[0]
         library.row(0).findViewById<View>(R.id.btn_detail).performClick()
         val detail = forms.next(com.selnevel.www.ui.home.inquiry.InquiryDetailActivity::class.java)
@@ -123,8 +126,7 @@ class ContentTest {
         val copy = store.visitForms(doctor, 1).map { it.asJsonObject }.first { it.get("title").asString == title }
         assertEquals(2, copy.get("privateForm").asInt)
 
-        val mine = Robolectric.buildActivity(InquiryActivity::class.java, Intent()).setup().get()
-            .listOf(InquiryFragment::class.java)
+        val mine = Robolectric.buildActivity(InquiryActivity::class.java, Intent()).setup().get().formList(0)
         val row = (0 until mine.adapter!!.itemCount).first { TestEnv.texts(mine.row(it))[0] == title }
         mine.row(row).findViewById<View>(R.id.btn_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_delete).performClick()
