@@ -216,6 +216,7 @@ public class BackendServer {
         route("POST", "mobile/doctor/dataSignatureRecipe.json", authed((r, d) -> attempt("成功", () -> store.signRequest(d, r.param("inquiryOrdId"),
                 r.param("preCardOrdId"), r.param("openId")))));
         route("POST", "mobile/doctor/ord/preCardPage.json", authed((r, d) -> attempt("成功", () -> store.preCardDetail(d, r.param("preCardOrdId"), r.param("inquiryOrdId")))));
+        route("POST", "mobile/ord/preCard/waitAuditPreCardList.json", authed((r, d) -> ok(store.waitAuditPreCards(d, intParam(r, "type", 0), intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
         route("POST", "mobile/doctor/ord/preCardSelect.json", authed((r, d) -> attempt("成功", () -> store.preCardKind(d, r.param("preCardOrdId")))));
         route("POST", "mobile/ord/preCard/cancelPreCard.json", authed((r, d) -> attempt("作废成功", () -> {
             store.cancelPreCard(d, r.param("preCardOrdId"));

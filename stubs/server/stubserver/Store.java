@@ -3464,10 +3464,41 @@ public class Store {
         card.addProperty("doneDate", System.currentTimeMillis());
     }
 
-    /** dataSignatureRecipe: the signing request (AdviseSignBean {uniqueId, doctorQualificationCard}) of d's pre-card; openId must be d's certificate's. */
+    /**
+     * waitAuditPreCardList: the team members' pre-cards waiting for d's review (type 0: processState 0) or already
+     * handled (else: processState 1 sent back, 2 approved, 3 = voided), newest first, as AdviseExamineBean.
+     */
+    public synchronized List<JsonObject> waitAuditPreCards(Doctor d, int type, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (int n = preCards.size() - 1; n >= 0; n--) {
+            JsonObject c = preCards.get(n);
+            if (!str(c, "needAuth").equals("1") || !str(c, "leadId").equals(String.valueOf(d.id()))) continue;
+            int state = str(c, "ordState").equals("6") ? 3 : intOr(c, "processState", 0);
+            if ((type == 0) != (state == 0)) continue;
+            Doctor writer = findById(str(c, "doctorId"));
+            JsonObject p = patients.containsKey(str(c, "userId")) ? patients.get(str(c, "userId")) : new JsonObject();
+            JsonObject o = pick(c, "preCardOrdId", "doctorId", "brandId", "inquiryOrdId", "userId");
+            o.addProperty("doctorName", d.bean.get("name").getAsString());
+            o.addProperty("doctorType", 1);
+            o.addProperty("preDoctorName", writer == null ? "" : writer.bean.get("name").getAsString());
+            o.addProperty("userName", str(p, "userName"));
+            o.addProperty("userHeadImgUrl", str(p, "patientHeadUrl"));
+            o.addProperty("userPhone", str(p, "billId"));
+            o.addProperty("ryGroupId", relationGroupId(d, str(c, "userId")));
+            o.addProperty("prodSourceType", rxGroupsOf(c).isEmpty() ? "1" : str(rxGroupsOf(c).get(0), "prodSourceType"));
+            o.addProperty("processState", state);
+            o.addProperty("auditCloseDate", c.get("createDate").getAsLong() + 24 * 3600_000L);
+            o.addProperty("auditDate", c.get("doneDate").getAsLong());
+            rows.add(o);
+        }
+        return page(rows, page, pageSize);
+    }
+
+    /** dataSignatureRecipe: the signing request (AdviseSignBean {uniqueId, doctorQualificationCard}) of d's pre-card, or of one d approved as lead; openId must be d's certificate's. */
     public synchronized JsonObject signRequest(Doctor d, String inquiryOrdId, String preCardOrdId, String openId) {
         JsonObject card = findPreCard(preCardOrdId);
-        if (card == null || card.get("doctorId").getAsInt() != d.id() || !inquiryOrdId.isEmpty() && !inquiryOrdId.equals(str(card, "inquiryOrdId")))
+        boolean approver = card != null && str(card, "needAuth").equals("1") && str(card, "leadId").equals(String.valueOf(d.id())) && intOr(card, "processState", 0) == 2;
+        if (card == null || card.get("doctorId").getAsInt() != d.id() && !approver || !inquiryOrdId.isEmpty() && !inquiryOrdId.equals(str(card, "inquiryOrdId")))
             throw new Rejected("处方不存在");
         if (str(card, "ordState").equals("6")) throw new Rejected("处方已作废");
         if (!certificate(d).get("openId").getAsString().equals(openId)) throw new Rejected("签名证书与当前医生不符");

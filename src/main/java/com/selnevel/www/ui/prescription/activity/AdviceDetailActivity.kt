@@ -16,7 +16,7 @@ class AdviceDetailActivity : BaseUiActivity() {
     override fun getToolbarTitleColor(): Int = R.color.color_323232
     override fun getToolbarBackIcon(): Int = R.mipmap.nav_icon_back
     override fun getToolbarBgColor(): Int = R.color.white
-    override fun getToolbarRightTitle(): String ? = "历史病历"
+    override fun getToolbarRightTitle(): String = "历史病历"
     override fun getToolbarRightTitleColor() = R.color.color_333333
 
     companion object {
@@ -32,13 +32,13 @@ class AdviceDetailActivity : BaseUiActivity() {
     }
 
     override fun initView() {
-        val preCardOrdId = intent.getStringExtra("preCardOrdId")
-        val inquiryOrdId = intent.getStringExtra("inquiryOrdId")
+        val preCardOrdId = intent.getStringExtra("preCardOrdId")!!
+        val inquiryOrdId = intent.getStringExtra("inquiryOrdId")!!
         val fragment = AdviceDetailFragment.newInstance(preCardOrdId, inquiryOrdId)
         // newInstance may return null, and then no fragment is attached and the page stays empty.
         fragment?.let {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.root_view, it)
+                .replace(R.id.parent, it)
                 .commit()
         }
     }

@@ -42,7 +42,7 @@ class PrescriptionDetailActivity : BaseUiActivity() {
 
     /**
      * The extra keys must match the ones written in launch. Either id may be absent, and is then
-     * sent as null.
+     * left out of the request.
      */
     private val inquiryOrdId: String? by lazy { intent.getStringExtra("inquiryOrdId") }
     private val preCardOrdId: String? by lazy { intent.getStringExtra("preCardOrdId") }
@@ -65,9 +65,9 @@ class PrescriptionDetailActivity : BaseUiActivity() {
     }
 
     private fun loadData() {
-        val params = hashMapOf<String, Any?>()
-        params["inquiryOrdId"] = inquiryOrdId
-        params["preCardOrdId"] = preCardOrdId
+        val params = hashMapOf<String, Any>()
+        inquiryOrdId?.let { params["inquiryOrdId"] = it }
+        preCardOrdId?.let { params["preCardOrdId"] = it }
         ApiManager.apiService.preCardPage(params).ss(this, false, {
             info = it.data
             // The action bar is shown only when isCloseInquiryOrd is "1".
@@ -238,15 +238,14 @@ class PrescriptionDetailActivity : BaseUiActivity() {
 
                     DoctorAdviseActivity.launch(
                         context = this,
-                        adviseInfo = AdviseInfo(
+                        info = AdviseInfo(
                             brandId = info?.usrUserReqDto?.brandId ?: "",
                             userId = info?.usrUserReqDto?.userId ?: "",
                             targetId = info?.usrUserReqDto?.targetId ?: "",
                             inquiryOrdId = inquiryOrdId,
-                            prodSourceHosId = prodSourceHosId,
-                            diagnosisDto = diagnosisDto
+                            prodSourceHosId = prodSourceHosId
                         ),
-                        doctorAdviseDetail = doctorAdviceDetail
+                        adviseData = doctorAdviceDetail
                     )
                     // This screen is closed so that back navigation from the advice screen does
                     // not return to a detail page built from the altered data.
@@ -292,7 +291,7 @@ class PrescriptionDetailActivity : BaseUiActivity() {
     private fun cancelPreCard() {
         // On success the page reloads, so the state banner and button label switch to the voided
         // state.
-        ApiManager.apiService.cancelPreCard(preCardOrdId).ss(this, onSuccess = {
+        ApiManager.apiService.cancelPreCard(preCardOrdId ?: "").ss(this, onSuccess = {
             loadData()
         }, onError = {
             CustomToast(this, it).show()

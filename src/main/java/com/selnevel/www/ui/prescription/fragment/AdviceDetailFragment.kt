@@ -26,7 +26,7 @@ import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
 import unnamed.ss
 
-class AdviceDetailFragment : BaseListFragment() {
+class AdviceDetailFragment : BaseListFragment<BaseBean<MutableList<Any>?>, Any>() {
     private var preCardOrdId: String? = null
     private var inquiryOrdId: String? = null
 
@@ -210,8 +210,7 @@ class AdviceDetailFragment : BaseListFragment() {
                             userId = userId,
                             targetId = targetId,
                             inquiryOrdId = inquiryOrdId,
-                            productSourceId = productSourceId,
-                            ordMobileDiagnosisDto = detail.ordMobileDiagnosisDto
+                            prodSourceHosId = productSourceId
                         ),
                         detail
                     )
@@ -291,8 +290,7 @@ class AdviceDetailFragment : BaseListFragment() {
                                     userId = userId,
                                     targetId = targetId,
                                     inquiryOrdId = inquiryOrdId,
-                                    productSourceId = productSourceId,
-                                    ordMobileDiagnosisDto = detail.ordMobileDiagnosisDto
+                                    prodSourceHosId = productSourceId
                                 ),
                                 detail
                             )

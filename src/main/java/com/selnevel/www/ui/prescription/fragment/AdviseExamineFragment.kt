@@ -22,7 +22,7 @@ import unnamed.ss
  * List of advice orders waiting for review, filtered by the "type" argument; type 1 and every
  * other type open different screens when a row is tapped.
  */
-class AdviseExamineFragment : BaseListFragment() {
+class AdviseExamineFragment : BaseListFragment<BaseBean<List<AdviseExamineBean>>, AdviseExamineBean>() {
 
     /**
      * Read on first use, so arguments must already be set, as newInstance does. The Int is stored
@@ -55,14 +55,14 @@ class AdviseExamineFragment : BaseListFragment() {
 
     }
 
-    override fun loadListData(): Observable<BaseBean<MutableList<AdviseExamineBean>>>? {
+    override fun loadListData(): Observable<BaseBean<List<AdviseExamineBean>>> {
         return ApiManager.apiService.getWaitAuditPreCardList(type, page, INIT_PAGE_SIZE)
     }
 
     /**
      * Appends to the shared list the adapter displays; a null page adds nothing.
      */
-    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<AdviseExamineBean>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<List<AdviseExamineBean>>) {
         data?.addAll(result.data ?: arrayListOf())
     }
 
@@ -70,7 +70,7 @@ class AdviseExamineFragment : BaseListFragment() {
      * An empty first page means the list is empty; an empty later page only means paging has
      * ended.
      */
-    override fun isNoMoreData(result: BaseBean<MutableList<AdviseExamineBean>>): Int {
+    override fun isNoMoreData(result: BaseBean<List<AdviseExamineBean>>): Int {
         if (page == INIT_PAGE) {
             if (result.data.isNullOrEmpty()) {
                 return EMPTY_DATA;
@@ -99,9 +99,9 @@ class AdviseExamineFragment : BaseListFragment() {
                                 } else {
                                     PrescriptionDetailActivity.launch(mActivity, examineInfo.inquiryOrdId, examineInfo.preCardOrdId)
                                 }
-                            }) { CustomToast(context, it) }
+                            }) { CustomToast(context, it).show() }
                 } else {//其他
-                    val map: HashMap<String, Any?> = hashMapOf()
+                    val map: HashMap<String, Any> = hashMapOf()
                     map["preCardOrdId"] = examineInfo.preCardOrdId
                     map["inquiryOrdId"] = examineInfo.inquiryOrdId
                     ApiManager.apiService.preCardPage(map)
@@ -188,7 +188,7 @@ class AdviseExamineFragment : BaseListFragment() {
                                 }
                                 val info = AdviseInfo(examineInfo.brandId, examineInfo.userId, examineInfo.ryGroupId, examineInfo.inquiryOrdId,
                                         examineInfo.preCardOrdId, prodSourceHosId = prodSourceHosId,
-                                        ordMobileDiagnosisDto = ordMobileDiagnosisDto, prodSourceType = prodSourceType)
+                                        prodSourceType = prodSourceType)
 
                                 DoctorAdviseActivity.launch(mActivity, info, detail)
                             }) { CustomToast(mActivity, it).show() }
