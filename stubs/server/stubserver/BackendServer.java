@@ -234,6 +234,15 @@ public class BackendServer {
             return null;
         })));
         route("POST", "mobile/prod/pmcTemplate/updateTemplateUseCount.json", authed((r, d) -> attempt("成功", () -> store.addTemplateUses(d, r.param("templateIdsJsonStr")))));
+        // consultations (我的问诊) and refunds
+        route("GET", "mobile/doctor/ord/myGroupOrdCount.json", authed((r, d) -> ok(store.consultationTeams(d))));
+        route("GET", "mobile/doctor/ord/myOrdList.json", authed((r, d) -> attempt("成功", () -> store.consultations(d, r.param("leadId"), r.param("ordState"),
+                intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
+        route("POST", "mobile/doctor/ord/refundOrdInquiry.json", authed((r, d) -> r.param("refundReason").trim().isEmpty() ? error("请填写退款原因")
+                : attempt("退款成功", () -> {
+                    store.refundConsultation(d, r.param("inquiryOrdId"), r.param("refundReason").trim());
+                    return null;
+                })));
     }
 
     public void route(String method, String path, Handler h) {

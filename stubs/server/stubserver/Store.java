@@ -226,6 +226,7 @@ public class Store {
         for (JsonElement e : seedArray(seed, "diseases")) diseases.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : seedArray(seed, "prescriptionAuths"))
             prescriptionAuths.put(e.getAsJsonObject().get("doctorId").getAsInt(), str(e.getAsJsonObject(), "prescriptionAuth"));
+        addConsultations(seedArray(seed, "consultations"));
     }
 
     /** A seed date "yyyy-MM-dd HH:mm" (server time zone) as epoch ms; absent or "" gives 0. */
@@ -3722,5 +3723,100 @@ public class Store {
                         n++;
                     }
         return n;
+    }
+
+    // ---- consultations of a team (我的问诊): counts, lists by state, refunds ----
+
+    /**
+     * Seed "consultations": more orders of the teams, each {leadId, ryGroupId, userId, brandId, payOrderId, buyType, state,
+     * payState, createState, orderTime, description}, added to the lead's team as conversations with the patient's
+     * name, age, sex, RongCloud id and head from "patients" and the brand's name.
+     */
+    private void addConsultations(JsonArray rows) {
+        for (JsonElement e : rows) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            String leadId = str(c, "leadId");
+            c.remove("leadId");
+            JsonObject p = patients.containsKey(str(c, "userId")) ? patients.get(str(c, "userId")) : new JsonObject();
+            JsonObject brand = brand(str(c, "brandId"));
+            c.addProperty("patientName", str(p, "userName"));
+            c.addProperty("age", str(p, "age"));
+            c.addProperty("sex", str(p, "userSex"));
+            c.addProperty("ryUserId", str(p, "ryUserId"));
+            c.addProperty("patientHeadUrl", str(p, "patientHeadUrl"));
+            c.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+            for (JsonElement t : teams)
+                if (str(t.getAsJsonObject(), "leadId").equals(leadId)) t.getAsJsonObject().getAsJsonArray("conversations").add(c);
+        }
+    }
+
+    /** Waiting (11, 12) or in progress (13), and not refunded. */
+    private static boolean ongoing(JsonObject c) {
+        int state = intOr(c, "state", 0);
+        return state >= 11 && state <= 13 && intOr(c, "payState", 0) != 5;
+    }
+
+    /** myGroupOrdCount: d's teams as MyAskListDiagnosisBean; count = its ongoing consultations, prescriptionAuth = d's in it, mySelf 1 for d's own. */
+    public synchronized JsonArray consultationTeams(Doctor d) {
+        JsonArray out = new JsonArray();
+        for (JsonObject t : teamsOf(d)) {
+            JsonObject o = pick(t, "leadName", "leadHeadImgUrl");
+            o.addProperty("leadId", str(t, "leadId"));
+            int count = 0;
+            for (JsonElement c : t.getAsJsonArray("conversations")) if (ongoing(c.getAsJsonObject())) count++;
+            o.addProperty("count", count);
+            for (JsonElement m : t.getAsJsonArray("members"))
+                if (m.getAsJsonObject().get("doctorId").getAsInt() == d.id()) o.addProperty("prescriptionAuth", str(m.getAsJsonObject(), "prescriptionAuth"));
+            o.addProperty("mySelf", t.get("leadId").getAsInt() == d.id() ? 1 : 0);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /**
+     * myOrdList: a page of the consultations (MyAskDiagnosisBean) of d's team led by leadId ("" = d's own), newest
+     * first; ordState "" or "0" gives all, "11" the waiting ones (11 and 12), any other that state. Rejected if d is not in the team.
+     */
+    public synchronized JsonArray consultations(Doctor d, String leadId, String ordState, int page, int pageSize) {
+        JsonObject team = null;
+        for (JsonObject t : teamsOf(d)) if (leadId.isEmpty() ? t.get("leadId").getAsInt() == d.id() : str(t, "leadId").equals(leadId)) team = t;
+        if (team == null) throw new Rejected("您不在该团队中");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : team.getAsJsonArray("conversations")) {
+            JsonObject c = e.getAsJsonObject();
+            String state = str(c, "state");
+            if (ordState.isEmpty() || ordState.equals("0") || state.equals(ordState) || (ordState.equals("11") && state.equals("12"))) rows.add(c);
+        }
+        rows.sort((a, b) -> Long.compare(b.get("orderTime").getAsLong(), a.get("orderTime").getAsLong()));
+        JsonArray out = new JsonArray();
+        for (JsonObject c : page(rows, page, pageSize)) {
+            JsonObject o = pick(c, "brandId", "buyType", "payState", "ryUserId", "ryGroupId", "userId", "patientHeadUrl", "refundReason");
+            o.addProperty("inquiryOrdId", str(c, "payOrderId"));
+            o.addProperty("ordState", intOr(c, "state", 0));
+            o.addProperty("createState", str(c, "createState"));
+            o.addProperty("createDate", c.get("orderTime").getAsLong());
+            o.addProperty("description", str(c, "description"));
+            o.addProperty("doctorId", str(team, "leadId"));
+            o.addProperty("doctorName", str(team, "leadName"));
+            o.addProperty("userName", str(c, "patientName"));
+            o.addProperty("userAge", str(c, "age"));
+            o.addProperty("userSex", intOr(c, "sex", 1));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** refundOrdInquiry: the consultation with payOrderId inquiryOrdId in one of d's teams becomes refunded (payState 5) with the reason. */
+    public synchronized void refundConsultation(Doctor d, String inquiryOrdId, String reason) {
+        for (JsonObject t : teamsOf(d))
+            for (JsonElement e : t.getAsJsonArray("conversations")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!str(c, "payOrderId").equals(inquiryOrdId)) continue;
+                if (intOr(c, "payState", 0) == 5) throw new Rejected("该订单已退款");
+                c.addProperty("payState", 5);
+                c.addProperty("refundReason", reason);
+                return;
+            }
+        throw new Rejected("订单不存在");
     }
 }

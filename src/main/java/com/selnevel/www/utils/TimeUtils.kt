@@ -1,7 +1,10 @@
 package com.selnevel.www.utils
 
 import com.selnevel.www.extension.GlobalParam
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 
 object TimeUtils {
 
@@ -14,4 +17,7 @@ object TimeUtils {
         return opened.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
                 opened.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)
     }
+
+    /** Epoch milliseconds as "yyyy-MM-dd HH:mm". */
+    fun formatData(time: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(time))
 }

@@ -26,7 +26,7 @@ import io.rong.imlib.model.Message
 import io.rong.message.InformationNotificationMessage
 import unnamed.ss
 
-class MyAskDiagnosisFragment : BaseListFragment() {
+class MyAskDiagnosisFragment : BaseListFragment<BaseBean<List<MyAskDiagnosisBean>>, MyAskDiagnosisBean>() {
     private var ordState: String? = null
     private var mAdapter: MyAskDiagnosisAdapter? = null
     private var mSelf: String? = null
@@ -69,9 +69,9 @@ class MyAskDiagnosisFragment : BaseListFragment() {
     }
 
     override fun loadListData(): Observable<BaseBean<List<MyAskDiagnosisBean>>> {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         // leadId is left out of the request when it is null, and ordState falls back to "0".
-        if (leadId != null) map["leadId"] = leadId
+        if (leadId != null) map["leadId"] = leadId!!
         map["ordState"] = ordState ?: "0"
         map["currentPage"] = page
         map["pageSize"] = INIT_PAGE_SIZE
@@ -108,20 +108,20 @@ class MyAskDiagnosisFragment : BaseListFragment() {
         val bundle = Bundle()
 
         bundle.putSerializable("conversationInfo", CustomConversationList(
-            userAge = info?.userAge ?: "1",
+            age = info?.userAge ?: "1",
             brandId = info?.brandId ?: "0",
-            buytype = info?.buyType ?: 0,
-            groupId = info?.ryGroupId ?: "",
-            title = info?.ryUserId ?: "",
-            createUserId = info?.userId ?: "0",
-            ordId = info?.inquiryOrdId ?: "",
-            mName = info?.userName ?: "",
+            buyType = info?.buyType ?: 0,
+            targetId = info?.ryGroupId ?: "",
+            ryUserId = info?.ryUserId ?: "",
+            userId = info?.userId ?: "0",
+            payOrderId = info?.inquiryOrdId ?: "",
+            patientName = info?.userName ?: "",
             sex = info?.userSex.toString(),
-            ordState = info?.ordState ?: 0,
+            state = info?.ordState ?: 0,
             leadId = leadId ?: "",
-            next = mSelf ?: "1",
-            state = (info?.createState ?: "0").toInt(),
-            autoDiagnosisState = prescriptionAuth ?: "0"
+            mSelf = mSelf ?: "1",
+            createState = (info?.createState ?: "0").toInt(),
+            prescriptionAuth = prescriptionAuth ?: "0"
         ))
 
         ConnectRc.startChatGroup(
@@ -238,7 +238,7 @@ class MyAskDiagnosisFragment : BaseListFragment() {
                 override fun onSuccess(message: Message) {
                     CustomToast(mActivity, "操作成功").show()
                     //更新状态为14
-                    val map = HashMap<String, Any?>()
+                    val map = HashMap<String, Any>()
                     map["brandId"] = mConversationInfo?.brandId ?: ""
                     map["userId"] = mConversationInfo?.userId ?: ""
                     map["leadId"] = leadId ?: ""

@@ -19,7 +19,7 @@ import io.reactivex.Observable
 /**
  * 团队问诊
  */
-class MyAskDiagnosisListFragment : BaseListFragment<MyAskListDiagnosisBean>() {
+class MyAskDiagnosisListFragment : BaseListFragment<BaseBean<List<MyAskListDiagnosisBean>>, MyAskListDiagnosisBean>() {
     private var mAdapter: MyAskDiagnosisListAdapter? = null
     /**
      * Entry flagged mySelf == 1 in the last response. It reaches the adapter separately and is
@@ -40,11 +40,11 @@ class MyAskDiagnosisListFragment : BaseListFragment<MyAskListDiagnosisBean>() {
         view.findViewById<ImageView>(R.id.pic_custom).layoutParams = imageLayoutParams
     }
 
-    override fun isNoMoreData(result: BaseBean<MutableList<MyAskListDiagnosisBean>>): Int {
+    override fun isNoMoreData(result: BaseBean<List<MyAskListDiagnosisBean>>): Int {
         return NORMAL
     }
 
-    override fun loadListData(): Observable<BaseBean<MutableList<MyAskListDiagnosisBean>>> {
+    override fun loadListData(): Observable<BaseBean<List<MyAskListDiagnosisBean>>> {
         return ApiManager.getApiService().getMyGroupOrdCount()
     }
 
@@ -61,7 +61,7 @@ class MyAskDiagnosisListFragment : BaseListFragment<MyAskListDiagnosisBean>() {
         }
     }
 
-    override fun addData(isRefresh: Boolean, result: BaseBean<MutableList<MyAskListDiagnosisBean>>) {
+    override fun addData(isRefresh: Boolean, result: BaseBean<List<MyAskListDiagnosisBean>>) {
         // Only the first mySelf entry is used. Its presence switches the title, and the filter
         // below keeps it out of data.
         var list = result.data?.filter { it.mySelf==1 }
