@@ -88,7 +88,13 @@ public class BackendServer {
         route("GET", "mobile/doctor/getHeaderInformation.json", authed(this::headerInformation));
         route("GET", "mobile/doctor/getRejectReason.json", authed(this::rejectReason));
         route("GET", "clinic/base/staticData/query/*", r -> ok(store.staticData(r.rest)));
-        route("POST", "mobile/sec/version/selectVersion.json", r -> ok(store.latestVersion(r.param("system"))));
+        route("POST", "mobile/sec/version/selectVersion.json", r -> {
+            JsonObject v = store.latestVersion(r.param("system"));
+            // A relative versionUrl is a file this server serves.
+            if (v != null && !v.get("versionUrl").getAsString().isEmpty() && !v.get("versionUrl").getAsString().contains("://"))
+                v.addProperty("versionUrl", r.base + v.get("versionUrl").getAsString());
+            return ok(v);
+        });
         route("POST", "mobile/doctor/improveInformation.json", authed(this::improveInformation));
         route("POST", "mobile/doctor/submitAudit.json", authed(this::submitAudit));
         route("POST", "com/doctor/imgUpload.json", authed((r, d) -> upload(r, "imgFile")));
@@ -216,6 +222,7 @@ public class BackendServer {
         route("POST", "mobile/doctor/dataSignatureRecipe.json", authed((r, d) -> attempt("成功", () -> store.signRequest(d, r.param("inquiryOrdId"),
                 r.param("preCardOrdId"), r.param("openId")))));
         route("POST", "mobile/doctor/ord/preCardPage.json", authed((r, d) -> attempt("成功", () -> store.preCardDetail(d, r.param("preCardOrdId"), r.param("inquiryOrdId")))));
+        route("POST", "mobile/ord/preCard/waitAuditPreCardCount.json", authed((r, d) -> ok(store.waitAuditPreCards(d, 0, 1, Integer.MAX_VALUE).size())));
         route("POST", "mobile/ord/preCard/waitAuditPreCardList.json", authed((r, d) -> ok(store.waitAuditPreCards(d, intParam(r, "type", 0), intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
         route("POST", "mobile/doctor/ord/preCardSelect.json", authed((r, d) -> attempt("成功", () -> store.preCardKind(d, r.param("preCardOrdId")))));
         route("POST", "mobile/ord/preCard/cancelPreCard.json", authed((r, d) -> attempt("作废成功", () -> {
@@ -237,6 +244,11 @@ public class BackendServer {
         route("POST", "mobile/prod/pmcTemplate/updateTemplateUseCount.json", authed((r, d) -> attempt("成功", () -> store.addTemplateUses(d, r.param("templateIdsJsonStr")))));
         // consultations (我的问诊) and refunds
         route("GET", "mobile/doctor/ord/myGroupOrdCount.json", authed((r, d) -> ok(store.consultationTeams(d))));
+        route("GET", "mobile/doctor/ord/myAllOrdCount.json", authed((r, d) -> {
+            int count = 0;
+            for (JsonElement t : store.consultationTeams(d)) count += t.getAsJsonObject().get("count").getAsInt();
+            return ok(count);
+        }));
         route("GET", "mobile/doctor/ord/myOrdList.json", authed((r, d) -> attempt("成功", () -> store.consultations(d, r.param("leadId"), r.param("ordState"),
                 intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
         route("POST", "mobile/doctor/ord/refundOrdInquiry.json", authed((r, d) -> r.param("refundReason").trim().isEmpty() ? error("请填写退款原因")

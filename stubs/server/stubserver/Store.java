@@ -420,6 +420,16 @@ public class Store {
         return best == null ? null : best.deepCopy();
     }
 
+    /** Publishes an app version record (for tests); withdrawVersion takes it back. */
+    public synchronized void publishVersion(JsonObject version) {
+        versions.add(version);
+    }
+
+    public synchronized void withdrawVersion(int versionId) {
+        for (int i = versions.size() - 1; i >= 0; i--)
+            if (versions.get(i).getAsJsonObject().get("versionId").getAsInt() == versionId) versions.remove(i);
+    }
+
     // ---- uploads ----
 
     /** Keeps an uploaded file; returns its key "<id>.<ext>" (ext from the original name, else "bin"). */

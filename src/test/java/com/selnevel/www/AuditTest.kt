@@ -3,7 +3,6 @@ package com.selnevel.www
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.google.gson.JsonParser
 import com.selnevel.www.extension.Constant
 import com.selnevel.www.ui.prescription.activity.AdviceDetailActivity
 import com.selnevel.www.ui.prescription.activity.AdviseExamineActivity
@@ -22,15 +21,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class AuditTest {
     private val store get() = TestEnv.server.store()
-    private val western = """{"prodSourceHosId":"1201","ordMobileWmFeeDetailDtoList":[{"prodId":"W004","amount":"2","unit":"1","usageType":"1","frequency":"11","singleDose":"1","dayNum":"14"}]}"""
-
-    /** A pre-card that [writer] saved for 刘洋 (inquiry 30003, 王主任's team) as the advice sheet sends it; its id. */
-    private fun card(writer: String, needAuth: Int, prescriptions: String = western): String {
-        val body = JsonParser().parse("""{"inquiryOrdId":"30003","userId":"20003","brandId":"2","leadId":"10002","needAuth":$needAuth,
-            "ordMobileDiagnosisDto":{"preDiagnosis2":[{"diseaseName":"2型糖尿病"}]},"ordMobilePrescriptionDtoList":[$prescriptions]}""").asJsonObject
-        return store.savePreCard(store.findByPhone(writer), body).get("preCardOrdId").asString
-    }
-
     private fun AdviseExamineActivity.page(position: Int) = run {
         findViewById<ViewPager>(R.id.view_pager).currentItem = position
         list { it is AdviseExamineFragment && it.requireArguments().getInt("type") == position }
@@ -38,7 +28,7 @@ class AuditTest {
 
     @Test
     fun pendingPrescriptionIsApprovedAndSignedThenListedAsProcessed() {
-        val id = card("13800000001", needAuth = 1)
+        val id = preCard("13800000001", needAuth = 1)
         signIn("13800000002")
         val audit = open(AdviseExamineActivity::class.java) { AdviseExamineActivity.launch(it) }
         val pending = audit.page(0)
@@ -62,7 +52,7 @@ class AuditTest {
 
     @Test
     fun pendingPrescriptionIsSentBack() {
-        val id = card("13800000001", needAuth = 1)
+        val id = preCard("13800000001", needAuth = 1)
         signIn("13800000002")
         val audit = open(AdviseExamineActivity::class.java) { AdviseExamineActivity.launch(it) }
         audit.page(0).row(0).performClick()
@@ -73,7 +63,7 @@ class AuditTest {
 
     @Test
     fun prescriptionIsVoidedAfterTheConfirmAndPrescribedAgain() {
-        val id = card("13800000002", needAuth = 0)
+        val id = preCard("13800000002", needAuth = 0)
         signIn("13800000002")
         val detail = open(PrescriptionDetailActivity::class.java) { PrescriptionDetailActivity.launch(it, "30003", id) }
         val state = detail.findViewById<TextView>(R.id.layout_prescription_state)
@@ -99,7 +89,7 @@ class AuditTest {
         val items = """{"prodSourceHosId":"1201","ordMobileAdviceFeeDetailDtoList":[{"itemId":"C001","amount":"1"}],
             "ordMobileProjectFeeDetailDtoList":[{"itemId":"T001","amount":"2"}],
             "ordMobileInspectFeeDetailDtoList":[{"itemId":"I001","amount":"1","ordInspectAdviceParts":[{"id":"P01"}]}]}"""
-        val id = card("13800000002", needAuth = 0, "$western,$items")
+        val id = preCard("13800000002", needAuth = 0, "$westernAdvice,$items")
         store.reviewPreCard(id, 2, "剂量过大")
         signIn("13800000002")
         val advice = open(AdviceDetailActivity::class.java) { AdviceDetailActivity.launch(it, id, "30003") }
@@ -113,7 +103,7 @@ class AuditTest {
         assertEquals(Constant.SubjectType.WM, again.adviseType)
 
         // 王主任 may write Western prescriptions only: an herbal advice is not prescribed again.
-        val herbal = card("13800000002", needAuth = 0, """{"prodSourceHosId":"1201","amount":"3","dayNum":"3","ordMobileTcmFeeDetailDtoList":[{"prodId":"H001","singleDose":"10"}]}""")
+        val herbal = preCard("13800000002", needAuth = 0, """{"prodSourceHosId":"1201","amount":"3","dayNum":"3","ordMobileTcmFeeDetailDtoList":[{"prodId":"H001","singleDose":"10"}]}""")
         store.reviewPreCard(herbal, 2, "")
         val tcm = open(AdviceDetailActivity::class.java) { AdviceDetailActivity.launch(it, herbal, "30003") }
         tcm.list(2)

@@ -21,10 +21,10 @@ import org.robolectric.RobolectricTestRunner
 class ChatTest {
 
     /** The page the Chat tab shows now, once it is of [type]. */
-    private fun <T> MainActivity.chatPage(type: Class<T>): T = TestEnv.waitFor {
+    private fun <T> MainActivity.chatPage(type: Class<T>): T = tab("消息").let { TestEnv.waitFor {
         val chat = supportFragmentManager.fragments.firstOrNull { it is ChatFragment }
         chat?.childFragmentManager?.fragments?.firstOrNull { type.isInstance(it) && it.view != null }?.let { type.cast(it) }
-    }
+    } }
 
     private fun rows(root: View, id: Int = R.id.recycler_view): RecyclerView = root.findViewById(id)
 

@@ -58,7 +58,7 @@ class MineTest {
     private val store get() = server.store()
 
     private fun MainActivity.mine(): View {
-        findViewById<ViewGroup>(R.id.layout_tabs).let { tabs -> (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.first { it.text == "个人中心" }.performClick() }
+        tab("个人中心")
         return supportFragmentManager.fragments.first { it is MineFragment }.requireView()
     }
     private fun View.tap(id: Int) = findViewById<View>(id).performClick()

@@ -48,7 +48,7 @@ class PatientTest {
     @Test
     fun patientsTabListsGroupsAndAMemberOpensTheirCases() {
         val main = signIn()
-        main.findViewById<ViewGroup>(R.id.layout_tabs).let { tabs -> (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.first { it.text == "患者" }.performClick() }
+        main.tab("患者")
         val groups = main.list(3) { it is PatientScanListFragment }
         assertEquals(listOf("高血压", "4人"), TestEnv.texts(groups.row(0)))
         assertEquals(listOf("未分组", "1人"), TestEnv.texts(groups.row(2)))

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
 import com.selnevel.www.extension.GlobalParam
+import com.google.gson.JsonParser
 import com.selnevel.www.ui.MainActivity
 import com.selnevel.www.ui.SplashActivity
 import com.selnevel.www.ui.mine.login.LoginActivity
@@ -145,3 +146,17 @@ fun newDialog(old: Dialog? = null): Dialog = TestEnv.waitFor { ShadowDialog.getL
 
 /** The newest showing dialog that has a view [id]. */
 fun dialogWith(id: Int): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null } }
+
+/** Selects the main screen's tab [title]. */
+fun MainActivity.tab(title: String) = findViewById<ViewGroup>(R.id.layout_tabs).let { tabs ->
+    (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.first { it.text.startsWith(title) }.performClick()
+}
+
+val westernAdvice = """{"prodSourceHosId":"1201","ordMobileWmFeeDetailDtoList":[{"prodId":"W004","amount":"2","unit":"1","usageType":"1","frequency":"11","singleDose":"1","dayNum":"14"}]}"""
+
+/** A pre-card that [writer] saved for 刘洋 (inquiry 30003, 王主任's team) as the advice sheet sends it; its id. */
+fun preCard(writer: String, needAuth: Int, prescriptions: String = westernAdvice): String {
+    val body = JsonParser().parse("""{"inquiryOrdId":"30003","userId":"20003","brandId":"2","leadId":"10002","needAuth":$needAuth,
+        "ordMobileDiagnosisDto":{"preDiagnosis2":[{"diseaseName":"2型糖尿病"}]},"ordMobilePrescriptionDtoList":[$prescriptions]}""").asJsonObject
+    return TestEnv.server.store().savePreCard(TestEnv.server.store().findByPhone(writer), body).get("preCardOrdId").asString
+}

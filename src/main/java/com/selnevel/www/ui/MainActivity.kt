@@ -12,6 +12,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.selnevel.www.R
 import com.selnevel.www.base.BaseActivity
 import com.selnevel.www.ui.chat.ChatFragment
+import com.selnevel.www.ui.home.HomeFragment
 import com.selnevel.www.ui.mine.MineFragment
 import com.selnevel.www.ui.patient.PatientScanListFragment
 import kotlinx.android.synthetic.main.activity_main.*
@@ -31,6 +32,7 @@ class MainActivity : BaseActivity() {
 
     /** Each tab's title and the page it shows. */
     private val tabs: List<Pair<String, () -> Fragment>> = listOf(
+        "首页" to { HomeFragment() },
         "消息" to { ChatFragment() },
         "患者" to { PatientScanListFragment.newInstance() },
         "个人中心" to { MineFragment() }

@@ -126,7 +126,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     private var mDiagnosisSubmitBean: DiagnosisSubmitBean? = null
 
     private fun getExamineNumber() {
-        ss(ApiManager.apiService.getExamineNumber(), mActivity, false, {
+        ApiManager.apiService.getExamineNumber().ss(mActivity, false, {
             // A null count leaves the badge as it was; zero hides it.
             if (it.data == null) {
                 return@ss
@@ -140,7 +140,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun getRepeatNumber() {
-        ss(ApiManager.apiService.getRepeatPrescriptionList(0, 1, 1), mActivity, false, {
+        ApiManager.apiService.getRepeatPrescriptionList(0, 1, 1).ss(mActivity, false, {
             if (it.data?.iTotalRecords == 0) {
                 tv_repeat_num.visibility = View.GONE
             } else {
@@ -153,7 +153,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun getFamilyDocNumber() {
-        ss(ApiManager.apiService.personNum(), mActivity, false, {
+        ApiManager.apiService.personNum().ss(mActivity, false, {
             // Tiles are matched by their display title, so the tile title in
             // DataUtlis.getHomeData() must equal this literal for the count to land.
             mAdapter?.list?.filter { bean -> bean.title == "家庭医生" }?.forEach { bean ->
@@ -164,7 +164,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun getDiagnosisNumber() {
-        ss(ApiManager.apiService.getMyOrdCount(), mActivity, false, {
+        ApiManager.apiService.getMyOrdCount().ss(mActivity, false, {
             // A null count is treated as 0 and hides the badge.
             val data: Int = it.data ?: 0
             if (data == 0) {
@@ -177,7 +177,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun checkVersion() {
-        ApkCheckUtil.apkCheck.checkApkVersion(mActivity, listener = {})
+        ApkCheckUtil.apkCheck.checkApkVersion(mActivity, onMessage = {})
     }
 
     private fun initUserData(showAuthDialog: Boolean) {
@@ -231,7 +231,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
             return
         }
         if (showAuthDialog) {
-            DialogAuth.showDialog(mActivity, userData = userData!!)
+            DialogAuth.showDialog(mActivity, data = userData!!)
         }
         val status = userData?.srcUser?.status
         // Status 3 hides the auth bar. Any status outside 0..4 gets an empty button label.
@@ -283,7 +283,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
                 return@HomeTagAdapter
             }
             // A true result from showDialog ends the click here, before any navigation.
-            if (DialogAuth.showDialog(mActivity, userData = userData!!)) {
+            if (DialogAuth.showDialog(mActivity, data = userData!!)) {
                 return@HomeTagAdapter
             }
             when (it) {
@@ -322,7 +322,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
         builder.setCommit("确定", object : MessageDialog.OnClickListener {
             override fun onClick(builder: MessageDialog.Builder?) {
                 builder!!.dismiss()
-                ss(ApiManager.apiService.getBrands(), mActivity, false, {
+                ApiManager.apiService.getBrands().ss(mActivity, false, {
                     // Exactly one brand opens the prescription editor with that brandId. Zero or
                     // several open the chooser, which gets an empty list when data is null.
                     if ((it.data?.size ?: 0) == 1) {
@@ -350,7 +350,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
                 CustomToast(mActivity, "暂无该权限！").show()
                 return@setOnClickListener
             }
-            if (DialogAuth.showDialog(mActivity, userData = userData!!)) {
+            if (DialogAuth.showDialog(mActivity, data = userData!!)) {
                 return@setOnClickListener
             }
             InvitationPatientActivity.launch(mActivity)
@@ -360,7 +360,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
                 // Only type 1 passes through the auth check here. Every other type, including 2,
                 // goes straight to the count lookup, unlike the other buttons that block type 2.
                 if (userData?.srcUser?.type == 1) {
-                    if (DialogAuth.showDialog(mActivity, userData = userData!!)) {
+                    if (DialogAuth.showDialog(mActivity, data = userData!!)) {
                         return
                     }
                 }
@@ -372,7 +372,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
                 CustomToast(mActivity, "暂无该权限！").show()
                 return@setOnClickListener
             }
-            if (DialogAuth.showDialog(mActivity, userData = userData!!)) {
+            if (DialogAuth.showDialog(mActivity, data = userData!!)) {
                 return@setOnClickListener
             }
             ServicePackageActivity.launch(mActivity)
@@ -382,7 +382,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
                 CustomToast(mActivity, "暂无该权限！").show()
                 return@setOnClickListener
             }
-            if (DialogAuth.showDialog(mActivity, userData = userData!!)) {
+            if (DialogAuth.showDialog(mActivity, data = userData!!)) {
                 return@setOnClickListener
             }
             RepeatPrescriptionActivity.launch(mActivity)
@@ -398,7 +398,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun getMyGroupOrdCount() {
-        ss(ApiManager.apiService.getMyGroupOrdCount(), mActivity, false, { result ->
+        ApiManager.apiService.getMyGroupOrdCount().ss(mActivity, false, { result ->
             val userList = result.data?.filter {
                 it.mySelf != 1
             } ?: ArrayList()

@@ -13,13 +13,13 @@ import io.reactivex.Observable
  * @ClassName:      PracticeFragment
  * @Description:   众医院列表界面类
  */
-class PracticeFragment : BaseListFragment(){
+class PracticeFragment : BaseListFragment<BaseBean<List<PracticeListBean>>, PracticeListBean>(){
     private var mAdapter: PracticeAdapter? = null
     override fun initView(view: View) {
         super.initView(view)
         // Paging and pull-to-refresh are off because there is nothing further to fetch.
-        isLoadMoreEnable = false
-        isRefreshEnable=false
+        setLoadMoreEnable(false)
+        setRefreshEnable(false)
 
     }
 
@@ -51,7 +51,7 @@ class PracticeFragment : BaseListFragment(){
             // The adapter is fed data_2, not the base class data list.
             mAdapter = PracticeAdapter(mActivity!!, data_2){
 
-               PracticeDetailActivity.launch(mActivity!!,it)
+               PracticeDetailActivity.launch(mActivity!!,it!!)
             }
             recyclerView.layoutManager = LinearLayoutManager(mActivity)
             recyclerView.adapter = mAdapter
