@@ -234,6 +234,11 @@ public class BackendServer {
             return null;
         })));
         route("POST", "mobile/prod/pmcTemplate/updateTemplateUseCount.json", authed((r, d) -> attempt("成功", () -> store.addTemplateUses(d, r.param("templateIdsJsonStr")))));
+        // repeat prescriptions (复诊续方)
+        route("GET", "mobile/ord/repeat/repeatPrescriptionList.json", authed((r, d) -> ok(store.repeatApplies(d, intParam(r, "ordState", 0),
+                intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
+        route("POST", "mobile/ord/repeat/repeatPrescriptionDetail.json", authed((r, d) -> attempt("成功", () -> store.repeatApplyDetail(d, r.param("repeatApplyOrdId")))));
+        route("POST", "mobile/doctor/ord/createOrdInquiry.json", authed((r, d) -> attempt("成功", () -> store.openRepeatInquiry(d, r.param("repeatApplyOrdId"), r.param("userId")))));
     }
 
     public void route(String method, String path, Handler h) {

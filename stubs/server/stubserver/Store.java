@@ -226,6 +226,11 @@ public class Store {
         for (JsonElement e : seedArray(seed, "diseases")) diseases.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : seedArray(seed, "prescriptionAuths"))
             prescriptionAuths.put(e.getAsJsonObject().get("doctorId").getAsInt(), str(e.getAsJsonObject(), "prescriptionAuth"));
+        for (JsonElement e : seedArray(seed, "repeatApplies")) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            for (String k : new String[]{"createDate", "diagnosisDate"}) row.addProperty(k, seedTime(row, k));
+            repeatApplies.add(row);
+        }
     }
 
     /** A seed date "yyyy-MM-dd HH:mm" (server time zone) as epoch ms; absent or "" gives 0. */
@@ -2863,6 +2868,7 @@ public class Store {
             for (JsonElement c : t.getAsJsonObject().getAsJsonArray("conversations"))
                 if (str(c.getAsJsonObject(), "payOrderId").equals(inquiryOrdId)) return pick(c.getAsJsonObject(), "userId", "brandId");
         for (JsonObject x : cases) if (str(x, "inquiryOrdId").equals(inquiryOrdId)) return pick(x, "userId", "brandId");
+        for (JsonObject x : repeatApplies) if (str(x, "inquiryOrdId").equals(inquiryOrdId)) return pick(x, "userId", "brandId");
         return null;
     }
 
@@ -3722,5 +3728,110 @@ public class Store {
                         n++;
                     }
         return n;
+    }
+
+    // ---- repeat prescriptions (复诊续方): patients' requests to have an earlier prescription renewed ----
+
+    private final List<JsonObject> repeatApplies = new ArrayList<>(); // seed rows {repeatApplyOrdId, doctorId, userId, brandId, ryGroupId, ordState (0 pending, 1 done, 2 expired), payState, lastInquiryOrdId, ..., inquiryOrdId once opened}
+
+    private JsonObject repeatApplyOf(Doctor d, String repeatApplyOrdId) {
+        for (JsonObject x : repeatApplies)
+            if (str(x, "repeatApplyOrdId").equals(repeatApplyOrdId) && x.get("doctorId").getAsInt() == d.id()) return x;
+        throw new Rejected("复诊申请不存在");
+    }
+
+    /** A request as the app's RepeatPrescriptionList: the row with the patient's fields, lastProdNames as a JSON string and the photos as one comma-separated string. */
+    private JsonObject repeatApplyBean(JsonObject x) {
+        JsonObject p = patients.containsKey(str(x, "userId")) ? patients.get(str(x, "userId")) : new JsonObject();
+        JsonObject o = x.deepCopy();
+        o.remove("lastProdPicUrls");
+        o.addProperty("doctorId", str(x, "doctorId"));
+        o.addProperty("userName", str(p, "userName"));
+        o.addProperty("userSex", str(p, "userSex"));
+        o.addProperty("userAge", str(p, "age"));
+        o.addProperty("billId", str(p, "billId"));
+        o.addProperty("ryUserId", str(p, "ryUserId"));
+        o.addProperty("headImgUrl", str(p, "patientHeadUrl"));
+        JsonObject h = sourceHospital(str(x, "payHosId"));
+        o.addProperty("payHospitalName", h == null ? "" : str(h, "prodSourceHosName"));
+        o.addProperty("lastProdNames", arrayOf(x, "lastProdNames").toString());
+        List<String> pics = new ArrayList<>();
+        for (JsonElement e : arrayOf(x, "lastProdPicUrls")) pics.add(e.getAsString());
+        o.addProperty("lastProdPicUrls", String.join(",", pics));
+        o.addProperty("prescriptionState", intOr(x, "ordState", 0) == 2 ? 0 : 1);
+        o.addProperty("invalidState", intOr(x, "ordState", 0) == 2 ? 1 : 0);
+        o.addProperty("inquiryOrdId", str(x, "inquiryOrdId"));
+        return o;
+    }
+
+    /** repeatPrescriptionList: a PageResult of d's requests in ordState (0 pending, 1 done, 2 expired), newest first. */
+    public synchronized JsonObject repeatApplies(Doctor d, int ordState, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject x : repeatApplies)
+            if (x.get("doctorId").getAsInt() == d.id() && intOr(x, "ordState", 0) == ordState) rows.add(repeatApplyBean(x));
+        rows.sort((a, b) -> Long.compare(b.get("createDate").getAsLong(), a.get("createDate").getAsLong()));
+        return pageResult(rows, page, pageSize);
+    }
+
+    /** repeatPrescriptionDetail: one of d's requests, with pageDto = the previous prescription (the online case lastInquiryOrdId as DoctorAdviseDetailBean; null when none). */
+    public synchronized JsonObject repeatApplyDetail(Doctor d, String repeatApplyOrdId) {
+        JsonObject x = repeatApplyOf(d, repeatApplyOrdId), o = repeatApplyBean(x);
+        o.add("pageDto", str(x, "lastInquiryOrdId").isEmpty() ? null : caseDetail(d, str(x, "lastInquiryOrdId")));
+        return o;
+    }
+
+    /**
+     * createOrdInquiry: opens the inquiry order of d's request (userId must be the request's; not an expired one): a new
+     * inquiryOrdId the first time, the same one afterwards. The patient's group conversation is the request's ryGroupId;
+     * when none of d's teams has it yet, it is made in d's own team on this inquiry, in progress (state 13), and d's
+     * relations with the patient at the request's brand that have no conversation get it. Answers the OrdInquiryBean.
+     */
+    public synchronized JsonObject openRepeatInquiry(Doctor d, String repeatApplyOrdId, String userId) {
+        JsonObject x = repeatApplyOf(d, repeatApplyOrdId);
+        if (!str(x, "userId").equals(userId)) throw new Rejected("复诊申请不存在");
+        if (intOr(x, "ordState", 0) == 2) throw new Rejected("该申请已失效");
+        if (str(x, "inquiryOrdId").isEmpty()) x.addProperty("inquiryOrdId", String.valueOf(nextInquiryOrdId++));
+        String inquiryOrdId = str(x, "inquiryOrdId"), groupId = str(x, "ryGroupId"), brandId = str(x, "brandId");
+        JsonObject p = patients.getOrDefault(userId, new JsonObject()), conv = null, own = null;
+        for (JsonObject t : teamsOf(d)) {
+            if (t.get("leadId").getAsInt() == d.id()) own = t;
+            for (JsonElement c : t.getAsJsonArray("conversations"))
+                if (str(c.getAsJsonObject(), "ryGroupId").equals(groupId)) conv = c.getAsJsonObject();
+        }
+        if (conv == null) {
+            conv = new JsonObject();
+            conv.addProperty("ryGroupId", groupId);
+            conv.addProperty("userId", userId);
+            conv.addProperty("patientName", str(p, "userName"));
+            conv.addProperty("age", str(p, "age"));
+            conv.addProperty("sex", str(p, "userSex"));
+            conv.addProperty("brandId", brandId);
+            JsonObject brand = brand(brandId);
+            conv.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+            conv.addProperty("buyType", 0);
+            conv.addProperty("payState", 1);
+            conv.addProperty("createState", 0);
+            conv.addProperty("ryUserId", str(p, "ryUserId"));
+            conv.addProperty("patientHeadUrl", str(p, "patientHeadUrl"));
+            conv.addProperty("payOrderId", inquiryOrdId);
+            conv.addProperty("state", 13);
+            conv.addProperty("orderTime", System.currentTimeMillis());
+            own.getAsJsonArray("conversations").add(conv);
+            for (JsonObject r : relationsOf(d))
+                if (str(r, "userId").equals(userId) && str(r, "brandId").equals(brandId) && str(r, "ryGroupId").isEmpty()) {
+                    r.addProperty("ryGroupId", groupId);
+                    r.addProperty("inquiryOrdId", inquiryOrdId);
+                    r.addProperty("ordState", "13");
+                }
+        }
+        JsonObject o = pick(x, "brandId", "userId", "payHosId", "inquiryOrdId");
+        o.addProperty("doctorId", String.valueOf(d.id()));
+        o.addProperty("doctorName", d.bean.get("name").getAsString());
+        o.addProperty("userName", str(p, "userName"));
+        o.addProperty("buyType", 0);
+        o.addProperty("ordState", 13);
+        o.addProperty("payState", str(x, "payState"));
+        o.addProperty("ordAmount", str(x, "price"));
+        return o;
     }
 }

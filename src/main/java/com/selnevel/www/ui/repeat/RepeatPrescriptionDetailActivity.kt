@@ -93,6 +93,12 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
 
     override fun getToolbarTitleColor(): Int = R.color.color_323232
 
+    override fun hintToolbarRight(): Boolean = false
+
+    override fun getToolbarRightTitle(): String = "历史病历"
+
+    override fun getToolbarRightTitleColor(): Int = R.color.color_333333
+
     /**
      * Runs on every onStart, so coming back from the chat or history screen reloads the detail and
      * redraws every field from fresh data.
@@ -239,19 +245,19 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
                     val bundle = Bundle()
                     bundle.putSerializable(
                         "conversationInfo", CustomConversationList(
-                            userAge = info?.userAge,
+                            age = info?.userAge,
                             brandId = info?.brandId,
                             buyType = it.data?.buyType ?: 0,
-                            outTeamId = info?.ryGroupId ?: "",
-                            outTeamCode = info?.ryUserId ?: "",
-                            recipientId = info?.userId ?: "0",
-                            recipientName = info?.userName,
-                            recipientGender = info?.userSex ?: "0",
-                            ordState = it.data?.ordState?:0,
-                            doctorId = info?.doctorId ?: "",
-                            userType = "1",
-                            beginTime = (info?.createDate ?: 0).toInt(),
-                            inquiryOrdId = inquiryOrdId
+                            targetId = info?.ryGroupId ?: "",
+                            ryUserId = info?.ryUserId ?: "",
+                            userId = info?.userId ?: "0",
+                            patientName = info?.userName,
+                            sex = info?.userSex ?: "0",
+                            state = it.data?.ordState?:0,
+                            leadId = info?.doctorId ?: "",
+                            mSelf = "1",
+                            orderTime = info?.createDate ?: 0,
+                            payOrderId = inquiryOrdId
                         )
                     )
 

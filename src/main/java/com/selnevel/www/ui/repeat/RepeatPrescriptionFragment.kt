@@ -16,7 +16,7 @@ import com.selnevel.www.ui.repeat.bean.RepeatPrescriptionList
 
 import io.reactivex.Observable
 
-class RepeatPrescriptionFragment : BaseListFragment() {
+class RepeatPrescriptionFragment : BaseListFragment<BaseBean<List<RepeatPrescriptionList>>, RepeatPrescriptionList>() {
     companion object {
         /**
          * Keeping state in arguments lets it survive when the state pager adapter recreates the
@@ -77,7 +77,7 @@ class RepeatPrescriptionFragment : BaseListFragment() {
         if (mAdapter == null) {
             // The adapter holds the getData() list itself, so later pages appear through
             // notifyDataSetChanged without a new adapter.
-            mAdapter = RepeatPrescriptionAdapter(mActivity, getData(), state)
+            mAdapter = RepeatPrescriptionAdapter(mActivity, data, state)
             recyclerView.layoutManager = LinearLayoutManager(mActivity)
             recyclerView.adapter = mAdapter
         } else {
@@ -87,6 +87,6 @@ class RepeatPrescriptionFragment : BaseListFragment() {
 
     override fun addData(isRefresh: Boolean, result: BaseBean<List<RepeatPrescriptionList>>) {
         // A null page adds nothing.
-        getData()?.addAll(result.data ?: arrayListOf())
+        data?.addAll(result.data ?: arrayListOf())
     }
 }
