@@ -19,7 +19,7 @@ import java.io.FileOutputStream
 
 /**
  * The start command (README): starts the backend stand-in and the launcher activity under Robolectric, follows
- * the screens a first start shows, signs in with the seed account, prints each screen's visible texts and writes target/screens/NN-name.png.
+ * the screens a first start shows, signs in with the seed account, opens each tab of the main screen, prints each screen's visible texts and writes target/screens/NN-name.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +61,10 @@ class AppStart {
         activity.type(R.id.edt_password, "abc123")
         activity.click(R.id.btn_login)
         val main = activity.next(MainActivity::class.java)
-        TestEnv.settle(500)
-        screen("MainActivity", main.window.decorView)
+        for (title in listOf("首页", "消息", "患者", "个人中心")) {
+            main.tab(title)
+            TestEnv.settle(500)
+            screen("MainActivity-$title", main.window.decorView)
+        }
     }
 }

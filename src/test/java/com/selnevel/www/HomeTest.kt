@@ -1,5 +1,6 @@
 package com.selnevel.www
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.Store
 import java.io.File
 
@@ -69,9 +71,9 @@ class HomeTest {
         TestEnv.waitFor { if (home.textOf(R.id.tv_inquiry_num) == "$ongoing") true else null }
 
         var posted: Any? = null
-        LiveEventBus.get().with("refresh_user_status").observeForever { posted = it }
+        LiveEventBus.get().with("refresh_user_status").observe(main) { posted = it }
         lead.srcUser().addProperty("title", "1")
-        LiveEventBus.get().with("refresh_home_status").post("")
+        LiveEventBus.get().with("refresh_home_status").postValue("")
         TestEnv.waitFor { if ((posted as? LoginBean)?.srcUser?.title == "1") true else null }
         lead.srcUser().addProperty("title", "2")
     }
@@ -144,6 +146,8 @@ class HomeTest {
             assertEquals("9.0.0", update.findViewById<TextView>(R.id.tv_version_name).text.toString())
             assertEquals(View.GONE, update.findViewById<View>(R.id.btn_cancel).visibility)
             update.findViewById<View>(R.id.btn_submit).performClick()
+            // Without the overlay permission the download runs in the background after 暂不开启.
+            TestEnv.waitFor { ShadowAlertDialog.getLatestAlertDialog() }.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
             val start = TestEnv.waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.takeIf { it.component?.className == UpdateService::class.java.name } }
             assertTrue(start.getStringExtra("downloadUrl")!!.endsWith("files/$apk"))
             Robolectric.buildService(UpdateService::class.java, start).create().startCommand(0, 1)

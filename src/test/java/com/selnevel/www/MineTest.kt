@@ -26,7 +26,6 @@ import com.selnevel.www.ui.mine.ReportActivity
 import com.selnevel.www.ui.mine.ServiceSettingActivity
 import com.selnevel.www.ui.mine.SettingActivity
 import com.selnevel.www.ui.mine.SettingAdvisePasswordActivity
-import com.selnevel.www.ui.mine.bean.LoginBean
 import com.selnevel.www.ui.mine.login.LoginActivity
 import com.selnevel.www.ui.mine.user.AccountActivity
 import com.selnevel.www.ui.mine.user.BindCardActivity
@@ -91,12 +90,13 @@ class MineTest {
 
     @Test
     fun personalCentreHidesEntriesByUserTypeAndFollowsRefresh() {
-        val mine = signIn().mine()
+        val doctor = newDoctor()
+        val mine = signIn(doctor.phone()).mine()
         assertTrue(mine.shown(R.id.btn_user_income) && mine.shown(R.id.btn_service_setting) && mine.shown(R.id.btn_edit_info))
-        val user = Gson().toJsonTree(GlobalParam.userInfo).asJsonObject
-        user.getAsJsonObject("srcUser").addProperty("type", 3)
-        user.getAsJsonObject("srcUser").addProperty("status", 1)
-        LiveEventBus.get().with("refresh_user_status").postValue(Gson().fromJson(user, LoginBean::class.java))
+        // The Home page re-reads the user and hands it on.
+        doctor.srcUser().addProperty("type", 3)
+        doctor.srcUser().addProperty("status", 1)
+        LiveEventBus.get().with("refresh_home_status").postValue("")
         TestEnv.waitFor { if (!mine.shown(R.id.btn_user_income)) true else null }
         assertFalse(mine.shown(R.id.btn_service_setting) || mine.shown(R.id.btn_edit_info))
     }
