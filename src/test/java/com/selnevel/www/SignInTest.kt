@@ -1,6 +1,9 @@
 package com.selnevel.www
 
 import android.app.Activity
+import android.graphics.Rect
+import android.widget.ScrollView
+import android.view.View
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
@@ -86,11 +89,22 @@ class SignInTest {
         assertEquals(server.store().findByPhone("13800000001").token(), GlobalParam.token)
     }
 
+    /** The view [id] comes into sight when its screen is scrolled down (Robolectric's screen is a small phone's). */
+    private fun Activity.reachable(id: Int) {
+        val view = findViewById<View>(id)
+        var scroll = view.parent
+        while (scroll !is ScrollView) scroll = (scroll as? View)?.parent ?: throw AssertionError("nothing scrolls to it")
+        scroll.fullScroll(View.FOCUS_DOWN)
+        TestEnv.settle(50)
+        assertTrue(view.getGlobalVisibleRect(Rect()))
+    }
+
     @Test
     fun registeredAccountCanSignInByCode() {
         val phone = newPhone()
         val register = loginScreen().apply { click(R.id.btn_register) }.next(RegisterActivity::class.java)
         register.type(R.id.edt_name, "王芳")
+        register.reachable(R.id.layout_agree)
         register.click(R.id.btn_submit)
         toastIs(register.getString(R.string.login_agree))
         register.click(R.id.layout_agree)
@@ -115,6 +129,7 @@ class SignInTest {
     @Test
     fun forgottenPasswordIsResetBySms() {
         val reset = loginScreen().apply { click(R.id.btn_forget_pws) }.next(SettingPasswordActivity::class.java)
+        reset.reachable(R.id.btn_submit)
         reset.type(R.id.edt_phone, newPhone())
         reset.click(R.id.btn_send_code)
         toastIs("您还未注册，请前往验证码注册")
