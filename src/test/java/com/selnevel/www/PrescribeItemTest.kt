@@ -26,6 +26,10 @@ import com.selnevel.www.ui.prescription.bean.OrdMobileTcmDto
 import com.selnevel.www.ui.prescription.bean.OrdMobileWmDto
 import com.selnevel.www.ui.prescription.bean.OrdProjectResDto
 import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+import com.selnevel.www.ui.prescription.activity.ChineseMedicineActivity
+import com.selnevel.www.ui.prescription.bean.OrdMobileTcmFeeDetailDto
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -118,6 +122,9 @@ class PrescribeItemTest {
             row(results, R.id.tv_mechanism_title, herb).performClick()
             TestEnv.waitFor { if (rows.adapter?.itemCount == n + 2) true else null }
         }
+        // A split herb's unit is chosen on its row: 党参 is weighed in kg instead of g.
+        row(rows, R.id.tv_title, "党参").findViewById<View>(R.id.btn_select_unit).performClick()
+        dialogWith(R.id.recycler_unit).findViewById<RecyclerView>(R.id.recycler_unit).row(1).performClick()
         row(rows, R.id.tv_title, "黄芪").findViewById<EditText>(R.id.edt_weight).setText("")
         screen.click(R.id.btn_submit)
         toastIs("请完善中草药剂量")
@@ -125,6 +132,24 @@ class PrescribeItemTest {
         screen.click(R.id.btn_submit)
         val herbs = (screen.result().getSerializableExtra("tcmDto") as OrdMobileTcmDto).tcmList!!
         assertEquals(listOf("H001" to "20", "H002" to "10"), herbs.map { it.prodId to it.singleDose })
+        assertEquals(listOf("g", "kg"), herbs.map { it.doseUnit })
+    }
+
+    @Test
+    fun herbalPreviewAddsEachPrescriptionWithItsOwnPriceLine() {
+        signIn()
+        val herbal = { id: String, name: String ->
+            OrdMobileTcmDto(tcmList = arrayListOf(OrdMobileTcmFeeDetailDto().apply {
+                prodId = id; genericName = name; singleDose = "10"; doseUnit = "g"; unit = "g"; prodUnit = "kg"; splitUnit = "g"; isSplit = "1"
+                retailPrice = "1000000"; splitPrice = "1000"
+            }))
+        }
+        val start = Intent(RuntimeEnvironment.getApplication(), ChineseMedicineActivity::class.java)
+        val preview = Robolectric.buildActivity(ChineseMedicineActivity::class.java, Intent(start).putExtra("info", info()).putExtra("tcmDto", herbal("H001", "黄芪"))).setup()
+        preview.newIntent(Intent(start).putExtra("info", info()).putExtra("tcmDto", herbal("H002", "党参")))
+        val rows = preview.get().findViewById<RecyclerView>(R.id.recyclerView_drug)
+        val shown = (0 until rows.adapter!!.itemCount).flatMap { TestEnv.texts(rows.row(it)) }
+        assertTrue(shown.toString(), shown.containsAll(listOf("黄芪", "党参", "药费(处方一)", "药费(处方二)", "快递费")))
     }
 
     @Test
