@@ -223,6 +223,7 @@ public class BackendServer {
                 r.param("preCardOrdId"), r.param("openId")))));
         route("POST", "mobile/doctor/ord/preCardPage.json", authed((r, d) -> attempt("成功", () -> store.preCardDetail(d, r.param("preCardOrdId"), r.param("inquiryOrdId")))));
         route("POST", "mobile/ord/preCard/waitAuditPreCardCount.json", authed((r, d) -> ok(store.waitAuditPreCards(d, 0, 1, Integer.MAX_VALUE).size())));
+        route("POST", "mobile/doctor/ord/preCardList.json", authed((r, d) -> ok(store.preCardHistory(d, intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
         route("POST", "mobile/ord/preCard/waitAuditPreCardList.json", authed((r, d) -> ok(store.waitAuditPreCards(d, intParam(r, "type", 0), intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
         route("POST", "mobile/doctor/ord/preCardSelect.json", authed((r, d) -> attempt("成功", () -> store.preCardKind(d, r.param("preCardOrdId")))));
         route("POST", "mobile/ord/preCard/cancelPreCard.json", authed((r, d) -> attempt("作废成功", () -> {

@@ -3511,6 +3511,14 @@ public class Store {
         return page(rows, page, pageSize);
     }
 
+    /** preCardList: a PageResult of d's own pre-cards, newest first, each as preCardPage gives it. */
+    public synchronized JsonObject preCardHistory(Doctor d, int page, int pageSize) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (int n = preCards.size() - 1; n >= 0; n--)
+            if (preCards.get(n).get("doctorId").getAsInt() == d.id()) rows.add(preCardDetail(d, str(preCards.get(n), "preCardOrdId"), ""));
+        return pageResult(rows, page, pageSize);
+    }
+
     /** dataSignatureRecipe: the signing request (AdviseSignBean {uniqueId, doctorQualificationCard}) of d's pre-card, or of one d approved as lead; openId must be d's certificate's. */
     public synchronized JsonObject signRequest(Doctor d, String inquiryOrdId, String preCardOrdId, String openId) {
         JsonObject card = findPreCard(preCardOrdId);

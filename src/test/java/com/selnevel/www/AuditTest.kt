@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.selnevel.www.extension.Constant
 import com.selnevel.www.ui.prescription.activity.AdviceDetailActivity
+import com.selnevel.www.ui.prescription.activity.DoctorAdviseHistoryActivity
+import com.selnevel.www.ui.chat.cases.MedicalAdviceDetailActivity
 import com.selnevel.www.ui.prescription.activity.AdviseExamineActivity
 import com.selnevel.www.ui.prescription.activity.DoctorAdviseActivity
 import com.selnevel.www.ui.prescription.activity.PrescriptionDetailActivity
@@ -110,5 +112,16 @@ class AuditTest {
         TestEnv.waitFor { if (tcm.findViewById<TextView>(R.id.btn_submit).text == "再次开方") true else null }
         tcm.click(R.id.btn_submit)
         assertEquals("抱歉，您没有该处方权限\n如有问题，请联系客服。", dialogWith(R.id.tv_content).findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
+    fun prescribingHistoryListsMyAdvicesNewestFirstAndOpensThePreview() {
+        val id = preCard("13800000002", needAuth = 0)
+        signIn("13800000002")
+        val history = open(DoctorAdviseHistoryActivity::class.java) { DoctorAdviseHistoryActivity.launch(it) }
+        val row = history.list().row(0)
+        assertEquals("刘洋", TestEnv.texts(row)[0])
+        row.findViewById<View>(R.id.btn_detail).performClick()
+        assertEquals(id, history.opens(MedicalAdviceDetailActivity::class.java).getStringExtra("preCardOrdId"))
     }
 }
