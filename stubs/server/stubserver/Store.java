@@ -3971,4 +3971,31 @@ public class Store {
         o.addProperty("ordAmount", str(x, "price"));
         return o;
     }
+
+    // ---- instant messaging (issue 7) ----
+
+    /**
+     * For tests and runs: a new in-progress (state 13) group conversation "group_<userId>_<d's id>" of patient userId at
+     * brandId in d's own team, as a patient's paid text consultation makes it. Answers its ryGroupId.
+     */
+    public synchronized String addTeamConversation(Doctor d, String userId, String brandId) {
+        JsonObject own = null;
+        for (JsonObject t : teamsOf(d)) if (t.get("leadId").getAsInt() == d.id()) own = t;
+        JsonObject p = patients.getOrDefault(userId, new JsonObject()), brand = brand(brandId), c = new JsonObject();
+        String groupId = "group_" + userId + "_" + d.id();
+        c.addProperty("ryGroupId", groupId);
+        c.addProperty("userId", userId);
+        for (String k : new String[]{"userName:patientName", "age:age", "userSex:sex", "ryUserId:ryUserId", "patientHeadUrl:patientHeadUrl"})
+            c.addProperty(k.split(":")[1], str(p, k.split(":")[0]));
+        c.addProperty("brandId", brandId);
+        c.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+        c.addProperty("payOrderId", String.valueOf(nextInquiryOrdId++));
+        c.addProperty("buyType", 0);
+        c.addProperty("state", 13);
+        c.addProperty("payState", 1);
+        c.addProperty("createState", 0);
+        c.addProperty("orderTime", System.currentTimeMillis());
+        own.getAsJsonArray("conversations").add(c);
+        return groupId;
+    }
 }

@@ -47,6 +47,13 @@ public class IMCenter {
         receiveListeners.add(listener);
     }
 
+    /** For RongIM.init in a new process. */
+    void forgetRegistrations() {
+        receiveListeners.clear();
+        unreadObservers.clear();
+        interceptor = null;
+    }
+
     public void setMessageInterceptor(MessageInterceptor interceptor) {
         this.interceptor = interceptor;
     }

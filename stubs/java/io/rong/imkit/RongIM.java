@@ -27,8 +27,15 @@ public class RongIM {
     private RongIM() {
     }
 
-    /** Nothing to set up: there is no server and push is not available. */
-    public static void init(Application application, String appKey, boolean enablePush) {
+    private static Application initialised;
+
+    /**
+     * There is no server and push is not available. A new Application is a new process: the listeners,
+     * observers and interceptor the previous one registered are dropped (the message store, a database, stays).
+     */
+    public static synchronized void init(Application application, String appKey, boolean enablePush) {
+        if (initialised != null && initialised != application) IMCenter.getInstance().forgetRegistrations();
+        initialised = application;
     }
 
     public static RongIM getInstance() {

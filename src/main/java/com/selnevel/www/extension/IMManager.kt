@@ -101,7 +101,7 @@ object IMManager {
 
                 mBadgeNum += 1
                 //当app没有在前台时再显示角标的更新
-                if(!MyApplication.isAppInForeground()){
+                if(!MyApplication.isAppInForeground){
                     if (OSHelper.isMiui()){
                         BadgeNumUtil.setMiuiBadgeNum(context,message!!.messageId,mBadgeNum,"您有一条新消息","")
                     }

@@ -38,7 +38,7 @@ class CustomizeMessageItemProvider : BaseMessageItemProvider<CustomizeMessage?>(
         // getPics returns an empty list.
         holder.setVisible(R.id.horizontal_scroll,!content?.pics.isNullOrEmpty())
         holder.setVisible(R.id.btn_look_detail, !content?.detail.isNullOrEmpty())
-        holder.setVisible(2131296937, !content?.detail.isNullOrEmpty())
+        holder.setVisible(R.id.view_detail_line, !content?.detail.isNullOrEmpty())
         // "11" maps to phone and "15" to video. Any other value, including null, falls back to
         // text consultation, the same mapping as getIcon.
         holder.setText(R.id.tv_consultation_type, when (content?.extra) {
