@@ -113,6 +113,8 @@ class VisitTest {
         signIn("13800000002")
         val create = open(CreateVisitPlanActivity::class.java) { CreateVisitPlanActivity.launch(it, "2", null) }
         val save = create.findViewById<TextView>(R.id.btn_save)
+        // The layout's own text is 添加到我的模板 too: wait for the template (its rows) before tapping.
+        TestEnv.waitFor { create.findViewById<RecyclerView>(R.id.recycler_visit).adapter?.takeIf { it.itemCount > 0 } }
         TestEnv.waitFor { if (save.text.toString() == "添加到我的模板") true else null }
         create.click(R.id.btn_save)
         toastIs("已添加到我的模板")
