@@ -261,6 +261,29 @@ public class BackendServer {
                 intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
         route("POST", "mobile/ord/repeat/repeatPrescriptionDetail.json", authed((r, d) -> attempt("成功", () -> store.repeatApplyDetail(d, r.param("repeatApplyOrdId")))));
         route("POST", "mobile/doctor/ord/createOrdInquiry.json", authed((r, d) -> attempt("成功", () -> store.openRepeatInquiry(d, r.param("repeatApplyOrdId"), r.param("userId")))));
+        // the conversation screen: header, reports of what the chat sends, calls, questionnaires and articles sent to the patient
+        route("POST", "mobile/ord/preCard/userAuditPreCardCount.json", authed((r, d) -> {
+            long[] pending = store.pendingAuditOfPatient(d, r.param("userId"));
+            JsonObject o = ok((int) pending[0]);
+            o.addProperty("auditCloseDate", pending[1]);
+            return o;
+        }));
+        route("POST", "mobile/bs/prescription/getSureState.json", authed((r, d) -> ok(store.sureStateOf(d, r.param("brandId"), r.param("userId")))));
+        route("GET", "mobile/doctor/ord/nowOrdInquiry.json", authed((r, d) -> attempt("成功", () -> store.currentConsultation(d, r.param("brandId"), r.param("userId"), r.param("leadId")))));
+        route("POST", "mobile/doctor/ord/medicalAdviceMessage.json", authed((r, d) -> attempt("成功", () -> {
+            store.chatMessageNotice(d, r.param("ordInquiryId"), r.param("userId"), intParam(r, "type", 0), r.param("message"));
+            return null;
+        })));
+        route("POST", "mobile/doctor/bindPhone.json", authed((r, d) -> attempt("绑定成功", () -> store.bindCallNumber(d, r.param("ordPayId"), r.param("userId")))));
+        route("POST", "mobile/doctor/usr/saveOrUpdateAnswer.json", authed((r, d) -> attempt("发送成功", () -> store.sendVisitForm(d, body(r)))));
+        route("POST", "mobile/doctor/usr/sendWechatMessage.json", authed((r, d) -> attempt("成功", () -> {
+            store.visitFormNotice(d, r.param("userId"), r.param("inquiryOrdId"), r.param("mobileVisitAnswerId"));
+            return null;
+        })));
+        route("POST", "mobile/bs/article/sendWechatMessage.json", authed((r, d) -> attempt("成功", () -> {
+            store.articleNotice(d, r.param("userId"), r.param("inquiryOrdId"), intParam(r, "articleId", 0));
+            return null;
+        })));
     }
 
     public void route(String method, String path, Handler h) {

@@ -2424,7 +2424,7 @@ public class Store {
         return wanted.size();
     }
 
-    /** usrDetail: the patient as PatientDetailBean, with the brand of d's relation to them. */
+    /** usrDetail: the patient as PatientDetailBean, with the brand of d's relation to them and the description given with order ordPayId. */
     public synchronized JsonObject patientDetail(Doctor d, String ordPayId, String userId) {
         JsonObject rel = null;
         for (JsonObject r : relationsOf(d)) if (str(r, "userId").equals(userId) && rel == null) rel = r;
@@ -2440,6 +2440,7 @@ public class Store {
         o.addProperty("brandId", str(rel, "brandId"));
         o.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
         for (String k : new String[]{"birthdayDate", "description", "enclosure", "patientDetailId", "supplementData", "userSource", "supplementInfo"}) o.addProperty(k, "");
+        o.addProperty("description", orderDescription(ordPayId));
         return o;
     }
 
@@ -3970,5 +3971,189 @@ public class Store {
         o.addProperty("payState", str(x, "payState"));
         o.addProperty("ordAmount", str(x, "price"));
         return o;
+    }
+
+    // ---- the conversation screen: what the chat reports to the server about a consultation, questionnaires sent to patients ----
+
+    private final List<JsonObject> patientNotices = new ArrayList<>();   // {kind, doctorId, userId, brandId, inquiryOrdId, ... , createDate}
+    private final List<JsonObject> visitAnswers = new ArrayList<>();     // a form sent to a patient: the form + mobileVisitAnswerId, doctorId, userId, createDate
+    private int nextAnswerId = 1;
+
+    /** The team conversation whose payOrderId is inquiryOrdId in one of d's teams, or null. */
+    private JsonObject consultationOf(Doctor d, String inquiryOrdId) {
+        for (JsonObject t : teamsOf(d))
+            for (JsonElement e : t.getAsJsonArray("conversations"))
+                if (!inquiryOrdId.isEmpty() && str(e.getAsJsonObject(), "payOrderId").equals(inquiryOrdId)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The description the patient gave with the inquiry order (a consultation of any team), "" if none. */
+    private String orderDescription(String inquiryOrdId) {
+        for (JsonElement t : teams)
+            for (JsonElement e : t.getAsJsonObject().getAsJsonArray("conversations"))
+                if (!inquiryOrdId.isEmpty() && str(e.getAsJsonObject(), "payOrderId").equals(inquiryOrdId)) return str(e.getAsJsonObject(), "description");
+        return "";
+    }
+
+    /** Records what is sent to the patient of d's consultation inquiryOrdId (userId must be its patient); Rejected if there is no such consultation. */
+    private JsonObject notice(Doctor d, String kind, String inquiryOrdId, String userId) {
+        JsonObject c = consultationOf(d, inquiryOrdId);
+        if (c == null || !str(c, "userId").equals(userId)) throw new Rejected("问诊单不存在");
+        JsonObject n = new JsonObject();
+        n.addProperty("kind", kind);
+        n.addProperty("doctorId", d.id());
+        n.addProperty("userId", userId);
+        n.addProperty("brandId", str(c, "brandId"));
+        n.addProperty("inquiryOrdId", inquiryOrdId);
+        n.addProperty("createDate", System.currentTimeMillis());
+        patientNotices.add(n);
+        return n;
+    }
+
+    /** medicalAdviceMessage: the patient is told of a chat message (type: the app's message code 1-12, 9 a video call invitation; message: a text's words). */
+    public synchronized void chatMessageNotice(Doctor d, String inquiryOrdId, String userId, int type, String message) {
+        if (type < 1 || type > 12) throw new Rejected("消息类型错误");
+        JsonObject n = notice(d, "message", inquiryOrdId, userId);
+        n.addProperty("type", type);
+        n.addProperty("message", message);
+    }
+
+    /** bindPhone: a virtual number joins d and the patient of the consultation for a call; answers the number d dials. */
+    public synchronized String bindCallNumber(Doctor d, String inquiryOrdId, String userId) {
+        notice(d, "call", inquiryOrdId, userId);
+        return "021-00000000";
+    }
+
+    /**
+     * saveOrUpdateAnswer: the form (a UsrMobileVisitForm d may see, by mobileVisitFormId) is sent to d's patient userId to
+     * fill in: a new answer sheet (the form's copy with a new mobileVisitAnswerId and userId), answered as UsrMobileVisitForm.
+     */
+    public synchronized JsonObject sendVisitForm(Doctor d, JsonObject body) {
+        JsonObject form = visitForm(d, str(body, "mobileVisitFormId"));
+        if (form == null) throw new Rejected("问诊单不存在");
+        if (!isDoctorPatient(d, str(body, "userId"))) throw new Rejected("该患者不是您的患者");
+        form.addProperty("mobileVisitAnswerId", String.valueOf(nextAnswerId++));
+        form.addProperty("userId", str(body, "userId"));
+        JsonObject stored = form.deepCopy();
+        stored.addProperty("doctorId", d.id());
+        stored.addProperty("createDate", System.currentTimeMillis());
+        visitAnswers.add(stored);
+        return form;
+    }
+
+    /** usr/sendWechatMessage: the patient gets a WeChat notice of the answer sheet sent in consultation inquiryOrdId. */
+    public synchronized void visitFormNotice(Doctor d, String userId, String inquiryOrdId, String mobileVisitAnswerId) {
+        JsonObject answer = null;
+        for (JsonObject a : visitAnswers)
+            if (str(a, "mobileVisitAnswerId").equals(mobileVisitAnswerId) && a.get("doctorId").getAsInt() == d.id() && str(a, "userId").equals(userId)) answer = a;
+        if (answer == null) throw new Rejected("问诊单不存在");
+        JsonObject n = notice(d, "inquiry", inquiryOrdId, userId);
+        n.addProperty("mobileVisitAnswerId", mobileVisitAnswerId);
+        n.addProperty("title", str(answer, "title"));
+    }
+
+    /** article/sendWechatMessage: the patient gets a WeChat notice of the article sent in consultation inquiryOrdId. */
+    public synchronized void articleNotice(Doctor d, String userId, String inquiryOrdId, int articleId) {
+        JsonObject a = findArticle(articleId);
+        if (a == null) throw new Rejected("文章不存在");
+        JsonObject n = notice(d, "article", inquiryOrdId, userId);
+        n.addProperty("articleId", articleId);
+        n.addProperty("title", str(a, "title"));
+    }
+
+    /** What was sent to the patient (copies, oldest first): kind message, call, inquiry or article. */
+    public synchronized List<JsonObject> patientNotices(String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject n : patientNotices) if (str(n, "userId").equals(userId)) out.add(n.deepCopy());
+        return out;
+    }
+
+    /** userAuditPreCardCount: how many of the patient's pre-cards wait for d's review, and the earliest review deadline (0 when none). */
+    public synchronized long[] pendingAuditOfPatient(Doctor d, String userId) {
+        long count = 0, closeDate = 0;
+        for (JsonObject c : waitAuditPreCards(d, 0, 1, Integer.MAX_VALUE)) {
+            if (!str(c, "userId").equals(userId)) continue;
+            count++;
+            long close = c.get("auditCloseDate").getAsLong();
+            if (closeDate == 0 || close < closeDate) closeDate = close;
+        }
+        return new long[]{count, closeDate};
+    }
+
+    /** getSureState: the handled mark (updateSureState) of the patient at the brand in a team of d, 0 if none. */
+    public synchronized int sureStateOf(Doctor d, String brandId, String userId) {
+        for (JsonObject t : teamsOf(d)) {
+            Integer s = sureState(str(t, "leadId"), brandId, userId);
+            if (s != null) return s;
+        }
+        return 0;
+    }
+
+    /** nowOrdInquiry: the patient's current consultation in the team of leadId (d's or one d is in) as OrderStateBean {inquiryOrdId, ordState}. */
+    public synchronized JsonObject currentConsultation(Doctor d, String brandId, String userId, String leadId) {
+        for (JsonObject t : teamsOf(d)) {
+            if (!str(t, "leadId").equals(leadId)) continue;
+            JsonObject now = null;
+            for (JsonElement e : t.getAsJsonArray("conversations")) {
+                JsonObject c = e.getAsJsonObject();
+                if (str(c, "userId").equals(userId) && (brandId.isEmpty() || str(c, "brandId").equals(brandId))
+                        && (now == null || c.get("orderTime").getAsLong() > now.get("orderTime").getAsLong())) now = c;
+            }
+            if (now == null) break;
+            JsonObject o = new JsonObject();
+            o.addProperty("inquiryOrdId", (int) parseLong(str(now, "payOrderId")));
+            o.addProperty("ordState", intOr(now, "state", 0));
+            return o;
+        }
+        throw new Rejected("问诊单不存在");
+    }
+
+    /**
+     * A patient's new paid consultation with d (for tests: patients buy on their side, which this stand-in has not):
+     * a new order in d's own team (group "group_<payOrderId>") of the seeded patient userId at brandId, with the given
+     * buyType (0 text, 11 phone, 15 video), state (11 waiting ... 15), payState (5 refunded), createState (5 renewal,
+     * 7 not refundable) and description; d's relation with the patient gets it. Answers the row (a copy).
+     */
+    public synchronized JsonObject newConsultation(Doctor d, String userId, String brandId, int buyType, int state, int payState,
+                                                   int createState, String description) {
+        JsonObject p = patients.get(userId);
+        if (p == null) throw new Rejected("患者不存在");
+        JsonObject own = null;
+        for (JsonObject t : teamsOf(d)) if (t.get("leadId").getAsInt() == d.id()) own = t;
+        String payOrderId = String.valueOf(nextInquiryOrdId++);
+        JsonObject brand = brand(brandId);
+        JsonObject c = new JsonObject();
+        c.addProperty("ryGroupId", "group_" + payOrderId);
+        c.addProperty("userId", userId);
+        c.addProperty("patientName", str(p, "userName"));
+        c.addProperty("age", str(p, "age"));
+        c.addProperty("sex", str(p, "userSex"));
+        c.addProperty("brandId", brandId);
+        c.addProperty("brandName", brand == null ? "" : str(brand, "brandName"));
+        c.addProperty("payOrderId", payOrderId);
+        c.addProperty("buyType", buyType);
+        c.addProperty("state", state);
+        c.addProperty("payState", payState);
+        c.addProperty("createState", createState);
+        c.addProperty("ryUserId", str(p, "ryUserId"));
+        c.addProperty("orderTime", System.currentTimeMillis());
+        c.addProperty("patientHeadUrl", str(p, "patientHeadUrl"));
+        c.addProperty("description", description);
+        own.getAsJsonArray("conversations").add(c);
+        JsonObject rel = new JsonObject();
+        rel.addProperty("doctorUsrRelId", "r" + payOrderId);
+        rel.addProperty("doctorId", d.id());
+        rel.addProperty("userId", userId);
+        rel.addProperty("brandId", brandId);
+        rel.addProperty("ryGroupId", "group_" + payOrderId);
+        rel.addProperty("inquiryOrdId", payOrderId);
+        rel.addProperty("ordState", String.valueOf(state));
+        doctorPatients.add(rel);
+        return c.deepCopy();
+    }
+
+    /** The prescribing rights of d (for tests): "1" Western, "2" herbal, comma list; "" none. */
+    public synchronized void setPrescriptionAuth(Doctor d, String auth) {
+        prescriptionAuths.put(d.id(), auth);
     }
 }

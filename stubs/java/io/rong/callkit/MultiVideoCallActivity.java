@@ -1,9 +1,11 @@
-// Stand-in for RongCloud CallKit's MultiVideoCallActivity (not served by any registry): an outgoing group-call screen without media; nobody ever answers.
+// Stand-in for RongCloud CallKit's MultiVideoCallActivity (not served by any registry): an outgoing group-call screen without media; the invitees answer at once.
 package io.rong.callkit;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,7 +25,8 @@ import java.util.UUID;
 
 /**
  * On create: a session (inviter = the connected user) and MIRongCallListener.onCallOutgoing(session, the local
- * preview SurfaceView). "挂断" or back ends it: a MultiCallEndMessage is inserted into the conversation and
+ * preview SurfaceView); then, posted to the main thread, the invitees answer: onCallConnected(session, the same view)
+ * and the status reads "通话中". "挂断" or back ends it: a MultiCallEndMessage is inserted into the conversation and
  * onCallDisconnected(session, CANCEL) is called. The listener is static: the last one set gets the calls.
  */
 public class MultiVideoCallActivity extends Activity {
@@ -44,7 +47,7 @@ public class MultiVideoCallActivity extends Activity {
         String type = intent.getStringExtra(RongCallKit.EXTRA_CONVERSATION_TYPE);
         conversationType = type == null ? null : Conversation.ConversationType.valueOf(type);
         targetId = intent.getStringExtra(RongCallKit.EXTRA_TARGET_ID);
-        boolean video = !RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO.name()
+        final boolean video = !RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO.name()
                 .equals(intent.getStringExtra(RongCallKit.EXTRA_MEDIA_TYPE));
         session = new RongCallSession(UUID.randomUUID().toString(), conversationType, targetId,
                 LocalMessageStore.getCurrentUserId(), intent.getStringArrayListExtra(RongCallKit.EXTRA_INVITED_USERS));
@@ -52,10 +55,10 @@ public class MultiVideoCallActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        TextView status = new TextView(this);
+        final TextView status = new TextView(this);
         status.setText((video ? "视频通话" : "语音通话") + "：正在等待对方接听…");
         layout.addView(status);
-        SurfaceView localVideo = new SurfaceView(this);
+        final SurfaceView localVideo = new SurfaceView(this);
         layout.addView(localVideo, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button hangUp = new Button(this);
         hangUp.setText("挂断");
@@ -70,6 +73,15 @@ public class MultiVideoCallActivity extends Activity {
 
         MIRongCallListener listener = miRongCallListener;
         if (listener != null) listener.onCallOutgoing(session, localVideo);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) return;
+                status.setText((video ? "视频通话" : "语音通话") + "：通话中");
+                MIRongCallListener answered = miRongCallListener;
+                if (answered != null) answered.onCallConnected(session, localVideo);
+            }
+        });
     }
 
     @Override

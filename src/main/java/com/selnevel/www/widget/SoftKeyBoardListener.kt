@@ -35,6 +35,7 @@ class SoftKeyBoardListener private constructor(activity: Activity) {
     }
 
     companion object {
+        @JvmStatic
         fun setListener(activity: Activity, listener: OnSoftKeyBoardChangeListener) {
             SoftKeyBoardListener(activity).listener = listener
         }

@@ -149,7 +149,7 @@ class ConversationActivity : BaseActivity() {
     private fun insertHistoryData(ryUserId: String) {
         // A flag of 1 means this ryUserId's history was already copied, so copying again would
         // duplicate messages.
-        if (GlobalParam.getHistoryData(ryUserId) == 1){
+        if (GlobalParam.getHistoryData(ryUserId) == 1L){
             return
         }else{
             val list =

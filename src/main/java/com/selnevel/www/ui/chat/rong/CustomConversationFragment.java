@@ -516,7 +516,6 @@ public class CustomConversationFragment extends ConversationFragment implements 
                     return;
                 }
                 detail.adviseType = Constant.SubjectType.INSTANCE.getCHECKOUT();
-                DoctorAdviseActivity.Companion.launch(mContext, new AdviseInfo(mConversationInfo.getBrandId(), mConversationInfo.getUserId(), mConversationInfo.getTargetId(), mDiagnosisSubmitBean.getInquiryOrdId(), null, null, null, mDiagnosisSubmitBean, 0, null, null), detail);
                 DoctorAdviseActivity.Companion.launch(mContext, info, detail);
                 break;
             case "视频沟通":
