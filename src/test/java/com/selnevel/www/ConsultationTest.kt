@@ -6,10 +6,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.selnevel.www.ui.chat.bean.CustomConversationList
+import com.selnevel.www.ui.chat.rong.ConversationActivity
 import com.selnevel.www.ui.prescription.activity.MyAskDiagnosisActivity
 import com.selnevel.www.ui.prescription.activity.MyAskDiagnosisListActivity
 import com.selnevel.www.ui.prescription.activity.RefundActivity
-import io.rong.imkit.utils.RouteUtils
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.LocalMessageStore
 import io.rong.message.InformationNotificationMessage
@@ -26,10 +26,8 @@ class ConsultationTest {
     private val store get() = TestEnv.server.store()
 
     @Before
-    fun signInAndRouteChats() {
+    fun signInAsLiMing() {
         signIn()
-        // The conversation screen is not in the build; any activity stands for it to receive the route.
-        RouteUtils.registerActivity(RouteUtils.RongActivityType.ConversationActivity, Activity::class.java)
     }
 
     /** 李明's own consultations on tab [tab] (全部 / 待接诊 / 接诊中 / 已结束), once they have loaded. */
@@ -44,7 +42,7 @@ class ConsultationTest {
     /** The chat a row's [button] opens, as routed through the RongCloud stand-in. */
     private fun Activity.chatOf(row: View, button: Int = R.id.btn_ask_diagnosis): CustomConversationList {
         row.findViewById<View>(button).performClick()
-        val chat = opens(Activity::class.java)
+        val chat = opens(ConversationActivity::class.java)
         assertEquals("group", chat.getStringExtra("ConversationType"))
         return chat.getSerializableExtra("conversationInfo") as CustomConversationList
     }

@@ -1,13 +1,18 @@
 package com.selnevel.www
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.lifecycle.Observer
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.selnevel.www.base.OfflineDialogActivity
+import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.ui.chat.bean.CustomConversationList
+import com.selnevel.www.ui.chat.rong.ConversationActivity
 import com.selnevel.www.ui.chat.rong.CustomConversationListFragment
+import com.selnevel.www.ui.mine.login.LoginActivity
 import com.selnevel.www.ui.prescription.activity.AdviceDetailActivity
 import com.selnevel.www.ui.prescription.activity.PrescriptionDetailActivity
 import com.selnevel.www.widget.rong.CustomizeAdviseMessage
@@ -15,25 +20,25 @@ import com.selnevel.www.widget.rong.CustomizeAdviseMessageItemProvider
 import io.rong.imkit.IMCenter
 import io.rong.imkit.model.UiMessage
 import io.rong.imkit.userinfo.RongUserInfoManager
-import io.rong.imkit.utils.RouteUtils
 import io.rong.imkit.widget.adapter.IViewProviderListener
+import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.LocalMessageStore
 import io.rong.imlib.model.Message
 import io.rong.message.TextMessage
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Instant messaging: connecting after sign-in, a team's conversations as messages arrive, message cards. */
+/** Instant messaging: connecting after sign-in, a team's conversations as messages arrive, message cards, system notices. */
 @RunWith(RobolectricTestRunner::class)
 class ImTest {
     private val store get() = TestEnv.server.store()
-
-    @After
-    fun forgetConversationScreen() = RouteUtils.registerActivity(RouteUtils.RongActivityType.ConversationActivity, null)
 
     @Test
     fun imConnectsAfterSignInAndStoresTheDoctorsUserId() {
@@ -45,8 +50,6 @@ class ImTest {
 
     @Test
     fun anArrivingMessageRaisesItsConversationsCountAndATapOpensTheConversation() {
-        // The app's conversation screen is not in the build yet; the route goes to whatever is registered.
-        RouteUtils.registerActivity(RouteUtils.RongActivityType.ConversationActivity, Activity::class.java)
         val doctor = newDoctor()
         val group = store.addTeamConversation(doctor, "20001", "1")
         val main = signIn(doctor.phone())
@@ -55,11 +58,12 @@ class ImTest {
         assertEquals(View.GONE, list.rowWith("王芳").findViewById<View>(R.id.tv_unread_count).visibility)
 
         IMCenter.getInstance().receiveMessage(Conversation.ConversationType.GROUP, group, "user_20001", TextMessage.obtain("头有点晕"))
-        LiveEventBus.get().with("refresh_conversation_list").postValue("refresh_conversation_list")
         TestEnv.waitFor { TestEnv.texts(list.rowWith("王芳")).takeIf { it.containsAll(listOf("头有点晕", "1")) } }
+        val tabs = main.findViewById<ViewGroup>(R.id.layout_tabs).let { t -> (0 until t.childCount).map { (t.getChildAt(it) as TextView).text.toString() } }
+        assertTrue("消息(${LocalMessageStore.unreadCount(Conversation.ConversationType.GROUP)})" in tabs)
 
         list.rowWith("王芳").performClick()
-        val chat = main.opens(Activity::class.java)
+        val chat = main.opens(ConversationActivity::class.java)
         assertEquals("group" to group, chat.getStringExtra("ConversationType") to chat.getStringExtra("targetId"))
         val info = chat.getSerializableExtra("conversationInfo") as CustomConversationList
         assertEquals(listOf(group, "20001", doctor.id().toString(), "1"), listOf(info.targetId, info.userId, info.leadId, info.mSelf))
@@ -86,5 +90,36 @@ class ImTest {
         main.opens(AdviceDetailActivity::class.java).run {
             assertEquals("30003" to herbal, getStringExtra("inquiryOrdId") to getStringExtra("preCardOrdId"))
         }
+    }
+
+    /** A system notice of [type] from the backend, as the RongCloud stand-in receives and decodes it. */
+    private fun notice(type: Int, content: String = "") = IMCenter.getInstance().receiveMessage(Conversation.ConversationType.SYSTEM,
+        "system", "admin", RongIMClient.decode("RL:NotificationMsg", """{"type":$type,"content":"$content"}""".toByteArray()))
+
+    @Test
+    fun noticesOfStatusChangesPostTheirRefreshEvents() {
+        val main = signIn()
+        val posted = mutableListOf<String>()
+        listOf("refresh_home_status", "refresh_advise_status", "refresh_repeat_number", "refresh_family_doc_number").forEach { key ->
+            LiveEventBus.get().with(key).observe(main, Observer { posted += key })
+        }
+        listOf(1, 2, 3, 5, 6, 10).forEach { notice(it); TestEnv.settle(0) }
+        assertEquals(listOf("refresh_home_status", "refresh_home_status", "refresh_home_status", "refresh_advise_status",
+            "refresh_repeat_number", "refresh_family_doc_number"), posted)
+    }
+
+    @Test
+    fun membershipNoticesForceTheDoctorOfflineAndTheDialogSignsOut() {
+        signIn()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val next = { TestEnv.waitFor { app.nextStartedActivity?.takeIf { it.component?.className == OfflineDialogActivity::class.java.name } } }
+        assertEquals(listOf(7, 8, 9), listOf(7, 8, 9).map { notice(it, "王主任"); next().getIntExtra("type", 0) })
+
+        notice(9, "王主任")
+        val dialog = Robolectric.buildActivity(OfflineDialogActivity::class.java, next()).setup().get()
+        assertTrue(TestEnv.texts(dialog.window.decorView).any { it.startsWith("医生王主任已和您解除成员关系") })
+        dialog.click(R.id.btn_submit)
+        assertEquals("", GlobalParam.token)
+        assertEquals(LoginActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
 }

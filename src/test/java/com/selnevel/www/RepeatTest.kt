@@ -8,14 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.selnevel.www.ui.chat.bean.CustomConversationList
 import com.selnevel.www.ui.chat.cases.HistoricalCasesActivity
+import com.selnevel.www.ui.chat.rong.ConversationActivity
 import com.selnevel.www.ui.mine.PictrueDetailActivity
 import com.selnevel.www.ui.repeat.RepeatPrescriptionActivity
 import com.selnevel.www.ui.repeat.RepeatPrescriptionDetailActivity
 import com.selnevel.www.ui.repeat.RepeatPrescriptionFragment
-import io.rong.imkit.utils.RouteUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -79,13 +78,8 @@ class RepeatTest {
         assertEquals(1, viewer.getIntExtra("pos", 0))
     }
 
-    @After
-    fun forgetConversationScreen() = RouteUtils.registerActivity(RouteUtils.RongActivityType.ConversationActivity, null)
-
     @Test
     fun prescribeAndChatOpenThePatientsGroupConversationOnOneInquiry() {
-        // The app's conversation screen is not in the build yet; the route goes to whatever is registered.
-        RouteUtils.registerActivity(RouteUtils.RongActivityType.ConversationActivity, Activity::class.java)
         signIn()
         val d = detail(0, 2, "赵静")
         // No previous prescription, products or photos: those sections hide; remark falls back to 无.
@@ -93,13 +87,13 @@ class RepeatTest {
         assertEquals(listOf("否", "是 (胃部不适)", "无"), listOf(R.id.tv_repeat_allergy, R.id.tv_bad_reaction, R.id.tv_other_explain).map { d.text(it) })
 
         d.click(R.id.btn_prescription)
-        val chat = d.opens(Activity::class.java)
+        val chat = d.opens(ConversationActivity::class.java)
         assertEquals("group" to "group_20004", chat.getStringExtra("ConversationType") to chat.getStringExtra("targetId"))
         val info = chat.getSerializableExtra("conversationInfo") as CustomConversationList
         assertEquals(listOf("20004", "赵静", "0", "group_20004", "10001"), listOf(info.userId, info.patientName, info.sex, info.targetId, info.leadId))
         assertNotEquals("", info.payOrderId)
         d.click(R.id.btn_chat)
-        assertEquals(info.payOrderId, (d.opens(Activity::class.java).getSerializableExtra("conversationInfo") as CustomConversationList).payOrderId)
+        assertEquals(info.payOrderId, (d.opens(ConversationActivity::class.java).getSerializableExtra("conversationInfo") as CustomConversationList).payOrderId)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle
 
 import androidx.multidex.MultiDex
 
+import com.selnevel.www.extension.IMManager
 import com.selnevel.www.ui.MainActivity
 import com.selnevel.www.widget.UpdateVersionWindowUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -40,6 +41,7 @@ class MyApplication : Application() {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
         MultiDex.install(this)
         observeAppInBackground()
+        IMManager.init(this)
     }
 
 
