@@ -31,12 +31,9 @@ import com.selnevel.www.ui.prescription.bean.OrdMobileWmFeeDetailDto
 import com.selnevel.www.ui.visit.VisitActivity
 import com.selnevel.www.widget.rong.CustomizeArticleMessage
 import com.selnevel.www.widget.rong.CustomizeInquiryMessage
-import com.selnevel.www.widget.rong.MyLeadDoctorExtensionModule
 import io.rong.callkit.MultiVideoCallActivity
 import io.rong.imkit.IMCenter
 import io.rong.imkit.conversation.extension.RongExtension
-import io.rong.imkit.conversation.extension.RongExtensionManager
-import io.rong.imkit.utils.RouteUtils
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.LocalMessageStore
 import io.rong.message.InformationNotificationMessage
@@ -44,7 +41,6 @@ import io.rong.message.TextMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,17 +55,8 @@ import stubserver.Store
 class ConversationTest {
     private val store get() = TestEnv.server.store()
 
-    /** What IMManager.init registers for the conversation (IMManager is not in this build): its route and the plugin panel. */
-    @Before
-    fun registerAsIMManager() {
-        RouteUtils.registerActivity(RouteUtils.RongActivityType.ConversationActivity, ConversationActivity::class.java)
-        RongExtensionManager.getInstance().extensionConfig = MyLeadDoctorExtensionModule()
-    }
-
     @After
     fun forgetTheConversationScreen() {
-        RouteUtils.registerActivity(RouteUtils.RongActivityType.ConversationActivity, null)
-        RongExtensionManager.getInstance().extensionConfig = null
         IMCenter.getInstance().setMessageInterceptor(null)
         MultiVideoCallActivity.setMiRongCallListener(null)
         ConversationActivity.setSendActivityData(null)
