@@ -52,6 +52,7 @@ public class IMCenter {
         receiveListeners.clear();
         unreadObservers.clear();
         interceptor = null;
+        io.rong.imlib.model.LocalMessageStore.clearChangeListeners();
     }
 
     public void setMessageInterceptor(MessageInterceptor interceptor) {

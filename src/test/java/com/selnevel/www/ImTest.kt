@@ -17,6 +17,17 @@ import com.selnevel.www.ui.prescription.activity.AdviceDetailActivity
 import com.selnevel.www.ui.prescription.activity.PrescriptionDetailActivity
 import com.selnevel.www.widget.rong.CustomizeAdviseMessage
 import com.selnevel.www.widget.rong.CustomizeAdviseMessageItemProvider
+import com.selnevel.www.widget.rong.CustomizeArticleMessage
+import com.selnevel.www.widget.rong.CustomizeArticleMessageItemProvider
+import com.selnevel.www.widget.rong.CustomizeInquiryMessage
+import com.selnevel.www.widget.rong.CustomizeInquiryMessageItemProvider
+import com.selnevel.www.widget.rong.VisitTaskMessage
+import com.selnevel.www.widget.rong.VisitTaskMessageItemProvider
+import com.selnevel.www.ui.web.WebViewArticleActivity
+import com.selnevel.www.ui.web.WebViewInquiryActivity
+import com.selnevel.www.ui.visit.VisitPlanDetailActivity
+import io.rong.imkit.conversation.messgelist.provider.BaseMessageItemProvider
+import io.rong.imlib.model.MessageContent
 import io.rong.imkit.IMCenter
 import io.rong.imkit.model.UiMessage
 import io.rong.imkit.userinfo.RongUserInfoManager
@@ -95,6 +106,23 @@ class ImTest {
     /** A system notice of [type] from the backend, as the RongCloud stand-in receives and decodes it. */
     private fun notice(type: Int, content: String = "") = IMCenter.getInstance().receiveMessage(Conversation.ConversationType.SYSTEM,
         "system", "admin", RongIMClient.decode("RL:NotificationMsg", """{"type":$type,"content":"$content"}""".toByteArray()))
+
+    @Test
+    fun articleQuestionnaireAndVisitCardsOpenTheirPages() {
+        val main = signIn()
+        fun tap(provider: BaseMessageItemProvider<*>, content: MessageContent) {
+            val card = UiMessage(Message.obtain("group_20003", Conversation.ConversationType.GROUP, content))
+            val holder = provider.onCreateViewHolder(FrameLayout(main), 1)
+            provider.bindViewHolder(holder, card, 0, listOf(card), object : IViewProviderListener<UiMessage> {})
+            (holder.itemView as ViewGroup).getChildAt(0).performClick()
+        }
+        tap(CustomizeArticleMessageItemProvider(), CustomizeArticleMessage.obtain("1", "高血压饮食", "https://article.test/1.html", "", ""))
+        assertEquals("https://article.test/1.html", main.opens(WebViewArticleActivity::class.java).getStringExtra("url"))
+        tap(CustomizeInquiryMessageItemProvider(), CustomizeInquiryMessage.obtain("9", "", "术后随访表", "https://form.test/9"))
+        assertEquals("https://form.test/9", main.opens(WebViewInquiryActivity::class.java).getStringExtra("url"))
+        tap(VisitTaskMessageItemProvider(), VisitTaskMessage.obtain("77", "术后随访", "", "10001", "20003", "5", "刘洋", ""))
+        assertEquals("77", main.opens(VisitPlanDetailActivity::class.java).getStringExtra("visitTaskId"))
+    }
 
     @Test
     fun noticesOfStatusChangesPostTheirRefreshEvents() {

@@ -66,6 +66,11 @@ public final class LocalMessageStore {
         LISTENERS.remove(listener);
     }
 
+    /** Drops every change listener (the screens of an earlier process; see RongIM.init). */
+    public static void clearChangeListeners() {
+        LISTENERS.clear();
+    }
+
     /** Whether messages with this content are stored (MessageTag.ISPERSISTED bit; untagged content is stored). */
     static boolean isPersisted(MessageContent content) {
         MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
