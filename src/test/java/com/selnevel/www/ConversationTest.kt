@@ -220,7 +220,7 @@ class ConversationTest {
         TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
             .findViewById<View>(R.id.btn_submit).performClick()
         toastIs("发送成功")
-        chat.shows("[RL:AdviseCardMsg]")
+        chat.shows("急性支气管炎")
         chat.shows("已将处方提交至药师审核，审核通过后会发送")
         TestEnv.waitFor { if (state(d, cs[0]) == 13) true else null }
     }
