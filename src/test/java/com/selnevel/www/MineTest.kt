@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -49,7 +51,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Store
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
@@ -108,6 +113,24 @@ class MineTest {
         val dialog = newDialog()
         assertEquals("分享链接到微信，邀请医生好友注册", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(2, dialog.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        // 微信, then 朋友圈 from the dialog opened again; the cached share icon stays drawable.
+        val logo = main.resources.getDrawable(R.drawable.ic_share_logo) as BitmapDrawable
+        dialog.findViewById<RecyclerView>(R.id.recycler_view).row(0).performClick()
+        main.mine().tap(R.id.btn_invite)
+        newDialog(dialog).findViewById<RecyclerView>(R.id.recycler_view).row(1).performClick()
+        assertFalse(logo.bitmap.isRecycled)
+    }
+
+    @Test
+    fun avatarFromTheServerIsDrawn() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val d = newDoctor()
+        d.srcUser().addProperty("headImgUrl", server.baseUrl() + "files/" + store.saveFile(Store.FileData("head.png", "image/png", png)))
+        val main = signIn(d.phone())
+        main.mine().tap(R.id.btn_edit_info)
+        val head = main.next(EditDoctorInfoActivity::class.java).findViewById<ImageView>(R.id.iv_head)
+        // The placeholder is 48 px; the loaded picture is cropped to the 96 px view.
+        TestEnv.waitFor { if (head.width > 48 && head.drawable?.intrinsicWidth == head.width) true else null }
     }
 
     @Test
@@ -160,6 +183,17 @@ class MineTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         detail.textBecomes(R.id.tv_income_time) { it == "2025年02月" }
         TestEnv.waitFor { if (rows.adapter?.itemCount == 2) true else null }
+    }
+
+    @Test
+    fun incomeMonthLoadsItsLaterPagesAtTheEndOfTheList() {
+        val account = account(signIn())
+        val months = account.findViewById<RecyclerView>(R.id.recycler_account)
+        TestEnv.waitFor { months.findViewHolderForAdapterPosition(0)?.takeIf { TestEnv.texts(it.itemView).contains("2025年03月") } }.itemView.performClick()
+        val rows = account.next(IncomeDetailActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        TestEnv.waitFor { if (rows.adapter?.itemCount == 10) true else null }
+        rows.row(9)
+        TestEnv.waitFor { if (rows.adapter?.itemCount == 12) true else null }
     }
 
     @Test

@@ -3,7 +3,11 @@ package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -12,7 +16,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * A plain FrameLayout around the content that keeps the listeners and the refresh state.
- * There is no pull gesture, header or footer: autoRefresh() is the only trigger.
+ * There is no pull gesture, header or footer: autoRefresh() starts a refresh, and scrolling the
+ * content list to its end starts a load-more.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -33,6 +38,33 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * A content list scrolled to its end loads more when load-more is enabled, nothing is loading
+     * and the app has not said that there is no more data.
+     */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof RecyclerView) {
+            ((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(@NonNull RecyclerView list, int dx, int dy) {
+                    if (list.canScrollVertically(-1) && !list.canScrollVertically(1)) {
+                        loadMore();
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadMore() {
+        if (!enableLoadMore || !enableAutoLoadMore || loading || refreshing || noMoreData || loadMoreListener == null) {
+            return;
+        }
+        loading = true;
+        loadMoreListener.onLoadMore(this);
     }
 
     /** Kept only; this stand-in draws no header. */
