@@ -2554,7 +2554,7 @@ public class Store {
             {"wm", "westernDrugs", "prodId", "genericName"}, {"tcm", "herbs", "prodId", "genericName"},
             {"check", "labTests", "checkAdviceId", "checkAdviceName"}, {"inspect", "examinations", "inspectAdviceId", "inspectAdviceName"},
             {"project", "treatments", "projectId", "projectName"}};
-    /** Per kind: {kind, item list of the app's OrdMobilePrescription, group list key of DoctorAdviseDetailBean, group type (1 中药, 2 西药, 3 项目)}. */
+    /** Per kind: {kind, item list of the app's OrdMobilePrescription, group list key of DoctorAdviseDetailBean, prescriptionType (1 中药, 2 西药, 3 项目)}. */
     private static final String[][] RX_LISTS = {
             {"wm", "ordMobileWmFeeDetailDtoList", "wmList", "2"}, {"tcm", "ordMobileTcmFeeDetailDtoList", "tcmList", "1"},
             {"check", "ordMobileAdviceFeeDetailDtoList", "checkList", "3"}, {"project", "ordMobileProjectFeeDetailDtoList", "projectList", "3"},
@@ -3346,7 +3346,7 @@ public class Store {
         String kind = str(g, "kind"), listKey = rxDef(kind)[2];
         JsonObject h = sourceHospital(str(g, "prodSourceHosId"));
         JsonObject o = new JsonObject();
-        o.addProperty("type", rxDef(kind)[3]);
+        o.addProperty("type", "0"); // an ordinary prescription: the app reads 2 and 3 as 协定方/配方, which it does not edit
         o.addProperty("totalFee", String.valueOf(g.get("totalFee").getAsLong()));
         o.addProperty("prescriptionOrdId", str(g, "prescriptionOrdId"));
         o.addProperty("createDate", g.get("createDate").getAsLong());
@@ -3460,7 +3460,8 @@ public class Store {
         JsonObject h = null;
         for (JsonObject g : rxGroupsOf(card)) if (h == null) h = sourceHospital(str(g, "prodSourceHosId"));
         o.add("prodSourceHospital", sourceHospitalBean(h));
-        o.add("usrUserReqDto", patientData(userId, str(card, "brandId"), ""));
+        JsonObject conversation = consultationOf(d, str(card, "inquiryOrdId"));
+        o.add("usrUserReqDto", patientData(userId, str(card, "brandId"), conversation == null ? "" : str(conversation, "ryGroupId")));
         o.addProperty("totalPrice", String.valueOf(card.get("totalPrice").getAsLong()));
         return o;
     }

@@ -2,6 +2,7 @@ package com.selnevel.www
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.selnevel.www.extension.Constant
 import com.selnevel.www.ui.prescription.activity.AdviceDetailActivity
@@ -12,10 +13,14 @@ import com.selnevel.www.ui.prescription.activity.DoctorAdviseActivity
 import com.selnevel.www.ui.prescription.activity.PrescriptionDetailActivity
 import com.selnevel.www.ui.prescription.bean.DoctorAdviseDetail
 import com.selnevel.www.ui.prescription.fragment.AdviseExamineFragment
+import com.selnevel.www.widget.rong.CustomizeAdviseMessage
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.LocalMessageStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -28,6 +33,16 @@ class AuditTest {
         list { it is AdviseExamineFragment && it.requireArguments().getInt("type") == position }
     }
 
+    /** Submits the advice sheet and signs it with the PIN, after the signing notice where it shows. */
+    private fun DoctorAdviseActivity.submitAndSign() {
+        click(R.id.btn_submit)
+        dialogWith(R.id.tv_content).takeIf { it.findViewById<TextView>(R.id.tv_content).text.startsWith("根据互联网诊疗相关规定") }
+            ?.findViewById<View>(R.id.btn_submit)?.performClick()
+        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
+            .findViewById<View>(R.id.btn_submit).performClick()
+        toastIs("发送成功")
+    }
+
     @Test
     fun pendingPrescriptionIsApprovedAndSignedThenListedAsProcessed() {
         val id = preCard("13800000001", needAuth = 1)
@@ -38,12 +53,10 @@ class AuditTest {
         pending.row(0).performClick()
         val sheet = audit.next(DoctorAdviseActivity::class.java)
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.btn_advise_un).visibility)
-        sheet.click(R.id.btn_submit)
-        dialogWith(R.id.tv_content).takeIf { it.findViewById<TextView>(R.id.tv_content).text.startsWith("根据互联网诊疗相关规定") }
-            ?.findViewById<View>(R.id.btn_submit)?.performClick()
-        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
-            .findViewById<View>(R.id.btn_submit).performClick()
-        toastIs("发送成功")
+        // The member's stored Western prescription can be edited by the lead.
+        val rows = sheet.findViewById<RecyclerView>(R.id.recyclerView_drug)
+        TestEnv.waitFor { if ((1 until (rows.adapter?.itemCount ?: 0)).any { rows.row(it).findViewById<View>(R.id.btn_advise_edt)?.visibility == View.VISIBLE }) true else null }
+        sheet.submitAndSign()
         assertEquals(2, store.preCard(id).get("processState").asInt)
 
         val again = open(AdviseExamineActivity::class.java) { AdviseExamineActivity.launch(it) }
@@ -80,10 +93,14 @@ class AuditTest {
         assertEquals("6", store.preCard(id).get("ordState").asString)
 
         detail.click(R.id.btn_submit)
-        val again = detail.opens(DoctorAdviseActivity::class.java).getSerializableExtra("adviseData") as DoctorAdviseDetail
+        val intent = detail.opens(DoctorAdviseActivity::class.java)
+        val again = intent.getSerializableExtra("adviseData") as DoctorAdviseDetail
         val drugs = again.ordWmResDto.ordWmFeeResDtoList.flatMap { it.wmList!! }
         assertTrue(drugs.all { it.operType == Constant.Type.ADD && it.feeDetailOrdId == null })
         assertTrue(detail.isFinishing)
+        // Signed again, the new advice arrives as a card in the order's group conversation.
+        Robolectric.buildActivity(DoctorAdviseActivity::class.java, intent).setup().get().submitAndSign()
+        assertTrue(LocalMessageStore.history(Conversation.ConversationType.GROUP, "group_20003", -1, 1)[0].content is CustomizeAdviseMessage)
     }
 
     @Test

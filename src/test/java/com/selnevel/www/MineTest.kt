@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.ui.MainActivity
+import com.selnevel.www.ui.home.HomeFragment
 import com.selnevel.www.ui.home.auth.AuthDoctorActivity
 import com.selnevel.www.ui.mine.AboutUsActivity
 import com.selnevel.www.ui.mine.ContactActivity
@@ -364,6 +365,8 @@ class MineTest {
         auth.click(R.id.btn_submit)
         toastIs("提交成功，请等待审核")
         assertEquals(1, store.loginBean(d).getAsJsonObject("srcUser").get("status").asInt)
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView().findViewById<TextView>(R.id.btn_auth)
+        TestEnv.waitFor { if (home.text == "审核中") true else null }
         TestEnv.waitFor { if (GlobalParam.userInfo?.srcUser?.status == 1) true else null }
         main.mine().tap(R.id.btn_user_income)
         assertEquals("信息正在审核中", newDialog().findViewById<TextView>(R.id.tv_title).text.toString())

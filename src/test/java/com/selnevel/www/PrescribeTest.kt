@@ -238,16 +238,30 @@ class PrescribeTest {
         TestEnv.waitFor { if (sheet.adviseData!!.ordWmResDto.ordWmFeeResDtoList[0].wmList!!.size == 1 && sheet.adviseData!!.ordWmResDto.ordWmFeeResDtoList[0].wmList!![0].brandId == "1") true else null }
     }
 
+    /** Makes the sheet's advice one herbal prescription of [amount] doses over [days] days, with one herb when [herbs]. */
+    private fun herbal(amount: String, days: String, herbs: Boolean): (DoctorAdviseDetail) -> Unit = { detail ->
+        detail.adviseType = Constant.SubjectType.TCM
+        detail.ordWmResDto = null
+        val herb = OrdMobileTcmFeeDetailDto().apply { prodId = "H001"; genericName = "黄芪"; singleDose = "10"; doseUnit = "g" }
+        detail.ordTcmResDto = OrdTcmPrescriptionResDto(arrayListOf(OrdMobileTcmDto(
+            ordMobilePrescription = OrdMobilePrescription(amount = amount, dayNum = days), tcmList = if (herbs) arrayListOf(herb) else arrayListOf())))
+    }
+
+    @Test
+    fun herbalCardOnTheSheetTakesTheDoseCountAndOffersEditing() {
+        signIn()
+        val rows = adviceSheet(herbal("7", "7", true)).findViewById<RecyclerView>(R.id.recyclerView_drug)
+        val card = TestEnv.waitFor {
+            rows.scrollToPosition(1)
+            rows.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<RecyclerView>(R.id.recycler_doctor_advise_china)?.findViewHolderForAdapterPosition(0)
+        }.itemView
+        assertTrue(card.findViewById<View>(R.id.edt_post_number).isEnabled && card.findViewById<View>(R.id.edt_days).isEnabled)
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.btn_edit_medical).visibility)
+    }
+
     @Test
     fun adviceSheetRefusesAMissingDiagnosisDrugHerbDoseOrTreatment() {
         signIn()
-        fun herbal(amount: String, days: String, herbs: Boolean): (DoctorAdviseDetail) -> Unit = { detail ->
-            detail.adviseType = Constant.SubjectType.TCM
-            detail.ordWmResDto = null
-            val herb = OrdMobileTcmFeeDetailDto().apply { prodId = "H001"; genericName = "黄芪"; singleDose = "10"; doseUnit = "g" }
-            detail.ordTcmResDto = OrdTcmPrescriptionResDto(arrayListOf(OrdMobileTcmDto(
-                ordMobilePrescription = OrdMobilePrescription(amount = amount, dayNum = days), tcmList = if (herbs) arrayListOf(herb) else arrayListOf())))
-        }
         for ((configure, message) in listOf<Pair<(DoctorAdviseDetail) -> Unit, String>>(
             { d: DoctorAdviseDetail -> d.ordMobileDiagnosisDto.preDiagnosis2 = arrayListOf() } to "诊断不能为空！",
             { d: DoctorAdviseDetail -> d.ordWmResDto.ordWmFeeResDtoList[0].wmList = arrayListOf() } to "西/成药不能为空！",

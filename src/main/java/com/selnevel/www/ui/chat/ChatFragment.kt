@@ -4,6 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.selnevel.www.app.MyApplication
 import com.selnevel.www.R
 import com.selnevel.www.base.BaseFragment
 import com.selnevel.www.http.ApiManager
@@ -38,6 +39,7 @@ class ChatFragment : BaseFragment() {
             .observe(this, Observer { o ->
                 if (o is CustomConversationNewsList) {
                     val list = o as CustomConversationNewsList
+                    MyApplication.leadDoctorName = list.leadName
                     val fragment = ChatListFragment.newInstance(
                         list.leadId.toString(),
                         if (list.mySelf == 1) "消息" else " ${list.leadName}的团队",

@@ -129,12 +129,7 @@ class EditDoctorInfoActivity : BaseUiActivity() {
     }
 }
 
-/** Reloads the signed-in doctor, stores it and tells the screens that observe "refresh_user_status". */
+/** Has the Home page reload the signed-in doctor; it stores the doctor and tells the screens that observe "refresh_user_status". */
 internal fun refreshUser(context: Context) {
-    ApiManager.apiService.getUserInfo().ss(context, false, onSuccess = {
-        it.data?.let { bean ->
-            GlobalParam.saveUserInfo(bean)
-            LiveEventBus.get().with("refresh_user_status").postValue(bean)
-        }
-    })
+    LiveEventBus.get().with("refresh_home_status").postValue("")
 }

@@ -80,7 +80,7 @@ class AdviseTcmAdapter(
         ordMobilePrescription?.edtDays = holder.itemView.findViewById(R.id.edt_days)
 
         //当检验医嘱关闭或者协定方 或者配方 无法编辑
-        if (isCloseInquiryOrd != "0" || list?.get(position)?.type == "2" || list?.get(position)?.type == "3") {
+        if (isCloseInquiryOrd == "0" || list?.get(position)?.type == "2" || list?.get(position)?.type == "3") {
             holder.itemView.findViewById<LinearLayout>(R.id.layout_edit_template).visibility =
                 View.GONE
             holder.itemView.findViewById<BoldTextView>(R.id.btn_edit_medical).visibility = View.GONE
