@@ -99,8 +99,10 @@ class AuditTest {
         assertTrue(drugs.all { it.operType == Constant.Type.ADD && it.feeDetailOrdId == null })
         assertTrue(detail.isFinishing)
         // Signed again, the new advice arrives as a card in the order's group conversation.
+        val cards = { LocalMessageStore.history(Conversation.ConversationType.GROUP, "group_20003", -1, Int.MAX_VALUE).count { it.content is CustomizeAdviseMessage } }
+        val before = cards()
         Robolectric.buildActivity(DoctorAdviseActivity::class.java, intent).setup().get().submitAndSign()
-        assertTrue(LocalMessageStore.history(Conversation.ConversationType.GROUP, "group_20003", -1, 1)[0].content is CustomizeAdviseMessage)
+        TestEnv.waitFor { if (cards() > before) true else null }
     }
 
     @Test
