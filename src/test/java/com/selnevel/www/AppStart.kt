@@ -63,7 +63,7 @@ class AppStart {
         val main = activity.next(MainActivity::class.java)
         for (title in listOf("首页", "消息", "患者", "个人中心")) {
             main.tab(title)
-            TestEnv.settle(500)
+            TestEnv.quiet()
             screen("MainActivity-$title", main.window.decorView)
         }
     }

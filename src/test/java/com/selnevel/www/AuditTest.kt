@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 /** Prescription audit by the lead doctor, the prescription and advice details, voiding and prescribing again. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +40,7 @@ class AuditTest {
         sheet.click(R.id.btn_submit)
         dialogWith(R.id.tv_content).takeIf { it.findViewById<TextView>(R.id.tv_content).text.startsWith("根据互联网诊疗相关规定") }
             ?.findViewById<View>(R.id.btn_submit)?.performClick()
-        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
-            .findViewById<View>(R.id.btn_submit).performClick()
+        dialogSaying("请输入签名密码").findViewById<View>(R.id.btn_submit).performClick()
         toastIs("发送成功")
         assertEquals(2, store.preCard(id).get("processState").asInt)
 

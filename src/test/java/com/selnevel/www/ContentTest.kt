@@ -99,7 +99,6 @@ class ContentTest {
         val options = editor.findViewById<RecyclerView>(R.id.recycler_inquiry)
         while (options.adapter!!.itemCount < 3) {
             options.row(options.adapter!!.itemCount - 1).findViewById<View>(R.id.btn_add_question).performClick()
-            TestEnv.settle(50)
         }
         listOf("是", "否").forEachIndexed { i, text -> options.row(i).findViewById<EditText>(R.id.edt_inquiry_select_question).setText(text) }
         editor.click(R.id.btn_submit)

@@ -47,7 +47,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubserver.Store
 
 /** The conversation screen, opened from the Chat tab: header, sending, prescribing buttons, the plugin panel, calls. */
@@ -113,7 +112,7 @@ class ConversationTest {
         bar.withText(title).performClick()
     }
 
-    private fun dialogText(text: String) = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.toString() == text } }
+    private fun dialogText(text: String) = newDialog { it.findViewById<TextView>(R.id.tv_content)?.text?.toString() == text }
 
     private fun state(d: Store.Doctor, c: JsonObject) = store.teamConversations(d, "${d.id()}", emptyMap()).map { it.asJsonObject }
         .first { it.get("payOrderId") == c.get("payOrderId") }.get("state").asInt
@@ -144,7 +143,7 @@ class ConversationTest {
     fun illnessCardOpensThePopupWithTheOrdersDescriptionAndNoAuditBannerWithoutPending() {
         val (d, cs) = doctorWith("1,2", "20008" to mapOf("description" to "反复咳嗽三天，夜间加重"))
         val chat = signIn(d.phone()).chat("吴婷")
-        TestEnv.settle(500)
+        TestEnv.quiet()
         assertEquals(View.GONE, chat.findViewById<View>(R.id.layout_wait_examine).visibility)
         // As the disease card does when tapped (CustomizeMessageItemProvider): its order id on "show_pop".
         LiveEventBus.get().with("show_pop").postValue(cs[0].get("payOrderId").asString)
@@ -162,7 +161,7 @@ class ConversationTest {
         TestEnv.waitFor { if (state(d, cs[0]) == 13) true else null }
         chat.send("有发热吗？")
         chat.shows("有发热吗？")
-        TestEnv.settle(300)
+        TestEnv.quiet()
         assertEquals(listOf("3" to "您好，请说一下症状"), notices(cs[0], "message").map { it.get("type").asString to it.get("message").asString })
         GlobalParam.saveSendMessageTime(cs[0].get("ryGroupId").asString, System.currentTimeMillis() - 181_000)
         chat.send("量一下体温")
@@ -217,8 +216,7 @@ class ConversationTest {
         sheet.click(R.id.btn_submit)
         dialogWith(R.id.tv_content).takeIf { it.findViewById<TextView>(R.id.tv_content).text.startsWith("根据互联网诊疗相关规定") }
             ?.findViewById<View>(R.id.btn_submit)?.performClick()
-        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
-            .findViewById<View>(R.id.btn_submit).performClick()
+        dialogSaying("请输入签名密码").findViewById<View>(R.id.btn_submit).performClick()
         toastIs("发送成功")
         chat.shows("急性支气管炎")
         chat.shows("已将处方提交至药师审核，审核通过后会发送")
@@ -247,7 +245,7 @@ class ConversationTest {
         store.saveVisitForm(d, JsonParser().parse("""{"title":"咳嗽随访问诊单","form":[{"question":"还咳嗽吗？","type":3}]}""").asJsonObject)
         val chat = signIn(d.phone()).chat("吴婷")
         chat.plugin("发问诊单")
-        val forms = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<RecyclerView>(R.id.recycler_inquiry)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+        val forms = TestEnv.waitFor { dialogWith(R.id.recycler_inquiry).findViewById<RecyclerView>(R.id.recycler_inquiry).takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
         forms.rowWith("咳嗽随访问诊单").performClick()
         val notice = TestEnv.waitFor { notices(cs[0], "inquiry").firstOrNull() }
         val card = latest(cs[0]) as CustomizeInquiryMessage
@@ -260,7 +258,7 @@ class ConversationTest {
         store.collectArticle(d, 102)
         val chat = signIn(d.phone()).chat("吴婷")
         chat.plugin("科普文章")
-        val articles = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<RecyclerView>(R.id.recycler_article)?.takeIf { (it.adapter?.itemCount ?: 0) > 1 } }
+        val articles = TestEnv.waitFor { dialogWith(R.id.recycler_article).findViewById<RecyclerView>(R.id.recycler_article).takeIf { (it.adapter?.itemCount ?: 0) > 1 } }
         articles.rowWith("家庭自测血压的正确方法").performClick()
         TestEnv.waitFor { notices(cs[0], "article").firstOrNull { it.get("articleId").asInt == 102 } }
         assertEquals("家庭自测血压的正确方法", (latest(cs[0]) as CustomizeArticleMessage).title)
@@ -339,7 +337,7 @@ class ConversationTest {
         val chat = signIn(d.phone()).chat("吴婷")
         assertEquals(listOf("开西/成药", "开中草药", "诊疗", "视频沟通"), TestEnv.texts(chat.findViewById(R.id.rc_layout_btn)))
         chat.button("视频沟通")
-        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        newDialog()
         assertNull(shadowOf(chat).nextStartedActivity)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         chat.button("视频沟通")

@@ -30,7 +30,7 @@ class HttpLayerTest {
     @Test
     fun requestsCarryTheSessionToken() {
         // Replies still due to screens of earlier tests (a sign-out among them) arrive first.
-        TestEnv.settle(1500)
+        TestEnv.quiet()
         val doctor = server.store().findByPhone("13800000001")
         server.store().login(doctor, "")
         GlobalParam.loginSuccess(com.google.gson.Gson().fromJson(server.store().loginBean(doctor), LoginBean::class.java))

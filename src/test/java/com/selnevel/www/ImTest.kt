@@ -131,7 +131,7 @@ class ImTest {
         listOf("refresh_home_status", "refresh_advise_status", "refresh_repeat_number", "refresh_family_doc_number").forEach { key ->
             LiveEventBus.get().with(key).observe(main, Observer { posted += key })
         }
-        listOf(1, 2, 3, 5, 6, 10).forEach { notice(it); TestEnv.settle(0) }
+        listOf(1, 2, 3, 5, 6, 10).forEach { notice(it); TestEnv.quiet() }
         assertEquals(listOf("refresh_home_status", "refresh_home_status", "refresh_home_status", "refresh_advise_status",
             "refresh_repeat_number", "refresh_family_doc_number"), posted)
     }

@@ -2,9 +2,7 @@ package com.selnevel.www
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -35,7 +33,6 @@ import com.selnevel.www.ui.mine.user.WithdrawalActivity
 import com.selnevel.www.ui.mine.user.WithdrawalRecordActivity
 import com.selnevel.www.service.ProdUnitService
 import com.selnevel.www.utils.DataUtlis
-import com.selnevel.www.utils.PictureChooseUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -47,7 +44,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubserver.Store
 import java.io.File
 
@@ -129,6 +125,7 @@ class MineTest {
         signIn(d.phone()).mine().tap(R.id.btn_user_income)
         toastIs("暂未绑定机构")
         val pending = signIn(newDoctor(status = 1).phone())
+        TestEnv.quiet() // the Home tab has loaded the user and shown its own prompt, if any
         pending.mine().tap(R.id.btn_service_setting)
         assertEquals("信息正在审核中", newDialog().findViewById<TextView>(R.id.tv_title).text.toString())
     }
@@ -152,7 +149,7 @@ class MineTest {
         assertEquals("2025年03月", detail.text(R.id.tv_income_time))
 
         detail.click(R.id.tv_income_time)
-        val picker = newDialog() as AlertDialog
+        val picker = dialogOf<AlertDialog>()
         val pickers = ArrayList<NumberPicker>()
         fun collect(v: View) { if (v is NumberPicker) pickers.add(v) else if (v is android.view.ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) } }
         collect(picker.window!!.decorView)
@@ -300,6 +297,7 @@ class MineTest {
         TestEnv.waitFor { if (DataUtlis.occupationData().isNotEmpty()) true else null }
         val d = newDoctor(status = 0)
         val main = signIn(d.phone())
+        TestEnv.quiet() // the Home tab has loaded the user and shown its own prompt, if any
         main.mine().tap(R.id.btn_user_income)
         newDialog().findViewById<View>(R.id.btn_submit).performClick()
         val auth = main.next(AuthDoctorActivity::class.java)
@@ -308,7 +306,7 @@ class MineTest {
         auth.click(R.id.btn_submit)
         toastIs("请选择职称")
         auth.click(R.id.tv_title)
-        val titles = newDialog()
+        val titles = dialogWith(R.id.btn_confirm)
         tapRow(titles.window!!.decorView, R.id.recyclerView, 1)
         val picked = titles.findViewById<RecyclerView>(R.id.recyclerView)
         TestEnv.waitFor { picked.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.tv_name)?.takeIf { it.currentTextColor == android.graphics.Color.BLACK } }
@@ -316,16 +314,9 @@ class MineTest {
         auth.click(R.id.btn_submit)
         toastIs("请上传医师资格证")
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "cert.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        var chooser: Dialog? = null
         for (slot in listOf(R.id.iv_certificate, R.id.iv_license)) {
-            val uploaded = store.fileCount()
             auth.click(slot)
-            chooser = newDialog(chooser)
-            shadowOf(chooser as AlertDialog).clickOnItem(1)
-            val pick = shadowOf(auth).nextStartedActivityForResult
-            assertEquals(PictureChooseUtils.REQUEST_GALLERY, pick.requestCode)
-            shadowOf(auth).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-            TestEnv.waitFor { if (store.fileCount() > uploaded && ShadowDialog.getLatestDialog()?.isShowing != true) true else null }
+            auth.pickFromGallery(photo)
         }
         auth.click(R.id.btn_submit)
         toastIs("提交成功，请等待审核")
@@ -355,8 +346,10 @@ class MineTest {
         val pin = settings.next(SettingAdvisePasswordActivity::class.java)
         pin.click(R.id.btn_set)
         assertTrue(pin.findViewById<View>(R.id.btn_set).isSelected)
-        TestEnv.settle(600)
-        pin.click(R.id.btn_set)
+        settings.click(R.id.btn_advise_password)
+        val again = settings.next(SettingAdvisePasswordActivity::class.java)
+        assertTrue(again.findViewById<View>(R.id.btn_set).isSelected)
+        again.click(R.id.btn_set)
         toastIs("清除密码成功！")
         settings.click(R.id.btn_sign_out)
         newDialog().findViewById<View>(R.id.btn_submit).performClick()
@@ -377,7 +370,7 @@ class MineTest {
         toastIs("提交注销申请成功")
         assertTrue(store.logoutPending(d.phone()))
         val again = Robolectric.buildActivity(LogoutActivity::class.java).setup().get()
-        TestEnv.settle(500)
+        TestEnv.quiet()
         again.click(R.id.btn_submit)
         toastIs("您的注销账号申请正在审核中")
     }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** The 患者 tab, the patient search, a patient's historical cases and the patient groups. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,7 +117,8 @@ class PatientTest {
         signIn("13800000002")
         val doctor = store.findByPhone("13800000002")
         val cases = open(HistoricalCasesActivity::class.java) { HistoricalCasesActivity.launch(it, "20003", "2", "30003") }
-        TestEnv.waitFor { if (cases.findViewById<View>(R.id.recycler_group).visibility == View.GONE) true else null }
+        val chips = TestEnv.waitFor { cases.findViewById<RecyclerView>(R.id.recycler_group).takeIf { it.adapter != null } }
+        assertEquals(View.GONE, chips.visibility)
         cases.click(R.id.btn_add_group)
         cases.forResult(PatientGroupListActivity::class.java) { choose ->
             val groups = choose.list()
@@ -150,8 +150,10 @@ class PatientTest {
         create.click(R.id.btn_submit)
         toastIs("请填写分组名称")
         create.onBackPressed()
-        assertEquals("确认是否保存后退出？", newDialog().findViewById<TextView>(R.id.tv_content).text.toString())
-        ShadowDialog.getLatestDialog().dismiss()
+        newDialog().let {
+            assertEquals("确认是否保存后退出？", it.findViewById<TextView>(R.id.tv_content).text.toString())
+            it.dismiss()
+        }
         create.type(R.id.edt_group_name, "慢病管理")
         create.click(R.id.btn_add_patient)
         create.forResult(CreatePatientGroupSearchActivity::class.java) { pick ->

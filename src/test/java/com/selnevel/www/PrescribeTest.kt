@@ -87,8 +87,10 @@ class PrescribeTest {
 
         val types = dialogWith(R.id.btn_tcm)
         types.findViewById<View>(R.id.btn_tcm).performClick()
-        assertEquals("抱歉，您没有该处方权限\n如有问题，请联系客服。", dialogWith(R.id.tv_content).findViewById<TextView>(R.id.tv_content).text.toString())
-        ShadowDialog.getLatestDialog().dismiss()
+        dialogWith(R.id.tv_content).let {
+            assertEquals("抱歉，您没有该处方权限\n如有问题，请联系客服。", it.findViewById<TextView>(R.id.tv_content).text.toString())
+            it.dismiss()
+        }
         types.findViewById<View>(R.id.btn_wm).performClick()
         val western = diagnosis.next(WesternMedicineActivity::class.java)
         western.findViewById<View>(R.id.edit_search).requestFocus()
@@ -154,16 +156,14 @@ class PrescribeTest {
             assertTrue(it.findViewById<TextView>(R.id.tv_content).text.startsWith("根据互联网诊疗相关规定，医师确认开方前需进行处方签字，以便"))
             it.findViewById<View>(R.id.btn_submit).performClick()
         }
-        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
-            .findViewById<View>(R.id.btn_submit).performClick()
+        dialogSaying("请输入签名密码").findViewById<View>(R.id.btn_submit).performClick()
         toastIs("发送成功")
         val card = LocalMessageStore.history(Conversation.ConversationType.GROUP, "group_20002", -1, 1)[0].content
         assertTrue(card is CustomizeAdviseMessage)
 
         // The certificate is on the device now: the next advice is signed at once, and 不再提醒 ends the prompt.
         adviceSheet().click(R.id.btn_submit)
-        TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
-            .findViewById<View>(R.id.btn_cancel).performClick()
+        dialogSaying("请输入签名密码").findViewById<View>(R.id.btn_cancel).performClick()
         toastIs("发送成功")
         val signPrompts = { ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(R.id.tv_content)?.text?.contains("请输入签名密码") == true } }
         val before = signPrompts()

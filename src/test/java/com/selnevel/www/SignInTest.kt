@@ -95,8 +95,7 @@ class SignInTest {
         var scroll = view.parent
         while (scroll !is ScrollView) scroll = (scroll as? View)?.parent ?: throw AssertionError("nothing scrolls to it")
         scroll.fullScroll(View.FOCUS_DOWN)
-        TestEnv.settle(50)
-        assertTrue(view.getGlobalVisibleRect(Rect()))
+        TestEnv.waitFor { if (view.getGlobalVisibleRect(Rect())) true else null }
     }
 
     @Test

@@ -8,7 +8,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
+import android.app.AlertDialog
 import android.app.Dialog
+import android.net.Uri
+import com.selnevel.www.utils.PictureChooseUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -44,10 +52,20 @@ object TestEnv {
         }
     }
 
-    /** Keeps the main looper running for [ms] milliseconds of real time. */
-    fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        waitFor { if (System.currentTimeMillis() > end) true else null }
+    /** The app's requests now running: each subscribes on Schedulers.io(), which counts them here. */
+    private val requests = AtomicInteger()
+
+    init {
+        val pool = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+        val io = Schedulers.from { task -> requests.incrementAndGet(); pool.execute { try { task.run() } finally { requests.decrementAndGet() } } }
+        RxJavaPlugins.setIoSchedulerHandler { io }
+    }
+
+    /** Runs the main looper until no request of the app is running and every answer has been handled. */
+    fun quiet() = waitFor {
+        val running = requests.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        if (running == 0 && requests.get() == 0) true else null
     }
 
     /** The text of the newest toast (the app's toasts carry their own view). */
@@ -141,11 +159,29 @@ fun RecyclerView.row(position: Int): View = TestEnv.waitFor { scrollToPosition(p
 /** The first row showing [text]. */
 fun RecyclerView.rowWith(text: String): View = row((0 until adapter!!.itemCount).first { TestEnv.texts(row(it)).contains(text) })
 
-/** The newest showing dialog other than [old]. */
-fun newDialog(old: Dialog? = null): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== old && it.isShowing } }
+/** The newest dialog that [kind] takes, once it shows and if it is not [old]; loading dialogs and dialogs of other kinds shown later are passed over. */
+fun newDialog(old: Dialog? = null, kind: (Dialog) -> Boolean = { true }): Dialog = TestEnv.waitFor {
+    ShadowDialog.getShownDialogs().lastOrNull { kind(it) && !TestEnv.texts(it.window!!.decorView).contains(it.context.getString(R.string.loading)) }
+        ?.takeIf { it !== old && it.isShowing }
+}
 
-/** The newest showing dialog that has a view [id]. */
-fun dialogWith(id: Int): Dialog = TestEnv.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null } }
+/** The newest dialog of type [T], once it shows. */
+inline fun <reified T : Dialog> dialogOf(): T = newDialog { it is T } as T
+
+/** The newest dialog that has a view [id], once it shows. */
+fun dialogWith(id: Int): Dialog = newDialog { it.findViewById<View>(id) != null }
+
+/** The newest dialog whose message holds [text], once it shows. */
+fun dialogSaying(text: String): Dialog = newDialog { it.findViewById<TextView>(R.id.tv_content)?.text?.contains(text) == true }
+
+/** Picks [file] from the gallery in the picture chooser a tap on this screen opened, and waits until its upload has been answered. */
+fun Activity.pickFromGallery(file: File) {
+    shadowOf(dialogOf<AlertDialog>()).clickOnItem(1)
+    val pick = shadowOf(this).nextStartedActivityForResult
+    assertEquals(PictureChooseUtils.REQUEST_GALLERY, pick.requestCode)
+    shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    TestEnv.quiet()
+}
 
 /** Selects the main screen's tab [title]. */
 fun MainActivity.tab(title: String) = findViewById<ViewGroup>(R.id.layout_tabs).let { tabs ->

@@ -1,10 +1,7 @@
 package com.selnevel.www
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.app.Dialog
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -27,8 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Notices, team members, family-doctor orders, the invitation card and service packages, each from its screen's own launch. */
@@ -41,15 +36,6 @@ class ToolsTest {
         allFragments(supportFragmentManager.fragments).filter { type.isInstance(it) && it.view != null }
             .map { it.requireView().findViewById<RecyclerView>(R.id.recycler_view) }
             .firstOrNull { (it.adapter?.itemCount ?: 0) >= rows }
-    }
-
-    private fun <T : Activity> T.gallery(file: File) {
-        val chooser = newDialog() as AlertDialog
-        shadowOf(chooser).clickOnItem(1)
-        val pick = shadowOf(this).nextStartedActivityForResult
-        val uploaded = store.fileCount()
-        shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        TestEnv.waitFor { if (store.fileCount() > uploaded && ShadowDialog.getLatestDialog()?.isShowing != true) true else null }
     }
 
     @Test
@@ -65,9 +51,10 @@ class ToolsTest {
         publish.type(R.id.edt_content, "本周三下午停诊")
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "notice.png").apply { writeBytes(ByteArray(32) { it.toByte() }) }
         val pictures = publish.findViewById<RecyclerView>(R.id.recycler_img)
-        repeat(2) {
+        for (n in 1..2) {
             pictures.row(pictures.adapter!!.itemCount - 1).findViewById<View>(R.id.btn_add).performClick()
-            publish.gallery(photo)
+            publish.pickFromGallery(photo)
+            TestEnv.waitFor { if (pictures.adapter!!.itemCount == n + 1) true else null }
         }
         publish.click(R.id.btn_submit)
         toastIs("发布成功")
@@ -150,7 +137,7 @@ class ToolsTest {
         val card = open(InvitationPatientActivity::class.java) { InvitationPatientActivity.launch(it) }
         val pager = card.findViewById<ViewPager2>(R.id.view_pager)
         TestEnv.waitFor { if (pager.adapter?.itemCount == 2) true else null }
-        TestEnv.settle(300)
+        TestEnv.waitFor { card.findViewById<TextView>(R.id.tv_mechanism_name).text.takeIf { it.isNotEmpty() } }
         card.click(R.id.btn_save_pic)
         toastIs("保存成功")
     }
@@ -179,6 +166,7 @@ class ToolsTest {
         add.click(R.id.btn_add)
         toastIs("服务价格不能大于20万")
         add.type(R.id.edt_service_price, "99")
+        TestEnv.waitFor { add.findViewById<TextView>(R.id.tv_hospital_name).text.takeIf { it.isNotEmpty() } }
         add.click(R.id.btn_add)
         TestEnv.waitFor { if (store.packagesOf(d, "").size == 1) true else null }
     }

@@ -49,7 +49,7 @@ class VisitTest {
     /** Picks today as the plan's start. */
     private fun CreateVisitPlanActivity.pickToday() {
         click(R.id.tv_plan_start_time)
-        val dialog = newDialog() as DatePickerDialog
+        val dialog = dialogOf<DatePickerDialog>()
         val now = Calendar.getInstance()
         dialog.datePicker.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -92,7 +92,7 @@ class VisitTest {
         toastIs("请选择开始时间")
         create.pickToday()
         rows.row(1).findViewById<View>(R.id.tv_plan_time).performClick()
-        val offset = newDialog() as AlertDialog
+        val offset = dialogOf<AlertDialog>()
         val (number, unit) = pickers(offset.window!!.decorView)
         number.value = 2
         unit.value = 2
