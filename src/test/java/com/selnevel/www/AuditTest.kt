@@ -18,6 +18,7 @@ import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.LocalMessageStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner
 /** Prescription audit by the lead doctor, the prescription and advice details, voiding and prescribing again. */
 @RunWith(RobolectricTestRunner::class)
 class AuditTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
     private fun AdviseExamineActivity.page(position: Int) = run {
         findViewById<ViewPager>(R.id.view_pager).currentItem = position

@@ -13,12 +13,16 @@ import io.rong.imkit.IMCenter
 import io.rong.imlib.model.Conversation
 import io.rong.message.TextMessage
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
 
     /** The page the Chat tab shows now, once it is of [type]. */
     private fun <T> MainActivity.chatPage(type: Class<T>): T = tab("消息").let { TestEnv.waitFor {

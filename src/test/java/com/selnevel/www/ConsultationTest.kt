@@ -16,6 +16,7 @@ import io.rong.message.InformationNotificationMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 /** My consultations (李明's own team and the teams he belongs to): lists by state, opening the chat, ending, refunding. */
 @RunWith(RobolectricTestRunner::class)
 class ConsultationTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
 
     @Before

@@ -22,6 +22,7 @@ import com.selnevel.www.ui.patient.ShareNewPatientListActivity
 import com.selnevel.www.ui.web.WebViewArticleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ContentTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
     private val doctor get() = store.findByPhone("13800000001")
 

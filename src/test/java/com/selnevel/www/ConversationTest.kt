@@ -56,6 +56,7 @@ class ConversationTest {
 
     @After
     fun forgetTheConversationScreen() {
+        TestEnv.finish()
         IMCenter.getInstance().setMessageInterceptor(null)
         MultiVideoCallActivity.setMiRongCallListener(null)
         ConversationActivity.setSendActivityData(null)

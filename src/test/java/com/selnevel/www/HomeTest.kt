@@ -33,6 +33,7 @@ import com.selnevel.www.utils.FileUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +47,9 @@ import java.io.File
 /** The Home tab: dashboard, certification prompts, tiles and buttons, update check, dictionaries. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
 
     private fun MainActivity.home(): View = TestEnv.waitFor {

@@ -7,6 +7,7 @@ import com.selnevel.www.model.HomeModel
 import com.selnevel.www.ui.mine.bean.LoginBean
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,9 @@ import unnamed.ss
 /** The request path every job rests on: headers, reply envelope, converter fallback, offline check. */
 @RunWith(RobolectricTestRunner::class)
 class HttpLayerTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val server get() = TestEnv.server
 
     @Before

@@ -39,6 +39,7 @@ import io.rong.imlib.model.Message
 import io.rong.message.TextMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,9 @@ import org.robolectric.Shadows.shadowOf
 /** Instant messaging: connecting after sign-in, a team's conversations as messages arrive, message cards, system notices. */
 @RunWith(RobolectricTestRunner::class)
 class ImTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
 
     @Test

@@ -23,6 +23,7 @@ import com.selnevel.www.ui.visit.PatientVisitActivity
 import com.selnevel.www.ui.web.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,9 @@ import org.robolectric.Shadows.shadowOf
 /** The 患者 tab, the patient search, a patient's historical cases and the patient groups. */
 @RunWith(RobolectricTestRunner::class)
 class PatientTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
 
     /** Gives [from] the result of the screen of [type] it started, after [act] on that screen. */

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import com.selnevel.www.ui.prescription.activity.ChineseMedicineActivity
 import com.selnevel.www.ui.prescription.bean.OrdMobileTcmFeeDetailDto
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Prescribing: the item screens the advice sheet opens (Western drugs, herbs, lab tests, examinations, treatments) and the patient edit. */
 @RunWith(RobolectricTestRunner::class)
 class PrescribeItemTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
 
     /** The advice of patient 张伟 (inquiry 30002) at source hospital 1101, as the sheet passes it to the item screens. */
     private fun info() = AdviseInfo(brandId = "1", userId = "20002", targetId = "group_20002", inquiryOrdId = "30002", prodSourceHosId = "1101",

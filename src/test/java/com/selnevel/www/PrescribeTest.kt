@@ -18,6 +18,7 @@ import com.selnevel.www.ui.prescription.activity.WesternMedicineActivity
 import com.selnevel.www.ui.prescription.activity.FastOpenPrescribeSuccessActivity
 import com.selnevel.www.ui.chat.cases.MedicalAdviceDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,9 @@ import org.junit.Assert.assertTrue
 /** Prescribing: quick prescriptions for walk-in patients. */
 @RunWith(RobolectricTestRunner::class)
 class PrescribeTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
 
     /** The walk-in patient screen, as quick prescribing opens it for brand [brandId]. */

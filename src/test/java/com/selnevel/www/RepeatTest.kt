@@ -15,6 +15,7 @@ import com.selnevel.www.ui.repeat.RepeatPrescriptionDetailActivity
 import com.selnevel.www.ui.repeat.RepeatPrescriptionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 /** Repeat-prescription requests (复诊续方): the three tabs, a request's detail, its chat and the patient's historical cases. */
 @RunWith(RobolectricTestRunner::class)
 class RepeatTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
 
     /** The requests of tab [state], once it shows [rows] rows. */
     private fun RepeatPrescriptionActivity.tab(state: Int, rows: Int): RecyclerView {

@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,9 @@ import unnamed.ss
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val server get() = TestEnv.server
     private val app get() = RuntimeEnvironment.getApplication()
 

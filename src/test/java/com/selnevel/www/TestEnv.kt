@@ -12,10 +12,12 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.net.Uri
 import com.selnevel.www.utils.PictureChooseUtils
+import com.bumptech.glide.Glide
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicInteger
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -66,6 +68,25 @@ object TestEnv {
         val running = requests.get()
         shadowOf(Looper.getMainLooper()).idle()
         if (running == 0 && requests.get() == 0) true else null
+    }
+
+    /**
+     * Ends a test once the app's own work has ended: no request and no picture load running, and every answer
+     * handled. Left running, their answers would reach the main looper while Robolectric builds the next test's app.
+     */
+    fun finish() {
+        waitFor { if (requests.get() == 0 && !picturesLoading() && shadowOf(Looper.getMainLooper()).isIdle) true else null }
+    }
+
+    /** Whether Glide's load threads hold work (Glide has no public way to ask). */
+    private fun picturesLoading(): Boolean {
+        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val glide = Glide::class.java.getDeclaredField("glide").apply { isAccessible = true }.get(null) ?: return false
+        val jobs = glide.field("engine").field("engineJobFactory")
+        return listOf("diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor").any {
+            val pool = jobs.field(it).field("delegate") as ThreadPoolExecutor
+            pool.activeCount > 0 || pool.queue.isNotEmpty()
+        }
     }
 
     /** The text of the newest toast (the app's toasts carry their own view). */

@@ -19,6 +19,7 @@ import com.selnevel.www.ui.team.DoctorHelperListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,9 @@ import java.io.File
 /** Notices, team members, family-doctor orders, the invitation card and service packages, each from its screen's own launch. */
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
 
     /** The first list of [type] on the screen that shows at least [rows] rows. */

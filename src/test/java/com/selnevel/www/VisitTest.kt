@@ -23,6 +23,7 @@ import com.selnevel.www.ui.visit.VisitingActivity
 import com.selnevel.www.ui.visit.fragment.VisitFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +36,9 @@ import java.util.Date
 /** Follow-up visits: templates, plans for one patient or chosen patients, in-progress and history, a patient's plans. */
 @RunWith(RobolectricTestRunner::class)
 class VisitTest {
+    @After
+    fun finishTheAppsWork() = TestEnv.finish()
+
     private val store get() = TestEnv.server.store()
     private val doctor get() = store.findByPhone("13800000002")
 
