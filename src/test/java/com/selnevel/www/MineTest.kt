@@ -92,7 +92,9 @@ class MineTest {
     private fun account(main: MainActivity): AccountActivity {
         GlobalParam.setOpenTime()
         main.mine().tap(R.id.btn_user_income)
-        return main.next(AccountActivity::class.java).apply { textBecomes(R.id.tv_total_price) { it.startsWith("¥") } }
+        // The page is loaded once both the balance and the month list have answered; a brand picked before that
+        // would race the first brand's month list.
+        return main.next(AccountActivity::class.java).apply { TestEnv.quiet(); textBecomes(R.id.tv_total_price) { it.startsWith("¥") } }
     }
 
     @Test
