@@ -23,7 +23,6 @@ class ChatTest {
     @After
     fun finishTheAppsWork() = TestEnv.finish()
 
-
     /** The page the Chat tab shows now, once it is of [type]. */
     private fun <T> MainActivity.chatPage(type: Class<T>): T = tab("消息").let { TestEnv.waitFor {
         val chat = supportFragmentManager.fragments.firstOrNull { it is ChatFragment }

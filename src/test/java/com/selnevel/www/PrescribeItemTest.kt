@@ -44,7 +44,6 @@ class PrescribeItemTest {
     @After
     fun finishTheAppsWork() = TestEnv.finish()
 
-
     /** The advice of patient 张伟 (inquiry 30002) at source hospital 1101, as the sheet passes it to the item screens. */
     private fun info() = AdviseInfo(brandId = "1", userId = "20002", targetId = "group_20002", inquiryOrdId = "30002", prodSourceHosId = "1101",
         prodSourceType = "1", mDiagnosisSubmitBean = DiagnosisSubmitBean(brandId = "1", inquiryOrdId = "30002", userId = "20002", userName = "张伟",

@@ -27,7 +27,6 @@ class RepeatTest {
     @After
     fun finishTheAppsWork() = TestEnv.finish()
 
-
     /** The requests of tab [state], once it shows [rows] rows. */
     private fun RepeatPrescriptionActivity.tab(state: Int, rows: Int): RecyclerView {
         findViewById<ViewPager>(R.id.view_pager).currentItem = state
