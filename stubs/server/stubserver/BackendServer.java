@@ -258,9 +258,9 @@ public class BackendServer {
                     return null;
                 })));
         // repeat prescriptions (复诊续方)
-        route("GET", "mobile/ord/repeat/repeatPrescriptionList.json", authed((r, d) -> ok(store.repeatApplies(d, intParam(r, "ordState", 0),
+        route("GET", "mobile/ord/repeat/repeatPrescriptionList.json", authed((r, d) -> ok(store.repeatApplies(d, r.base, intParam(r, "ordState", 0),
                 intParam(r, "currentPage", 1), intParam(r, "pageSize", 10)))));
-        route("POST", "mobile/ord/repeat/repeatPrescriptionDetail.json", authed((r, d) -> attempt("成功", () -> store.repeatApplyDetail(d, r.param("repeatApplyOrdId")))));
+        route("POST", "mobile/ord/repeat/repeatPrescriptionDetail.json", authed((r, d) -> attempt("成功", () -> store.repeatApplyDetail(d, r.base, r.param("repeatApplyOrdId")))));
         route("POST", "mobile/doctor/ord/createOrdInquiry.json", authed((r, d) -> attempt("成功", () -> store.openRepeatInquiry(d, r.param("repeatApplyOrdId"), r.param("userId")))));
         // the conversation screen: header, reports of what the chat sends, calls, questionnaires and articles sent to the patient
         route("POST", "mobile/ord/preCard/userAuditPreCardCount.json", authed((r, d) -> {

@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -227,6 +228,9 @@ public class Store {
         for (JsonElement e : seedArray(seed, "prescriptionAuths"))
             prescriptionAuths.put(e.getAsJsonObject().get("doctorId").getAsInt(), str(e.getAsJsonObject(), "prescriptionAuth"));
         addConsultations(seedArray(seed, "consultations"));
+        if (seed.has("files"))
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet())
+                files.put(e.getKey(), new FileData(e.getKey(), "image/png", Base64.getDecoder().decode(e.getValue().getAsString())));
         for (JsonElement e : seedArray(seed, "repeatApplies")) {
             JsonObject row = e.getAsJsonObject().deepCopy();
             for (String k : new String[]{"createDate", "diagnosisDate"}) row.addProperty(k, seedTime(row, k));
@@ -3887,8 +3891,8 @@ public class Store {
         throw new Rejected("复诊申请不存在");
     }
 
-    /** A request as the app's RepeatPrescriptionList: the row with the patient's fields, lastProdNames as a JSON string and the photos as one comma-separated string. */
-    private JsonObject repeatApplyBean(JsonObject x) {
+    /** A request as the app's RepeatPrescriptionList: the row with the patient's fields, lastProdNames as a JSON string and the photos (seed files, on this server) as one comma-separated string. */
+    private JsonObject repeatApplyBean(JsonObject x, String base) {
         JsonObject p = patients.containsKey(str(x, "userId")) ? patients.get(str(x, "userId")) : new JsonObject();
         JsonObject o = x.deepCopy();
         o.remove("lastProdPicUrls");
@@ -3903,7 +3907,7 @@ public class Store {
         o.addProperty("payHospitalName", h == null ? "" : str(h, "prodSourceHosName"));
         o.addProperty("lastProdNames", arrayOf(x, "lastProdNames").toString());
         List<String> pics = new ArrayList<>();
-        for (JsonElement e : arrayOf(x, "lastProdPicUrls")) pics.add(e.getAsString());
+        for (JsonElement e : arrayOf(x, "lastProdPicUrls")) pics.add(base + e.getAsString());
         o.addProperty("lastProdPicUrls", String.join(",", pics));
         o.addProperty("prescriptionState", intOr(x, "ordState", 0) == 2 ? 0 : 1);
         o.addProperty("invalidState", intOr(x, "ordState", 0) == 2 ? 1 : 0);
@@ -3912,17 +3916,17 @@ public class Store {
     }
 
     /** repeatPrescriptionList: a PageResult of d's requests in ordState (0 pending, 1 done, 2 expired), newest first. */
-    public synchronized JsonObject repeatApplies(Doctor d, int ordState, int page, int pageSize) {
+    public synchronized JsonObject repeatApplies(Doctor d, String base, int ordState, int page, int pageSize) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject x : repeatApplies)
-            if (x.get("doctorId").getAsInt() == d.id() && intOr(x, "ordState", 0) == ordState) rows.add(repeatApplyBean(x));
+            if (x.get("doctorId").getAsInt() == d.id() && intOr(x, "ordState", 0) == ordState) rows.add(repeatApplyBean(x, base));
         rows.sort((a, b) -> Long.compare(b.get("createDate").getAsLong(), a.get("createDate").getAsLong()));
         return pageResult(rows, page, pageSize);
     }
 
     /** repeatPrescriptionDetail: one of d's requests, with pageDto = the previous prescription (the online case lastInquiryOrdId as DoctorAdviseDetailBean; null when none). */
-    public synchronized JsonObject repeatApplyDetail(Doctor d, String repeatApplyOrdId) {
-        JsonObject x = repeatApplyOf(d, repeatApplyOrdId), o = repeatApplyBean(x);
+    public synchronized JsonObject repeatApplyDetail(Doctor d, String base, String repeatApplyOrdId) {
+        JsonObject x = repeatApplyOf(d, repeatApplyOrdId), o = repeatApplyBean(x, base);
         o.add("pageDto", str(x, "lastInquiryOrdId").isEmpty() ? null : caseDetail(d, str(x, "lastInquiryOrdId")));
         return o;
     }

@@ -77,7 +77,7 @@ class RepeatTest {
 
         d.findViewById<RecyclerView>(R.id.recycler_medication_pic).row(1).performClick()
         val viewer = d.opens(PictrueDetailActivity::class.java)
-        assertEquals(listOf("https://static.example/repeat/65001_1.jpg", "https://static.example/repeat/65001_2.jpg"), viewer.getStringArrayListExtra("pictureList"))
+        assertEquals((1..2).map { TestEnv.server.baseUrl() + "files/repeat_65001_$it.png" }, viewer.getStringArrayListExtra("pictureList"))
         assertEquals(1, viewer.getIntExtra("pos", 0))
     }
 

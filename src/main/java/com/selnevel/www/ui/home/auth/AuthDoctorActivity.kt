@@ -79,7 +79,7 @@ class AuthDoctorActivity : BaseUiActivity() {
         findViewById<EditText>(R.id.edit_hospital).setText(src.medicalInstitution)
         findViewById<EditText>(R.id.edit_department).setText(src.department)
         title = src.title ?: ""
-        findViewById<TextView>(R.id.tv_title).text = DataUtlis.occupationData().firstOrNull { it.codeKey == title }?.codeValue ?: title
+        if (title.isNotEmpty()) findViewById<TextView>(R.id.tv_title).text = DataUtlis.occupationData().firstOrNull { it.codeKey == title }?.codeValue ?: title
         photoUrls[0] = src.firstDoctorCertificateImgUrl ?: ""
         photoUrls[1] = src.firstDoctorLicenseImgUrl ?: ""
         photoUrls[2] = src.firstDqcImgUrl ?: ""
