@@ -662,6 +662,8 @@ public class Store {
         JsonObject card = cards.get(d.id());
         if (card == null) return "您还未绑定银行卡";
         if (amount <= 0) return "提现金额必须大于0";
+        long minAmount = brand(brandId).get("minAmount").getAsLong();
+        if (amount < minAmount) return String.format(Locale.ROOT, "单笔提现金额不得低于%.2f元", minAmount / 10000.0);
         if (amount > balance(d, brandId)) return "可提现金额不足";
         JsonObject w = new JsonObject();
         w.addProperty("doctorId", d.id());

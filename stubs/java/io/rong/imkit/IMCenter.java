@@ -1,4 +1,4 @@
-// Stand-in for RongCloud IMKit's IMCenter (not served by any registry): receive listeners, the message interceptor, local outgoing inserts and the entry that delivers a received message.
+// Stand-in for RongCloud IMKit's IMCenter (not served by any registry): receive listeners, the message interceptor, local outgoing inserts, clearing a conversation's unread count and the entry that delivers a received message.
 package io.rong.imkit;
 
 import io.rong.imkit.manager.UnReadMessageManager;
@@ -77,6 +77,24 @@ public class IMCenter {
             public void run() {
                 if (stored != null) callback.onSuccess(stored);
                 else callback.onError(RongIMClient.ErrorCode.PARAMETER_ERROR);
+            }
+        });
+    }
+
+    /**
+     * Marks the conversation read: its unread count becomes 0 and, if it was above 0, the store's change
+     * listeners and then (on the main thread) every unread observer with the new total of its types run.
+     */
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
+        if (LocalMessageStore.clearUnread(type, targetId)) notifyUnreadObservers();
+    }
+
+    /** On the main thread (at once if called there, else posted): every unread observer with its types' total. */
+    void notifyUnreadObservers() {
+        LocalMessageStore.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                for (UnreadObserver o : unreadObservers) o.notifyCount();
             }
         });
     }

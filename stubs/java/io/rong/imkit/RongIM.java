@@ -44,7 +44,8 @@ public class RongIM {
 
     /**
      * A token "rytoken:<userId>" with a non-empty userId connects: onDatabaseOpened(DATABASE_OPEN_SUCCESS), then
-     * onSuccess(userId), and userId becomes the sender of messages sent afterwards. Any other token (null, empty,
+     * onSuccess(userId), then every unread observer gets its total, and userId becomes the sender of messages
+     * sent afterwards. Any other token (null, empty,
      * another form): onError(RC_CONN_TOKEN_INCORRECT).
      */
     public static void connect(String token, final RongIMClient.ConnectCallback callback) {
@@ -58,6 +59,7 @@ public class RongIM {
                 } else {
                     callback.onDatabaseOpened(RongIMClient.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS);
                     callback.onSuccess(userId);
+                    IMCenter.getInstance().notifyUnreadObservers();
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -48,6 +49,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.Store
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /** The conversation screen, opened from the Chat tab: header, sending, prescribing buttons, the plugin panel, calls. */
 @RunWith(RobolectricTestRunner::class)
@@ -315,8 +319,9 @@ class ConversationTest {
         chat.plugin("图片")
         val pick = TestEnv.waitFor { shadowOf(chat).nextStartedActivityForResult }
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/1")))
-        chat.shows("[图片]")
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "chat.png").apply { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", this) }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        TestEnv.waitFor { find(chat.messages()) { it is ImageView && it.drawable != null } }
         TestEnv.waitFor { notices(cs[0], "message").firstOrNull { it.get("type").asInt == 2 } }
     }
 

@@ -3,6 +3,7 @@ package com.selnevel.www
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
@@ -12,6 +13,7 @@ import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.ui.chat.bean.CustomConversationList
 import com.selnevel.www.ui.chat.rong.ConversationActivity
 import com.selnevel.www.ui.chat.rong.CustomConversationListFragment
+import com.selnevel.www.ui.MainActivity
 import com.selnevel.www.ui.mine.login.LoginActivity
 import com.selnevel.www.ui.prescription.activity.AdviceDetailActivity
 import com.selnevel.www.ui.prescription.activity.PrescriptionDetailActivity
@@ -64,24 +66,38 @@ class ImTest {
     }
 
     @Test
-    fun anArrivingMessageRaisesItsConversationsCountAndATapOpensTheConversation() {
+    fun anArrivingMessageRaisesItsConversationsCountReadingItClearsTheCountAndATapOpensTheConversation() {
         val doctor = newDoctor()
         val group = store.addTeamConversation(doctor, "20001", "1")
+        fun receive(text: String) = IMCenter.getInstance().receiveMessage(Conversation.ConversationType.GROUP, group, "user_20001", TextMessage.obtain(text))
+        fun unread() = LocalMessageStore.unreadCount(Conversation.ConversationType.GROUP)
+        fun MainActivity.chatTabShows(count: Int) = TestEnv.waitFor {
+            findViewById<ViewGroup>(R.id.layout_tabs).touchables.map { (it as TextView).text.toString() }.first { it.startsWith("消息") }
+                .takeIf { it == if (count > 0) "消息($count)" else "消息" }
+        }
+        receive("在吗") // in store before the app's screens start, as after a fresh start
         val main = signIn(doctor.phone())
         main.tab("消息")
         val list = main.list { it is CustomConversationListFragment }
-        assertEquals(View.GONE, list.rowWith("王芳").findViewById<View>(R.id.tv_unread_count).visibility)
+        TestEnv.waitFor { TestEnv.texts(list.rowWith("王芳")).takeIf { it.containsAll(listOf("在吗", "1")) } }
+        main.chatTabShows(unread())
 
-        IMCenter.getInstance().receiveMessage(Conversation.ConversationType.GROUP, group, "user_20001", TextMessage.obtain("头有点晕"))
-        TestEnv.waitFor { TestEnv.texts(list.rowWith("王芳")).takeIf { it.containsAll(listOf("头有点晕", "1")) } }
-        val tabs = main.findViewById<ViewGroup>(R.id.layout_tabs).let { t -> (0 until t.childCount).map { (t.getChildAt(it) as TextView).text.toString() } }
-        assertTrue("消息(${LocalMessageStore.unreadCount(Conversation.ConversationType.GROUP)})" in tabs)
+        receive("头有点晕")
+        TestEnv.waitFor { TestEnv.texts(list.rowWith("王芳")).takeIf { it.containsAll(listOf("头有点晕", "2")) } }
+        main.chatTabShows(unread())
 
+        val others = unread() - 2
         list.rowWith("王芳").performClick()
-        val chat = main.opens(ConversationActivity::class.java)
-        assertEquals("group" to group, chat.getStringExtra("ConversationType") to chat.getStringExtra("targetId"))
-        val info = chat.getSerializableExtra("conversationInfo") as CustomConversationList
+        val chat = main.next(ConversationActivity::class.java)
+        assertEquals("group" to group, chat.intent.getStringExtra("ConversationType") to chat.intent.getStringExtra("targetId"))
+        val info = chat.intent.getSerializableExtra("conversationInfo") as CustomConversationList
         assertEquals(listOf(group, "20001", doctor.id().toString(), "1"), listOf(info.targetId, info.userId, info.leadId, info.mSelf))
+        main.chatTabShows(others)
+        val bar = chat.findViewById<ViewGroup>(R.id.rc_extension)
+        TestEnv.waitFor { bar.touchables.firstOrNull { it is EditText } as EditText? }.setText("请描述一下症状")
+        TestEnv.waitFor { bar.touchables.firstOrNull { it is TextView && it.text.toString() == "发送" } }.performClick()
+        TestEnv.waitFor { list.rowWith("王芳").takeIf { "请描述一下症状" in TestEnv.texts(it) } }
+        assertEquals(View.GONE, list.rowWith("王芳").findViewById<View>(R.id.tv_unread_count).visibility)
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.rong.imkit.IMCenter;
 import io.rong.imkit.conversation.extension.RongExtension;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -24,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Inflates the app's layout "rc_conversation_fragment" (looked up by name in the host package; without it, a
+ * Opening it marks its conversation read (IMCenter.clearMessagesUnreadStatus). Inflates the app's layout "rc_conversation_fragment" (looked up by name in the host package; without it, a
  * list above an input bar). The first RecyclerView in it becomes mList and the first RongExtension the input
  * bar. The conversation is the host activity's extras "ConversationType" (type name, any case) and "targetId";
  * its stored messages are listed oldest first and the list follows every change to the store.
@@ -85,6 +86,7 @@ public class ConversationFragment extends Fragment {
         }
         if (extension != null) extension.bind(this, conversationType, targetId);
         LocalMessageStore.addChangeListener(onStoreChanged);
+        IMCenter.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
         refresh();
     }
 

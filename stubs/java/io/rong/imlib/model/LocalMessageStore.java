@@ -181,6 +181,18 @@ public final class LocalMessageStore {
         return out;
     }
 
+    /** Sets the conversation's unread count to 0; true (and the change listeners run) when it was above 0. */
+    public static boolean clearUnread(Conversation.ConversationType type, String targetId) {
+        if (type == null || targetId == null) return false;
+        synchronized (LOCK) {
+            Conv c = CONVERSATIONS.get(key(type, targetId));
+            if (c == null || c.unread == 0) return false;
+            c.unread = 0;
+        }
+        fireChanged();
+        return true;
+    }
+
     /** Sum of the unread counts of the conversations of the given types (all when none given). */
     public static int unreadCount(Conversation.ConversationType... types) {
         int total = 0;

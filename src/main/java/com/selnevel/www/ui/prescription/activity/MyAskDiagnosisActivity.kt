@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
 import com.selnevel.www.R
+import com.selnevel.www.app.MyApplication
 import com.selnevel.www.base.BaseUiActivity
 import com.selnevel.www.ui.prescription.fragment.MyAskDiagnosisFragment
 
@@ -20,6 +21,7 @@ class MyAskDiagnosisActivity : BaseUiActivity() {
     private val titles: Array<String> = arrayOf("全部", "待接诊", "接诊中", "已结束")
     companion object {
         fun launch(context: Context, leadId: String, leadName: String, mSelf: String, prescriptionAuth: String) {
+            MyApplication.leadDoctorName = leadName
             context.startActivity(Intent(context, MyAskDiagnosisActivity::class.java).putExtra("leadId", leadId).putExtra("leadName", leadName).putExtra("mSelf", mSelf).putExtra("prescriptionAuth", prescriptionAuth))
         }
     }
