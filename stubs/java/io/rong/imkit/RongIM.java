@@ -45,8 +45,7 @@ public class RongIM {
     /**
      * A token "rytoken:<userId>" with a non-empty userId connects: onDatabaseOpened(DATABASE_OPEN_SUCCESS), then
      * onSuccess(userId), then every unread observer gets its total, and userId becomes the sender of messages
-     * sent afterwards. Any other token (null, empty,
-     * another form): onError(RC_CONN_TOKEN_INCORRECT).
+     * sent afterwards. Any other token (null, empty, another form): onError(RC_CONN_TOKEN_INCORRECT).
      */
     public static void connect(String token, final RongIMClient.ConnectCallback callback) {
         final String userId = token != null && token.startsWith(TOKEN_PREFIX) ? token.substring(TOKEN_PREFIX.length()) : "";

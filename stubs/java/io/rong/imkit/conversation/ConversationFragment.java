@@ -25,8 +25,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Opening it marks its conversation read (IMCenter.clearMessagesUnreadStatus). Inflates the app's layout "rc_conversation_fragment" (looked up by name in the host package; without it, a
- * list above an input bar). The first RecyclerView in it becomes mList and the first RongExtension the input
+ * Opening it marks its conversation read (IMCenter.clearMessagesUnreadStatus). Inflates the app's layout
+ * "rc_conversation_fragment" (looked up by name in the host package; without it, a list above an input bar). The first RecyclerView in it becomes mList and the first RongExtension the input
  * bar. The conversation is the host activity's extras "ConversationType" (type name, any case) and "targetId";
  * its stored messages are listed oldest first and the list follows every change to the store.
  */
