@@ -157,6 +157,8 @@ class HomeTest {
             Robolectric.buildService(UpdateService::class.java, start).create().startCommand(0, 1)
             val file = File(FileUtil.getFileCacheDirectory(main, FileUtil.getDownloadCachePath()), apk)
             TestEnv.waitFor { if (file.length() == 4096L) true else null }
+            // Its thread posts the end of the download after the file is written; the test ends once that is handled here.
+            TestEnv.waitFor { if (Thread.getAllStackTraces().keys.none { it.javaClass.name == UpdateService::class.java.name + "\$DownloadThread" }) true else null }
         } finally {
             store.withdrawVersion(90)
         }
