@@ -3124,8 +3124,9 @@ public class Store {
 
     /**
      * The prescriptions of a request's ordMobilePrescriptionDtoList as stored groups {kind, prescriptionOrdId,
-     * prodSourceHosId, prodSourceType, (tcm: amount 帖数, dayNum, usageType, frequency, remark, decoctionFlag), items,
-     * totalFee}; items marked deleted (operType 3) are left out and groups left empty are dropped.
+     * prodSourceHosId, prodSourceType, (tcm: amount 帖数, dayNum, usageType, frequency, remark, decoctionFlag, decoctionFee,
+     * serviceFee), items, totalFee (a tcm group's adds its decoction and service fees)}; items marked deleted (operType 3)
+     * are left out and groups left empty are dropped.
      */
     private List<JsonObject> rxGroups(JsonObject body, boolean strict) {
         List<JsonObject> out = new ArrayList<>();
@@ -3152,6 +3153,10 @@ public class Store {
                     for (String k : new String[]{"usageType", "frequency", "remark"}) g.addProperty(k, text(p, k));
                     g.addProperty("decoctionFlag", text(p, "decoctionFlag").equals("1") ? "1" : "0");
                     total *= amount;
+                    long decoction = parseLong(text(p, "decoctionFee")), service = parseLong(text(p, "serviceFee"));
+                    g.addProperty("decoctionFee", String.valueOf(decoction));
+                    g.addProperty("serviceFee", String.valueOf(service));
+                    total += decoction + service;
                 }
                 g.add("items", items);
                 g.addProperty("totalFee", total);
@@ -3161,15 +3166,26 @@ public class Store {
         return out;
     }
 
-    /** calcPrice: PriceBean {medicalFee, freightFee ("0": no delivery fee here), totalPrice} of the request's prescriptions, from the catalog prices (app units, text). */
+    /**
+     * calcPrice: PriceBean {medicalFee, freightFee ("0": no delivery fee here), totalPrice} of the request's prescriptions,
+     * from the catalog prices plus the herbal prescriptions' decoction and service fees (app units, text).
+     */
     public synchronized JsonObject calcPrice(JsonObject body) {
-        long total = 0;
-        for (JsonObject g : rxGroups(body, false)) total += g.get("totalFee").getAsLong();
+        long total = 0, medical = 0;
+        for (JsonObject g : rxGroups(body, false)) {
+            total += g.get("totalFee").getAsLong();
+            medical += medicalFee(g);
+        }
         JsonObject o = new JsonObject();
-        o.addProperty("medicalFee", String.valueOf(total));
+        o.addProperty("medicalFee", String.valueOf(medical));
         o.addProperty("freightFee", "0");
         o.addProperty("totalPrice", String.valueOf(total));
         return o;
+    }
+
+    /** A stored group's price of its drugs, herbs or items: its totalFee less its decoction and service fees. */
+    private static long medicalFee(JsonObject g) {
+        return g.get("totalFee").getAsLong() - parseLong(str(g, "decoctionFee")) - parseLong(str(g, "serviceFee"));
     }
 
     private JsonObject findPreCard(String preCardOrdId) {
@@ -3366,9 +3382,9 @@ public class Store {
             p.addProperty("leadId", str(card, "leadId"));
             p.addProperty("preCardOrdId", str(card, "preCardOrdId"));
             p.addProperty("prescriptionType", "1");
-            p.addProperty("decoctionFee", "0");
-            p.addProperty("serviceFee", "0");
-            p.addProperty("medicalFee", String.valueOf(g.get("totalFee").getAsLong()));
+            p.addProperty("decoctionFee", String.valueOf(parseLong(str(g, "decoctionFee"))));
+            p.addProperty("serviceFee", String.valueOf(parseLong(str(g, "serviceFee"))));
+            p.addProperty("medicalFee", String.valueOf(medicalFee(g)));
             p.addProperty("totalFee", String.valueOf(g.get("totalFee").getAsLong()));
             p.addProperty("state", "1");
             o.add("ordMobilePrescription", p);

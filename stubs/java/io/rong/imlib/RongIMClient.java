@@ -115,6 +115,17 @@ public class RongIMClient {
         });
     }
 
+    /** The unread count of conversation (type, targetId) to callback.onSuccess, on the main thread (at once if called there). */
+    public void getUnreadCount(Conversation.ConversationType type, String targetId, final ResultCallback<Integer> callback) {
+        final int count = LocalMessageStore.unreadCount(type, targetId);
+        LocalMessageStore.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(count);
+            }
+        });
+    }
+
     /**
      * Synchronous: up to count messages older than message oldestMessageId (-1: from the newest), newest
      * first; never null.

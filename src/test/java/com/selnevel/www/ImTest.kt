@@ -93,6 +93,10 @@ class ImTest {
         val info = chat.intent.getSerializableExtra("conversationInfo") as CustomConversationList
         assertEquals(listOf(group, "20001", doctor.id().toString(), "1"), listOf(info.targetId, info.userId, info.leadId, info.mSelf))
         main.chatTabShows(others)
+        TestEnv.waitFor { list.rowWith("王芳").findViewById<View>(R.id.tv_unread_count).takeIf { it.visibility == View.GONE } }
+        receive("还在吗") // read as it arrives, the conversation being open
+        main.chatTabShows(others)
+        TestEnv.waitFor { list.rowWith("王芳").takeIf { "还在吗" in TestEnv.texts(it) && it.findViewById<View>(R.id.tv_unread_count).visibility == View.GONE } }
         val bar = chat.findViewById<ViewGroup>(R.id.rc_extension)
         TestEnv.waitFor { bar.touchables.firstOrNull { it is EditText } as EditText? }.setText("请描述一下症状")
         TestEnv.waitFor { bar.touchables.firstOrNull { it is TextView && it.text.toString() == "发送" } }.performClick()

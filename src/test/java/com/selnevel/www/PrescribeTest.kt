@@ -252,7 +252,7 @@ class PrescribeTest {
     }
 
     @Test
-    fun herbalCardOnTheSheetTakesTheDoseCountAndOffersEditing() {
+    fun herbalCardOnTheSheetTakesTheDoseCountAndOffersEditingAndItsFeeIsInTheTotal() {
         signIn()
         val rows = adviceSheet(herbal("7", "7", true)).findViewById<RecyclerView>(R.id.recyclerView_drug)
         val card = TestEnv.waitFor {
@@ -261,6 +261,15 @@ class PrescribeTest {
         }.itemView
         assertTrue(card.findViewById<View>(R.id.edt_post_number).isEnabled && card.findViewById<View>(R.id.edt_days).isEnabled)
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.btn_edit_medical).visibility)
+
+        // 7 doses of 10 g 黄芪 at ¥0.12/g are ¥8.40; the 诊金 ¥8.50 comes on top.
+        card.findViewById<View>(R.id.btn_open_manage_price).performClick()
+        card.findViewById<TextView>(R.id.edt_manage_price).text = "8.5"
+        TestEnv.waitFor {
+            val foot = rows.adapter!!.itemCount - 1
+            rows.scrollToPosition(foot)
+            rows.findViewHolderForAdapterPosition(foot)?.itemView?.findViewById<TextView>(R.id.tv_total_price)?.takeIf { it.text.toString() == "¥16.90" }
+        }
     }
 
     @Test

@@ -25,10 +25,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Opening it marks its conversation read (IMCenter.clearMessagesUnreadStatus). Inflates the app's layout
- * "rc_conversation_fragment" (looked up by name in the host package; without it, a list above an input bar). The first RecyclerView in it becomes mList and the first RongExtension the input
- * bar. The conversation is the host activity's extras "ConversationType" (type name, any case) and "targetId";
- * its stored messages are listed oldest first and the list follows every change to the store.
+ * While it is shown (resumed) its conversation stays read: on resume and after every change to the store it
+ * calls IMCenter.clearMessagesUnreadStatus. Inflates the app's layout "rc_conversation_fragment" (looked up by
+ * name in the host package; without it, a list above an input bar). The first RecyclerView in it becomes mList
+ * and the first RongExtension the input bar. The conversation is the host activity's extras "ConversationType"
+ * (type name, any case) and "targetId"; its stored messages are listed oldest first and the list follows every
+ * change to the store.
  */
 public class ConversationFragment extends Fragment {
     protected RecyclerView mList;
@@ -39,6 +41,7 @@ public class ConversationFragment extends Fragment {
         @Override
         public void run() {
             refresh();
+            if (isResumed()) IMCenter.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
         }
     };
     private RongExtension extension;
@@ -86,8 +89,13 @@ public class ConversationFragment extends Fragment {
         }
         if (extension != null) extension.bind(this, conversationType, targetId);
         LocalMessageStore.addChangeListener(onStoreChanged);
-        IMCenter.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
         refresh();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IMCenter.getInstance().clearMessagesUnreadStatus(conversationType, targetId);
     }
 
     @Override

@@ -193,6 +193,15 @@ public final class LocalMessageStore {
         return true;
     }
 
+    /** The unread count of conversation (type, targetId); 0 when there is none. */
+    public static int unreadCount(Conversation.ConversationType type, String targetId) {
+        if (type == null || targetId == null) return 0;
+        synchronized (LOCK) {
+            Conv c = CONVERSATIONS.get(key(type, targetId));
+            return c == null ? 0 : c.unread;
+        }
+    }
+
     /** Sum of the unread counts of the conversations of the given types (all when none given). */
     public static int unreadCount(Conversation.ConversationType... types) {
         int total = 0;

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selnevel.www.R
 import com.selnevel.www.extension.loadImage
 import com.selnevel.www.ui.chat.bean.CustomConversationList
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -43,10 +45,24 @@ class CustomConversationListAdapter(
         val time = if (bean.sentTime > 0) bean.sentTime else bean.orderTime
         view.findViewById<TextView>(R.id.tv_time).text =
             if (time > 0) SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(time)) else ""
-        val unread = bean.unreadMessageCount?.toIntOrNull() ?: 0
         val count = view.findViewById<TextView>(R.id.tv_unread_count)
+        count.tag = bean.targetId
+        showUnread(count, bean.unreadMessageCount?.toIntOrNull() ?: 0)
+        // The list's count is the one of its last load; a redrawn row shows what the IM client holds now.
+        RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.GROUP, bean.targetId,
+            object : RongIMClient.ResultCallback<Int>() {
+                override fun onSuccess(unread: Int?) {
+                    if (count.tag == bean.targetId) showUnread(count, unread ?: 0)
+                }
+
+                override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                }
+            })
+        view.setOnClickListener { onItem(bean) }
+    }
+
+    private fun showUnread(count: TextView, unread: Int) {
         count.visibility = if (unread > 0) View.VISIBLE else View.GONE
         count.text = if (unread > 99) "99+" else unread.toString()
-        view.setOnClickListener { onItem(bean) }
     }
 }
