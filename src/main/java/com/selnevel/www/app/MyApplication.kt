@@ -2,6 +2,7 @@ package com.selnevel.www.app
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
@@ -25,9 +26,11 @@ class MyApplication : Application() {
     private var nextOnForegroundIntent: Intent? = null
 
     /**
-     * Runs at construction, before onCreate, so every SmartRefreshLayout gets this header.
+     * Runs in attachBaseContext, before onCreate, so every SmartRefreshLayout gets this header.
      */
-    init {
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
         // 全局默认的下拉刷新头
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ ->
             ClassicsHeader(context)
@@ -39,7 +42,6 @@ class MyApplication : Application() {
         // Until this runs, application throws NullPointerException and api is null.
         instance = this
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
-        MultiDex.install(this)
         observeAppInBackground()
         IMManager.init(this)
     }
