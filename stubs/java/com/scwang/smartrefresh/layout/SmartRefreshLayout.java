@@ -115,6 +115,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loading = false;
     }
 
+    /** Ends a load-more; there is no footer here to show whether it succeeded. */
+    public void finishLoadMore(boolean success) {
+        loading = false;
+    }
+
     public void finishLoadMoreWithNoMoreData() {
         loading = false;
         noMoreData = true;

@@ -86,10 +86,12 @@ abstract class BaseListFragment<T : Any, E> : BaseFragment(), ListPresenter.ILis
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Each view creation restarts paging and first-load state, even when the root view is
-        // reused.
+        // Each view creation restarts first-load state, even when the root view is reused; paging
+        // restarts only when no data is kept.
         isCreate = true
-        page = INIT_PAGE
+        if (data.isNullOrEmpty()) {
+            page = INIT_PAGE
+        }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -194,6 +196,7 @@ abstract class BaseListFragment<T : Any, E> : BaseFragment(), ListPresenter.ILis
 
     override fun loadListDataError(errMsg: String) {
         CustomToast(activity, errMsg).show()
+        swipeLoadLayout.finishLoadMore(false)
     }
 
     override fun loadListDataComplete() {
