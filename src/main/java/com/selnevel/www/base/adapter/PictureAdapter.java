@@ -62,7 +62,9 @@ public class PictureAdapter extends BaseAdapter<PictureAdapter.ViewHolder> {
             holder.iv_image.setImageResource(R.mipmap.ic_img_add);
         } else {
             holder.iv_delete.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(NetURL.INSTANCE.getAPI_HOST() + list.get(position).path).into(holder.iv_image);
+            Glide.with(mContext).load(!TextUtils.isEmpty(list.get(position).url)
+                    ? NetURL.INSTANCE.getAPI_HOST() + list.get(position).url
+                    : list.get(position).path).into(holder.iv_image);
         }
         // When a listener is set, deletion is left to it; otherwise the picture is removed
         // directly.
