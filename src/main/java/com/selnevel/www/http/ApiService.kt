@@ -1174,7 +1174,7 @@ interface ApiService {
     fun updateTemplateUseCount(@Field("hospitalId") hospitalId: String,
                                @Field("templateIdsJsonStr") templateIds: String,
                                @Field("templateType") type: String,
-                               @Field("leadId ") leadId: String
+                               @Field("leadId") leadId: String
     ): Observable<BaseBean<Any>>
 
     /**
