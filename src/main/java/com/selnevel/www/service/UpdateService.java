@@ -201,6 +201,7 @@ public class UpdateService extends Service implements OnPermissionListener {
                 download(downloadUrl, apkPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message.obtain(mHandler, FAILED).sendToTarget();
             }
         }
     }
