@@ -26,8 +26,7 @@ class ChatFragment : BaseFragment() {
 
     override fun initView(view: View) {
 
-        // The loading view stays until groupOrdList answers; a failed Rong query never replaces
-        // it.
+        // The loading view stays until groupOrdList answers or the Rong query fails.
         this.view!!.findViewById<ProgressLayout>(R.id.progressLayout).showLoading()
         conversationList()
 
@@ -75,7 +74,11 @@ class ChatFragment : BaseFragment() {
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode?) {
-                // loading errors are ignored here
+                view?.findViewById<ProgressLayout>(R.id.progressLayout)
+                    ?.showError(errorCode.toString(), View.OnClickListener {
+                        view?.findViewById<ProgressLayout>(R.id.progressLayout)?.showLoading()
+                        conversationList()
+                    })
             }
 
         })
