@@ -167,8 +167,8 @@ class HistoricalCasesActivity : BaseUiActivity() {
         btn_visit.setOnClickListener {
             PatientVisitActivity.launch(
                 this,
-                conversationInfo?.userId ?: "",
-                conversationInfo?.patientName ?: "",
+                conversationInfo?.userId ?: userId,
+                conversationInfo?.patientName ?: tv_user_name.text.toString(),
                 conversationInfo?.mSelf ?: ""
             )
         }
