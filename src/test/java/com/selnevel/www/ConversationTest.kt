@@ -299,6 +299,8 @@ class ConversationTest {
         TestEnv.waitFor { if (state(d, cs[1]) == 14) true else null }
         chat.plugin("结束问诊")
         toastIs("该订单已经结束问诊，请勿重复操作！")
+        chat.button("开西/成药")
+        chat.opens(DoctorAdviseActivity::class.java)
     }
 
     @Test

@@ -98,6 +98,12 @@ public class CustomConversationFragment extends ConversationFragment implements 
     private View hintView;
     private ImageButton btnConfig;
     private int clickType = 0;
+    /**
+     * The interceptor on the IMCenter singleton is the one the last created or resumed chat put
+     * there; a chat opened over this one replaces it until this one resumes.
+     */
+    private static MessageInterceptor registeredInterceptor;
+    private MessageInterceptor messageInterceptor;
 
     /**
      * Codes sent to the server as the message type in medicalAdviceMessage. The numbers matter,
@@ -264,7 +270,7 @@ public class CustomConversationFragment extends ConversationFragment implements 
         // The interceptor is registered on the IMCenter singleton. Every hook returns false, so
         // the SDK sends and receives as normal. Only the after-send hook does work, and it reads
         // this fragment's current conversation info.
-        IMCenter.getInstance().setMessageInterceptor(new MessageInterceptor() {
+        IMCenter.getInstance().setMessageInterceptor(registeredInterceptor = messageInterceptor = new MessageInterceptor() {
             @Override
             public boolean interceptOnSendMessage(Message message) {
                 return false;
@@ -498,15 +504,16 @@ public class CustomConversationFragment extends ConversationFragment implements 
         info.setBrandId(mConversationInfo.getBrandId());
         info.setUserId(mConversationInfo.getUserId());
         info.setTargetId(mConversationInfo.getTargetId());
-        info.setInquiryOrdId(mDiagnosisSubmitBean.getInquiryOrdId());
+        info.setInquiryOrdId(mDiagnosisSubmitBean != null ? mDiagnosisSubmitBean.getInquiryOrdId() : mConversationInfo.getPayOrderId());
         info.setMDiagnosisSubmitBean(mDiagnosisSubmitBean);
         info.setTemplate(0);
+        String doctorId = mDiagnosisSubmitBean != null ? mDiagnosisSubmitBean.getDoctorId() : "" + GlobalParam.INSTANCE.getUserInfo().getId();
         switch (s) {
             case "开中草药":
-                mPresenter.getPrescriptionAuth(mConversationInfo.getBrandId(), mDiagnosisSubmitBean.getDoctorId(), mConversationInfo.getLeadId(), PrescriptionAuthEnum.TCM.getType());
+                mPresenter.getPrescriptionAuth(mConversationInfo.getBrandId(), doctorId, mConversationInfo.getLeadId(), PrescriptionAuthEnum.TCM.getType());
                 break;
             case "开西/成药":
-                mPresenter.getPrescriptionAuth(mConversationInfo.getBrandId(), mDiagnosisSubmitBean.getDoctorId(), mConversationInfo.getLeadId(), PrescriptionAuthEnum.WM.getType());
+                mPresenter.getPrescriptionAuth(mConversationInfo.getBrandId(), doctorId, mConversationInfo.getLeadId(), PrescriptionAuthEnum.WM.getType());
                 break;
             case "诊疗":
                 // createState 5 is a renewal; per the toast, treatment items cannot be issued for
@@ -832,7 +839,7 @@ public class CustomConversationFragment extends ConversationFragment implements 
                 info.setBrandId(mConversationInfo.getBrandId());
                 info.setUserId(mConversationInfo.getUserId());
                 info.setTargetId(mConversationInfo.getTargetId());
-                info.setInquiryOrdId(mDiagnosisSubmitBean.getInquiryOrdId());
+                info.setInquiryOrdId(mDiagnosisSubmitBean != null ? mDiagnosisSubmitBean.getInquiryOrdId() : mConversationInfo.getPayOrderId());
                 info.setMDiagnosisSubmitBean(mDiagnosisSubmitBean);
                 info.setTemplate(0);
                 // Type "1" is Western or proprietary medicine and "2" is herbal (TCM). The
@@ -987,5 +994,19 @@ public class CustomConversationFragment extends ConversationFragment implements 
     @Override
     public void showDataError(String error) {
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IMCenter.getInstance().setMessageInterceptor(registeredInterceptor = messageInterceptor);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (registeredInterceptor == messageInterceptor) {
+            IMCenter.getInstance().setMessageInterceptor(registeredInterceptor = null);
+        }
+        super.onDestroy();
     }
 }
