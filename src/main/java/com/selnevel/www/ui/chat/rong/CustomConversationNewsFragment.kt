@@ -78,6 +78,7 @@ class CustomConversationNewsFragment : BaseListFragment<BaseBean<List<CustomConv
     private fun conversationList() {
         RongIMClient.getInstance().getConversationList(object : RongIMClient.ResultCallback<MutableList<Conversation>>(){
             override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                appendData(null)
             }
 
             override fun onSuccess(list: MutableList<Conversation>?) {
@@ -106,7 +107,7 @@ class CustomConversationNewsFragment : BaseListFragment<BaseBean<List<CustomConv
                 array.add(Gson().toJson(map))
             }
         }
-        // The server list loads only after the conversation list call succeeds.
+        // The server list loads once the conversation list call returns.
         getListData(true)
     }
 
