@@ -141,7 +141,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
 
     private fun getRepeatNumber() {
         ApiManager.apiService.getRepeatPrescriptionList(0, 1, 1).ss(mActivity, false, {
-            if (it.data?.iTotalRecords == 0) {
+            if ((it.data?.iTotalRecords ?: 0) == 0) {
                 tv_repeat_num.visibility = View.GONE
             } else {
                 tv_repeat_num.visibility = View.VISIBLE
@@ -157,7 +157,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
             // Tiles are matched by their display title, so the tile title in
             // DataUtlis.getHomeData() must equal this literal for the count to land.
             mAdapter?.list?.filter { bean -> bean.title == "家庭医生" }?.forEach { bean ->
-                bean.num = it.data!!
+                it.data?.let { n -> bean.num = n }
             }
             mAdapter?.notifyDataSetChanged()
         })
@@ -405,7 +405,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
             if (userList.isEmpty()) {
                 val user = result.data?.filter {
                     it.mySelf == 1
-                }?.get(0)
+                }?.firstOrNull()
                 user?.let {
                     MyAskDiagnosisActivity.launch(mActivity, it.leadId, it.leadName, it.mySelf.toString(),it.prescriptionAuth)
                 }
@@ -447,6 +447,10 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     override fun showDataError(str: String) {
+        if (swipeRefreshLayout.isRefreshing) {
+            swipeRefreshLayout.isRefreshing = false
+        }
+        CustomToast(mActivity, str).show()
     }
 
 }
