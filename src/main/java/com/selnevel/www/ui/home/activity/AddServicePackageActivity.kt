@@ -137,7 +137,7 @@ class AddServicePackageActivity : BaseUiActivity(), SetServicePackagePresenter.B
             val serviceDays = edit_service_days.text.toString().trim().toInt()
             // Items with unit 2 are counted in days, so none may exceed the validity period; e.g.
             // a count of 40 with 30 days is rejected.
-            val unit2Items = list?.filter { it.unit == 2  }?: arrayListOf()
+            val unit2Items = list?.filter { it.unit == 2 && !it.immutable }?: arrayListOf()
             if (checkDays(unit2Items, serviceDays)) {
                 return@setOnClickListener
             }
