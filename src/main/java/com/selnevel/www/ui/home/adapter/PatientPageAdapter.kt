@@ -96,9 +96,10 @@ class PatientPageAdapter(private val context: Context, private val mDots: Linear
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.setIsRecyclable(false)
-        // onPageSelected reads listView by page position, so this relies on each page being bound
-        // once, in order from 0.
-        listView.add(holder.itemView.findViewById<CardView>(R.id.layout_card))
+        // onPageSelected reads listView by page position, so each card is stored at its own
+        // position and replaced when the page is bound again.
+        while (listView.size <= position) listView.add(null)
+        listView[position] = holder.itemView.findViewById<CardView>(R.id.layout_card)
         val civAvatar = holder.itemView.findViewById<CircleImageView>(R.id.img_doctor_avatar)
         civAvatar.loadImage(userInfo?.srcUser?.headImgUrl,R.mipmap.ic_default_doctor)
 
