@@ -57,6 +57,9 @@ class ServicePackageItemAdapter(
             list?.get(position)?.count = ""
         }
         val servicePackageItem: ServicePackageItem? = list?.get(position)
+        (holder.itemView.edt_service_num.getTag(R.id.edt_service_num) as? TextWatcher)?.let {
+            holder.itemView.edt_service_num.removeTextChangedListener(it)
+        }
         holder.itemView.edt_service_num.setText(servicePackageItem?.count ?: "")
         holder.itemView.tv_service_name.text = servicePackageItem?.itemName ?: ""
         holder.itemView.tv_service_unit.text = when (servicePackageItem?.unit) {
@@ -146,7 +149,7 @@ class ServicePackageItemAdapter(
             list!![position].inUse = holder.itemView.img_ic.isSelected
         }
 
-        holder.itemView.edt_service_num.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -163,7 +166,9 @@ class ServicePackageItemAdapter(
 
             }
 
-        })
+        }
+        holder.itemView.edt_service_num.setTag(R.id.edt_service_num, watcher)
+        holder.itemView.edt_service_num.addTextChangedListener(watcher)
 
     }
 }
