@@ -79,6 +79,8 @@ class ArticleSearchFragment : BaseListFragment<BaseBean<List<ArticleListBean>>, 
             // marks the end of the list.
             page == INIT_PAGE && (result.data.isNullOrEmpty()) -> EMPTY_DATA
             result.data.isNullOrEmpty() -> NO_MORE_DATA
+            // The label request is not paged, so any page after the first is the end of the list.
+            label.isNotEmpty() && page != INIT_PAGE -> NO_MORE_DATA
             else -> NORMAL
         }
     }
