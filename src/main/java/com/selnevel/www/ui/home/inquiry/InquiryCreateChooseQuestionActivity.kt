@@ -66,7 +66,7 @@ class InquiryCreateChooseQuestionActivity : BaseUiActivity() {
     override fun initView() {
         val btnSubmit = findViewById<TextView>(R.id.btn_submit)
         btnSubmit.isSelected = true
-        mMobileVisitDto = intent.getSerializableExtra("mMobileVisitDto") as MobileVisitDto
+        mMobileVisitDto = intent.getSerializableExtra("mMobileVisitDto") as MobileVisitDto?
         // Defaults to 1 only when the extra is absent; launch() always puts one.
         type = intent.getIntExtra("type", 1)
 
