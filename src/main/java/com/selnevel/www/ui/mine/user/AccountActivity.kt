@@ -106,8 +106,7 @@ class AccountActivity : BaseUiActivity() {
             // Shows only the last four digits, e.g. "6222021234567890" becomes "<bankName> ****
             // **** **** 7890".
             tv_bank_info.text = it.bankName + " **** **** **** " + (it.bankCardNo
-                    ?: "").substring((it.bankCardNo
-                    ?: "").length - 4, it.bankCardNo?.length ?: 0)
+                    ?: "").takeLast(4)
         }
         // isHint replaces both amounts with "****". The default false shows real values.
         tv_total_price.text = if (!isHint) "¥${DataUtlis.showPrice(mAccountData?.accountBalance.toString())}" else "****"
