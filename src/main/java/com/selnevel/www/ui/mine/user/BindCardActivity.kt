@@ -182,6 +182,8 @@ class BindCardActivity : BaseUiActivity() {
                         },
                         onError = {
                             CustomToast(this,it).show()
+                            findViewById<TextView>(R.id.tv_bank_name).text = ""
+                            logoCode = ""
                             checkIsClick()
                             findViewById<TextView>(R.id.tv_bank_name).hint ="卡号错误或暂不支持该银行"
                         })
