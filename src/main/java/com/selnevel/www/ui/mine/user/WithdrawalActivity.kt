@@ -153,7 +153,7 @@ class WithdrawalActivity : BaseUiActivity() {
             map["bankOutlets"] = mBankCardInfo?.bankOutlets ?: ""
             // The typed amount is multiplied by 10000 before sending, so 12.5 goes out as 125000.0
             // in the "amount" field.
-            map["amount"] = edt_money.text.toString().toFloat() * 10000
+            map["amount"] = edt_money.text.toString().toBigDecimal() * 10000.toBigDecimal()
             ApiManager.apiService.commitRecord(
                 Gson().toJson(map).toRequestBody("application/json;charset=utf-8".toMediaType())
             ).ss(this, onSuccess = {
