@@ -113,6 +113,10 @@ class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>
 					// Each map value is one selected patient. Its position in this list is the i
 					// checked in the send callback.
 					val lis = mAdapter!!.selectMap.values.toList()
+					if (lis.isEmpty()) {
+						LoadingUtils.dismiss()
+						return
+					}
 					// The share count is reported once with the number of recipients, before any
 					// message is sent. Its result is not awaited.
 					ApiManager.getApiService().updateShareNum(info.articleId, lis.size).ss(
@@ -151,13 +155,29 @@ class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>
 											}
 										}) {
 										CustomToast(mActivity, it).show()
+										if (i>=lis.size-1){
+											try {
+												LoadingUtils.dismiss()
+											} catch (e: Exception) {
+												e.printStackTrace()
+											}
+											mActivity.finish()
+										}
 									}
 								}
 
 								override fun onAttached(message: Message) {}
-								// A failed IM send is only logged, with no record call or toast.
+								// A failed IM send is logged, with no record call or toast; the last one finishes the page.
 								override fun onError(message: Message, errorCode: RongIMClient.ErrorCode) {
 									NLog.e(errorCode.toString())
+									if (i>=lis.size-1){
+										try {
+											LoadingUtils.dismiss()
+										} catch (e: Exception) {
+											e.printStackTrace()
+										}
+										mActivity.finish()
+									}
 								}
 
 							})
