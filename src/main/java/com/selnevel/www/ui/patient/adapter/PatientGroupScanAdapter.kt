@@ -51,6 +51,8 @@ class PatientGroupScanAdapter(
         holder.itemView.apply {
             tv_group_name.text = bean?.groupName ?: ""
             tv_group_num.text = "${bean?.count}人"
+            recycler_patient.visibility = View.GONE
+            tv_group_name.isSelected = false
         }
         // The visibility of recycler_patient is the open or closed state, and the selected state
         // of tv_group_name is kept in step with it.
