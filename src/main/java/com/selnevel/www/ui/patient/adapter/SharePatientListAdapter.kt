@@ -46,6 +46,7 @@ class SharePatientListAdapter(
                 RequestOptions.placeholderOf(R.mipmap.ic_patient_default)
             )
                 .into(holder.itemView.findViewById<CircleImageView>(R.id.img_user_avatar))
+            holder.itemView.findViewById<ImageView>(R.id.img_select).isSelected = selectMap.containsKey(bean?.ryGroupId)
             holder.itemView.setOnClickListener {
                 // Tapping a selected row always deselects it, even when 5 are already chosen.
                 if (selectMap.containsKey(bean?.ryGroupId)) {
