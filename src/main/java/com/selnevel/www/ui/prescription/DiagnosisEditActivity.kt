@@ -29,9 +29,9 @@ class DiagnosisEditActivity : BaseUiActivity() {
     override fun initView() {
         edit_search.hint = "请填诊断"
         val preDiagnosis2 = intent.getSerializableExtra("preDiagnosis2")
-        // If the extra is absent or not an ArrayList, list stays null, every later add is skipped
-        // and the result carries null.
-        list = preDiagnosis2 as? ArrayList<DiagnosisBean>
+        // If the extra is absent or not an ArrayList, list starts empty, so the result carries
+        // only the new diagnosis.
+        list = preDiagnosis2 as? ArrayList<DiagnosisBean> ?: ArrayList()
 
         // Focus plus SOFT_INPUT_STATE_VISIBLE opens the keyboard on entry; ADJUST_PAN moves the
         // view instead of resizing it.
@@ -183,7 +183,7 @@ class DiagnosisEditActivity : BaseUiActivity() {
 
         /**
          * Entries passed in come back in the result with the new diagnosis appended; passing null
-         * returns null.
+         * returns a list holding only the new diagnosis.
          */
         fun launch(context: Activity, list: ArrayList<DiagnosisBean>? = null) {
             context.startActivityForResult(Intent(context, DiagnosisEditActivity::class.java)
