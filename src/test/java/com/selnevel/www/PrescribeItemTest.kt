@@ -148,11 +148,14 @@ class PrescribeItemTest {
             }))
         }
         val start = Intent(RuntimeEnvironment.getApplication(), ChineseMedicineActivity::class.java)
-        val preview = Robolectric.buildActivity(ChineseMedicineActivity::class.java, Intent(start).putExtra("info", info()).putExtra("tcmDto", herbal("H001", "黄芪"))).setup()
-        preview.newIntent(Intent(start).putExtra("info", info()).putExtra("tcmDto", herbal("H002", "党参")))
-        val rows = preview.get().findViewById<RecyclerView>(R.id.recyclerView_drug)
-        val shown = (0 until rows.adapter!!.itemCount).flatMap { TestEnv.texts(rows.row(it)) }
-        assertTrue(shown.toString(), shown.containsAll(listOf("黄芪", "党参", "药费(处方一)", "药费(处方二)", "快递费")))
+        // Also without a diagnosis, as after the consultation has ended.
+        for (adviseInfo in listOf(info(), info().apply { mDiagnosisSubmitBean = null })) {
+            val preview = Robolectric.buildActivity(ChineseMedicineActivity::class.java, Intent(start).putExtra("info", adviseInfo).putExtra("tcmDto", herbal("H001", "黄芪"))).setup()
+            preview.newIntent(Intent(start).putExtra("info", adviseInfo).putExtra("tcmDto", herbal("H002", "党参")))
+            val rows = preview.get().findViewById<RecyclerView>(R.id.recyclerView_drug)
+            val shown = (0 until rows.adapter!!.itemCount).flatMap { TestEnv.texts(rows.row(it)) }
+            assertTrue(shown.toString(), shown.containsAll(listOf("黄芪", "党参", "药费(处方一)", "药费(处方二)", "快递费")))
+        }
     }
 
     @Test

@@ -92,6 +92,9 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
     override fun initView() {
 
         btn_submit.isSelected = true
+        // Must run before the add below: tcmDto is only set here, and a launch without a "tcmDto"
+        // extra leaves it null, which throws on the !!.
+        getData(intent)
         // Self-prescribed ("1") always sends straight to the patient; otherwise a prescriptionAuth
         // of "2" sends it for review first.
         if (mDiagnosisSubmitBean?.mSelf != "1") {
@@ -103,9 +106,6 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
         } else {
             btn_submit.text = "发送给患者"
         }
-        // Must run before the add below: tcmDto is only set here, and a launch without a "tcmDto"
-        // extra leaves it null, which throws on the !!.
-        getData(intent)
         ordTcmFeeResDtoList.add(tcmDto!!)
 
         mDiagnosisSubmitBean?.let {
@@ -145,13 +145,15 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
         getData(intent!!)
         ordTcmFeeResDtoList.add(tcmDto!!)
         if (list.isNotEmpty()) {
-            // Rows are diagnosis, prescriptions, footer in that order, so the fixed indices 1 and
-            // 2 here only line up when the diagnosis row was added at 0.
-            if (list[1] is OrdPreviewPageDto.IndexOrdTcmPrescriptionResDto) {
-                list[1] = OrdPreviewPageDto.IndexOrdTcmPrescriptionResDto(OrdTcmPrescriptionResDto(ordTcmFeeResDtoList))
+            // Rows are diagnosis, prescriptions, footer in that order, and the diagnosis row may be
+            // absent, so the rows are found by type.
+            val tcmIndex = list.indexOfFirst { it is OrdPreviewPageDto.IndexOrdTcmPrescriptionResDto }
+            if (tcmIndex >= 0) {
+                list[tcmIndex] = OrdPreviewPageDto.IndexOrdTcmPrescriptionResDto(OrdTcmPrescriptionResDto(ordTcmFeeResDtoList))
             }
-            if (list[2] is OrdPreviewPageDto.IndexFootDto) {
-                list[2] = OrdPreviewPageDto.IndexFootDto(PriceUtil.getTcmTotalPrice(ordTcmFeeResDtoList),getTotalPriceList())
+            val footIndex = list.indexOfFirst { it is OrdPreviewPageDto.IndexFootDto }
+            if (footIndex >= 0) {
+                list[footIndex] = OrdPreviewPageDto.IndexFootDto(PriceUtil.getTcmTotalPrice(ordTcmFeeResDtoList),getTotalPriceList())
             }
         }
         // The adapter was built from a copy of list, so edits to list only show after setList.
@@ -180,8 +182,8 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
             // Reads the adapter's rows, not list, because the agreement checkbox state lives in
             // the footer item the adapter holds.
             val mList = mAdapter?.list ?: throw NullPointerException()
-            if (mList[2] is OrdPreviewPageDto.IndexFootDto) {
-                val footDto = mList[2] as OrdPreviewPageDto.IndexFootDto
+            if (mList.lastOrNull() is OrdPreviewPageDto.IndexFootDto) {
+                val footDto = mList.last() as OrdPreviewPageDto.IndexFootDto
                 // The checks run in order agreement, diagnosis, then dose and day counts, and each
                 // stops the submit at the first failure.
                 if (!footDto.isSelect) {
@@ -189,10 +191,10 @@ class ChineseMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterVi
                     return@setOnClickListener
                 }
             }
-            val advise1 = mList[0] as OrdPreviewPageDto.IndexOrdMobileDiagnosisDto
-            val ordMobileDiagnosisDto = advise1.ordMobileDiagnosisDto
+            val advise1 = mList[0] as? OrdPreviewPageDto.IndexOrdMobileDiagnosisDto
+            val ordMobileDiagnosisDto = advise1?.ordMobileDiagnosisDto
             //判断诊断是否为空
-            if (ordMobileDiagnosisDto.preDiagnosis2.isNullOrEmpty()) {
+            if (ordMobileDiagnosisDto == null || ordMobileDiagnosisDto.preDiagnosis2.isNullOrEmpty()) {
                 CustomToast(context = this@ChineseMedicineActivity, message = "诊断不能为空！").show()
                 recyclerView_drug.scrollToPosition(0)
                 return@setOnClickListener
