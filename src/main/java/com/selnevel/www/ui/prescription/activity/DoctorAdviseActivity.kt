@@ -614,15 +614,15 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 }
                 if (checkAdviseNull(ordTcmResDto)) return
                 ordTcmResDto.ordTcmFeeResDtoList.forEach {
-                    val tcmList = it.tcmList
+                    val tcmList = it.tcmList?.let { herbs -> ArrayList(herbs) }
                     if (tcmList != null) {
-                        // Deleted herb rows are appended to the live list in place, so the request
+                        // Deleted herb rows are appended to a copy of the live list, so the request
                         // carries kept and deleted rows together. If tcmList is null, nothing is
                         // appended and the detail list is sent as null.
                         tcmList.addAll(it.deleteTcmList ?: arrayListOf())
                     }
                     it.ordMobilePrescription.prescriptionOrdId = it.prescriptionOrdId
-                    it.ordMobilePrescription.ordMobileTcmFeeDetailDtoList = it.tcmList
+                    it.ordMobilePrescription.ordMobileTcmFeeDetailDtoList = tcmList
                     it.prodSourceHosId = prodSourceHosId
                     // Empty decoction and service fees are sent as "0" rather than null or blank.
                     if (it.ordMobilePrescription.decoctionFee.isNullOrEmpty()) it.ordMobilePrescription.decoctionFee =
@@ -639,11 +639,11 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 // those, they get no prodSourceType here and keep whatever prescriptionOrdId they
                 // already hold.
                 deleteOrdTcmFeeResDtoList.forEach {
-                    val tcmList = it.tcmList
+                    val tcmList = it.tcmList?.let { herbs -> ArrayList(herbs) }
                     if (tcmList != null) {
                         tcmList.addAll(it.deleteTcmList ?: arrayListOf())
                     }
-                    it.ordMobilePrescription.ordMobileTcmFeeDetailDtoList = it.tcmList
+                    it.ordMobilePrescription.ordMobileTcmFeeDetailDtoList = tcmList
                     it.prodSourceHosId = prodSourceHosId
                     if (it.ordMobilePrescription.decoctionFee.isNullOrEmpty()) it.ordMobilePrescription.decoctionFee =
                         "0"
@@ -674,8 +674,9 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 if (it.prescriptionOrdId != null) ordMobilePrescription.prescriptionOrdId =
                     it.prescriptionOrdId
                 if (prodSourceType != null) ordMobilePrescription.prodSourceType = prodSourceType!!
-                it.wmList?.addAll(it.deleteWmList ?: arrayListOf())
-                ordMobilePrescription.ordMobileWmFeeDetailDtoList = it.wmList
+                val wmList = it.wmList?.let { rows -> ArrayList(rows) }
+                wmList?.addAll(it.deleteWmList ?: arrayListOf())
+                ordMobilePrescription.ordMobileWmFeeDetailDtoList = wmList
                 ordMobilePrescriptionDtoList.add(ordMobilePrescription)
 
             }
@@ -703,10 +704,11 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 if (it.prescriptionOrdId != null) ordMobilePrescription.prescriptionOrdId =
                     it.prescriptionOrdId
                 if (prodSourceType != null) ordMobilePrescription.prodSourceType = prodSourceType!!
-                // Same in-place merge as for herbs. Deleted project rows join the live list before
-                // it is attached.
-                it.projectList?.addAll(it.deleteProjectList ?: arrayListOf())
-                ordMobilePrescription.ordMobileProjectFeeDetailDtoList = it.projectList
+                // Same merge as for herbs. Deleted project rows join a copy of the live list, and
+                // the copy is attached.
+                val projectList = it.projectList?.let { rows -> ArrayList(rows) }
+                projectList?.addAll(it.deleteProjectList ?: arrayListOf())
+                ordMobilePrescription.ordMobileProjectFeeDetailDtoList = projectList
                 ordMobilePrescriptionDtoList.add(ordMobilePrescription)
             }
             deleteOrdProjectResDtoList.forEach {
@@ -718,8 +720,9 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 ordMobilePrescription.leadId = mDiagnosisSubmitBean?.leadId
                 if (it.prescriptionOrdId != null) ordMobilePrescription.prescriptionOrdId =
                     it.prescriptionOrdId
-                it.projectList?.addAll(it.deleteProjectList ?: arrayListOf())
-                ordMobilePrescription.ordMobileProjectFeeDetailDtoList = it.projectList
+                val projectList = it.projectList?.let { rows -> ArrayList(rows) }
+                projectList?.addAll(it.deleteProjectList ?: arrayListOf())
+                ordMobilePrescription.ordMobileProjectFeeDetailDtoList = projectList
                 ordMobilePrescriptionDtoList.add(ordMobilePrescription)
             }
         }
@@ -735,8 +738,9 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 if (it.prescriptionOrdId != null) ordMobilePrescription.prescriptionOrdId =
                     it.prescriptionOrdId
                 if (prodSourceType != null) ordMobilePrescription.prodSourceType = prodSourceType!!
-                it.checkList?.addAll(it.deleteCheckList ?: arrayListOf())
-                ordMobilePrescription.ordMobileAdviceFeeDetailDtoList = it.checkList
+                val checkList = it.checkList?.let { rows -> ArrayList(rows) }
+                checkList?.addAll(it.deleteCheckList ?: arrayListOf())
+                ordMobilePrescription.ordMobileAdviceFeeDetailDtoList = checkList
                 ordMobilePrescriptionDtoList.add(ordMobilePrescription)
             }
             deleteOrdCheckFeeResDtoList.forEach {
@@ -748,8 +752,9 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 ordMobilePrescription.leadId = mDiagnosisSubmitBean?.leadId
                 if (it.prescriptionOrdId != null) ordMobilePrescription.prescriptionOrdId =
                     it.prescriptionOrdId
-                it.checkList?.addAll(it.deleteCheckList ?: arrayListOf())
-                ordMobilePrescription.ordMobileAdviceFeeDetailDtoList = it.checkList
+                val checkList = it.checkList?.let { rows -> ArrayList(rows) }
+                checkList?.addAll(it.deleteCheckList ?: arrayListOf())
+                ordMobilePrescription.ordMobileAdviceFeeDetailDtoList = checkList
                 ordMobilePrescriptionDtoList.add(ordMobilePrescription)
             }
         }
@@ -765,8 +770,9 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 if (it.prescriptionOrdId != null) ordMobilePrescription.prescriptionOrdId =
                     it.prescriptionOrdId
                 if (prodSourceType != null) ordMobilePrescription.prodSourceType = prodSourceType!!
-                it.inspectList?.addAll(it.deleteInspectList ?: arrayListOf())
-                ordMobilePrescription.ordMobileInspectFeeDetailDtoList = it.inspectList
+                val inspectList = it.inspectList?.let { rows -> ArrayList(rows) }
+                inspectList?.addAll(it.deleteInspectList ?: arrayListOf())
+                ordMobilePrescription.ordMobileInspectFeeDetailDtoList = inspectList
                 ordMobilePrescriptionDtoList.add(ordMobilePrescription)
             }
             deleteOrdInspectResDtoList.forEach {
@@ -778,8 +784,9 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 ordMobilePrescription.leadId = mDiagnosisSubmitBean?.leadId
                 if (it.prescriptionOrdId != null) ordMobilePrescription.prescriptionOrdId =
                     it.prescriptionOrdId
-                it.inspectList?.addAll(it.deleteInspectList ?: arrayListOf())
-                ordMobilePrescription.ordMobileInspectFeeDetailDtoList = it.inspectList
+                val inspectList = it.inspectList?.let { rows -> ArrayList(rows) }
+                inspectList?.addAll(it.deleteInspectList ?: arrayListOf())
+                ordMobilePrescription.ordMobileInspectFeeDetailDtoList = inspectList
                 ordMobilePrescriptionDtoList.add(ordMobilePrescription)
             }
         }
@@ -1075,10 +1082,11 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 dayNum = it.dayNum
                 amount = it.amount
                 remark = it.remark
-                // Price and amount are each converted with toInt() before multiplying. The pack
-                // price is used when the template unit equals prodUnit, otherwise the split price.
-                // For example, a pack price of 12 and an amount of 3 give 36.
-                totalPrice = ((if (it.unit == it.prodUnit) it.prodPrice else it.splitPrice).toInt() * it.amount.toInt())
+                // The price is multiplied by the amount converted with toInt(), and the product is
+                // then converted with toInt(). The pack price is used when the template unit equals
+                // prodUnit, otherwise the split price. For example, a pack price of 12 and an
+                // amount of 3 give 36.
+                totalPrice = ((if (it.unit == it.prodUnit) it.prodPrice else it.splitPrice).toDouble() * it.amount.toInt()).toInt()
             }
             prodInfo.add(item)
         }
@@ -1151,7 +1159,7 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                 retailPrice = it.prodPrice
                 this.remark = it.remark
                 totalPrice =
-                    ((if (it.doseUnit == it.splitUnit) it.splitPrice else it.prodPrice).toInt() * it.singleDose.toDouble()).toInt()
+                    ((if (it.doseUnit == it.splitUnit) it.splitPrice else it.prodPrice).toDouble() * it.singleDose.toDouble()).toInt()
             }
             prodInfo.add(item)
         }
