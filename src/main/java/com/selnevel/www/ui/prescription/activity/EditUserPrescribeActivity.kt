@@ -203,6 +203,7 @@ class EditUserPrescribeActivity : BaseUiActivity() {
     private fun search(keyword: String) {
         // This clears any earlier "no more data" state, so a new query can page again.
         findViewById<SmartRefreshLayout>(R.id.swipeLoadLayout).resetNoMoreData()
+        val requestPage = page
         ApiManager.getApiService().selectUsrUser(brandId,keyword,page,20)
             .map { t: BaseBean<PageResult<List<PatientData>>> ->
                 BaseBean<List<PatientData>>().apply {
@@ -210,6 +211,8 @@ class EditUserPrescribeActivity : BaseUiActivity() {
                     data = t.data?.resultData
                 }
             }.ss(this, false, {
+                // A response for an older query or page is dropped.
+                if (keyword != searchStr || requestPage != page) return@ss
                 // An empty first page shows the empty view, and that view's action goes back.
                 if (page==1){
                     if (it.data==null||it.data?.isEmpty()==true){
@@ -498,6 +501,15 @@ class EditUserPrescribeActivity : BaseUiActivity() {
                 patientData = PatientData()
                 patientData?.brandId = this@EditUserPrescribeActivity.brandId
                 patientData?.userSex = "1"
+                editSex()
+                // A patient picked from search is unlocked again; in edit mode they stay locked.
+                if (isEdit == 0) {
+                    val normalColors = findViewById<AppCompatEditText>(R.id.tv_patient_year).textColors
+                    findViewById<EditText>(R.id.tv_patient_name).isEnabled = true
+                    findViewById<EditText>(R.id.tv_patient_name).setTextColor(normalColors)
+                    findViewById<AppCompatEditText>(R.id.tv_patient_phone).isEnabled = true
+                    findViewById<AppCompatEditText>(R.id.tv_patient_phone).setTextColor(normalColors)
+                }
                 findViewById<EditText>(R.id.tv_patient_name).setText("")
                 findViewById<AppCompatEditText>(R.id.tv_patient_phone).setText("")
                 findViewById<AppCompatEditText>(R.id.tv_patient_year).setText("")
