@@ -291,7 +291,7 @@ class PrescriptionDetailActivity : BaseUiActivity() {
     private fun cancelPreCard() {
         // On success the page reloads, so the state banner and button label switch to the voided
         // state.
-        ApiManager.apiService.cancelPreCard(preCardOrdId ?: "").ss(this, onSuccess = {
+        ApiManager.apiService.cancelPreCard(preCardOrdId ?: info?.ordMobilePreCard?.preCardOrdId ?: "").ss(this, onSuccess = {
             loadData()
         }, onError = {
             CustomToast(this, it).show()
