@@ -164,9 +164,9 @@ class TemplateDetailActivity : BaseUiActivity() {
             dto.remark = prod.remark
             val price = if (dto.unit == prod.prodUnit) prod.prodPrice else prod.splitPrice
             // The price follows the billing unit: the whole-pack price when unit equals prodUnit,
-            // otherwise the split price. Both factors are converted with toInt() before
+            // otherwise the split price. Both factors are converted with toDouble() before
             // multiplying, e.g. price 12 and amount 3 give 36.
-            dto.totalPrice = price.toInt() * prod.amount.toInt()
+            dto.totalPrice = (price.toDouble() * prod.amount.toDouble()).toInt()
             list.add(dto)
         }
         return list
@@ -218,7 +218,7 @@ class TemplateDetailActivity : BaseUiActivity() {
             // Unlike the western total, this one multiplies by singleDose rather than amount, and
             // the product is truncated toward zero. For example, price 5 with singleDose 2.5 gives
             // 12.5, stored as 12.
-            prod.totalPrice = (price.toInt() * tcm.singleDose.toDouble()).toInt()
+            prod.totalPrice = (price.toDouble() * tcm.singleDose.toDouble()).toInt()
             tcmList.add(prod)
         }
 
