@@ -105,7 +105,8 @@ class WesternMedicineEditActivity : BaseUiActivity(){
                     // A leading zero is kept only when a decimal point follows it.
                     if (str.toString().startsWith("0")&& str.toString().trim().length>1) {
                         if (str.toString().substring(1,2) != ".") {
-                            edt_dose.setText(str.subSequence(0,1))
+                            str = str.subSequence(0,1)
+                            edt_dose.setText(str)
                             edt_dose.setSelection(1)
                         }
                     }
@@ -129,9 +130,14 @@ class WesternMedicineEditActivity : BaseUiActivity(){
             override fun afterTextChanged(s: Editable?) {
                 info?.amount = s.toString()
                 // The price is retail when the total is in product units, otherwise split. It is
-                // converted with toInt() and multiplied by the whole-number amount; an empty field
-                // counts as 0.
-                info?.totalPrice =  (if (info?.unit == info?.prodUnit) info?.retailPrice!! else info?.splitPrice!!).toInt() * if (s.toString().isNotEmpty()) s.toString().toInt() else 0
+                // multiplied by the whole-number amount and the product is cut to Int; an empty
+                // field counts as 0, and a missing price gives 0.
+                try {
+                    info?.totalPrice =  ((if (info?.unit == info?.prodUnit) info?.retailPrice!! else info?.splitPrice!!).toDouble() * if (s.toString().isNotEmpty()) s.toString().toInt() else 0).toInt()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    info?.totalPrice = 0
+                }
             }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
