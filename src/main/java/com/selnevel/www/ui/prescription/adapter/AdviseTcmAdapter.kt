@@ -72,6 +72,8 @@ class AdviseTcmAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.watchers.forEach { (field, watcher) -> field.removeTextChangedListener(watcher) }
+        holder.watchers.clear()
 
         val ordMobilePrescription = list?.get(position)?.ordMobilePrescription
         // Keeps references to this holder's amount and days fields on the prescription, so they
@@ -278,8 +280,7 @@ class AdviseTcmAdapter(
 
         val replaceWatcher =
             MoneyTextWatcher(holder.itemView.findViewById<AppCompatEditText>(R.id.edt_replace_price))
-        holder.itemView.findViewById<AppCompatEditText>(R.id.edt_replace_price)
-            .addTextChangedListener(replaceWatcher)
+        holder.watch(holder.itemView.findViewById<AppCompatEditText>(R.id.edt_replace_price), replaceWatcher)
         replaceWatcher.setTextChanged(object : MoneyTextWatcher.TextChanged {
             override fun afterTextChanged(s: String) {
                 if (s.isEmpty()) {
@@ -287,8 +288,8 @@ class AdviseTcmAdapter(
                     ordMobilePrescription?.decoctionFee = ""
                 } else {
                     // Stores the amount as an integer count of 1/10000 units. For example, "12.5"
-                    // becomes 125000. toInt drops any fraction instead of rounding.
-                    ordMobilePrescription?.decoctionFee = (s.toDouble() * 10000).toInt().toString()
+                    // becomes 125000. The product is rounded to the nearest unit.
+                    ordMobilePrescription?.decoctionFee = Math.round(s.toDouble() * 10000).toInt().toString()
                 }
 
 
@@ -300,15 +301,14 @@ class AdviseTcmAdapter(
 
         val manageWatcher =
             MoneyTextWatcher(holder.itemView.findViewById(R.id.edt_manage_price))
-        holder.itemView.findViewById<EditText>(R.id.edt_manage_price)
-            .addTextChangedListener(manageWatcher)
+        holder.watch(holder.itemView.findViewById<EditText>(R.id.edt_manage_price), manageWatcher)
         manageWatcher.setTextChanged(object : MoneyTextWatcher.TextChanged {
             override fun afterTextChanged(s: String) {
                 if (s.isEmpty()) {
                     ordMobilePrescription?.serviceFee = ""
                 } else {
                     // Same 1/10000 scaling as the decoction fee: "3" becomes 30000.
-                    ordMobilePrescription?.serviceFee = (s.toDouble() * 10000).toInt().toString()
+                    ordMobilePrescription?.serviceFee = Math.round(s.toDouble() * 10000).toInt().toString()
                 }
 
                 refreshPrice(position, list[position])
@@ -316,7 +316,7 @@ class AdviseTcmAdapter(
         })
 
 
-        holder.itemView.findViewById<BoldEditTextView>(R.id.edt_post_number).addTextChangedListener(
+        holder.watch(holder.itemView.findViewById<BoldEditTextView>(R.id.edt_post_number),
             object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -339,14 +339,12 @@ class AdviseTcmAdapter(
         )
 
         // 处方天数
-        holder.itemView.findViewById<BoldEditTextView>(R.id.edt_days)
-            .addTextChangedListener(
+        holder.watch(holder.itemView.findViewById<BoldEditTextView>(R.id.edt_days),
                 DayNumTextWatcher(ordMobilePrescription)
             )
 
         // 使用说明
-        holder.itemView.findViewById<EditText>(R.id.edt_explain)
-            .addTextChangedListener(
+        holder.watch(holder.itemView.findViewById<EditText>(R.id.edt_explain),
                 RemarkTextWatcher(ordMobilePrescription)
             )
 
@@ -516,7 +514,18 @@ class AdviseTcmAdapter(
             }
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * The watchers the last bind put on this row's fields. The next bind takes them off before
+         * it fills the fields, so they no longer write into the prescription shown before.
+         */
+        val watchers = ArrayList<Pair<EditText, TextWatcher>>()
+
+        fun watch(field: EditText, watcher: TextWatcher) {
+            watchers.add(field to watcher)
+            field.addTextChangedListener(watcher)
+        }
+    }
 
     /**
      * 得到被选择的数据 高亮显示
