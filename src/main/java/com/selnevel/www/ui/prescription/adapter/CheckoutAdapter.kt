@@ -67,9 +67,9 @@ class CheckoutAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val itemType = getItemViewType(position)
         if (itemType == ItemType.FOOT) {
-            // Binding the footer requires a non-null list. The label switches to "continue adding"
+            // A null list is treated as empty when binding the footer. The label switches to "continue adding"
             // once at least one item exists.
-            val contentStr = if (list!!.size > 0) "继续添加" else "添加检验"
+            val contentStr = if ((list?.size ?: 0) > 0) "继续添加" else "添加检验"
             holder.itemView.findViewById<BoldTextView>(R.id.btn_add_wm).text = contentStr
             holder.itemView.setOnClickListener { addItem() }
         } else if (itemType == ItemType.CONTENT) {
