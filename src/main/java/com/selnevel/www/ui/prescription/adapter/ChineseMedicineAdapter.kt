@@ -159,6 +159,8 @@ class ChineseMedicineAdapter(val context: Context,
         } else if (viewType == ItemType.CONTENT) {
             val info = list!![position]
             holder.itemView.findViewById<BoldTextView>(R.id.tv_title).text = info.genericName
+            val edtWeight = holder.itemView.findViewById<RuolinEditView>(R.id.edt_weight)
+            (edtWeight.tag as? TextWatcher)?.let { edtWeight.removeTextChangedListener(it) }
             holder.itemView.findViewById<RuolinEditView>(R.id.edt_weight).setText(info.singleDose)
             holder.itemView.findViewById<TextView>(R.id.tv_unit).text = ProdUnitDataUtil.getTcmProdUnit(info.doseUnit)
             holder.itemView.findViewById<TextView>(R.id.tv_select_unit).text = ProdUnitDataUtil.getTcmProdUnit(info.doseUnit)
@@ -170,10 +172,10 @@ class ChineseMedicineAdapter(val context: Context,
                 unSelectViewState(holder.itemView)
             }
             info.edtWeight = holder.itemView.findViewById(R.id.edt_weight)
-            // The unit price is cut to Int before it is multiplied by the dose, and the product is
-            // cut again. Price 12 with dose 2.5 gives 30. The split price applies only when the
+            // The unit price is multiplied by the dose, and the product is cut to Int. Price 12
+            // with dose 2.5 gives 30. The split price applies only when the
             // dose unit equals the split unit.
-            if (!info.singleDose.isNullOrEmpty()) info.totalPrice = ((if (info.doseUnit == info.splitUnit) info.splitPrice.toInt() else info.retailPrice.toInt()) * list!![position].singleDose.toDouble()).toInt()
+            if (!info.singleDose.isNullOrEmpty()) info.totalPrice = ((if (info.doseUnit == info.splitUnit) info.splitPrice.toDouble() else info.retailPrice.toDouble()) * list!![position].singleDose.toDouble()).toInt()
 
             holder.itemView.findViewById<RuolinEditView>(R.id.edt_weight).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -204,15 +206,16 @@ class ChineseMedicineAdapter(val context: Context,
                     // A leading zero may only be followed by ".": "05" is cut back to "0".
                     if (temp.toString().startsWith("0") && temp.toString().trim().length > 1) {
                         if (temp.toString().substring(1, 2) != ".") {
-                            holder.itemView.findViewById<RuolinEditView>(R.id.edt_weight).setText(temp.subSequence(0, 1))
+                            temp = temp.subSequence(0, 1)
+                            holder.itemView.findViewById<RuolinEditView>(R.id.edt_weight).setText(temp)
                             holder.itemView.findViewById<RuolinEditView>(R.id.edt_weight).setSelection(1)
                         }
                     }
                     list!![position].singleDose = temp.toString()
                     // An empty dose counts as 0, so the total becomes 0.
-                    list!![position].totalPrice = ((if (info.doseUnit == info.splitUnit) info.splitPrice.toInt() else info.retailPrice.toInt()) * list!![position].singleDose.let { if (it.isNullOrEmpty()) "0" else list!![position].singleDose }.toDouble()).toInt()
+                    list!![position].totalPrice = ((if (info.doseUnit == info.splitUnit) info.splitPrice.toDouble() else info.retailPrice.toDouble()) * list!![position].singleDose.let { if (it.isNullOrEmpty()) "0" else list!![position].singleDose }.toDouble()).toInt()
                 }
-            })
+            }.also { edtWeight.tag = it })
 
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
@@ -269,7 +272,7 @@ class ChineseMedicineAdapter(val context: Context,
                                 list!![position].unit = str.codeKey
                                 // The total is recomputed because the chosen unit decides between
                                 // split price and retail price.
-                                list!![position].totalPrice = ((if (info.doseUnit == info.splitUnit) info.splitPrice.toInt() else info.retailPrice.toInt()) * list!![position].singleDose.let { if (it.isNullOrEmpty()) "0" else list!![position].singleDose }.toDouble()).toInt()
+                                list!![position].totalPrice = ((if (info.doseUnit == info.splitUnit) info.splitPrice.toDouble() else info.retailPrice.toDouble()) * list!![position].singleDose.let { if (it.isNullOrEmpty()) "0" else list!![position].singleDose }.toDouble()).toInt()
                             }
                         }).show()
                     }
