@@ -63,7 +63,7 @@ class HistoryCasesDetailAdapter(val context: Context?, private val list: List<An
     }
 
     override fun getItemCount(): Int {
-        return list?.size ?: 1
+        return list?.size ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -220,14 +220,14 @@ class HistoryCasesDetailAdapter(val context: Context?, private val list: List<An
      */
     private fun getInquiryType(buyType: String): String {
         /**
-         * buyType must parse as an Int. Any value other than the call, convenient or video
-         * constants shows 图文问诊.
+         * A buyType that does not parse as an Int, or any value other than the call, convenient
+         * or video constants, shows 图文问诊.
          */
-        return if (buyType.toInt() == Constant.InquiryType.CALL) {
+        return if (buyType.toIntOrNull() == Constant.InquiryType.CALL) {
             "电话问诊"
-        } else if (buyType.toInt() == Constant.InquiryType.CONCENIENT) {
+        } else if (buyType.toIntOrNull() == Constant.InquiryType.CONCENIENT) {
             "方便问诊"
-        } else if (buyType.toInt() == Constant.InquiryType.VIDEO) {
+        } else if (buyType.toIntOrNull() == Constant.InquiryType.VIDEO) {
             "视频问诊"
         } else {
             "图文问诊"
