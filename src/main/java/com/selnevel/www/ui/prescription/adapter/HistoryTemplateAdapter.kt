@@ -89,7 +89,7 @@ class HistoryTemplateAdapter(val context: Context, val userName: String?, var li
             with(holder.itemView) {
                 findViewById<BoldTextView>(R.id.tv_template_name).text = "${userName}的处方"
                 findViewById<TextView>(R.id.tv_template_content).text =
-                    DataUtlis.caseLisToString(info.wmList!!.map { it.feeName }.toList())
+                    DataUtlis.caseLisToString(info.wmList?.map { it.feeName }?.toList())
                 findViewById<ImageView>(R.id.selector_template).isSelected =
                     selectMap.containsKey(info.prescriptionOrdId)
 
