@@ -36,7 +36,7 @@ class MedicalAdviceDetailAdapter(private val context: Context?, private val isCl
     override fun getItemViewType(position: Int): Int {
         // Any element not matching the seven DTO types falls through to PATIENT_DATA. That branch
         // casts safely, so an unknown element shows blank patient labels instead of throwing.
-        return when (list!![position]) {
+        return when (list?.get(position)) {
             is IndexOrdMobileDiagnosisDto -> ItemType.DIAGNOSIS
             is IndexOrdMobilePreCard -> ItemType.CARD_DATA
             is IndexOrdWmPrescriptionResDto -> ItemType.WEST_DRUG
