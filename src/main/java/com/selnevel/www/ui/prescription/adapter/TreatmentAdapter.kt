@@ -82,13 +82,16 @@ class TreatmentAdapter(
             ItemType.FOOT -> {
                 // The label changes to "continue adding" once at least one item exists.
                 holder.itemView.findViewById<BoldTextView>(R.id.btn_add_wm).text =
-                    if (list!!.size > 0) "继续添加" else "添加检验"
+                    if ((list?.size ?: 0) > 0) "继续添加" else "添加检验"
 
                 holder.itemView.setOnClickListener {
                     addItem()
                 }
             }
             ItemType.CONTENT -> {
+                val edt = holder.itemView.findViewById<EditText>(R.id.edt_treatment_number)
+                (edt.tag as? TextWatcher)?.let { edt.removeTextChangedListener(it) }
+                val item = list!![position]
                 holder.itemView.findViewById<EditText>(R.id.edt_treatment_number).hint = if (list?.get(position)?.amount.isNullOrEmpty()) {
                     "输入数量"
                 } else {
@@ -117,7 +120,7 @@ class TreatmentAdapter(
                 holder.itemView.findViewById<EditText>(R.id.edt_treatment_number).addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         //重新赋值
-                        list!![position].amount = s.toString()
+                        item.amount = s.toString()
                         holder.itemView.findViewById<EditText>(R.id.edt_treatment_number).hint = if (s.toString().isNullOrEmpty()) {
                             "输入数量"
                         } else {
@@ -128,10 +131,10 @@ class TreatmentAdapter(
                             // totalPrice is amount × retailPrice, both parsed as integers. For
                             // example, "3" and "20" give 60. Non-integer or empty text, or a null
                             // retailPrice, ends in the catch and sets totalPrice to 0.
-                            list!![position].totalPrice = (s.toString().toInt()).times(list?.get(position)?.retailPrice!!.toInt())
+                            item.totalPrice = (s.toString().toInt()).times(item.retailPrice!!.toInt())
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            list!![position].totalPrice = 0
+                            item.totalPrice = 0
                         }
                     }
 
@@ -140,7 +143,7 @@ class TreatmentAdapter(
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     }
-                })
+                }.also { edt.tag = it })
 
                 holder.itemView.findViewById<EditText>(R.id.edt_treatment_number).onFocusChangeListener = object : View.OnFocusChangeListener {
                     override fun onFocusChange(v: View?, hasFocus: Boolean) {
