@@ -70,7 +70,7 @@ class WestMedicineAdapter(
         val itemViewType = getItemViewType(position)
         if (itemViewType == ItemType.FOOT) {
             holder.itemView.findViewById<BoldTextView>(R.id.btn_add_wm).text =
-                if (list!!.size > 0) "继续添加" else "添加西/成药"
+                if ((list?.size ?: 0) > 0) "继续添加" else "添加西/成药"
             holder.itemView.setOnClickListener { addItem.invoke() }
         } else if (itemViewType == ItemType.CONTENT) {
             val item = list?.get(position)
