@@ -281,6 +281,9 @@ class TemplateFragment :  BaseListFragment<BaseBean<List<TemplateListBean>>, Tem
                 override fun onclick(it: ParameterBean) {
                     tv_brand_name.text = it?.prodSourceHosName ?: ""
                     mProdSourceHosId = it?.prodSourceHosId
+                    prodSourceHosName = it?.prodSourceHosName
+                    prodSourceType = it?.prodSourceType
+                    brandId = it?.brandId
                     LiveEventBus.get().with("TEMPLATE_HOS").postValue(it)
                     // This event is observed in initView and triggers onRefresh, so templates
                     // reload with the newly chosen hospital id.
