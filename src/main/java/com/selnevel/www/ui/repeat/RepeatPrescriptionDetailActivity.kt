@@ -105,6 +105,10 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
      */
     override fun onStart() {
         super.onStart()
+        loadDetail()
+    }
+
+    private fun loadDetail() {
         //复诊申请详情
         ApiManager.apiService.getRepeatPrescriptionDetail(repeatApplyNo).ss(
             this,
@@ -134,13 +138,14 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
                 // 商品
 
                 val gson = Gson()
-                val lastProdNames = info?.lastProdNames ?: "[]"
+                val lastProdNames = info?.lastProdNames.takeIf { !it.isNullOrEmpty() } ?: "[]"
                 val prodList: List<ProdNamesBean> =
                     gson.fromJson(lastProdNames, object : TypeToken<List<ProdNamesBean>>() {}.type)
 
                 if (prodList.isNotEmpty()) {
-                    // The product list is parsed from the lastProdNames JSON string; a null field
-                    // is replaced by "[]", so it parses to an empty list and the list is hidden.
+                    // The product list is parsed from the lastProdNames JSON string; a null or
+                    // empty field is replaced by "[]", so it parses to an empty list and the list
+                    // is hidden.
                     findViewById<RecyclerView>(R.id.recycler_prod).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.recycler_prod).adapter =
                         ProdNamesAdapter(this, prodList)
@@ -213,8 +218,9 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
             },
             onError = {
                 findViewById<ProgressLayout>(R.id.progressBar).showError(it) {
-                    // Retry puts the progress layout back into its loading state.
+                    // Retry puts the progress layout back into its loading state and requests the detail again.
                     initData()
+                    loadDetail()
                 }
             },
         )
