@@ -76,11 +76,11 @@ class VisitDetailAdapter(
         } else {
             holder.itemView.findViewById<BoldTextView>(R.id.tv_plan_start_time).visibility =
                 View.VISIBLE
-            // sendDate.toInt() throws on any non-numeric sendDate. An empty sendDate is already
-            // mapped to 0 before it gets here.
+            // sendDate.toInt() throws on any non-numeric sendDate. An empty sendDate is
+            // mapped to 0 here.
             holder.itemView.findViewById<BoldTextView>(R.id.tv_plan_start_time).text =
                 calculateWorkTime(
-                    startTime!!, info?.sendDate?.toInt() ?: 0,
+                    startTime!!, info?.sendDate?.takeIf { it.isNotEmpty() }?.toInt() ?: 0,
                     info?.dateType ?: ""
                 )
         }
