@@ -144,9 +144,9 @@ class WebViewArticleActivity : BaseUiActivity() {
         val appCacheDir = application.cacheDir.absolutePath
         web_view.settings.setAppCachePath(appCacheDir)
         web_view.settings.databaseEnabled = true
-        // 允许混合内容
+        // 仅允许被动混合内容（如图片）
         if (Build.VERSION.SDK_INT >= 21) {
-            web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         web_view.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
