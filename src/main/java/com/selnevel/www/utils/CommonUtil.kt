@@ -320,8 +320,7 @@ object CommonUtil {
             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null
         )
-        if (cursorPhone != null) {
-            cursorPhone.moveToFirst()
+        if (cursorPhone != null && cursorPhone.moveToFirst()) {
             contact[1] = ""
             val temporary =
                 cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
