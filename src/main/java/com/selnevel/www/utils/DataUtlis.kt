@@ -229,7 +229,7 @@ object DataUtlis {
         map[45] = 0.33f
         map[46] = 0.07f
         map[51] = 1f
-        map[42] = 1f
+        map[52] = 1f
         map[61] = 1f
         map[62] = 1f
         map[63] = 1f
