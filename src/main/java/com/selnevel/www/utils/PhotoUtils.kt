@@ -89,7 +89,7 @@ object PhotoUtils {
             // share a name.
             val fileName = System.currentTimeMillis().toString() + ".jpg"
             dcim = File(dcim, fileName)
-            download(url, FileOutputStream(dcim))
+            if (!FileOutputStream(dcim).use { download(url, it) }) return false
             MediaStore.Images.Media.insertImage(
                 context.contentResolver,
                 dcim.absolutePath,
