@@ -42,6 +42,7 @@ class BottomInspectDialog(val context: Context, val data: List<Part>) {
     fun builder(): BottomInspectDialog {
         if (map == null)
             map = LinkedHashMap()
+        data.forEach { if (it.select && !map!!.containsKey(it.id)) map!![it.id] = it }
 
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_bottom_inspect, null)
         recyclerView = view.findViewById(R.id.recyclerView)
@@ -55,8 +56,8 @@ class BottomInspectDialog(val context: Context, val data: List<Part>) {
                     CustomToast(MyApplication.application,"请点击选择！").show()
                     return
                 }
-                // The list follows map insertion order: rows that were already selected when bound
-                // come first, then taps in the order they were made.
+                // The list follows map insertion order: parts that arrived selected come first,
+                // then taps in the order they were made.
                 click?.onclick(content!!,map!!.map { it.value }.toList())
                 dialog?.dismiss()
             }
@@ -93,8 +94,8 @@ class BottomInspectDialog(val context: Context, val data: List<Part>) {
                         if (data!!.get(position).select) R.color.color_00ACB3 else R.color.color_303030
                     )
                 )
-                // Parts that arrive with select set enter the map only when their row is bound,
-                // i.e. once it has scrolled into view.
+                // Parts that arrive with select set already enter the map in builder(); this adds
+                // any selected part still missing when its row is bound.
                 if (data!![position].select && !map!!.containsKey(data!![position].id)) {
                     map!![data!![position].id] = data!![position]
                 }
