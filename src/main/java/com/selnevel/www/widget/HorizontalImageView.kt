@@ -36,7 +36,7 @@ class HorizontalImageView : LinearLayout {
         removeAllViews()
         // One params object is shared by every child: 4dp on each side, which leaves 8dp between
         // neighbours.
-        val params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        val params = LayoutParams(ScreenUtil.dip2px(context, 64f), ScreenUtil.dip2px(context, 64f))
         params.setMargins(ScreenUtil.dip2px(context, 4f), 0, ScreenUtil.dip2px(context, 4f), 0)
         mDatas?.forEachIndexed { index, s ->
             addView(getImageView(s, index), index, params)
