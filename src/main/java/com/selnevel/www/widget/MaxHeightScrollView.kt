@@ -66,7 +66,7 @@ class MaxHeightScrollView : NestedScrollView {
         val specSize = MeasureSpec.getSize(heightMeasureSpec)
         // Caps the offered height: a spec of 800 px with maxHeight 200 becomes AT_MOST 200, while
         // 150 stays AT_MOST 150.
-        val height = if (specSize > maxHeight) maxHeight else specSize
+        val height = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || specSize > maxHeight) maxHeight else specSize
 
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST))
     }
