@@ -37,8 +37,9 @@ class OccupationDialog (internal val context:Context) {
         btn_confirm = view.findViewById(R.id.btn_confirm)
         btn_confirm.setOnClickListener {
             // Needs setOnClick first and a selected row. content stays null until a selected row
-            // is bound, so confirming before any tap throws.
-            click!!.onclick(content!!)
+            // is bound, so confirming before any tap does nothing.
+            val selected = content ?: return@setOnClickListener
+            click!!.onclick(selected)
             dialog!!.dismiss()
         }
         txt_cancel.setOnClickListener {
