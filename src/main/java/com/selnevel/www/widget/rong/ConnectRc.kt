@@ -29,10 +29,11 @@ object ConnectRc {
                     GlobalParam.saveTargetId(userid)
                     Log.i("ConnectRc", "" + userid.toString())
                     if (userBean != null) {
-                        // Every lookup returns the logged-in user's own profile, whatever userId
-                        // is asked for.
+                        // Lookups for the logged-in user return their own profile; other ids
+                        // return null.
                         RongUserInfoManager.getInstance().setUserInfoProvider(object : UserDataProvider.UserInfoProvider{
-                            override fun getUserInfo(userId: String?): UserInfo {
+                            override fun getUserInfo(userId: String?): UserInfo? {
+                                if (userId != userBean.ryUserId) return null
                                 // Type 2 gets the "医助-" prefix and every other type gets "医生-".
                                 return UserInfo(
                                     userBean.ryUserId,
@@ -91,11 +92,12 @@ object ConnectRc {
         url: String?,
         bundle: Bundle? = null
     ) {
-        // Replaces any earlier provider, including the one set in connect, so every lookup now
-        // answers with this targetId, title and url.
+        // Replaces any earlier provider, including the one set in connect, so a lookup of this
+        // targetId answers with this title and url and other ids return null.
         RongUserInfoManager.getInstance().setUserInfoProvider(object : UserDataProvider.UserInfoProvider {
-            override fun getUserInfo(userId: String): UserInfo {
+            override fun getUserInfo(userId: String): UserInfo? {
                 NLog.e("targetId:   ",userId)
+                if (userId != targetId) return null
                 return UserInfo(targetId, title, Uri.parse(url))
 
             }
