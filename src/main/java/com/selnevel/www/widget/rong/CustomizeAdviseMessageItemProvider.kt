@@ -70,11 +70,15 @@ class CustomizeAdviseMessageItemProvider : BaseMessageItemProvider<CustomizeAdvi
             holder.setVisible(R.id.img_chat_left, true)
             holder.setVisible(R.id.img_chat_right, false)
             layoutParams.leftMargin = ScreenUtil.dip2px(holder.context, 8f)
+            layoutParams.rightMargin = 0
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         } else {
             holder.setVisible(R.id.img_chat_left, false)
             holder.setVisible(R.id.img_chat_right, true)
             layoutParams.rightMargin = ScreenUtil.dip2px(holder.context, 8f)
+            layoutParams.leftMargin = 0
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         }
         rel_content.layoutParams = layoutParams
