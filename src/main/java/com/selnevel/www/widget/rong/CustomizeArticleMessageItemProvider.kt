@@ -56,11 +56,15 @@ class CustomizeArticleMessageItemProvider : BaseMessageItemProvider<CustomizeArt
             holder.setVisible(R.id.img_chat_left, true)
             holder.setVisible(R.id.img_chat_right, false)
             relLayoutParams.leftMargin = ScreenUtil.dip2px(holder.context, 8f)
+            relLayoutParams.rightMargin = 0
+            relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
             relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         } else {
             holder.setVisible(R.id.img_chat_left, false)
             holder.setVisible(R.id.img_chat_right, true)
             relLayoutParams.rightMargin = ScreenUtil.dip2px(holder.context, 8f)
+            relLayoutParams.leftMargin = 0
+            relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
             relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         }
         // Reassigning the params makes the layout pick up the changed margins and rules.
