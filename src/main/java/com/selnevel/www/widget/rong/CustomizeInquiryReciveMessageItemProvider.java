@@ -43,11 +43,15 @@ public class CustomizeInquiryReciveMessageItemProvider extends BaseMessageItemPr
             holder.setVisible(R.id.img_chat_left,true);
             holder.setVisible(R.id.img_chat_right,false);
             layoutParams.leftMargin = ScreenUtil.dip2px(holder.getContext(), 8);
+            layoutParams.rightMargin = 0;
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }else {
             holder.setVisible(R.id.img_chat_left,false);
             holder.setVisible(R.id.img_chat_right,true);
             layoutParams.rightMargin = ScreenUtil.dip2px(holder.getContext(), 8);
+            layoutParams.leftMargin = 0;
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         rel_content.setLayoutParams(layoutParams);
