@@ -69,12 +69,16 @@ public class CustomizePatientMessageItemProvider extends BaseMessageItemProvider
             holder.setVisible(R.id.img_chat_left,true);
             holder.setVisible(R.id.img_chat_right,false);
             line_params.leftMargin = ScreenUtil.dip2px(holder.getContext(), 8);
+            line_params.rightMargin = 0;
+            line_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             line_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         } else {
             holder.setVisible(R.id.img_chat_left,false);
             holder.setVisible(R.id.img_chat_right,true);
             line_params.rightMargin = ScreenUtil.dip2px(holder.getContext(), 8);
+            line_params.leftMargin = 0;
+            line_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             line_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         // Reassigning the params makes the view lay out again with the changed margin and rule.
