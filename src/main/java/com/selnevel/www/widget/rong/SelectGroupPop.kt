@@ -22,8 +22,7 @@ class SelectGroupPop(context: Context, private val mList: List<PatientGroupBean>
                      private val mSelectList: List<PatientGroupBean>?) : PopupWindow(context) {
 
     /**
-     * Filled only by chip taps. mSelectList sets only the header count, so submitting before any
-     * tap sends an empty list.
+     * Seeded from mSelectList when the chips are built, then changed by chip taps.
      */
     private val map = HashMap<String, PatientGroupBean>()
     private lateinit var tvChooseNum: TextView
@@ -97,6 +96,10 @@ class SelectGroupPop(context: Context, private val mList: List<PatientGroupBean>
             if (info.groupName == "全部") {
                 txtList[0].isSelected = true
                 map.clear()
+            } else if (mSelectList?.any { it.usrGroupId == info.usrGroupId } == true) {
+                map[info.usrGroupId] = info
+                txtGroup.isSelected = true
+                txtList[0].isSelected = false
             }
             txtGroup.setOnClickListener {
                 if (info.groupName == "全部") {
@@ -124,6 +127,7 @@ class SelectGroupPop(context: Context, private val mList: List<PatientGroupBean>
             }
             flowLayout.addView(txtGroup)
         }
+        tvChooseNum.text = if (map.size == 0) "全部" else "已选分组 " + map.size
     }
 
     private fun setWindow() {
@@ -138,7 +142,9 @@ class SelectGroupPop(context: Context, private val mList: List<PatientGroupBean>
     }
 
     fun showPopupWindow(view: View, x: Int = 0) {
-                height = 0xffffffff.toInt() - view.height
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        height = view.resources.displayMetrics.heightPixels - location[1] - view.height
         showAsDropDown(view, x, 0)
     }
 
