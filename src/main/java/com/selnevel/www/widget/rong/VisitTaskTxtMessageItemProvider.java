@@ -51,11 +51,15 @@ public class VisitTaskTxtMessageItemProvider extends BaseMessageItemProvider<Vis
                 holder.setVisible(R.id.img_chat_left,true);
                 holder.setVisible(R.id.img_chat_right, false);
                 params.leftMargin = ScreenUtil.dip2px(holder.getContext(), 8);
+                params.rightMargin = 0;
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else{
                 holder.setVisible(R.id.img_chat_left,false);
                 holder.setVisible(R.id.img_chat_right, true);
                 params.rightMargin = ScreenUtil.dip2px(holder.getContext(), 8);
+                params.leftMargin = 0;
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
             rel_content.setLayoutParams(params);
