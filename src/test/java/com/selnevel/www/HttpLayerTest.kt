@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /** The request path every job rests on: headers, reply envelope, converter fallback, offline check. */
 @RunWith(RobolectricTestRunner::class)

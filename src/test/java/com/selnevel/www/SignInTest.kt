@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {

@@ -6,7 +6,7 @@ import com.selnevel.www.utils.FileUtil
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import java.io.File
 
 object HttpUpload {

@@ -7,7 +7,7 @@ import com.selnevel.www.base.presenter.BasePresenter
 import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.model.LoginModel
 import com.selnevel.www.widget.CustomToast
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * Each request runs only after local checks pass; a failed check shows a toast and sends nothing.

@@ -8,7 +8,7 @@ import com.selnevel.www.model.LoginModel
 import com.selnevel.www.utils.CommonUtil
 import com.selnevel.www.widget.CustomToast
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class SetPasswordPresenter : BasePresenter<SetPasswordPresenter.LoginView, LoginModel>() {
 

@@ -9,7 +9,7 @@ import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.http.ApiManager
 import com.selnevel.www.ui.prescription.bean.ProdUnitBean
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class ProdUnitService : Service() {
 

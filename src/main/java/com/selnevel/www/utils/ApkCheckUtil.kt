@@ -15,7 +15,7 @@ import com.selnevel.www.service.OnSuspensionPermissionListener
 import com.selnevel.www.service.UpdateService
 import com.selnevel.www.widget.CheckVersionDialog
 import io.rong.callkit.util.RongCallPermissionUtil
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class ApkCheckUtil private constructor() {
 

@@ -15,7 +15,7 @@ import com.selnevel.www.ui.prescription.bean.OrdPreviewPageDto
 import com.selnevel.www.widget.RuolinTextView
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import java.util.ArrayList
 import java.util.HashMap
 

@@ -21,7 +21,7 @@ import com.selnevel.www.utils.CommonUtil
 import com.selnevel.www.utils.ScreenUtil
 import com.selnevel.www.utils.TimeCountHelper
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class AccountCodeDialog : Dialog {
     //内容视图

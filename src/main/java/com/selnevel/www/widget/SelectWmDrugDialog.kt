@@ -18,7 +18,7 @@ import com.selnevel.www.ui.chat.bean.UnitBean
 import com.selnevel.www.ui.prescription.adapter.ChineseMedicineSearchAdapter
 import com.selnevel.www.ui.prescription.bean.ChineseMedicineList
 import com.selnevel.www.utils.ProdUnitDataUtil
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class SelectWmDrugDialog(context: Context,private val hospitalId: String?) :
     Dialog(context, R.style.ActionSheetDialogStyle) {

@@ -5,7 +5,7 @@ import com.selnevel.www.base.presenter.BasePresenter
 import com.selnevel.www.model.HomeModel
 import com.selnevel.www.utils.NLog
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class HomePresenter : BasePresenter<IView<Any>, HomeModel>() {
 

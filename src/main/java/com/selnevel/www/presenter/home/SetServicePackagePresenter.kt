@@ -9,7 +9,7 @@ import com.selnevel.www.ui.prescription.bean.ServicePackageListBean
 
 import okhttp3.RequestBody
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.BrandsView, HomeModel>() {
 

@@ -3,7 +3,7 @@ package com.selnevel.www.presenter.prescription
 import com.selnevel.www.base.presenter.BasePresenter
 import com.selnevel.www.base.model.IView
 import com.selnevel.www.model.PrescriptionModel
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import java.util.HashMap
 
 class AdvisePresenter : BasePresenter<IView<Any>, PrescriptionModel>() {

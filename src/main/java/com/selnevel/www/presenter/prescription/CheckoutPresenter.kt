@@ -2,7 +2,7 @@ package com.selnevel.www.presenter.prescription
 
 import com.selnevel.www.ui.prescription.bean.OrdMobileWmFeeDetailDto
 import com.selnevel.www.widget.CustomToast
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class CheckoutPresenter : OrdMobileFeeDetailPresenter() {
 

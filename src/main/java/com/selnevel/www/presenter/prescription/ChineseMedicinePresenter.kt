@@ -1,6 +1,6 @@
 package com.selnevel.www.presenter.prescription
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import java.util.HashMap
 
 class ChineseMedicinePresenter:ParameterPresenter(){

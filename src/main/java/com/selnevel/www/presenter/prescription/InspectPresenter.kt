@@ -6,7 +6,7 @@ import com.selnevel.www.R
 import com.selnevel.www.ui.prescription.bean.OrdMobileWmFeeDetailDto
 import com.selnevel.www.widget.CustomToast
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 开检查

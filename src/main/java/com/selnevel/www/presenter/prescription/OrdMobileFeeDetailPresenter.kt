@@ -2,7 +2,7 @@ package com.selnevel.www.presenter.prescription
 
 import com.selnevel.www.ui.prescription.bean.OrdMobileWmFeeDetailDto
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 已开检查项/治疗项

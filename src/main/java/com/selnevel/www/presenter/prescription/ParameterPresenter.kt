@@ -5,7 +5,7 @@ import com.selnevel.www.base.model.IView
 import com.selnevel.www.model.PrescriptionModel
 import com.selnevel.www.ui.prescription.bean.ParameterBean
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 参数配置

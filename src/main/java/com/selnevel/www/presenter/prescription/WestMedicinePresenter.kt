@@ -12,7 +12,7 @@ import com.selnevel.www.widget.CustomToast
 import java.io.Serializable
 import java.util.ArrayList
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class WestMedicinePresenter : ParameterPresenter() {
     fun searchProd(prodName: String, hospitalId: String, prodSourceType: String) {

@@ -17,7 +17,7 @@ import com.selnevel.www.widget.CustomToast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * Every request uses mContext!!, so calls made before a context is set throw.

@@ -5,7 +5,7 @@ import com.selnevel.www.base.presenter.BasePresenter
 import com.selnevel.www.model.UserModel
 import com.selnevel.www.ui.mine.bean.ServerSetBean
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class ServerSetPresenter : BasePresenter<IView<Any>, UserModel>() {
     /**

@@ -12,7 +12,7 @@ import com.selnevel.www.ui.chat.bean.CustomConversationNewsList
 import com.selnevel.www.ui.chat.rong.CustomConversationNewsFragment
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.ProgressLayout
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 

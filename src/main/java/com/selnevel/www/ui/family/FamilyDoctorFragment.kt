@@ -21,7 +21,7 @@ import com.selnevel.www.widget.rong.ConnectRc
 import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class FamilyDoctorFragment : BaseListFragment<BaseBean<MutableList<FamilyOrderList>>, FamilyOrderList>() {
     private var mAdapter: FamilyDoctorAdapter? = null

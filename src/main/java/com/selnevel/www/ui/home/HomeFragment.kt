@@ -44,7 +44,7 @@ import com.selnevel.www.widget.OnNoDoubleClickListener
 import com.selnevel.www.widget.rong.ConnectRc
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_home.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * Home screen: doctor profile, authentication bar, badge counts and the feature tile grid.

@@ -12,7 +12,7 @@ import com.selnevel.www.utils.RxTimerUtil
 import com.selnevel.www.widget.AccountCodeDialog
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.app.MyApplication
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 注销账号

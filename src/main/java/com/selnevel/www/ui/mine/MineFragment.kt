@@ -17,7 +17,7 @@ import com.selnevel.www.utils.TimeUtils
 import com.selnevel.www.widget.AccountCodeDialog
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.ShareDialog
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class MineFragment : BaseUiFragment() {
 

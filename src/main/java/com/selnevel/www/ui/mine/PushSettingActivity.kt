@@ -17,7 +17,7 @@ import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_push_setting.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class PushSettingActivity : BaseUiActivity() {
 

@@ -9,7 +9,7 @@ import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.http.ApiManager
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 设置: opens the settings pages (about, contact, PIN exemption, account deletion) and signs out.

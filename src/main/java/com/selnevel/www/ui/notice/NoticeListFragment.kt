@@ -13,7 +13,7 @@ import com.selnevel.www.ui.notice.bean.MyNoticeBean
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class NoticeListFragment : BaseListFragment<BaseBean<List<MyNoticeBean>>, MyNoticeBean>() {
 

@@ -17,7 +17,7 @@ import com.selnevel.www.utils.PictureChooseUtils
 import com.selnevel.www.widget.CustomToast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 发布公告: writes a new notice, or edits the one passed in, with up to five pictures. The pictures

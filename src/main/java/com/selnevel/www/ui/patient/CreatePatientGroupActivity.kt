@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_create_patient_group.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 创建患者分组

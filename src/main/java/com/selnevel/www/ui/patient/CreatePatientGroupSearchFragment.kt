@@ -26,7 +26,7 @@ import com.selnevel.www.utils.DataUtlis
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.rong.SelectGroupPop
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientListSearchBean>>, PatientListSearchBean>() {
 

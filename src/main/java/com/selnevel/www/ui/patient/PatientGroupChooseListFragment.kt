@@ -25,7 +25,7 @@ import com.selnevel.www.widget.CustomToast
 import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import java.util.ArrayList
 import java.util.HashMap
 

@@ -14,7 +14,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import com.selnevel.www.widget.SwipeItemLayout
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class PatientGroupListFragment : BaseListFragment<BaseBean<List<PatientGroupBean>>, PatientGroupBean>() {
 

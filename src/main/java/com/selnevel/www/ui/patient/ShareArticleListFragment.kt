@@ -30,7 +30,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.imlib.model.MessageContent
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>, PatientListBean>() {
 

@@ -1,6 +1,6 @@
 package com.selnevel.www.ui.patient
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher

@@ -28,7 +28,7 @@ import io.rong.imlib.model.Message
 import kotlinx.android.synthetic.main.fragment_share_patient_list.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class SharePatientInquiryFragment : BaseListFragment<BaseBean<MutableList<PatientListBean>>, PatientListBean>() {
     companion object {

@@ -30,7 +30,7 @@ import io.rong.imlib.IRongCallback
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class SharePatientListFragment : BaseListFragment<BaseBean<MutableList<PatientListBean>>, PatientListBean>() {
     private var mAdapter: SharePatientListAdapter? = null

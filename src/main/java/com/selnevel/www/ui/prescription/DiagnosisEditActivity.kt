@@ -18,7 +18,7 @@ import com.selnevel.www.utils.KeyBoardUtil
 import com.selnevel.www.widget.SimpleDividerItemDecoration
 import kotlinx.android.synthetic.main.activity_diagnosis_edit.*
 import kotlinx.android.synthetic.main.base_toolbar.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class DiagnosisEditActivity : BaseUiActivity() {
     private var mSearchAdapter: DiagnosisSearchAdapter? = null

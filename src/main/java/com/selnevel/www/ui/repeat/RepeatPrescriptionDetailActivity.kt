@@ -31,7 +31,7 @@ import com.selnevel.www.widget.rong.ConnectRc
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class RepeatPrescriptionDetailActivity : BaseUiActivity() {
 

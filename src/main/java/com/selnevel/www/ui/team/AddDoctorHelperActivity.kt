@@ -21,7 +21,7 @@ import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_add_doctor_helper.*
 import kotlinx.android.synthetic.main.base_toolbar.*
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * One screen both adds a member and edits one. The "info" extra decides which, and the title and

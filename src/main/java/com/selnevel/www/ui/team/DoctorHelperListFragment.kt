@@ -17,7 +17,7 @@ import com.selnevel.www.widget.MessageDialog
 
 import io.reactivex.Observable
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  *

@@ -24,7 +24,7 @@ import com.selnevel.www.widget.MessageDialog
 import com.selnevel.www.widget.PickerUtil
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class CreateVisitPlanActivity : BaseUiActivity() {
 

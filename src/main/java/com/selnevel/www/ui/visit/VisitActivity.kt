@@ -13,7 +13,7 @@ import com.selnevel.www.http.ApiManager
 import com.selnevel.www.ui.visit.fragment.VisitFragment
 import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_visit.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 功能：随访模板

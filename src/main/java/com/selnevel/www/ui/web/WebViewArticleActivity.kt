@@ -29,7 +29,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar
 
 import kotlinx.android.synthetic.main.activity_web_view_article.*
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 文章

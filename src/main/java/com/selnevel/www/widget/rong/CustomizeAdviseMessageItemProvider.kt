@@ -22,7 +22,7 @@ import io.rong.imkit.widget.adapter.ViewHolder
 import io.rong.imlib.model.Message
 import io.rong.imlib.model.MessageContent
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 自定义消息样式

@@ -32,7 +32,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import kotlinx.android.synthetic.main.activity_historical_cases.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class HistoricalCasesActivity : BaseUiActivity() {
 

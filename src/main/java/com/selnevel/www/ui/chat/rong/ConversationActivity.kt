@@ -19,7 +19,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import kotlinx.android.synthetic.main.activity_conversation.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import java.text.SimpleDateFormat
 import java.util.Date
 

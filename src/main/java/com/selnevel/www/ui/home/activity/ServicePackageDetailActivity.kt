@@ -9,7 +9,7 @@ import com.selnevel.www.ui.home.adapter.ServicePackagePayAdapter
 import com.selnevel.www.utils.DataUtlis
 import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_service_package_detail.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import java.text.SimpleDateFormat
 import java.util.Date
 

@@ -22,7 +22,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.OccupationDialog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 医生资质认证: the doctor's identity, practice details and certificate photos, submitted for audit

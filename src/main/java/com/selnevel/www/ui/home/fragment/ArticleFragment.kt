@@ -10,7 +10,7 @@ import com.selnevel.www.ui.home.activity.ArticleSearchActivity
 import com.selnevel.www.ui.home.bean.ArticleTabBean
 import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.fragment_article.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class ArticleFragment: BaseFragment() {
 

@@ -21,7 +21,7 @@ import com.selnevel.www.widget.CustomToast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class InquiryDetailActivity:BaseUiActivity() {
     private var info: UsrMobileVisitForm? = null

@@ -15,7 +15,7 @@ import com.selnevel.www.ui.patient.ShareNewPatientListActivity
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class InquiryFragment : BaseListFragment<BaseBean<List<UsrMobileVisitForm>>, UsrMobileVisitForm>() {
     override fun onStart() {

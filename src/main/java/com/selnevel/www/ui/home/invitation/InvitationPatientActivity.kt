@@ -22,7 +22,7 @@ import com.selnevel.www.utils.StatusBarUtil
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.ShareDialog
 import com.selnevel.www.widget.WeChatUtils
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * description 邀请患者入住

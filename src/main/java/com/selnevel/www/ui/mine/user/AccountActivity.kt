@@ -24,7 +24,7 @@ import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_account.*
 import kotlinx.android.synthetic.main.base_toolbar_account.*
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class AccountActivity : BaseUiActivity() {
 

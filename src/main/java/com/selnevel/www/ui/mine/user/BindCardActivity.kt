@@ -28,7 +28,7 @@ import com.selnevel.www.widget.SoftKeyBoardListener
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class BindCardActivity : BaseUiActivity() {
 

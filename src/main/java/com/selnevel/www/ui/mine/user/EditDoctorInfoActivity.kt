@@ -22,7 +22,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.OccupationDialog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 修改资料: edits the doctor's own profile (portrait, name, title, hospital, department, skills,

@@ -12,7 +12,7 @@ import com.selnevel.www.ui.mine.adapter.ReportWithdrawalAdapter
 import com.selnevel.www.ui.mine.bean.ReportWithdrawalBean
 import com.selnevel.www.widget.CustomToast
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class ReportWithdrawalActivity : BaseUiActivity() {
 

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_withdrawal.*
 import kotlinx.android.synthetic.main.base_toolbar.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 提现界面

@@ -12,7 +12,7 @@ import com.selnevel.www.ui.patient.bean.PatientGroupBean
 import com.selnevel.www.ui.patient.bean.PatientListSearchBean
 import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.item_patient_group_recycler.view.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 患者分组

@@ -34,7 +34,7 @@ import com.selnevel.www.widget.SimpleDividerItemDecoration
 import com.selnevel.www.widget.SoftKeyBoardListener
 import kotlinx.android.synthetic.main.activity_c_h_herbal_medicine.*
 import kotlinx.android.synthetic.main.base_toolbar_medicine.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
 

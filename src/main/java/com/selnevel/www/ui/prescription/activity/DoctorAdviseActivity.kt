@@ -30,7 +30,7 @@ import com.selnevel.www.ui.prescription.bean.OrdPreviewPageDto.PriceDetail
 import com.selnevel.www.ui.prescription.bean.OrdProjectResDto
 import com.selnevel.www.utils.PriceUtil
 import com.selnevel.www.widget.BoldTextView
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson

@@ -47,7 +47,7 @@ import com.selnevel.www.widget.SimpleDividerItemDecoration
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  *开方，编辑

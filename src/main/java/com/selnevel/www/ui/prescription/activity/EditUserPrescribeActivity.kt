@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class EditUserPrescribeActivity : BaseUiActivity() {
 

@@ -11,7 +11,7 @@ import com.selnevel.www.ui.patient.PatientListFragment
 import com.selnevel.www.ui.patient.PatientSearchActivity
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * Hosts the quick patient list plus entry points to patient search, a quick prescription and the

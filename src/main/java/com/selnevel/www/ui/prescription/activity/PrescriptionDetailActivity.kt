@@ -36,7 +36,7 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_prescription_detail.*
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class PrescriptionDetailActivity : BaseUiActivity() {
 

@@ -13,7 +13,7 @@ import com.selnevel.www.R
 import com.selnevel.www.base.BaseUiActivity
 import com.selnevel.www.http.ApiManager
 import com.selnevel.www.widget.CustomToast
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class RefundActivity : BaseUiActivity() {
 

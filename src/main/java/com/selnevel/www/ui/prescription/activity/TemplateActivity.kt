@@ -23,7 +23,7 @@ import com.selnevel.www.ui.prescription.fragment.HistoryTemplateFragment
 import com.selnevel.www.ui.prescription.fragment.TemplateFragment
 import com.selnevel.www.widget.BoldTextView
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * Suppresses the deprecation warning for the single-argument FragmentStatePagerAdapter constructor

@@ -45,7 +45,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import com.selnevel.www.widget.ProgressLayout
 import java.io.Serializable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class TemplateDetailActivity : BaseUiActivity() {
 

@@ -24,7 +24,7 @@ import com.selnevel.www.utils.ScreenUtil
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class AdviceDetailFragment : BaseListFragment<BaseBean<MutableList<Any>?>, Any>() {
     private var preCardOrdId: String? = null

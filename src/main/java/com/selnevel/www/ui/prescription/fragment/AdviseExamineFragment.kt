@@ -16,7 +16,7 @@ import com.selnevel.www.ui.prescription.bean.AdviseInfo
 import com.selnevel.www.ui.prescription.bean.DoctorAdviseDetail
 import com.selnevel.www.widget.CustomToast
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * List of advice orders waiting for review, filtered by the "type" argument; type 1 and every

@@ -53,7 +53,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class DoctorAdviseFragment : BaseListFragment() {
     private var brandId: String? = null

@@ -24,7 +24,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.message.InformationNotificationMessage
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class MyAskDiagnosisFragment : BaseListFragment<BaseBean<List<MyAskDiagnosisBean>>, MyAskDiagnosisBean>() {
     private var ordState: String? = null

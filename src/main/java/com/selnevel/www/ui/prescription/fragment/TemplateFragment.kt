@@ -27,7 +27,7 @@ import com.selnevel.www.widget.CustomToast
 import io.reactivex.Observable
 import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_template.*
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class TemplateFragment :  BaseListFragment<BaseBean<List<TemplateListBean>>, TemplateListBean?>() {
     var mAdapter: TemplateAdapter? = null

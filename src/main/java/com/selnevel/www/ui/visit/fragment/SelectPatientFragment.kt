@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_create_group_search_patient.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 /**
  * 选择患者

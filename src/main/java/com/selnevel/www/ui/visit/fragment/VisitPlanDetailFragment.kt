@@ -19,7 +19,7 @@ import com.selnevel.www.utils.ScreenUtil
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date

@@ -17,7 +17,7 @@ import com.selnevel.www.http.ApiManager
 import com.selnevel.www.ui.visit.adapter.VisitTaskAdapter
 import com.selnevel.www.ui.visit.bean.VisitTaskInfo
 import io.reactivex.Observable
-import unnamed.ss
+import com.selnevel.www.http.rx.ss
 
 class VisitTaskFragment: BaseListFragment<BaseBean<List<VisitTaskInfo>>, VisitTaskInfo>() {
     companion object {

@@ -1,4 +1,4 @@
-package unnamed
+package com.selnevel.www.http.rx
 
 import android.content.Context
 import com.selnevel.www.http.rx.BaseObserver
