@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.BackendServer
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /** The request path every job rests on: headers, reply envelope, converter fallback, offline check. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +39,7 @@ class HttpLayerTest {
         server.store().login(doctor, "")
         GlobalParam.loginSuccess(com.google.gson.Gson().fromJson(server.store().loginBean(doctor), LoginBean::class.java))
         var name: String? = null
-        HomeModel().getUserInfo().ss(screen(), false, onSuccess = { name = it.data?.name })
+        HomeModel().getUserInfo().subscribeOnMain(screen(), false, onSuccess = { name = it.data?.name })
         assertEquals(doctor.bean.get("name").asString, TestEnv.waitFor { name })
     }
 
@@ -47,7 +47,7 @@ class HttpLayerTest {
     fun replyOfAnotherShapeStillGivesTheServerMessage() {
         server.route("GET", "mobile/sec/servicePackage/packageDetail.json") { BackendServer.reply("03", "服务包不存在", "none") }
         var error: String? = null
-        HomeModel().getPackageDetail("1").ss(screen(), false, onSuccess = {}, onError = { error = it })
+        HomeModel().getPackageDetail("1").subscribeOnMain(screen(), false, onSuccess = {}, onError = { error = it })
         assertEquals("服务包不存在", TestEnv.waitFor { error })
     }
 
@@ -56,7 +56,7 @@ class HttpLayerTest {
         val activity = screen()
         val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
-        HomeModel().getUserInfo().ss(activity, onSuccess = {})
+        HomeModel().getUserInfo().subscribeOnMain(activity, onSuccess = {})
         TestEnv.waitFor { if (TestEnv.lastToast() == "当前网络不可用，请检查网络设置") true else null }
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -175,7 +175,7 @@ class SignInTest {
         SharedPreferencesUtil.put(app, "first", "1")
         GlobalParam.loginSuccess(Gson().fromJson("{\"token\":\"stale-token\",\"id\":1}", LoginBean::class.java))
         val main = Robolectric.buildActivity(SplashActivity::class.java).setup().get().next(MainActivity::class.java)
-        HomeModel().getUserInfo().ss(main, false, onSuccess = {})
+        HomeModel().getUserInfo().subscribeOnMain(main, false, onSuccess = {})
         main.opens(LoginActivity::class.java)
         assertEquals("", GlobalParam.token)
     }

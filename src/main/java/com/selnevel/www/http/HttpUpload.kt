@@ -6,7 +6,7 @@ import com.selnevel.www.utils.FileUtil
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import java.io.File
 
 object HttpUpload {
@@ -20,7 +20,7 @@ object HttpUpload {
         val part = MultipartBody.Part.createFormData("imgFile", files.name, requestBody)
         // If the compressed file is missing, nothing is sent and neither callback runs.
         if (files.exists()) {
-            ApiManager.apiService.uploadFile(part).ss(context, isShowLoad, {
+            ApiManager.apiService.uploadFile(part).subscribeOnMain(context, isShowLoad, {
                 callback.uploadSuccess(it.data ?: "")
             }, onError = {
                 callback.uploadFail("上传失败")
@@ -39,7 +39,7 @@ object HttpUpload {
         val requestBody = files.asRequestBody("image/*".toMediaType())
         builder.addFormDataPart("file", files.name, requestBody)
         if (files.exists()) {
-            ApiManager.apiService.uploadFileForType(builder.build()).ss(context, isShowLoad, {
+            ApiManager.apiService.uploadFileForType(builder.build()).subscribeOnMain(context, isShowLoad, {
                 callback.uploadSuccess(it.data ?: "")
             }, onError = {
                 callback.uploadFail("上传失败")

@@ -7,7 +7,7 @@ import com.selnevel.www.base.presenter.BasePresenter
 import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.model.LoginModel
 import com.selnevel.www.widget.CustomToast
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * Each request runs only after local checks pass; a failed check shows a toast and sends nothing.
@@ -35,7 +35,7 @@ class LoginPresenter : BasePresenter<LoginPresenter.LoginView, LoginModel>() {
         mModel?.sendMsg(phone)?.let {
             // Throws NullPointerException if mContext is null; a null mModel skips the request
             // silently.
-            it.ss(mContext!!, onSuccess = {
+            it.subscribeOnMain(mContext!!, onSuccess = {
                 mView?.sendMsgSuccess(it)
             }, onError = {
                 CustomToast(MyApplication.getApplication(), it).show()
@@ -71,7 +71,7 @@ class LoginPresenter : BasePresenter<LoginPresenter.LoginView, LoginModel>() {
         // The third argument is always an empty string, as in loginCode and loginPassword.
         mModel?.register(phone, code, "", name, hospitalName, departName)?.let {
             // Unlike the login calls, the whole response reaches the view, not just its data.
-            it.ss(mContext!!, onSuccess = {
+            it.subscribeOnMain(mContext!!, onSuccess = {
                 GlobalParam.loginPhone = phone
                 mView?.showDataSuccess(it)
             }, onError = {
@@ -95,7 +95,7 @@ class LoginPresenter : BasePresenter<LoginPresenter.LoginView, LoginModel>() {
         }
         mModel?.loginCode(phone, code, "")?.let {
             // A success with null data neither stores loginPhone nor notifies the view.
-            it.ss(mContext!!, onSuccess = {
+            it.subscribeOnMain(mContext!!, onSuccess = {
                 it.data?.let { bean ->
                     GlobalParam.loginPhone = phone
                     mView?.showDataSuccess(bean)
@@ -120,7 +120,7 @@ class LoginPresenter : BasePresenter<LoginPresenter.LoginView, LoginModel>() {
             return
         }
         mModel?.loginPassword(phone, password, "")?.let {
-            it.ss(mContext!!, onSuccess = {
+            it.subscribeOnMain(mContext!!, onSuccess = {
                 it.data?.let { bean ->
                     GlobalParam.loginPhone = phone
                     mView?.showDataSuccess(bean)

@@ -8,7 +8,7 @@ import com.selnevel.www.model.LoginModel
 import com.selnevel.www.utils.CommonUtil
 import com.selnevel.www.widget.CustomToast
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class SetPasswordPresenter : BasePresenter<SetPasswordPresenter.LoginView, LoginModel>() {
 
@@ -37,7 +37,7 @@ class SetPasswordPresenter : BasePresenter<SetPasswordPresenter.LoginView, Login
         }
 
         // !! throws if mContext is null; a null mModel skips the request silently.
-        mModel?.sendMsg(phone)?.ss(mContext!!, onSuccess = {
+        mModel?.sendMsg(phone)?.subscribeOnMain(mContext!!, onSuccess = {
             mView?.sendMsgSuccess(it)
         })
     }
@@ -71,7 +71,7 @@ class SetPasswordPresenter : BasePresenter<SetPasswordPresenter.LoginView, Login
             return
         }
 
-        mModel?.setPassword(phone, newPass, code)?.ss(mContext!!, onSuccess = {
+        mModel?.setPassword(phone, newPass, code)?.subscribeOnMain(mContext!!, onSuccess = {
             mView!!.showDataSuccess(it)
         }, onError = { it ->
             mView!!.showDataError(it)

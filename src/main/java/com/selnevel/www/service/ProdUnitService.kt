@@ -9,7 +9,7 @@ import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.http.ApiManager
 import com.selnevel.www.ui.prescription.bean.ProdUnitBean
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class ProdUnitService : Service() {
 
@@ -30,7 +30,7 @@ class ProdUnitService : Service() {
 
     private fun getProdUnit() {
         // The service stops itself from the callback passed to ss.
-        getUnit().ss(this, false, onSuccess = {
+        getUnit().subscribeOnMain(this, false, onSuccess = {
             stopSelf()
         })
     }

@@ -15,7 +15,7 @@ import com.selnevel.www.service.OnSuspensionPermissionListener
 import com.selnevel.www.service.UpdateService
 import com.selnevel.www.widget.CheckVersionDialog
 import io.rong.callkit.util.RongCallPermissionUtil
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class ApkCheckUtil private constructor() {
 
@@ -55,7 +55,7 @@ class ApkCheckUtil private constructor() {
         ApiManager.apiService.getAppSystemVersion(
             AppUtils.getVerName(context), "android"
         )
-            .ss(
+            .subscribeOnMain(
                 MyApplication.application, onSuccess = {
                     if (it.data != null) {
                         versionBean = it.data
@@ -65,7 +65,7 @@ class ApkCheckUtil private constructor() {
                             if (versionBean?.versionFlag == 0 && isHome) {
                                 // Returns without calling onMessage, so the caller gets no message
                                 // in this case.
-                                return@ss
+                                return@subscribeOnMain
                             }
                             initDialog(context, versionBean)
                         } else {

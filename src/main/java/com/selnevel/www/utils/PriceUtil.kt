@@ -15,7 +15,7 @@ import com.selnevel.www.ui.prescription.bean.OrdPreviewPageDto
 import com.selnevel.www.widget.RuolinTextView
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -187,7 +187,7 @@ object PriceUtil {
             Gson().toJson(paramsMap).toRequestBody(
                 "application/json;charset=utf-8".toMediaType()
             )
-        ).ss(context, false, {
+        ).subscribeOnMain(context, false, {
             // The price row is shown only when the server total formats to a non-empty string. The
             // label falls back to "0".
             layout_price.isVisible = DataUtlis.showPrice(it.data?.totalPrice.toString()).isNotEmpty()

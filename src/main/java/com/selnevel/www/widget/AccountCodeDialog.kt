@@ -21,7 +21,7 @@ import com.selnevel.www.utils.CommonUtil
 import com.selnevel.www.utils.ScreenUtil
 import com.selnevel.www.utils.TimeCountHelper
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class AccountCodeDialog : Dialog {
     //内容视图
@@ -80,7 +80,7 @@ class AccountCodeDialog : Dialog {
             // Sends an empty phone when setPhone was never called.
             map["phone"] = mPhone ?: ""
             val observable = ApiManager.apiService.sendMsg(map)
-            observable.ss(mContext!!, onSuccess = {
+            observable.subscribeOnMain(mContext!!, onSuccess = {
                 sendCode()
             }) {
                 CustomToast(mContext, it).show()

@@ -18,7 +18,7 @@ import com.selnevel.www.ui.chat.bean.UnitBean
 import com.selnevel.www.ui.prescription.adapter.ChineseMedicineSearchAdapter
 import com.selnevel.www.ui.prescription.bean.ChineseMedicineList
 import com.selnevel.www.utils.ProdUnitDataUtil
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class SelectWmDrugDialog(context: Context,private val hospitalId: String?) :
     Dialog(context, R.style.ActionSheetDialogStyle) {
@@ -101,7 +101,7 @@ class SelectWmDrugDialog(context: Context,private val hospitalId: String?) :
         map["genericName"] = prodName
         map["hospitalId"] = hospitalId ?: ""
         map["type"] = 2
-        ApiManager.getApiService().searchProd(map).ss(mContext!!, false,{
+        ApiManager.getApiService().searchProd(map).subscribeOnMain(mContext!!, false,{
             // A null or empty result shows the hint in place of the list.
             if (it.data.isNullOrEmpty()) {
                 mRecyclerSearchHint.visibility = View.VISIBLE

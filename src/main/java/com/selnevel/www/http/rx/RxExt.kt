@@ -5,7 +5,7 @@ import com.selnevel.www.http.rx.BaseObserver
 import com.selnevel.www.http.rx.SchedulerUtils
 import io.reactivex.Observable
 
-fun <T : Any> Observable<T>.ss(context: Context, isShowLoading: Boolean = true, onSuccess: (t: T) -> Unit, onNotBody: ((t: T) -> Unit)? = null, onError:((t: String) -> Unit)? = null) {
+fun <T : Any> Observable<T>.subscribeOnMain(context: Context, isShowLoading: Boolean = true, onSuccess: (t: T) -> Unit, onNotBody: ((t: T) -> Unit)? = null, onError:((t: String) -> Unit)? = null) {
     this.compose(SchedulerUtils.ioToMain())
             .subscribe(object : BaseObserver<T>(context, isShowLoading) {
                 override fun onSuccess(t: T) {

@@ -5,7 +5,7 @@ import com.selnevel.www.base.presenter.BasePresenter
 import com.selnevel.www.model.HomeModel
 import com.selnevel.www.utils.NLog
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class HomePresenter : BasePresenter<IView<Any>, HomeModel>() {
 
@@ -17,7 +17,7 @@ class HomePresenter : BasePresenter<IView<Any>, HomeModel>() {
     fun getUserInfo() {
         // Errors are ignored and null data is dropped, so the view gets no callback in either
         // case.
-        mModel?.getUserInfo()?.ss(mContext!!, false, {
+        mModel?.getUserInfo()?.subscribeOnMain(mContext!!, false, {
             it.data?.let { it1 ->
                 mView!!.showDataSuccess(it1)
             }
@@ -29,7 +29,7 @@ class HomePresenter : BasePresenter<IView<Any>, HomeModel>() {
     //获取诊断数据
     fun getDiagnosisData(inquiryOrdId: Int) {
         // Failures are only logged here.
-        mModel?.getDiagnosisData(inquiryOrdId)?.ss(mContext!!, true, {
+        mModel?.getDiagnosisData(inquiryOrdId)?.subscribeOnMain(mContext!!, true, {
             it.data?.let { it1 ->
                 mView?.showDataSuccess(it1)
             }

@@ -9,7 +9,7 @@ import com.selnevel.www.ui.prescription.bean.ServicePackageListBean
 
 import okhttp3.RequestBody
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.BrandsView, HomeModel>() {
 
@@ -19,7 +19,7 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
 
     //获取品牌
     fun getBrands() {
-        mModel?.getBrands()?.ss(mContext!!, false, {
+        mModel?.getBrands()?.subscribeOnMain(mContext!!, false, {
             // data!! throws if a success response carries no data.
             mView?.getBrandsSuccess(it.data!!.toMutableList())
         })
@@ -27,7 +27,7 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
 
     //获取可供选择的服务项
     fun getAvailableItems() {
-        mModel?.getAvailableItems()?.ss(mContext!!, onError = {
+        mModel?.getAvailableItems()?.subscribeOnMain(mContext!!, onError = {
             mView?.showDataError(it)
         }, onSuccess = {
             it.data?.let {
@@ -50,7 +50,7 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
                 this.data?.items = it.items?.toMutableList() ?: mutableListOf()
             }
         }
-            ?.ss(mContext!!, onError = {
+            ?.subscribeOnMain(mContext!!, onError = {
                 mView?.showDataError(it)
             }, onSuccess = {
                 it.data?.let {
@@ -63,7 +63,7 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
     //保存
     fun save(requestBody: RequestBody) {
         // Success shows fixed text; the response body is not passed on.
-        mModel?.save(requestBody)?.ss(mContext!!, onError = {
+        mModel?.save(requestBody)?.subscribeOnMain(mContext!!, onError = {
             mView?.showDataError(it)
         }, onSuccess = {
             mView?.showDataSuccess("设置成功")
@@ -73,7 +73,7 @@ class SetServicePackagePresenter : BasePresenter<SetServicePackagePresenter.Bran
 
     //删除
     fun deletePackage(servicePackageId: String) {
-        mModel?.deletePackage(servicePackageId)?.ss(mContext!!, onError = {
+        mModel?.deletePackage(servicePackageId)?.subscribeOnMain(mContext!!, onError = {
             mView?.showDataError(it)
         }, onSuccess = {
             mView?.showDataSuccess("删除成功")

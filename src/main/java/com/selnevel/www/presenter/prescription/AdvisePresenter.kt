@@ -3,7 +3,7 @@ package com.selnevel.www.presenter.prescription
 import com.selnevel.www.base.presenter.BasePresenter
 import com.selnevel.www.base.model.IView
 import com.selnevel.www.model.PrescriptionModel
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import java.util.HashMap
 
 class AdvisePresenter : BasePresenter<IView<Any>, PrescriptionModel>() {
@@ -14,7 +14,7 @@ class AdvisePresenter : BasePresenter<IView<Any>, PrescriptionModel>() {
     fun submit(params: HashMap<String, Any>) {
         // A response with null data produces no view callback at all; only the error path reaches
         // the view then.
-        mModel?.tcmSaveOrUpdate(params)?.ss(mContext!!, onSuccess = {
+        mModel?.tcmSaveOrUpdate(params)?.subscribeOnMain(mContext!!, onSuccess = {
             if (it.data != null) {
                 mView?.showDataSuccess(it.data!!)
             }
@@ -24,7 +24,7 @@ class AdvisePresenter : BasePresenter<IView<Any>, PrescriptionModel>() {
     }
 
     fun examine(params: HashMap<String, Any>) {
-        mModel?.examine(params)?.ss(mContext!!, onSuccess = {
+        mModel?.examine(params)?.subscribeOnMain(mContext!!, onSuccess = {
             if (it.data != null) {
                 mView?.showDataSuccess(it.data!!)
             }
@@ -36,7 +36,7 @@ class AdvisePresenter : BasePresenter<IView<Any>, PrescriptionModel>() {
 
     fun authCertificate(doctorId: String) {
         // Unlike submit and examine, a null data here throws at the !! instead of being skipped.
-        mModel?.authCertificate(doctorId)?.ss(mContext!!, onSuccess = {
+        mModel?.authCertificate(doctorId)?.subscribeOnMain(mContext!!, onSuccess = {
             mView?.showDataSuccess(it.data!!)
         }) {
             mView!!.showDataError(it)
@@ -44,7 +44,7 @@ class AdvisePresenter : BasePresenter<IView<Any>, PrescriptionModel>() {
     }
 
     fun signatureRecipe(inquiryOrdId: String, preCardOrdId: String, openId: String) {
-        mModel?.signatureRecipe(inquiryOrdId, preCardOrdId, openId)?.ss(mContext!!, onSuccess = {
+        mModel?.signatureRecipe(inquiryOrdId, preCardOrdId, openId)?.subscribeOnMain(mContext!!, onSuccess = {
             mView?.showDataSuccess(it.data!!)
         }) {
             mView!!.showDataError(it)
@@ -52,7 +52,7 @@ class AdvisePresenter : BasePresenter<IView<Any>, PrescriptionModel>() {
     }
 
     fun updateSureState(leadId: String, brandId: String, userId: String, type: Int) {
-        mModel?.updateSureState(leadId, brandId, userId, type)?.ss(mContext!!, onSuccess = {
+        mModel?.updateSureState(leadId, brandId, userId, type)?.subscribeOnMain(mContext!!, onSuccess = {
             mView?.showDataSuccess("updateSureState")
         }) {
             mView!!.showDataError(it)

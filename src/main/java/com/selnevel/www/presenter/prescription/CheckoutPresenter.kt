@@ -2,13 +2,13 @@ package com.selnevel.www.presenter.prescription
 
 import com.selnevel.www.ui.prescription.bean.OrdMobileWmFeeDetailDto
 import com.selnevel.www.widget.CustomToast
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class CheckoutPresenter : OrdMobileFeeDetailPresenter() {
 
     //搜索药品
     fun searchProd(prodName: String, prodSourceHosId: String, prodSourceType: String, brandId: String?) {
-        mModel?.searchNormalAdvices(prodName, prodSourceHosId, prodSourceType, brandId)?.ss(mContext!!, false, {
+        mModel?.searchNormalAdvices(prodName, prodSourceHosId, prodSourceType, brandId)?.subscribeOnMain(mContext!!, false, {
             if (it.data != null) {
                 mView?.showDataSuccess(it.data!!)
             }
@@ -38,7 +38,7 @@ class CheckoutPresenter : OrdMobileFeeDetailPresenter() {
                 leadId,
                 addList(ordMobileWmFeeDetailDtoList,deleteList)
 
-        )?.ss(mContext!!, onSuccess = {
+        )?.subscribeOnMain(mContext!!, onSuccess = {
             mView?.showDataSuccess("保存成功")
         }) {
             mView?.showDataError(it)

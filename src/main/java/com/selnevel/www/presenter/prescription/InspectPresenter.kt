@@ -6,7 +6,7 @@ import com.selnevel.www.R
 import com.selnevel.www.ui.prescription.bean.OrdMobileWmFeeDetailDto
 import com.selnevel.www.widget.CustomToast
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 开检查
@@ -27,7 +27,7 @@ class InspectPresenter : OrdMobileFeeDetailPresenter() {
             prodSourceHosId,
             prodSourceType,
             brandId
-        )?.ss(mContext!!, false, { baseBean ->
+        )?.subscribeOnMain(mContext!!, false, { baseBean ->
             baseBean?.run {
                 // A null data body reaches neither the success nor the error callback.
                 data?.run {
@@ -79,7 +79,7 @@ class InspectPresenter : OrdMobileFeeDetailPresenter() {
             preCardOrdId,
             leadId,
             addList(ordMobileWmFeeDetailDtoList, deleteList)
-        )?.ss(mContext!!, onSuccess = { baseBean ->
+        )?.subscribeOnMain(mContext!!, onSuccess = { baseBean ->
             baseBean?.run {
                 // Success reports a fixed message, not the response data.
                 mView?.showDataSuccess("保存成功")

@@ -5,7 +5,7 @@ import com.selnevel.www.base.model.IView
 import com.selnevel.www.model.PrescriptionModel
 import com.selnevel.www.ui.prescription.bean.ParameterBean
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 参数配置
@@ -24,7 +24,7 @@ open class ParameterPresenter : BasePresenter<ParameterPresenter.ParameterView, 
      *获取诊疗常用项目及参数
      */
     fun getParameter(brandId: String?, leadId: String, subjectType: Int) {
-        mModel?.getParameter(brandId, leadId, subjectType)?.ss(mContext!!, false, { baseBean ->
+        mModel?.getParameter(brandId, leadId, subjectType)?.subscribeOnMain(mContext!!, false, { baseBean ->
             baseBean?.run {
                 // A null data body calls neither view callback.
                 data?.run {
@@ -41,7 +41,7 @@ open class ParameterPresenter : BasePresenter<ParameterPresenter.ParameterView, 
      */
     fun updateUseCount(hospitalId: String, brandId: String, prodId: String, type: String) {
         // The result is ignored; nothing reaches the view on success or failure.
-        mModel?.updateUseCount(hospitalId, brandId, prodId, type)?.ss(mContext!!, false, {
+        mModel?.updateUseCount(hospitalId, brandId, prodId, type)?.subscribeOnMain(mContext!!, false, {
 
         })
     }

@@ -12,13 +12,13 @@ import com.selnevel.www.widget.CustomToast
 import java.io.Serializable
 import java.util.ArrayList
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class WestMedicinePresenter : ParameterPresenter() {
     fun searchProd(prodName: String, hospitalId: String, prodSourceType: String) {
         // Nothing is requested, and no view callback fires, while mModel is null.
         mModel?.searchWestProd(prodName, hospitalId, prodSourceType, 1)?.let {
-            it.ss(mContext!!, false, { result: BaseBean<List<WesternMedicineList>> ->
+            it.subscribeOnMain(mContext!!, false, { result: BaseBean<List<WesternMedicineList>> ->
                 result.data?.let {
                     mView?.showDataSuccess(it)
                 }

@@ -17,7 +17,7 @@ import com.selnevel.www.widget.CustomToast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * Every request uses mContext!!, so calls made before a context is set throw.
@@ -31,7 +31,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
     fun patientBindPhone(ordPayId: String, userId: String) {
         // The phone is dialled only after binding succeeds, and "call_success" is reported after
         // dialling starts.
-        mModel?.patientBindPhone(ordPayId, userId)?.ss(mContext!!, onSuccess = {
+        mModel?.patientBindPhone(ordPayId, userId)?.subscribeOnMain(mContext!!, onSuccess = {
             CommonUtil.callPhone(
                 MyApplication.application,
                 "021-00000000"
@@ -44,7 +44,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
     fun updateState(brandId: String, userId: String, state: Int, leadId: String) {
         // On success, the conversation list is asked to reload through the event bus. The view
         // itself gets no callback.
-        mModel?.updateState(brandId, userId, state, leadId)?.ss(mContext!!, false, {
+        mModel?.updateState(brandId, userId, state, leadId)?.subscribeOnMain(mContext!!, false, {
             LiveEventBus.get().with("refresh_conversation_list").postValue("refresh_conversation_list")
         })
     }
@@ -59,12 +59,12 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
         message: String
     ) {
         mModel?.medicalAdviceMessage(ordInquiryId, patientName, type, userId, brandId, message)
-            ?.ss(mContext!!, false, {})
+            ?.subscribeOnMain(mContext!!, false, {})
     }
 
     /*获取订单状态*/
     fun getOrderState(brandId: String, userId: String, leadId: String) {
-        mModel?.getOrderState(brandId, userId, leadId)?.ss(mContext!!, false, {
+        mModel?.getOrderState(brandId, userId, leadId)?.subscribeOnMain(mContext!!, false, {
             // A success with null data is dropped and the view hears nothing. Failures are only
             // logged.
             it.data?.apply {
@@ -77,7 +77,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
 
     /*获取诊断数据*/
     fun getDiagnosisData(inquiryOrdId: String, brandId: String, userId: String) {
-        mModel?.getDiagnosisData(inquiryOrdId, brandId, userId)?.ss(mContext!!, false, {
+        mModel?.getDiagnosisData(inquiryOrdId, brandId, userId)?.subscribeOnMain(mContext!!, false, {
             it.data?.apply {
                 mView?.showDataSuccess(this)
             }
@@ -88,7 +88,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
 
     /*获取确认状态*/
     fun getSureState(brandId: String, userId: String) {
-        mModel?.getSureState(brandId, userId)?.ss(mContext!!, false, {
+        mModel?.getSureState(brandId, userId)?.subscribeOnMain(mContext!!, false, {
             it.data?.apply {
                 mView?.showDataSuccess(this)
             }
@@ -98,7 +98,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
     }
 
     fun getArticleList() {
-        mModel?.getArticleList()?.ss(mContext!!, true, {
+        mModel?.getArticleList()?.subscribeOnMain(mContext!!, true, {
             it.data?.apply {
                 mView?.showDataSuccess(this)
             }
@@ -106,7 +106,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
     }
 
     fun getInquiryList() {
-        mModel?.getInquiryList()?.ss(mContext!!, true, {
+        mModel?.getInquiryList()?.subscribeOnMain(mContext!!, true, {
             it.data?.apply {
                 mView?.showDataSuccess(this)
             }
@@ -117,7 +117,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
         // The form is sent as a UTF-8 JSON body.
         ApiManager.apiService.saveSendInquiry(
             Gson().toJson(info).toRequestBody("application/json;charset=utf-8".toMediaType())
-        ).ss(mContext!!, true, {
+        ).subscribeOnMain(mContext!!, true, {
             it.data?.apply {
                 mView?.showDataSuccess(this)
             }
@@ -139,7 +139,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
             brandId?.toInt() ?: 0,
             inquiryOrdId,
             mobileVisitAnswerId?.toInt() ?: 0
-        ).ss(mContext!!,
+        ).subscribeOnMain(mContext!!,
             onSuccess = {
             }
         ) {
@@ -159,7 +159,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
             brandId!!.toInt(),
             inquiryOrdId,
             articleId
-        )?.ss(mContext!!,
+        )?.subscribeOnMain(mContext!!,
             onSuccess = {
             }
         ) {
@@ -167,7 +167,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
     }
 
     fun selectProdSourceHospital(type: Int, inquiryOrdId: String) {
-        ApiManager.apiService.selectProdSourceHospital(inquiryOrdId).ss(mContext!!, onSuccess = {
+        ApiManager.apiService.selectProdSourceHospital(inquiryOrdId).subscribeOnMain(mContext!!, onSuccess = {
             it.data?.apply { this.fromType = type }?.apply {
                 mView?.showDataSuccess(this)
             }
@@ -177,7 +177,7 @@ class CustomConversationPresenter : BasePresenter<IView<Any>, RongModel>() {
     }
 
     fun getPrescriptionAuth(brandId: String, doctorId: String, leadId: String, prescriptionType: String) {
-        ApiManager.apiService.getPrescriptionAuth(brandId, doctorId, leadId).ss(mContext!!, onSuccess = {
+        ApiManager.apiService.getPrescriptionAuth(brandId, doctorId, leadId).subscribeOnMain(mContext!!, onSuccess = {
             it.data?.apply { this.prescriptionType = prescriptionType }?.apply {
                 mView?.showDataSuccess(this)
             }

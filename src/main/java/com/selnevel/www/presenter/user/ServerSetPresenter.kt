@@ -5,7 +5,7 @@ import com.selnevel.www.base.presenter.BasePresenter
 import com.selnevel.www.model.UserModel
 import com.selnevel.www.ui.mine.bean.ServerSetBean
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class ServerSetPresenter : BasePresenter<IView<Any>, UserModel>() {
     /**
@@ -17,7 +17,7 @@ class ServerSetPresenter : BasePresenter<IView<Any>, UserModel>() {
 
     fun selectData(brandId: String) {
         mModel?.selectServerData(brandId)?.let {
-            it.ss(mContext!!, false, {
+            it.subscribeOnMain(mContext!!, false, {
                 // Null data skips the view; mView!! throws if the view is null when data arrives,
                 // while failures skip a null view.
                 it.data?.let {
@@ -32,7 +32,7 @@ class ServerSetPresenter : BasePresenter<IView<Any>, UserModel>() {
     fun setServerData(bean: ServerSetBean?) {
         // A null bean throws here before any request is made.
         mModel?.setServerData(bean!!)?.let {
-            it.ss(mContext!!, false, {
+            it.subscribeOnMain(mContext!!, false, {
                 it.data?.let {
                     mView!!.showDataSuccess(it)
                 }
@@ -44,7 +44,7 @@ class ServerSetPresenter : BasePresenter<IView<Any>, UserModel>() {
 
     fun selectByBrandIds(brandIds: String) {
         mModel?.selectByBrandIds(brandIds)?.let {
-            it.ss(mContext!!, false, {
+            it.subscribeOnMain(mContext!!, false, {
                 it.data?.let {
                     mView!!.showDataSuccess(it)
                 }

@@ -12,7 +12,7 @@ import com.selnevel.www.ui.chat.bean.CustomConversationNewsList
 import com.selnevel.www.ui.chat.rong.CustomConversationNewsFragment
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.ProgressLayout
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 
@@ -114,7 +114,7 @@ class ChatFragment : BaseFragment() {
         val s = Gson().toJson(array)
         map["jsonStr"] = s
 
-        ApiManager.apiService.groupOrdList(map).ss(
+        ApiManager.apiService.groupOrdList(map).subscribeOnMain(
             mActivity, false,
             {
                 view!!.findViewById<ProgressLayout>(R.id.progressLayout).showContent()

@@ -21,7 +21,7 @@ import com.selnevel.www.widget.rong.ConnectRc
 import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class FamilyDoctorFragment : BaseListFragment<BaseBean<MutableList<FamilyOrderList>>, FamilyOrderList>() {
     private var mAdapter: FamilyDoctorAdapter? = null
@@ -56,7 +56,7 @@ class FamilyDoctorFragment : BaseListFragment<BaseBean<MutableList<FamilyOrderLi
                 // unchanged.
                 ApiManager.getApiService().setDoctorConfig(Gson().toJson(conf)
                     .toRequestBody("application/json;charset=utf-8".toMediaType()))
-                    .ss(mActivity, false, {
+                    .subscribeOnMain(mActivity, false, {
                         getConfig()
                     }) {
                         CustomToast(mActivity, it).show()
@@ -74,7 +74,7 @@ class FamilyDoctorFragment : BaseListFragment<BaseBean<MutableList<FamilyOrderLi
 
     fun getConfig() {
         ApiManager.getApiService().getDoctorConfig(userInfo?.id.toString())
-        .ss(mActivity, onSuccess = {
+        .subscribeOnMain(mActivity, onSuccess = {
             conf = it.data
             conf?.doctorId = userInfo?.id.toString()
             if (conf?.openFamilyDoctor == 1) {
@@ -133,7 +133,7 @@ class FamilyDoctorFragment : BaseListFragment<BaseBean<MutableList<FamilyOrderLi
                 data,
                 { id ->
                     ApiManager.getApiService().loseOrder(id)
-                        .ss(mActivity, onSuccess = {
+                        .subscribeOnMain(mActivity, onSuccess = {
                             onRefresh()
                         }) {
                             CustomToast(mActivity, it).show()
@@ -141,7 +141,7 @@ class FamilyDoctorFragment : BaseListFragment<BaseBean<MutableList<FamilyOrderLi
                 },
                 { id ->
                     ApiManager.getApiService().receiveOrder(id)
-                        .ss(mActivity, onSuccess = {
+                        .subscribeOnMain(mActivity, onSuccess = {
                             onRefresh()
                             val info = it.data
                             info?.mSelf = "1"

@@ -44,7 +44,7 @@ import com.selnevel.www.widget.OnNoDoubleClickListener
 import com.selnevel.www.widget.rong.ConnectRc
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_home.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * Home screen: doctor profile, authentication bar, badge counts and the feature tile grid.
@@ -126,10 +126,10 @@ class HomeFragment : BaseFragment(),IView<Any> {
     private var mDiagnosisSubmitBean: DiagnosisSubmitBean? = null
 
     private fun getExamineNumber() {
-        ApiManager.apiService.getExamineNumber().ss(mActivity, false, {
+        ApiManager.apiService.getExamineNumber().subscribeOnMain(mActivity, false, {
             // A null count leaves the badge as it was; zero hides it.
             if (it.data == null) {
-                return@ss
+                return@subscribeOnMain
             } else if (it.data != 0) {
                 layout_examine.visibility = View.VISIBLE
                 tv_examine_number.text = it.data.toString()
@@ -140,7 +140,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun getRepeatNumber() {
-        ApiManager.apiService.getRepeatPrescriptionList(0, 1, 1).ss(mActivity, false, {
+        ApiManager.apiService.getRepeatPrescriptionList(0, 1, 1).subscribeOnMain(mActivity, false, {
             if ((it.data?.iTotalRecords ?: 0) == 0) {
                 tv_repeat_num.visibility = View.GONE
             } else {
@@ -153,7 +153,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun getFamilyDocNumber() {
-        ApiManager.apiService.personNum().ss(mActivity, false, {
+        ApiManager.apiService.personNum().subscribeOnMain(mActivity, false, {
             // Tiles are matched by their display title, so the tile title in
             // DataUtlis.getHomeData() must equal this literal for the count to land.
             mAdapter?.list?.filter { bean -> bean.title == "家庭医生" }?.forEach { bean ->
@@ -164,7 +164,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun getDiagnosisNumber() {
-        ApiManager.apiService.getMyOrdCount().ss(mActivity, false, {
+        ApiManager.apiService.getMyOrdCount().subscribeOnMain(mActivity, false, {
             // A null count is treated as 0 and hides the badge.
             val data: Int = it.data ?: 0
             if (data == 0) {
@@ -322,7 +322,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
         builder.setCommit("确定", object : MessageDialog.OnClickListener {
             override fun onClick(builder: MessageDialog.Builder?) {
                 builder!!.dismiss()
-                ApiManager.apiService.getBrands().ss(mActivity, false, {
+                ApiManager.apiService.getBrands().subscribeOnMain(mActivity, false, {
                     // Exactly one brand opens the prescription editor with that brandId. Zero or
                     // several open the chooser, which gets an empty list when data is null.
                     if ((it.data?.size ?: 0) == 1) {
@@ -398,7 +398,7 @@ class HomeFragment : BaseFragment(),IView<Any> {
     }
 
     private fun getMyGroupOrdCount() {
-        ApiManager.apiService.getMyGroupOrdCount().ss(mActivity, false, { result ->
+        ApiManager.apiService.getMyGroupOrdCount().subscribeOnMain(mActivity, false, { result ->
             val userList = result.data?.filter {
                 it.mySelf != 1
             } ?: ArrayList()

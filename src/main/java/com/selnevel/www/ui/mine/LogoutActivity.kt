@@ -12,7 +12,7 @@ import com.selnevel.www.utils.RxTimerUtil
 import com.selnevel.www.widget.AccountCodeDialog
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.app.MyApplication
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 注销账号
@@ -37,7 +37,7 @@ class LogoutActivity : BaseUiActivity() {
 
     private fun getLogoutState() {
         // With no user info, the phone sent here and in the apply request is "".
-        ApiManager.apiService.logOutAccountState(userData?.phone ?: "").ss(this, false, onSuccess = {
+        ApiManager.apiService.logOutAccountState(userData?.phone ?: "").subscribeOnMain(this, false, onSuccess = {
             isLogout = it.data ?: false
         }, onError = {})
     }
@@ -56,7 +56,7 @@ class LogoutActivity : BaseUiActivity() {
             AccountCodeDialog.Builder(this)
                 .setPhone(userData?.phone ?: "")
                 .setCommit { message, accountCodeDialog ->
-                    ApiManager.apiService.logOutAccountApply(userData?.phone ?: "", message.orEmpty()).ss(this@LogoutActivity, onSuccess = {
+                    ApiManager.apiService.logOutAccountApply(userData?.phone ?: "", message.orEmpty()).subscribeOnMain(this@LogoutActivity, onSuccess = {
                         CustomToast(MyApplication.application, "提交注销申请成功").show()
                         RxTimerUtil.postDelay(500L) {
                             onBackPressed()

@@ -17,7 +17,7 @@ import com.selnevel.www.utils.TimeUtils
 import com.selnevel.www.widget.AccountCodeDialog
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.ShareDialog
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class MineFragment : BaseUiFragment() {
 
@@ -79,7 +79,7 @@ class MineFragment : BaseUiFragment() {
                     .setPhone(userData?.phone ?: "")
                     .setCommit { inviteCode, dialog ->
                         ApiManager.apiService.checkVerification(inviteCode ?: "", "")
-                            .ss(mActivity, onSuccess = {
+                            .subscribeOnMain(mActivity, onSuccess = {
                                 GlobalParam.setOpenTime()
                                 AccountActivity.launch(
                                     mActivity,
@@ -125,7 +125,7 @@ class MineFragment : BaseUiFragment() {
         //邀请好友
         requireView().findViewById<TextView>(R.id.btn_invite).setOnClickListener {
             val api = ApiManager.apiService.getRecommendUrl()
-            api.ss(mActivity, false, {
+            api.subscribeOnMain(mActivity, false, {
                 // The share dialog opens only when the returned data is a String; otherwise
                 // nothing happens.
                 if (it.data is String) {

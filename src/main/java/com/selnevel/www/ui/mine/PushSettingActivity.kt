@@ -17,7 +17,7 @@ import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_push_setting.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class PushSettingActivity : BaseUiActivity() {
 
@@ -46,7 +46,7 @@ class PushSettingActivity : BaseUiActivity() {
             // switch only flips on success, and then the config is reloaded.
             conf?.familyDcotorNotify = if (switch_push_family_doctor.isSelected) 0 else 1
             ApiManager.apiService.setDoctorConfig(Gson().toJson(conf).toRequestBody("application/json;charset=utf-8".toMediaType()))
-                .ss(this, onSuccess = {
+                .subscribeOnMain(this, onSuccess = {
                     switch_push_family_doctor.isSelected = !switch_push_family_doctor.isSelected
                     getConfig()
                 }, onError = {
@@ -59,7 +59,7 @@ class PushSettingActivity : BaseUiActivity() {
         userInfo = GlobalParam.userInfo
 
         // With no userInfo, userInfo?.id.toString() yields the string "null" as the id.
-        ApiManager.apiService.getDoctorConfig(userInfo?.id.toString()).ss(this, false, {
+        ApiManager.apiService.getDoctorConfig(userInfo?.id.toString()).subscribeOnMain(this, false, {
             conf = it.data
             // doctorId is set because the whole conf is posted back as JSON when the switch is
             // toggled.

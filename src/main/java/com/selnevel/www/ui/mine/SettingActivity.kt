@@ -9,7 +9,7 @@ import com.selnevel.www.extension.GlobalParam
 import com.selnevel.www.http.ApiManager
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 设置: opens the settings pages (about, contact, PIN exemption, account deletion) and signs out.
@@ -34,7 +34,7 @@ class SettingActivity : BaseUiActivity() {
         findViewById<TextView>(R.id.btn_contact).setOnClickListener { ContactActivity.launch(this) }
         // The signing client id belongs to the doctor's certificate, so it is fetched each time.
         findViewById<TextView>(R.id.btn_advise_password).setOnClickListener {
-            ApiManager.apiService.authCertificate(GlobalParam.getUserInfo()?.id?.toString() ?: "").ss(this, onSuccess = {
+            ApiManager.apiService.authCertificate(GlobalParam.getUserInfo()?.id?.toString() ?: "").subscribeOnMain(this, onSuccess = {
                 SettingAdvisePasswordActivity.launch(this, it.data?.clientId ?: "")
             }, onError = {
                 CustomToast(this, it).show()

@@ -13,7 +13,7 @@ import com.selnevel.www.ui.notice.bean.MyNoticeBean
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class NoticeListFragment : BaseListFragment<BaseBean<List<MyNoticeBean>>, MyNoticeBean>() {
 
@@ -103,7 +103,7 @@ class NoticeListFragment : BaseListFragment<BaseBean<List<MyNoticeBean>>, MyNoti
     }
 
     private fun delete(noticeId: String) {
-        ApiManager.apiService.deleteNotice(noticeId).ss(mActivity, onSuccess = {
+        ApiManager.apiService.deleteNotice(noticeId).subscribeOnMain(mActivity, onSuccess = {
             CustomToast(mActivity, "删除成功").show()
             onRefresh()
         }) {

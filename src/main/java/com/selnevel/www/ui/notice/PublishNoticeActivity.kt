@@ -17,7 +17,7 @@ import com.selnevel.www.utils.PictureChooseUtils
 import com.selnevel.www.widget.CustomToast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 发布公告: writes a new notice, or edits the one passed in, with up to five pictures. The pictures
@@ -64,7 +64,7 @@ class PublishNoticeActivity : BaseUiActivity() {
             body["content"] = content
             body["picUrls"] = pictures.joinToString(",")
             ApiManager.apiService.saveOrUpdateNotice(Gson().toJson(body).toRequestBody("application/json;charset=utf-8".toMediaType()))
-                .ss(this, onSuccess = {
+                .subscribeOnMain(this, onSuccess = {
                     CustomToast(this, "发布成功").show()
                     finish()
                 }, onError = {

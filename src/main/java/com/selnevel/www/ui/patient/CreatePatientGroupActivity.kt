@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_create_patient_group.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 创建患者分组
@@ -72,7 +72,7 @@ class CreatePatientGroupActivity : BaseUiActivity() {
             edt_group_name.setText(groupName?: "")
             btn_submit.isSelected = true
             btn_submit.isEnabled = true
-            ApiManager.apiService.memberList(usrGroupId!!).ss(this@CreatePatientGroupActivity, onSuccess = { result ->
+            ApiManager.apiService.memberList(usrGroupId!!).subscribeOnMain(this@CreatePatientGroupActivity, onSuccess = { result ->
                 initAdapter(ArrayList(result.data ?: arrayListOf()))
             }, onError = {
                 CustomToast(this@CreatePatientGroupActivity, it).show()
@@ -157,7 +157,7 @@ class CreatePatientGroupActivity : BaseUiActivity() {
         params["doctorId"] = if (info != null) info?.doctorId ?: "" else GlobalParam.userInfo?.id ?: ""
         params["doctorName"] = if (info != null) info?.doctorName ?: "" else GlobalParam.userInfo?.name ?: ""
         val body = Gson().toJson(params).toRequestBody("application/json;charset=utf-8".toMediaType())
-        ApiManager.apiService.savePatientGroup(body).ss(this, onSuccess = { result ->
+        ApiManager.apiService.savePatientGroup(body).subscribeOnMain(this, onSuccess = { result ->
             val finalId = result.data?.usrGroupId ?: ""
             addPatientForGroup(finalId)
         }, onError = {
@@ -176,7 +176,7 @@ class CreatePatientGroupActivity : BaseUiActivity() {
             // the call still sends groupId alone.
             params["userListJsonStr"] = Gson().toJson(mPatientAdapter?.list)
         }
-        ApiManager.apiService.addMembers(params).ss(this, onSuccess = {
+        ApiManager.apiService.addMembers(params).subscribeOnMain(this, onSuccess = {
             CustomToast(MyApplication.application, "保存成功").show()
             LiveEventBus.get().with("refresh_patient_group").postValue(null)
             finish()

@@ -26,7 +26,7 @@ import com.selnevel.www.utils.DataUtlis
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.rong.SelectGroupPop
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientListSearchBean>>, PatientListSearchBean>() {
 
@@ -84,7 +84,7 @@ class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientL
             // same popup, so groups are not reloaded.
             if (pop == null)
                 ApiManager.getApiService().getGroupList(0)
-                        .ss(mActivity, onSuccess = { t ->
+                        .subscribeOnMain(mActivity, onSuccess = { t ->
                             val listT = ArrayList((t.data ?: ArrayList()))
                             //设置默认全部
                             listT.add(0, PatientGroupBean("-1", "全部", "-1", "", "0"))
@@ -132,7 +132,7 @@ class CreatePatientGroupSearchFragment : BaseListFragment<BaseBean<List<PatientL
             }
         }
         ApiManager.getApiService().addMembers(map)
-                .ss(mActivity
+                .subscribeOnMain(mActivity
                         , onSuccess = { t ->
                     CustomToast(MyApplication.getApplication(), "保存成功").show()
                     //新建分组刷新分组列表

@@ -25,7 +25,7 @@ import com.selnevel.www.widget.CustomToast
 import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -120,7 +120,7 @@ class PatientGroupChooseListFragment : BaseListFragment<BaseBean<List<PatientGro
                     Gson().toJson(params).toRequestBody(
                         "application/json;charset=utf-8".toMediaType()
                     )
-                ).ss(mActivity, onSuccess = { result ->
+                ).subscribeOnMain(mActivity, onSuccess = { result ->
                     CustomToast(MyApplication.application, "保存成功").show()
                     mAdapter?.map?.set(result.data?.usrGroupId!!, result.data!!)
                     onRefresh()

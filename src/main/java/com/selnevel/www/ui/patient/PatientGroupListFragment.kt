@@ -14,7 +14,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import com.selnevel.www.widget.SwipeItemLayout
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class PatientGroupListFragment : BaseListFragment<BaseBean<List<PatientGroupBean>>, PatientGroupBean>() {
 
@@ -93,7 +93,7 @@ class PatientGroupListFragment : BaseListFragment<BaseBean<List<PatientGroupBean
                 // PatientScanListFragment reloads too; a failure shows the error text in a toast.
                 ApiManager.getApiService()
                     .deleteGroup(groupId)
-                    .ss(
+                    .subscribeOnMain(
                         mActivity,
                         onSuccess = {
                             onRefresh()

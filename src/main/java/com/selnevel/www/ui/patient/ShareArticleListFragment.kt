@@ -30,7 +30,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.imlib.model.MessageContent
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>, PatientListBean>() {
 
@@ -119,7 +119,7 @@ class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>
 					}
 					// The share count is reported once with the number of recipients, before any
 					// message is sent. Its result is not awaited.
-					ApiManager.getApiService().updateShareNum(info.articleId, lis.size).ss(
+					ApiManager.getApiService().updateShareNum(info.articleId, lis.size).subscribeOnMain(
 						mActivity, onSuccess = {
 
 						}
@@ -141,7 +141,7 @@ class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>
 									LiveEventBus.get().with("refresh_conversation_list").postValue("refresh_conversation_list")
 									// The server-side record is written only after the IM send
 									// succeeds.
-									medicalAdviceMessage(bean.userId.toInt(), bean.brandId.toInt(),bean.inquiryOrdId,info.articleId).ss(
+									medicalAdviceMessage(bean.userId.toInt(), bean.brandId.toInt(),bean.inquiryOrdId,info.articleId).subscribeOnMain(
 										MyApplication.application, false, { _ ->
 											// the last send finishes the page
 											if (i>=lis.size-1){

@@ -1,6 +1,6 @@
 package com.selnevel.www.ui.patient
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -96,7 +96,7 @@ class ShareNewPatientListFragment : BaseListFragment<BaseBean<MutableList<Patien
             if (pop == null) {
                 // A "全部" entry with id "-1" is put at index 0 of the fetched groups before the
                 // popup is built.
-                ApiManager.apiService.getGroupList(0).ss(mActivity, onSuccess = {
+                ApiManager.apiService.getGroupList(0).subscribeOnMain(mActivity, onSuccess = {
                     val list = it.data?.toMutableList() ?: mutableListOf()
                     list.add(0, PatientGroupBean("-1", "全部", "-1", "", "0"))
                     pop = SelectGroupPop(mActivity, list, chooseList ?: mutableListOf())
@@ -145,7 +145,7 @@ class ShareNewPatientListFragment : BaseListFragment<BaseBean<MutableList<Patien
                 Gson().toJson(hashMap).toRequestBody(
                     "application/json;charset=utf-8".toMediaType()
                 )
-            ).ss(
+            ).subscribeOnMain(
                 mActivity,
                 onSuccess = {
                     CustomToast(mActivity, "发送成功").show()

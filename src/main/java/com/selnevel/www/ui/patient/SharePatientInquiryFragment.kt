@@ -28,7 +28,7 @@ import io.rong.imlib.model.Message
 import kotlinx.android.synthetic.main.fragment_share_patient_list.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class SharePatientInquiryFragment : BaseListFragment<BaseBean<MutableList<PatientListBean>>, PatientListBean>() {
     companion object {
@@ -120,7 +120,7 @@ class SharePatientInquiryFragment : BaseListFragment<BaseBean<MutableList<Patien
         infos.mobileVisitFormId = null
         ApiManager.getApiService()
             .saveSendInquiry(Gson().toJson(infos).toRequestBody("application/json;charset=utf-8".toMediaType()))
-            .ss(mActivity, true, {
+            .subscribeOnMain(mActivity, true, {
                 // The WeChat notice is sent once the inquiry is saved, whatever happens to the IM
                 // message. Its result is ignored.
                 sendWechatMessage(userId, brandId, inquiryOrdId, it.data?.mobileVisitAnswerId)
@@ -160,7 +160,7 @@ class SharePatientInquiryFragment : BaseListFragment<BaseBean<MutableList<Patien
 
     fun sendWechatMessage(userId: String?, brandId: String?, inquiryOrdId: String?, mobileVisitAnswerId: String?) {
         ApiManager.getApiService()
-            .sendWechatMessage(userId!!.toInt(), brandId!!.toInt(), inquiryOrdId!!, mobileVisitAnswerId!!.toInt()).ss(
+            .sendWechatMessage(userId!!.toInt(), brandId!!.toInt(), inquiryOrdId!!, mobileVisitAnswerId!!.toInt()).subscribeOnMain(
                 mActivity,
                 onSuccess = {},
             )

@@ -30,7 +30,7 @@ import io.rong.imlib.IRongCallback
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class SharePatientListFragment : BaseListFragment<BaseBean<MutableList<PatientListBean>>, PatientListBean>() {
     private var mAdapter: SharePatientListAdapter? = null
@@ -103,7 +103,7 @@ class SharePatientListFragment : BaseListFragment<BaseBean<MutableList<PatientLi
                 list.forEach {
                     // One request per selected patient, with empty ordInquiryId and message
                     // fields.
-                    medicalAdviceMessage("", it.userName, 7, it.userId, it.brandId, "").ss(MyApplication.application, false, {})
+                    medicalAdviceMessage("", it.userName, 7, it.userId, it.brandId, "").subscribeOnMain(MyApplication.application, false, {})
                     val patient = CustomizePatientMessage.obtain(info.name, info.doctorId.toString(), info.brandId.toString(), "${info.doctorName}医生邀请您使用特色服务，贴心服务，呵护您的健康。", info.servicePackageId.toString())
                     // Each invitation goes to the patient's group conversation, keyed by
                     // ryGroupId.

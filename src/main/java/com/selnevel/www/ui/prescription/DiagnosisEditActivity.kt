@@ -18,7 +18,7 @@ import com.selnevel.www.utils.KeyBoardUtil
 import com.selnevel.www.widget.SimpleDividerItemDecoration
 import kotlinx.android.synthetic.main.activity_diagnosis_edit.*
 import kotlinx.android.synthetic.main.base_toolbar.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class DiagnosisEditActivity : BaseUiActivity() {
     private var mSearchAdapter: DiagnosisSearchAdapter? = null
@@ -130,7 +130,7 @@ class DiagnosisEditActivity : BaseUiActivity() {
     }
 
     private fun search(keyword: String) {
-        ApiManager.apiService.searchDisease(keyword).ss(this, false,
+        ApiManager.apiService.searchDisease(keyword).subscribeOnMain(this, false,
                 onSuccess = {
                     if (it?.data == null || it.data!!.isEmpty()) {
                         searchProgressLayout.showEmpty("暂无搜索结果")

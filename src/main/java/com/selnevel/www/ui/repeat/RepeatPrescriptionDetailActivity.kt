@@ -31,7 +31,7 @@ import com.selnevel.www.widget.rong.ConnectRc
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class RepeatPrescriptionDetailActivity : BaseUiActivity() {
 
@@ -110,7 +110,7 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
 
     private fun loadDetail() {
         //复诊申请详情
-        ApiManager.apiService.getRepeatPrescriptionDetail(repeatApplyNo).ss(
+        ApiManager.apiService.getRepeatPrescriptionDetail(repeatApplyNo).subscribeOnMain(
             this,
             false,
             onSuccess = {
@@ -238,7 +238,7 @@ class RepeatPrescriptionDetailActivity : BaseUiActivity() {
             info?.userId ?: "",
             info?.payHosId ?: "",
             info?.userName ?: ""
-        ).ss(
+        ).subscribeOnMain(
             context = this,
             onSuccess = { it ->
 

@@ -21,7 +21,7 @@ import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_add_doctor_helper.*
 import kotlinx.android.synthetic.main.base_toolbar.*
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * One screen both adds a member and edits one. The "info" extra decides which, and the title and
@@ -160,7 +160,7 @@ class AddDoctorHelperActivity : BaseUiActivity() {
             map["title"] = edit_occupation.text.toString().trim()
             map["prescriptionAuth"] = prescriptionAuth
 
-            ApiManager.apiService.createAssistant(map).ss(
+            ApiManager.apiService.createAssistant(map).subscribeOnMain(
                     this@AddDoctorHelperActivity,
                     false,
                     {

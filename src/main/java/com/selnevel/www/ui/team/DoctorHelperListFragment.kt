@@ -17,7 +17,7 @@ import com.selnevel.www.widget.MessageDialog
 
 import io.reactivex.Observable
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  *
@@ -131,7 +131,7 @@ class DoctorHelperListFragment : BaseListFragment<BaseBean<List<DoctorHelperList
                 ApiManager
                     .getApiService()
                     .deleteAssistant(assistantApplyId)
-                    .ss(mActivity, onSuccess = {
+                    .subscribeOnMain(mActivity, onSuccess = {
                         onRefresh();
                     }, onError = {
                         CustomToast(mActivity, it).show()

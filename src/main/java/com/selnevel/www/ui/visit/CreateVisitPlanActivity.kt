@@ -24,7 +24,7 @@ import com.selnevel.www.widget.MessageDialog
 import com.selnevel.www.widget.PickerUtil
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class CreateVisitPlanActivity : BaseUiActivity() {
 
@@ -82,7 +82,7 @@ class CreateVisitPlanActivity : BaseUiActivity() {
 
     private fun getVisitDetailData() {
         ApiManager.getApiService().getVisitDetail(visitTemplateId)
-            .ss(
+            .subscribeOnMain(
                 this,
                 false,
                 {
@@ -188,7 +188,7 @@ class CreateVisitPlanActivity : BaseUiActivity() {
 
         ApiManager.getApiService().addVisitTask(
             Gson().toJson(hashMap).toRequestBody("application/json;charset=utf-8".toMediaType())
-        ).ss(
+        ).subscribeOnMain(
             this,
             false,
             {
@@ -225,7 +225,7 @@ class CreateVisitPlanActivity : BaseUiActivity() {
         hashMap["hospitalDepartId"] = getHospitalDepartId() ?: ""
         ApiManager.getApiService().saveOrUpdateVisitTemplate(
             Gson().toJson(hashMap).toRequestBody("application/json;charset=utf-8".toMediaType())
-        ).ss(
+        ).subscribeOnMain(
             this,
             false,
             {
@@ -254,7 +254,7 @@ class CreateVisitPlanActivity : BaseUiActivity() {
         // The empty-string fallback is not reached from the button, since cancelDialog only runs
         // when privateTemplateId is non-null.
         ApiManager.getApiService().deleteVisitTemplate(mVisitInfo?.privateTemplateId ?: "")
-            .ss(
+            .subscribeOnMain(
                 this,
                 false,
                 {

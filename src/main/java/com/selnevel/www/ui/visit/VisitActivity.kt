@@ -13,7 +13,7 @@ import com.selnevel.www.http.ApiManager
 import com.selnevel.www.ui.visit.fragment.VisitFragment
 import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_visit.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 功能：随访模板
@@ -71,7 +71,7 @@ class VisitActivity : BaseUiActivity() {
         super.onStart()
         // This runs in onStart, so the in-progress count refreshes each time the screen returns,
         // for example from VisitingActivity. It falls back to id 0 when there is no user info.
-        ApiManager.apiService.getTaskPatientNum(GlobalParam.userInfo?.id?:0).ss(this@VisitActivity,isShowLoading = false,onSuccess = {
+        ApiManager.apiService.getTaskPatientNum(GlobalParam.userInfo?.id?:0).subscribeOnMain(this@VisitActivity,isShowLoading = false,onSuccess = {
             tv_visit_ing_sum.text=it.data.toString()
         },onError = {
             CustomToast(this@VisitActivity,it).show() })

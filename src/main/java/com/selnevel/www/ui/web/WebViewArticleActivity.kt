@@ -29,7 +29,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar
 
 import kotlinx.android.synthetic.main.activity_web_view_article.*
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 文章
@@ -80,7 +80,7 @@ class WebViewArticleActivity : BaseUiActivity() {
                                 ?: "", Constant.SharePatientType.ARTICLE, "${info?.articleId}")
                     } else {
                         ApiManager.getApiService().updateShareNum(info?.articleId
-                                ?: 0, 1).ss(this@WebViewArticleActivity, onSuccess = {
+                                ?: 0, 1).subscribeOnMain(this@WebViewArticleActivity, onSuccess = {
 
                         })
                     }
@@ -95,7 +95,7 @@ class WebViewArticleActivity : BaseUiActivity() {
      */
     private fun collectArticle() {
         ApiManager.getApiService().collectArticle(info?.articleId
-                ?: 0).ss(this, true, onSuccess = {
+                ?: 0).subscribeOnMain(this, true, onSuccess = {
             CustomToast(this, "收藏成功").show()
             LiveEventBus.get().with("article_refresh").postValue(null)
         }, onError = {
@@ -110,7 +110,7 @@ class WebViewArticleActivity : BaseUiActivity() {
      */
     private fun deleteArticle() {
         ApiManager.getApiService().deleteArticle(info?.articleId
-                ?: 0).ss(this, true, onSuccess = {
+                ?: 0).subscribeOnMain(this, true, onSuccess = {
             LiveEventBus.get().with("article_refresh").postValue(null)
             CustomToast(this, "取消收藏成功").show()
         }, onError = {

@@ -22,7 +22,7 @@ import io.rong.imkit.widget.adapter.ViewHolder
 import io.rong.imlib.model.Message
 import io.rong.imlib.model.MessageContent
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 自定义消息样式
@@ -109,7 +109,7 @@ class CustomizeAdviseMessageItemProvider : BaseMessageItemProvider<CustomizeAdvi
         // A null preCardOrdId is sent as an empty string. A response of 10 opens the prescription
         // detail. Any other value, including null, opens the advice detail. The two launch calls
         // take the ids in opposite order. Errors are shown as a toast.
-        ApiManager.getApiService().preCardSelect(if (content.preCardOrdId != null) content.preCardOrdId else "").ss(context!!,false,
+        ApiManager.getApiService().preCardSelect(if (content.preCardOrdId != null) content.preCardOrdId else "").subscribeOnMain(context!!,false,
             {
                 if (it.data != null && it.data==10){
                     PrescriptionDetailActivity.launch(context,content.inquiryOrdId,content.preCardOrdId)

@@ -32,7 +32,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import kotlinx.android.synthetic.main.activity_historical_cases.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class HistoricalCasesActivity : BaseUiActivity() {
 
@@ -97,7 +97,7 @@ class HistoricalCasesActivity : BaseUiActivity() {
 
     override fun initData() {
         ApiManager.getApiService().getPatientDetail(ordPayId, userId)
-            .ss(this, false, {
+            .subscribeOnMain(this, false, {
                 if (it.data != null) {
                     val data = it.data
                     img_user_avatar.loadImage(data?.ryHeadUrl)
@@ -123,7 +123,7 @@ class HistoricalCasesActivity : BaseUiActivity() {
 
     private fun getUserGroupList(userId: String, doctorId: String) {
         ApiManager.getApiService().getUserGroupList(userId, doctorId)
-            .ss(this@HistoricalCasesActivity, false, {
+            .subscribeOnMain(this@HistoricalCasesActivity, false, {
                 // A null response becomes an empty list, so the checks below treat it the same as
                 // no groups.
                 groupList = ArrayList(if (it.data == null) arrayListOf() else it.data!!)
@@ -218,7 +218,7 @@ class HistoricalCasesActivity : BaseUiActivity() {
     private fun updatePatientGroup(groupIdStr: String) {
         ApiManager.getApiService()
             .userAddGroups(userId, doctorId, brandId, groupIdStr)
-            .ss(this, onSuccess = {
+            .subscribeOnMain(this, onSuccess = {
                 CustomToast(this@HistoricalCasesActivity, "保存成功").show()
                 getUserGroupList(userId, doctorId)
                 LiveEventBus.get().with("refresh_patient_group").postValue(null)

@@ -19,7 +19,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import kotlinx.android.synthetic.main.activity_conversation.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -65,7 +65,7 @@ class ConversationActivity : BaseActivity() {
     private fun getPatientDetail(payOrderId: String) {
         ApiManager.getApiService()
             .getPatientDetail(payOrderId, conversationInfo?.userId ?: "")
-            .ss(
+            .subscribeOnMain(
             this,
             false,
             {
@@ -87,7 +87,7 @@ class ConversationActivity : BaseActivity() {
     override fun initData() {
         ApiManager.getApiService()
             .getPatientDetail(conversationInfo?.payOrderId ?: "", conversationInfo?.userId ?: "")
-            .ss(
+            .subscribeOnMain(
             this,
             true,
             {
@@ -125,7 +125,7 @@ class ConversationActivity : BaseActivity() {
     private fun getUserAuditPreCardCount(userId:String) {
         ApiManager.getApiService()
             .getUserAuditPreCardCount(userId)
-            .ss(
+            .subscribeOnMain(
             this,
             false,
             {

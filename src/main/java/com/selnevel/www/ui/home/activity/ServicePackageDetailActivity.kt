@@ -9,7 +9,7 @@ import com.selnevel.www.ui.home.adapter.ServicePackagePayAdapter
 import com.selnevel.www.utils.DataUtlis
 import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_service_package_detail.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -44,7 +44,7 @@ class ServicePackageDetailActivity : BaseUiActivity(){
         // Missing fields fall back to empty text or zero, so a partial response still fills the
         // screen. A null userSex shows 女, since only 1 maps to 男. A missing payDate or createDate
         // formats as the 1970-01-01 epoch in the device time zone.
-        ApiManager.getApiService().getPackageOrd(servicePackageOrdId ?: "").ss(
+        ApiManager.getApiService().getPackageOrd(servicePackageOrdId ?: "").subscribeOnMain(
             this,
             onSuccess = {
                 val data = it.data

@@ -22,7 +22,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.OccupationDialog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 医生资质认证: the doctor's identity, practice details and certificate photos, submitted for audit
@@ -54,7 +54,7 @@ class AuthDoctorActivity : BaseUiActivity() {
         (intent.getSerializableExtra("userData") as? LoginBean)?.let { showUser(it) }
         // The certification data brings the audit state and reason; the form is filled from it
         // only when the caller gave no user, so nothing typed meanwhile is replaced.
-        ApiManager.apiService.getAuthData().ss(this, false, onSuccess = {
+        ApiManager.apiService.getAuthData().subscribeOnMain(this, false, onSuccess = {
             it.data?.let { bean -> if (userData == null) showUser(bean) else showAudit(bean) }
         })
     }
@@ -148,7 +148,7 @@ class AuthDoctorActivity : BaseUiActivity() {
             firstDqcImgUrl = photoUrls[2]
         )
         val body = Gson().toJson(bean).toRequestBody("application/json;charset=UTF-8".toMediaType())
-        ApiManager.apiService.authDoctor(body).ss(this, onSuccess = {
+        ApiManager.apiService.authDoctor(body).subscribeOnMain(this, onSuccess = {
             CustomToast(this, "提交成功，请等待审核").show()
             refreshUser(this)
             finish()

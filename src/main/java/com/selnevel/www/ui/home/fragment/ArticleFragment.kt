@@ -10,7 +10,7 @@ import com.selnevel.www.ui.home.activity.ArticleSearchActivity
 import com.selnevel.www.ui.home.bean.ArticleTabBean
 import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.fragment_article.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class ArticleFragment: BaseFragment() {
 
@@ -31,7 +31,7 @@ class ArticleFragment: BaseFragment() {
 
         // The pager is built only after the tab list arrives; titles are taken from tab names in
         // list order, so page i matches tab i.
-        ApiManager.getApiService().getArticleTab().ss(mActivity, onSuccess = {
+        ApiManager.getApiService().getArticleTab().subscribeOnMain(mActivity, onSuccess = {
             this@ArticleFragment.tabList = it.data
             this@ArticleFragment.titles = tabList?.map { bean -> bean.name }!!.toList().toTypedArray()
             initAdapter()

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.base_toolbar.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 创建问诊界面
@@ -143,7 +143,7 @@ class InquiryCreateActivity : BaseUiActivity() {
         // UTF-8 JSON body.
         ApiManager.apiService.saveInquiry(
             Gson().toJson(info).toRequestBody("application/json;charset=utf-8".toMediaType())
-        ).ss(this, true, {
+        ).subscribeOnMain(this, true, {
             // The application context lets the toast outlive this activity, which finishes right
             // after.
             CustomToast(MyApplication.application, "保存成功").show()

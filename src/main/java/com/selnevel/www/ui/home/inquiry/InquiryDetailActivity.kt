@@ -21,7 +21,7 @@ import com.selnevel.www.widget.CustomToast
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class InquiryDetailActivity:BaseUiActivity() {
     private var info: UsrMobileVisitForm? = null
@@ -94,7 +94,7 @@ class InquiryDetailActivity:BaseUiActivity() {
     override fun onStart() {
         super.onStart()
         ApiManager.apiService.getInquiryInfo(mobileVisitFormId)
-            .ss(this, onSuccess = {
+            .subscribeOnMain(this, onSuccess = {
                 info = it.data
                 initAdapter(it.data)
             }, onError = {
@@ -124,7 +124,7 @@ class InquiryDetailActivity:BaseUiActivity() {
         ApiManager.apiService.saveInquiry(
             Gson().toJson(form).toRequestBody("application/json;charset=utf-8".toMediaType())
         )
-            .ss(
+            .subscribeOnMain(
                 this, true,
                 onSuccess = {
                     CustomToast(MyApplication.application, "添加成功").show()

@@ -15,7 +15,7 @@ import com.selnevel.www.ui.patient.ShareNewPatientListActivity
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class InquiryFragment : BaseListFragment<BaseBean<List<UsrMobileVisitForm>>, UsrMobileVisitForm>() {
     override fun onStart() {
@@ -70,7 +70,7 @@ class InquiryFragment : BaseListFragment<BaseBean<List<UsrMobileVisitForm>>, Usr
                 InquiryCreateActivity.launch(mActivity, UsrMobileVisitForm(), 1)
             }, {
                 // Loads the forms requested with 0 so that one can be copied into a new form.
-                ApiManager.apiService.getInquiryList(0).ss(mActivity, true, onSuccess = {
+                ApiManager.apiService.getInquiryList(0).subscribeOnMain(mActivity, true, onSuccess = {
                     InquirySelectDialog(mActivity, "选择要添加的表单", it.data, itemClick = {
                         //复制一份
                         it.mobileVisitFormId = null
@@ -132,7 +132,7 @@ class InquiryFragment : BaseListFragment<BaseBean<List<UsrMobileVisitForm>>, Usr
                 context!!.dismiss()
                 // Refreshes only after the delete succeeds. A failure shows the message as a
                 // toast.
-                ApiManager.apiService.deleteInquiry(mobileVisitFormId).ss(mActivity, onSuccess = {
+                ApiManager.apiService.deleteInquiry(mobileVisitFormId).subscribeOnMain(mActivity, onSuccess = {
                     onRefresh()
                 }, onError = {
                     CustomToast(mActivity, it).show()

@@ -22,7 +22,7 @@ import com.selnevel.www.utils.StatusBarUtil
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.ShareDialog
 import com.selnevel.www.widget.WeChatUtils
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * description 邀请患者入住
@@ -49,7 +49,7 @@ class InvitationPatientActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        ApiManager.apiService.getQrCode().ss(
+        ApiManager.apiService.getQrCode().subscribeOnMain(
                 this,
                 false,
                 onSuccess = {

@@ -24,7 +24,7 @@ import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.activity_account.*
 import kotlinx.android.synthetic.main.base_toolbar_account.*
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class AccountActivity : BaseUiActivity() {
 
@@ -73,7 +73,7 @@ class AccountActivity : BaseUiActivity() {
         // Runs on every onStart, so balances reload after returning from withdrawal or card
         // binding. The first brand is selected each time, replacing any earlier choice made in the
         // dialog.
-        ApiManager.getApiService().selectByBrandIds(sBrandIds ?: "").ss(this, onSuccess = {
+        ApiManager.getApiService().selectByBrandIds(sBrandIds ?: "").subscribeOnMain(this, onSuccess = {
             val data = it.data
             brandList = data
             if (!data.isNullOrEmpty()) {
@@ -86,7 +86,7 @@ class AccountActivity : BaseUiActivity() {
     }
 
     private fun getAccountDetail(brandId: String) {
-        ApiManager.getApiService().walletDetail(brandId).ss(this, onSuccess = {
+        ApiManager.getApiService().walletDetail(brandId).subscribeOnMain(this, onSuccess = {
             mAccountData = it.data
             hasBankCard = it.data?.hasBankCard ?: 0
             setAccountDetail()
@@ -117,7 +117,7 @@ class AccountActivity : BaseUiActivity() {
     private fun listDoctorIncome(brandId: String) {
         // On error an empty list is loaded, so the previous brand's income rows are cleared
         // instead of staying on screen.
-        ApiManager.getApiService().listDoctorIncome(brandId).ss(this, onSuccess = {
+        ApiManager.getApiService().listDoctorIncome(brandId).subscribeOnMain(this, onSuccess = {
             initAccountAdapter(it.data)
         }, onError = {
             initAccountAdapter(mutableListOf())
@@ -175,7 +175,7 @@ class AccountActivity : BaseUiActivity() {
             AccountCodeDialog.Builder(this).setPhone(userData?.phone ?: "")
                     .setCommit { str, dialog ->
                         ApiManager.getApiService().checkVerification(str
-                                ?: "", "app_doctor_bank_card").ss(this, onSuccess = {
+                                ?: "", "app_doctor_bank_card").subscribeOnMain(this, onSuccess = {
                             BindCardActivity.launch(this, it.data ?: "")
                         }, onError = {
                             CustomToast(this, it).show()
@@ -193,7 +193,7 @@ class AccountActivity : BaseUiActivity() {
             AccountCodeDialog.Builder(this).setPhone(userData?.phone ?: "")
                     .setCommit { str, dialog ->
                         ApiManager.getApiService().checkVerification(str
-                                ?: "", "app_doctor_bank_card").ss(this, onSuccess = {
+                                ?: "", "app_doctor_bank_card").subscribeOnMain(this, onSuccess = {
                             BindCardActivity.launch(this, it.data ?: "")
                         }, onError = {
                             CustomToast(this, it).show()

@@ -28,7 +28,7 @@ import com.selnevel.www.widget.SoftKeyBoardListener
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class BindCardActivity : BaseUiActivity() {
 
@@ -96,7 +96,7 @@ class BindCardActivity : BaseUiActivity() {
             userData = GlobalParam.getUserInfo()
         }
 
-        ApiManager.getApiService().selectCard().ss(this,
+        ApiManager.getApiService().selectCard().subscribeOnMain(this,
                 onSuccess = {
                     if(it.data!=null){
                         val data = it.data
@@ -174,7 +174,7 @@ class BindCardActivity : BaseUiActivity() {
                 if(cardId.text.toString().isEmpty()){
                     return@setOnFocusChangeListener
                 }
-                ApiManager.getApiService().checkCarbin(cardId.text.toString()).ss(this, false,
+                ApiManager.getApiService().checkCarbin(cardId.text.toString()).subscribeOnMain(this, false,
                         onSuccess = {
                             checkIsClick()
                             findViewById<TextView>(R.id.tv_bank_name).text = it.data?.bankName?:""
@@ -299,7 +299,7 @@ class BindCardActivity : BaseUiActivity() {
                     override fun onClick(progressDialog: MessageDialog.Builder?) {
                         // The dialog is dismissed at once. On success the screen finishes without
                         // setResult, so the caller gets RESULT_CANCELED rather than RESULT_OK.
-                        ApiManager.getApiService().unBindCard(doctorBankCardId?:"").ss(this@BindCardActivity,
+                        ApiManager.getApiService().unBindCard(doctorBankCardId?:"").subscribeOnMain(this@BindCardActivity,
                                 onSuccess = {
                                     CustomToast(MyApplication.getApplication(),"解绑成功").show()
                                     finish()
@@ -406,7 +406,7 @@ class BindCardActivity : BaseUiActivity() {
      * and accessToken.
      */
     fun bindCard(paramsMap: HashMap<String, Any?>) {
-        ApiManager.getApiService().bindBankCard(Gson().toJson(paramsMap).toRequestBody("application/json;charset=utf-8".toMediaType())).ss(this,
+        ApiManager.getApiService().bindBankCard(Gson().toJson(paramsMap).toRequestBody("application/json;charset=utf-8".toMediaType())).subscribeOnMain(this,
                 onSuccess = {
                     if(it.data!=null){
                         val data = it.data

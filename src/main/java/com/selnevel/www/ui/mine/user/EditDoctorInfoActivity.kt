@@ -22,7 +22,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.OccupationDialog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 修改资料: edits the doctor's own profile (portrait, name, title, hospital, department, skills,
@@ -52,7 +52,7 @@ class EditDoctorInfoActivity : BaseUiActivity() {
     override fun initView() {
         userData = GlobalParam.getUserInfo()
         // Without a stored user the profile comes from the certification data.
-        userData?.let { showUser(it) } ?: ApiManager.apiService.getAuthData().ss(this, false, onSuccess = {
+        userData?.let { showUser(it) } ?: ApiManager.apiService.getAuthData().subscribeOnMain(this, false, onSuccess = {
             it.data?.let { bean -> showUser(bean) }
         })
     }
@@ -119,7 +119,7 @@ class EditDoctorInfoActivity : BaseUiActivity() {
             introduction = findViewById<EditText>(R.id.edt_introduction).text.toString().trim()
         )
         val body = Gson().toJson(bean).toRequestBody("application/json;charset=UTF-8".toMediaType())
-        ApiManager.apiService.editDoctorInfo(body).ss(this, onSuccess = {
+        ApiManager.apiService.editDoctorInfo(body).subscribeOnMain(this, onSuccess = {
             CustomToast(this, "保存成功").show()
             refreshUser(this)
             finish()

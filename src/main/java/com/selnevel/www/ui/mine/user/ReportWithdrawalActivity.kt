@@ -12,7 +12,7 @@ import com.selnevel.www.ui.mine.adapter.ReportWithdrawalAdapter
 import com.selnevel.www.ui.mine.bean.ReportWithdrawalBean
 import com.selnevel.www.widget.CustomToast
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class ReportWithdrawalActivity : BaseUiActivity() {
 
@@ -34,7 +34,7 @@ class ReportWithdrawalActivity : BaseUiActivity() {
     override fun initData() {
         // On failure the message is shown as a toast and no adapter is set.
         ApiManager.getApiService().bankList()
-            .ss(this, true, {
+            .subscribeOnMain(this, true, {
                 // Copy into an ArrayList so padding can append to it; null data is treated as an
                 // empty list.
                 val list = ArrayList(it.data ?: ArrayList())

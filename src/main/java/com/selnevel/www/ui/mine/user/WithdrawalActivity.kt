@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_withdrawal.*
 import kotlinx.android.synthetic.main.base_toolbar.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 提现界面
@@ -64,7 +64,7 @@ class WithdrawalActivity : BaseUiActivity() {
      */
     override fun onStart() {
         super.onStart()
-        ApiManager.apiService.selectCard().ss(this, false,
+        ApiManager.apiService.selectCard().subscribeOnMain(this, false,
             onSuccess = {
                 mBankCardInfo = it.data
                 card_1.background = ContextCompat.getDrawable(this, when (mBankCardInfo?.colorState) {
@@ -112,7 +112,7 @@ class WithdrawalActivity : BaseUiActivity() {
             AccountCodeDialog.Builder(this)
                 .setPhone(mAccountData?.secAppDoctorBankCard?.doctorPhone ?: "")
                 .setCommit { smsCode, dialog ->
-                    ApiManager.apiService.checkVerification(smsCode ?: "", "app_doctor_bank_card").ss(this,
+                    ApiManager.apiService.checkVerification(smsCode ?: "", "app_doctor_bank_card").subscribeOnMain(this,
                         onSuccess = {
                             BindCardActivity.launch(this, it.data ?: "")
                         }, onError = { msg ->
@@ -156,7 +156,7 @@ class WithdrawalActivity : BaseUiActivity() {
             map["amount"] = edt_money.text.toString().toBigDecimal() * 10000.toBigDecimal()
             ApiManager.apiService.commitRecord(
                 Gson().toJson(map).toRequestBody("application/json;charset=utf-8".toMediaType())
-            ).ss(this, onSuccess = {
+            ).subscribeOnMain(this, onSuccess = {
                 CustomToast(MyApplication.application, "提现成功").show()
                 finish()
             }, onError = {

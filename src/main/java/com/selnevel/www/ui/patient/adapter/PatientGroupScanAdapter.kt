@@ -12,7 +12,7 @@ import com.selnevel.www.ui.patient.bean.PatientGroupBean
 import com.selnevel.www.ui.patient.bean.PatientListSearchBean
 import com.selnevel.www.widget.CustomToast
 import kotlinx.android.synthetic.main.item_patient_group_recycler.view.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 患者分组
@@ -72,7 +72,7 @@ class PatientGroupScanAdapter(
                 // field. The second argument to ss is true only when the group has no cached
                 // members.
                 val list = list!![position].patientList
-                observable.ss(
+                observable.subscribeOnMain(
                     context,
                     list == null || list.isEmpty(),
                     { result ->

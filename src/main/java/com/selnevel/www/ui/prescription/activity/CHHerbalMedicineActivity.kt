@@ -34,7 +34,7 @@ import com.selnevel.www.widget.SimpleDividerItemDecoration
 import com.selnevel.www.widget.SoftKeyBoardListener
 import kotlinx.android.synthetic.main.activity_c_h_herbal_medicine.*
 import kotlinx.android.synthetic.main.base_toolbar_medicine.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
 
@@ -265,7 +265,7 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
 
         map["hospitalId"] = mProdSourceHosId ?: ""
         map["type"] = 2
-        ApiManager.apiService.searchProd(map).ss(this, false, { data ->
+        ApiManager.apiService.searchProd(map).subscribeOnMain(this, false, { data ->
             view_content.visibility = View.VISIBLE
             if (data.data.isNullOrEmpty()) {
                 recycler_search_hint.visibility = View.VISIBLE

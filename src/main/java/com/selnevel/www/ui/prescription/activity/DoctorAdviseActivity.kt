@@ -30,7 +30,7 @@ import com.selnevel.www.ui.prescription.bean.OrdPreviewPageDto.PriceDetail
 import com.selnevel.www.ui.prescription.bean.OrdProjectResDto
 import com.selnevel.www.utils.PriceUtil
 import com.selnevel.www.widget.BoldTextView
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -218,7 +218,7 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
                         // index, which is the item's position in inspectList.
                         ApiManager.apiService.selectOrdMobileFeeDetail(
                                 hashMapOf<String, Any>("prescriptionOrdId" to it.prescriptionOrdId.orEmpty()))
-                                .ss(this, onSuccess = InitDataLambda(it, index, this), onError = InitDataEmptyLambda)
+                                .subscribeOnMain(this, onSuccess = InitDataLambda(it, index, this), onError = InitDataEmptyLambda)
                     }
                 }
     }
@@ -481,7 +481,7 @@ class DoctorAdviseActivity : BaseUiActivity(), IView<Any> {
     }
 
     private fun saveTemplate(leadId: String?, templateType: String?, templateName: String, templateDesc: String?, prodSourceHosId: String?, prodSourceType: String?, jsonProds: String?, remark: String?){
-        ApiManager.getApiService().createPrescriptionTemplate(leadId.orEmpty(), templateType.orEmpty(), templateName, templateDesc.orEmpty(), prodSourceHosId.orEmpty(), prodSourceType.orEmpty(), jsonProds.orEmpty(), remark.orEmpty()).ss(this, false, {
+        ApiManager.getApiService().createPrescriptionTemplate(leadId.orEmpty(), templateType.orEmpty(), templateName, templateDesc.orEmpty(), prodSourceHosId.orEmpty(), prodSourceType.orEmpty(), jsonProds.orEmpty(), remark.orEmpty()).subscribeOnMain(this, false, {
             // The success text is fixed. On failure the returned message is shown as it is.
             CustomToast(this, "保存成功").show()
         }, onError = {

@@ -47,7 +47,7 @@ import com.selnevel.www.widget.SimpleDividerItemDecoration
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  *开方，编辑
@@ -114,7 +114,7 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
                 diagnosisSubmitBean?.inquiryOrdId ?: "",
                 patientData?.brandId ?: "",
                 patientData?.userId ?: ""
-            ).ss(this, onSuccess = {
+            ).subscribeOnMain(this, onSuccess = {
                 val data = it.data
                 inquiryOrdId = data?.inquiryOrdId
                 diagnoseId = data?.diagnoseId
@@ -143,7 +143,7 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
      * 诊断搜索
      */
     private fun search(keyword: String) {
-        ApiManager.apiService.searchDisease(keyword).ss(this, false, onSuccess = {
+        ApiManager.apiService.searchDisease(keyword).subscribeOnMain(this, false, onSuccess = {
             val data = it.data
             if (data.isNullOrEmpty()) {
                 findViewById<ProgressLayout>(R.id.searchProgressLayout).showEmpty("暂无诊断")
@@ -283,7 +283,7 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
         val json = Gson().toJson(params)
         ApiManager.apiService.saveOrUpdateQuick(
             json.toRequestBody("application/json;charset=utf-8".toMediaType())
-        ).ss(this, onSuccess = {
+        ).subscribeOnMain(this, onSuccess = {
             if (diagnosisSubmitBean != null) {
                 finish()
             } else {
@@ -530,7 +530,7 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
         ApiManager.apiService.getPrescriptionAuth(
             patientData?.brandId
                 ?: "", GlobalParam.userInfo?.id.toString(), GlobalParam.userInfo?.id.toString()
-        ).ss(this, onSuccess = {
+        ).subscribeOnMain(this, onSuccess = {
             val prescriptionAuth = it.data?.prescriptionAuth
             when (str) {
                 "西/成药" -> { //西药
@@ -572,7 +572,7 @@ class EditFastOpenPrescribeActivity : BaseUiActivity() {
     private fun selectProdSourceHospital(str: String, bean: DiagnosisSubmitBean?) {
         ApiManager.apiService.selectProdSourceHospital(
             bean?.inquiryOrdId ?: ""
-        ).ss(this, onSuccess = { it1 ->
+        ).subscribeOnMain(this, onSuccess = { it1 ->
             when (str) {
                 "西/成药" -> {
                     //西医处方

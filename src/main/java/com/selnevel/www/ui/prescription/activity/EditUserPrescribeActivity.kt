@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class EditUserPrescribeActivity : BaseUiActivity() {
 
@@ -210,9 +210,9 @@ class EditUserPrescribeActivity : BaseUiActivity() {
                     code = t.code
                     data = t.data?.resultData
                 }
-            }.ss(this, false, {
+            }.subscribeOnMain(this, false, {
                 // A response for an older query or page is dropped.
-                if (keyword != searchStr || requestPage != page) return@ss
+                if (keyword != searchStr || requestPage != page) return@subscribeOnMain
                 // An empty first page shows the empty view, and that view's action goes back.
                 if (page==1){
                     if (it.data==null||it.data?.isEmpty()==true){
@@ -220,7 +220,7 @@ class EditUserPrescribeActivity : BaseUiActivity() {
                             onBackPressed()
                         }
                         // Returning here leaves page at 1 and the list unchanged.
-                        return@ss
+                        return@subscribeOnMain
                     }
                 }
                 // On later pages, an empty result marks the end of the list for load-more.
@@ -550,7 +550,7 @@ class EditUserPrescribeActivity : BaseUiActivity() {
         ApiManager.getApiService().insertUsrUser(
             Gson().toJson(patientData)
                 .toRequestBody("application/json;charset=utf-8".toMediaType())
-        ).ss(this, onSuccess = {
+        ).subscribeOnMain(this, onSuccess = {
             patientData?.age = it.data?.age?:""
             patientData?.userId = it.data?.userId?:""
             if (isEdit == 1) {

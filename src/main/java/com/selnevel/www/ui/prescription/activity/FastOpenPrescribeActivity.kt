@@ -11,7 +11,7 @@ import com.selnevel.www.ui.patient.PatientListFragment
 import com.selnevel.www.ui.patient.PatientSearchActivity
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * Hosts the quick patient list plus entry points to patient search, a quick prescription and the
@@ -62,7 +62,7 @@ class FastOpenPrescribeActivity : BaseUiActivity() {
         builder.setCommit("确定") { builder ->
             builder!!.dismiss()
             // On failure the error is shown in a toast and no screen opens.
-            ApiManager.apiService.getBrands().ss(this@FastOpenPrescribeActivity,false,{
+            ApiManager.apiService.getBrands().subscribeOnMain(this@FastOpenPrescribeActivity,false,{
                 // A single brand opens the prescription editor directly, otherwise the user picks one
                 if((it.data?.size ?: 0) == 1) {
                     EditUserPrescribeActivity.launch(this@FastOpenPrescribeActivity, it.data?.get(0)?.brandId.toString())

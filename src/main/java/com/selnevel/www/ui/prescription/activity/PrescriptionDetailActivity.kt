@@ -36,7 +36,7 @@ import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_prescription_detail.*
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class PrescriptionDetailActivity : BaseUiActivity() {
 
@@ -68,7 +68,7 @@ class PrescriptionDetailActivity : BaseUiActivity() {
         val params = hashMapOf<String, Any>()
         inquiryOrdId?.let { params["inquiryOrdId"] = it }
         preCardOrdId?.let { params["preCardOrdId"] = it }
-        ApiManager.apiService.preCardPage(params).ss(this, false, {
+        ApiManager.apiService.preCardPage(params).subscribeOnMain(this, false, {
             info = it.data
             // The action bar is shown only when isCloseInquiryOrd is "1".
             layout_button.visibility = if (info?.isCloseInquiryOrd == "1") View.VISIBLE else View.GONE
@@ -192,7 +192,7 @@ class PrescriptionDetailActivity : BaseUiActivity() {
             (info?.ordMobileDiagnosisDto?.brandId ?: ""),
             (GlobalParam.userInfo?.id.toString()),
             (info?.ordMobileDiagnosisDto?.leadId ?: "")
-        ).ss(this, onSuccess = {
+        ).subscribeOnMain(this, onSuccess = {
             if (it.data?.prescriptionAuth.isNullOrEmpty()) {
                 initNoPrescriptionDialog()
             } else {
@@ -291,7 +291,7 @@ class PrescriptionDetailActivity : BaseUiActivity() {
     private fun cancelPreCard() {
         // On success the page reloads, so the state banner and button label switch to the voided
         // state.
-        ApiManager.apiService.cancelPreCard(preCardOrdId ?: info?.ordMobilePreCard?.preCardOrdId ?: "").ss(this, onSuccess = {
+        ApiManager.apiService.cancelPreCard(preCardOrdId ?: info?.ordMobilePreCard?.preCardOrdId ?: "").subscribeOnMain(this, onSuccess = {
             loadData()
         }, onError = {
             CustomToast(this, it).show()

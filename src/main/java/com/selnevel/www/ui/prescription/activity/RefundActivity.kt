@@ -13,7 +13,7 @@ import com.selnevel.www.R
 import com.selnevel.www.base.BaseUiActivity
 import com.selnevel.www.http.ApiManager
 import com.selnevel.www.widget.CustomToast
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class RefundActivity : BaseUiActivity() {
 
@@ -106,7 +106,7 @@ class RefundActivity : BaseUiActivity() {
                 CustomToast(this, "请填写退款原因").show()
                 return@setOnClickListener
             }
-            ApiManager.apiService.refundOrdInquiry(inquiryOrdId, selectStr!!).ss(this, false, {
+            ApiManager.apiService.refundOrdInquiry(inquiryOrdId, selectStr!!).subscribeOnMain(this, false, {
                 CustomToast(this, "提交成功").show()
                 // Lets other screens react to the refund. "refund_finish" carries an empty
                 // payload, so listeners rely on the event alone.

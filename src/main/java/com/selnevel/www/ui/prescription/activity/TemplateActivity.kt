@@ -23,7 +23,7 @@ import com.selnevel.www.ui.prescription.fragment.HistoryTemplateFragment
 import com.selnevel.www.ui.prescription.fragment.TemplateFragment
 import com.selnevel.www.widget.BoldTextView
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * Suppresses the deprecation warning for the single-argument FragmentStatePagerAdapter constructor
@@ -147,7 +147,7 @@ class TemplateActivity : BaseUiActivity() {
         // Copies the first returned entry into the fields, then rebuilds the pager so new pages
         // get these values.
         ApiManager.apiService.getParameter(map)
-            .ss(this, false, onSuccess = {
+            .subscribeOnMain(this, false, onSuccess = {
                 mProdSourceHosId = it.data!![0].prodSourceHosId
                 mProdSourceHosName = it.data!![0].prodSourceHosName
                 prodSourceType = it.data!![0].prodSourceType

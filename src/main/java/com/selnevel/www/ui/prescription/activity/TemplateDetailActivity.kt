@@ -45,7 +45,7 @@ import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import com.selnevel.www.widget.ProgressLayout
 import java.io.Serializable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class TemplateDetailActivity : BaseUiActivity() {
 
@@ -319,7 +319,7 @@ class TemplateDetailActivity : BaseUiActivity() {
             // A missing source type is sent as "1" and a missing hospital id as an empty string.
             ApiManager.getApiService().createPrescriptionTemplate(GlobalParam.getUserInfo()?.id.toString(), type.toString(),
                     mEdtTemplateName, templateDesc, prodSourceHosId ?: "", prodSourceType ?: "1",
-                    Gson().toJson(array), remark).ss(this@TemplateDetailActivity, false, {
+                    Gson().toJson(array), remark).subscribeOnMain(this@TemplateDetailActivity, false, {
                 // The list screen is told to refresh before this screen closes. The toast uses the
                 // application context because finish() follows at once.
                 LiveEventBus.get().with("refresh_template_list").postValue(null)
@@ -330,7 +330,7 @@ class TemplateDetailActivity : BaseUiActivity() {
             })
         } else if (state == EDIT) {
             ApiManager.getApiService().updateTemplate(mTemplateInfo!!.templateId, type.toString(),
-                    mEdtTemplateName, templateDesc, Gson().toJson(array), remark).ss(this@TemplateDetailActivity, false, {
+                    mEdtTemplateName, templateDesc, Gson().toJson(array), remark).subscribeOnMain(this@TemplateDetailActivity, false, {
                 LiveEventBus.get().with("refresh_template_list").postValue(null)
                 CustomToast(MyApplication.getApplication(), "保存成功").show()
                 finish()
@@ -435,7 +435,7 @@ class TemplateDetailActivity : BaseUiActivity() {
         // This search always asks for western drugs; herbs are added through
         // CHHerbalMedicineActivity instead.
         map["type"] = 1 //类型：1 西药
-        ApiManager.getApiService().searchProdWest(map).ss(this@TemplateDetailActivity, false, {
+        ApiManager.getApiService().searchProdWest(map).subscribeOnMain(this@TemplateDetailActivity, false, {
             val searchLayout = findViewById<ConstraintLayout>(R.id.layout_search)
             if (searchLayout.visibility != View.VISIBLE) {
                 val layout = findViewById<ConstraintLayout>(R.id.layout_search)

@@ -24,7 +24,7 @@ import com.selnevel.www.utils.ScreenUtil
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class AdviceDetailFragment : BaseListFragment<BaseBean<MutableList<Any>?>, Any>() {
     private var preCardOrdId: String? = null
@@ -232,7 +232,7 @@ class AdviceDetailFragment : BaseListFragment<BaseBean<MutableList<Any>?>, Any>(
                 GlobalParam.userInfo?.id.toString(),
                 info?.ordMobileDiagnosisDto?.leadId ?: ""
             )
-            .ss(
+            .subscribeOnMain(
                 mActivity,
                 onSuccess = {
                     if (it.data?.prescriptionAuth.isNullOrEmpty()) {
@@ -348,7 +348,7 @@ class AdviceDetailFragment : BaseListFragment<BaseBean<MutableList<Any>?>, Any>(
     private fun cancelPreCard() {
         ApiManager.getApiService()
             .cancelPreCard(preCardOrdId ?: "")
-            .ss(
+            .subscribeOnMain(
                 mActivity,
                 onSuccess = {
                     onRefresh()

@@ -16,7 +16,7 @@ import com.selnevel.www.ui.prescription.bean.AdviseInfo
 import com.selnevel.www.ui.prescription.bean.DoctorAdviseDetail
 import com.selnevel.www.widget.CustomToast
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * List of advice orders waiting for review, filtered by the "type" argument; type 1 and every
@@ -90,7 +90,7 @@ class AdviseExamineFragment : BaseListFragment<BaseBean<List<AdviseExamineBean>>
                 if (type == 1) {
                     // A missing order id is sent as an empty string.
                     ApiManager.apiService.preCardSelect(examineInfo.preCardOrdId ?: "")
-                            .ss(mActivity, onSuccess = { bean ->
+                            .subscribeOnMain(mActivity, onSuccess = { bean ->
                                 if (bean.data != 10) {
                                     // Any result other than 10 opens the advice detail; only 10
                                     // opens the prescription detail. The two launches take the ids
@@ -105,7 +105,7 @@ class AdviseExamineFragment : BaseListFragment<BaseBean<List<AdviseExamineBean>>
                     map["preCardOrdId"] = examineInfo.preCardOrdId
                     map["inquiryOrdId"] = examineInfo.inquiryOrdId
                     ApiManager.apiService.preCardPage(map)
-                            .ss(mActivity, onSuccess = { bean ->
+                            .subscribeOnMain(mActivity, onSuccess = { bean ->
                                 val data = bean.data
                                 val ordMobileDiagnosisDto = data?.ordMobileDiagnosisDto
                                 if (ordMobileDiagnosisDto != null) {

@@ -53,7 +53,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class DoctorAdviseFragment : BaseListFragment() {
     private var brandId: String? = null
@@ -168,7 +168,7 @@ class DoctorAdviseFragment : BaseListFragment() {
 
     private fun dealPreCard(processState: Int, preCardOrdId: String) {
         ApiManager.apiService.dealPreCard(processState, preCardOrdId)
-            .ss(mActivity,
+            .subscribeOnMain(mActivity,
                 onSuccess = {
                     if (processState == 1) {
                         CustomToast(mActivity, it.msg).show()
@@ -342,7 +342,7 @@ class DoctorAdviseFragment : BaseListFragment() {
             prodSourceHosId,
             jsonProds,
             remark
-        ).ss(mActivity,
+        ).subscribeOnMain(mActivity,
             onSuccess = {
                 CustomToast(mActivity, "保存成功").show()
             }, onError = {
@@ -353,7 +353,7 @@ class DoctorAdviseFragment : BaseListFragment() {
     private fun delete(prescriptionOrdId: String?) {
         val requestService = ApiManager.apiService
         requestService.deletePrescription(prescriptionOrdId!!)
-            .ss(mActivity,
+            .subscribeOnMain(mActivity,
                 onSuccess = {
                     CustomToast(mActivity, "删除成功").show()
                     getListData(true)
@@ -408,7 +408,7 @@ class DoctorAdviseFragment : BaseListFragment() {
             )
         )).toRequestBody("application/json;charset=utf-8".toMediaType()))
 
-        requestService.ss(mActivity,
+        requestService.subscribeOnMain(mActivity,
             onSuccess = {
                 bean?.ordMobilePreCard?.preCardOrdId = it.data?.preCardOrdId ?: ""
                 bean?.preCardOrdId = it.data?.preCardOrdId ?: ""
@@ -438,7 +438,7 @@ class DoctorAdviseFragment : BaseListFragment() {
             inquiryOrdId!!,
             bean.data?.preCardOrdId ?: "",
             openId
-        ).ss(mActivity,
+        ).subscribeOnMain(mActivity,
             onSuccess = {
                 val isDialog: Boolean =
                     SharedPreferencesUtil.get(mActivity, "signDialog", 0) == 1
@@ -490,7 +490,7 @@ class DoctorAdviseFragment : BaseListFragment() {
         // certificate exists and its openId matches the server's. Otherwise the certificate must
         // be downloaded first.
         requestService.authCertificate(userInfo?.id.toString())
-            .ss(mActivity, onSuccess = {
+            .subscribeOnMain(mActivity, onSuccess = {
                 val info = it.data
                 mClientId = info?.clientId
                 if (BJCASDK.getInstance().existsCert(mActivity)) {
@@ -580,7 +580,7 @@ class DoctorAdviseFragment : BaseListFragment() {
             userId ?: "0",
             type
         )
-            .ss(mActivity, onSuccess = {
+            .subscribeOnMain(mActivity, onSuccess = {
                 if (GlobalParam.getAdviseState(bean?.ordMobileDiagnosisDto?.diagnoseId ?: "") == "0") {
                     GlobalParam.setAdviseState(bean?.ordMobileDiagnosisDto?.diagnoseId ?: "", "1")
                 }

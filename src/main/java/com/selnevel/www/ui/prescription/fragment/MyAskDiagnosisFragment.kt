@@ -24,7 +24,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.message.InformationNotificationMessage
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class MyAskDiagnosisFragment : BaseListFragment<BaseBean<List<MyAskDiagnosisBean>>, MyAskDiagnosisBean>() {
     private var ordState: String? = null
@@ -243,7 +243,7 @@ class MyAskDiagnosisFragment : BaseListFragment<BaseBean<List<MyAskDiagnosisBean
                     map["userId"] = mConversationInfo?.userId ?: ""
                     map["leadId"] = leadId ?: ""
                     map["state"] = 14
-                    ApiManager.getApiService().updateState(map).ss(mActivity, isShowLoading = false, {
+                    ApiManager.getApiService().updateState(map).subscribeOnMain(mActivity, isShowLoading = false, {
                         // The list is refreshed so the ended order shows its new state.
                         onRefresh()
                     })

@@ -27,7 +27,7 @@ import com.selnevel.www.widget.CustomToast
 import io.reactivex.Observable
 import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_template.*
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class TemplateFragment :  BaseListFragment<BaseBean<List<TemplateListBean>>, TemplateListBean?>() {
     var mAdapter: TemplateAdapter? = null
@@ -98,7 +98,7 @@ class TemplateFragment :  BaseListFragment<BaseBean<List<TemplateListBean>>, Tem
                 "3" -> Constant.SubjectType.TCM
                 else -> 0
             })
-        ApiManager.apiService.getParameter((map)).ss(mActivity, false, {
+        ApiManager.apiService.getParameter((map)).subscribeOnMain(mActivity, false, {
             if (!it.data.isNullOrEmpty()) {
                 mParameterList = it.data
                 if (!mProdSourceHosId.isNullOrEmpty()) {
@@ -215,7 +215,7 @@ class TemplateFragment :  BaseListFragment<BaseBean<List<TemplateListBean>>, Tem
                 prodSourceType ?: "",
                 data
             ) { _, item ->
-                ApiManager.apiService.delMobileTemplate(item?.templateId ?: "").ss(
+                ApiManager.apiService.delMobileTemplate(item?.templateId ?: "").subscribeOnMain(
                     mActivity, false,
                     {
                         onRefresh()
@@ -258,7 +258,7 @@ class TemplateFragment :  BaseListFragment<BaseBean<List<TemplateListBean>>, Tem
                         else -> "0"
                     },
                     leadId
-                ).ss(mActivity, false, {
+                ).subscribeOnMain(mActivity, false, {
                     intentAction()
                 }, onError = {
                     intentAction()

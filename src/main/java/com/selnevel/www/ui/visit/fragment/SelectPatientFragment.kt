@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_create_group_search_patient.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 /**
  * 选择患者
@@ -111,7 +111,7 @@ class SelectPatientFragment : BaseListFragment<BaseBean<MutableList<PatientListS
             // The popup is built once, after the group list loads; later clicks reuse it, so the
             // groups are not fetched again.
             if (pop == null) {
-                ApiManager.getApiService().getGroupList(0).ss(
+                ApiManager.getApiService().getGroupList(0).subscribeOnMain(
                     mActivity,
                     onSuccess = { result ->
                         val list = (result.data ?: ArrayList<PatientGroupBean>()).toMutableList()
@@ -176,7 +176,7 @@ class SelectPatientFragment : BaseListFragment<BaseBean<MutableList<PatientListS
            val jsonParam = Gson().toJson(params)
            val body: RequestBody = jsonParam.toRequestBody("application/json;charset=utf-8".toMediaType())
 
-            ApiManager.getApiService().addVisitTask(body).ss(mActivity,
+            ApiManager.getApiService().addVisitTask(body).subscribeOnMain(mActivity,
                 onSuccess = {
                     CustomToast(MyApplication.application, "发送成功").show()
                     VisitActivity.launch(mActivity)

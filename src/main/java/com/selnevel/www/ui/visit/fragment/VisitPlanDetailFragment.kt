@@ -19,7 +19,7 @@ import com.selnevel.www.utils.ScreenUtil
 import com.selnevel.www.widget.CustomToast
 import com.selnevel.www.widget.MessageDialog
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -122,7 +122,7 @@ class VisitPlanDetailFragment: BaseListFragment<BaseBean<List<MobileVisitDetail>
         builder.setMessage(if (enable) "停止后该计划下的任务将不能执行，是否停止？" else "启用后该计划下的任务将继续执行，是否启用？")
         builder.setCommit("确定") { builder ->
             builder!!.dismiss()
-            ApiManager.getApiService().enableVisitTask(visitTaskId).ss(
+            ApiManager.getApiService().enableVisitTask(visitTaskId).subscribeOnMain(
                 mActivity,
                 onSuccess = {
                     if (from == 1) {

@@ -17,7 +17,7 @@ import com.selnevel.www.http.ApiManager
 import com.selnevel.www.ui.visit.adapter.VisitTaskAdapter
 import com.selnevel.www.ui.visit.bean.VisitTaskInfo
 import io.reactivex.Observable
-import com.selnevel.www.http.rx.ss
+import com.selnevel.www.http.rx.subscribeOnMain
 
 class VisitTaskFragment: BaseListFragment<BaseBean<List<VisitTaskInfo>>, VisitTaskInfo>() {
     companion object {
@@ -198,7 +198,7 @@ class VisitTaskFragment: BaseListFragment<BaseBean<List<VisitTaskInfo>>, VisitTa
 
     private fun getPatientData(pos: Int, info: VisitTaskInfo) {
         ApiManager.apiService.getTaskVisitPersonInfo(info.visitTemplateId, state)
-            .ss(mActivity, info.patientList.isNullOrEmpty(), {
+            .subscribeOnMain(mActivity, info.patientList.isNullOrEmpty(), {
                 // The row stays expanded only if the fetch returned patients, and the count shown
                 // becomes the fetched size.
                 info.isExpand = !it.data?.dataList.isNullOrEmpty()
