@@ -4004,7 +4004,7 @@ public class Store {
         return o;
     }
 
-    // ---- instant messaging (issue 7) ----
+    // ---- instant messaging ----
 
     /**
      * For tests and runs: a new in-progress (state 13) group conversation "group_<userId>_<d's id>" of patient userId at
