@@ -100,7 +100,7 @@ class PrescribeTest {
         western.findViewById<View>(R.id.edit_search).requestFocus()
         western.type(R.id.edit_search, "二甲双胍")
         val results = western.findViewById<RecyclerView>(R.id.recycler_search)
-        TestEnv.waitFor { results.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        TestEnv.waitFor { results.findViewHolderForAdapterPosition(0)?.takeIf { row -> TestEnv.texts(row.itemView).any { it.contains("二甲双胍") } } }.itemView.performClick()
         val edit = TestEnv.waitFor { shadowOf(western).nextStartedActivityForResult }
         shadowOf(western).nextStartedActivity
         val drug = (edit.intent.getSerializableExtra("info") as OrdMobileWmFeeDetailDto).apply {
