@@ -155,14 +155,7 @@ class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>
 											}
 										}) {
 										CustomToast(mActivity, it).show()
-										if (i>=lis.size-1){
-											try {
-												LoadingUtils.dismiss()
-											} catch (e: Exception) {
-												e.printStackTrace()
-											}
-											mActivity.finish()
-										}
+										if (i>=lis.size-1) finishAfterFailedSend()
 									}
 								}
 
@@ -170,14 +163,7 @@ class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>
 								// A failed IM send is logged, with no record call or toast; the last one finishes the page.
 								override fun onError(message: Message, errorCode: RongIMClient.ErrorCode) {
 									NLog.e(errorCode.toString())
-									if (i>=lis.size-1){
-										try {
-											LoadingUtils.dismiss()
-										} catch (e: Exception) {
-											e.printStackTrace()
-										}
-										mActivity.finish()
-									}
+									if (i>=lis.size-1) finishAfterFailedSend()
 								}
 
 							})
@@ -186,6 +172,16 @@ class ShareArticleListFragment: BaseListFragment<BaseBean<List<PatientListBean>>
 			}
 
 		})
+	}
+
+	/** A failed send to the last recipient still closes the loading dialog and the page. */
+	private fun finishAfterFailedSend() {
+		try {
+			LoadingUtils.dismiss()
+		} catch (e: Exception) {
+			e.printStackTrace()
+		}
+		mActivity.finish()
 	}
 
 	fun medicalAdviceMessage(userId: Int, brandId: Int, inquiryOrdId: String, articleId: Int): Observable<BaseBean<Any>> {
