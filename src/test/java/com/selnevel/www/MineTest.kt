@@ -313,6 +313,17 @@ class MineTest {
         dialog.findViewById<TextView>(R.id.edit_discount_price).text = "10"
         dialog.findViewById<View>(R.id.btn_submit).performClick()
         TestEnv.waitFor { if (store.serverSettings(d, "1").get("graphicDiscountDays").asInt == 7) true else null }
+
+        // A switch made before the second brand's settings arrive saves nothing under it; once they have, a switch saves there.
+        val brand2 = store.serverSettings(d, "2")
+        settings.click(R.id.tv_brand_name)
+        newDialog(dialog).findViewById<RecyclerView>(R.id.recycler_text).row(1).performClick()
+        settings.click(R.id.btn_show_text_price)
+        TestEnv.quiet()
+        assertEquals(brand2, store.serverSettings(d, "2"))
+        settings.click(R.id.btn_show_text_price)
+        TestEnv.waitFor { if (store.serverSettings(d, "2").get("graphicStatus").toString() == "\"0\"") true else null }
+        assertEquals(0, store.serverSettings(d, "2").get("graphicPrice").asInt)
     }
 
     @Test

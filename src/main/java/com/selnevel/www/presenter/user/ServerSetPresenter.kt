@@ -30,8 +30,8 @@ class ServerSetPresenter : BasePresenter<IView<Any>, UserModel>() {
     }
 
     fun setServerData(bean: ServerSetBean?) {
-        // A null bean throws here before any request is made.
-        mModel?.setServerData(bean!!)?.let {
+        // A null bean (a brand's settings still loading) sends nothing.
+        mModel?.setServerData(bean ?: return)?.let {
             it.subscribeOnMain(mContext!!, false, {
                 it.data?.let {
                     mView!!.showDataSuccess(it)

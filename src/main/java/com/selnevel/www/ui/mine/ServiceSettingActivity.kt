@@ -219,8 +219,9 @@ class ServiceSettingActivity : BaseUiActivity(), IView<Any> {
                 override fun onclick(it: BrandBean) {
                     tv_brand_name.text = it?.brandName
                     // Switching brand reloads that brand's settings, and the reply replaces bean
-                    // in showDataSuccess. Until then, the old brand's prices stay on screen.
-                    bean!!.brandId = it?.brandId.toString()
+                    // in showDataSuccess. Until then, the old brand's prices stay on screen, but
+                    // there is no bean, so no change is saved under the new brand.
+                    bean = null
                     brandId = it?.brandId.toString()
                     mPresenter!!.selectData(it?.brandId.toString())
                 }
