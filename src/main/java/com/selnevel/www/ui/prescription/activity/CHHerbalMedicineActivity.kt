@@ -78,7 +78,7 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
 
     override fun initView() {
         info = intent.getSerializableExtra("info") as? AdviseInfo
-        tcmInfo = intent.getSerializableExtra("tcmInfo") as? OrdMobileTcmDto
+        tcmInfo = intent.getSerializableExtra("tcmInfo") as? OrdMobileTcmDto ?: OrdMobileTcmDto()
 
         mDiagnosisSubmitBean = info?.mDiagnosisSubmitBean
         // Copies tcmInfo.tcmList into a new list so adding or removing rows does not change the
@@ -172,7 +172,7 @@ class CHHerbalMedicineActivity : BaseUiActivity(), ParameterPresenter.ParameterV
                 // Rows the clear dialog turned into DELETE go back with the DTO so they can be
                 // removed.
                 tcmInfo?.deleteTcmList?.addAll(adapter?.deleteList ?: ArrayList())
-                // NEW hands off to DoctorAdviseActivity and needs info and tcmInfo to be non-null;
+                // NEW hands off to DoctorAdviseActivity and needs info to be non-null;
                 // ADD and EDIT return the DTO through setResult. The screen finishes in every
                 // case.
                 if (fromType == NEW) {

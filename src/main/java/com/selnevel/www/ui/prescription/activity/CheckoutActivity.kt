@@ -101,7 +101,8 @@ class CheckoutActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
 
     //获取序列化数据
     private fun getSerializableData() {
-        // The info extra is required: the hard cast throws if it is absent. checkInfo is optional.
+        // The info extra is required: the hard cast throws if it is absent. Without checkInfo the
+        // screen starts from an empty one, as the callers pass.
         info = intent.getSerializableExtra("info") as AdviseInfo
         brandId = info?.brandId
         userId = info?.userId
@@ -110,7 +111,7 @@ class CheckoutActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
         prodSourceType = info?.prodSourceType
         mDiagnosisSubmitBean = info?.mDiagnosisSubmitBean
 
-        checkInfo = intent.getSerializableExtra("checkInfo") as? OrdCheckResDto
+        checkInfo = intent.getSerializableExtra("checkInfo") as? OrdCheckResDto ?: OrdCheckResDto()
         // A copy, so edits here do not touch checkInfo.checkList until submit assigns the adapter
         // list back.
         data = ArrayList(checkInfo?.checkList ?: ArrayList())
@@ -177,7 +178,6 @@ class CheckoutActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
                 checkInfo?.prodSourceHosId = mProdSourceHosId
                 checkInfo?.checkList = list
                 // Deletions are appended to whatever deleteCheckList checkInfo already holds.
-                // Nothing here runs if checkInfo is null.
                 checkInfo?.deleteCheckList?.addAll(deleteList)
 
                 // NEW opens the preview screen; ADD and EDIT hand the result back to the caller.
@@ -190,8 +190,7 @@ class CheckoutActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
                         val mDoctorAdviseDetail = DoctorAdviseDetail().apply {
                             this.adviseType = Constant.SubjectType.CHECKOUT
                             this.ordMobileDiagnosisDto = info?.mDiagnosisSubmitBean
-                            // checkInfo must be non-null for NEW, although launch defaults it to
-                            // null.
+                            // checkInfo is never null: getSerializableData starts an empty one.
                             this.ordCheckResDto = OrdCheckAdviceResDto(arrayListOf(checkInfo!!))
                         }
                         DoctorAdviseActivity.launch(this@CheckoutActivity, info!!, mDoctorAdviseDetail)

@@ -109,7 +109,7 @@ class InspectActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
   }
 
   private fun getSerializableData() {
-    // Throws if "info" is missing; "insInfo" is optional and may be null.
+    // Throws if "info" is missing; without "insInfo" the screen starts from an empty one.
     info = intent.getSerializableExtra("info") as AdviseInfo
     brandId = info!!.brandId
     userId = info!!.userId
@@ -117,7 +117,7 @@ class InspectActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
     mProdSourceHosId = info!!.prodSourceHosId
     prodSourceType = info!!.prodSourceType
     mDiagnosisSubmitBean = info!!.mDiagnosisSubmitBean
-    insInfo = intent.getSerializableExtra("insInfo") as? OrdInspectResDto
+    insInfo = intent.getSerializableExtra("insInfo") as? OrdInspectResDto ?: OrdInspectResDto()
     // Copies the list so edits here do not reach insInfo.inspectList until submit assigns it back.
     val insData = insInfo?.inspectList ?: ArrayList()
     this.insData = ArrayList(insData)
@@ -171,7 +171,6 @@ class InspectActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
       }
       insInfo?.inspectList = list
       // Deleted entries are appended to the existing deleteInspectList rather than replacing it.
-      // Both writes do nothing when insInfo is null.
       insInfo?.deleteInspectList?.addAll(deleteInsList)
       // NEW continues to DoctorAdviseActivity. ADD and EDIT return the edited insInfo through
       // setResult to the caller.

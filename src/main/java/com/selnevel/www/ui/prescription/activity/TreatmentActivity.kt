@@ -107,9 +107,9 @@ class TreatmentActivity : BaseUiActivity(), ParameterPresenter.ParameterView {
         mProdSourceHosId = info?.prodSourceHosId
         prodSourceType = info?.prodSourceType
         mDiagnosisSubmitBean = info?.mDiagnosisSubmitBean
-        treatInfo = intent.getSerializableExtra("treatInfo") as? OrdProjectResDto
+        treatInfo = intent.getSerializableExtra("treatInfo") as? OrdProjectResDto ?: OrdProjectResDto()
         // Works on a copy, so treatInfo.projectList only changes on submit. A missing treatInfo
-        // gives an empty list.
+        // starts an empty one.
         data = ArrayList(treatInfo?.projectList ?: ArrayList())
     }
 
