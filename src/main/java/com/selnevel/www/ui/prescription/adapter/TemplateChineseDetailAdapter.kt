@@ -2,6 +2,7 @@ package com.selnevel.www.ui.prescription.adapter
 
 import android.content.Context
 import android.graphics.Paint
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +46,8 @@ class TemplateChineseDetailAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.watchers.forEach { (field, watcher) -> field.removeTextChangedListener(watcher) }
+        holder.watchers.clear()
         // model can be null: reads then use the literal defaults below, and watchers and listeners
         // skip their writes.
         val model = list?.get(position)?.ordMobilePrescription
@@ -107,13 +110,13 @@ class TemplateChineseDetailAdapter(
         }
         // Each watcher writes its field's text into model after every change.
         holder.itemView.findViewById<BoldEditTextView>(R.id.edt_post_number).apply {
-            addTextChangedListener(AmountTextWatcher(model))
+            holder.watch(this, AmountTextWatcher(model))
         }
         holder.itemView.findViewById<BoldEditTextView>(R.id.edt_days).apply {
-            addTextChangedListener(DayNumTextWatcher(model))
+            holder.watch(this, DayNumTextWatcher(model))
         }
         holder.itemView.findViewById<EditText>(R.id.edt_explain).apply {
-            addTextChangedListener(RemarkTextWatcher(model))
+            holder.watch(this, RemarkTextWatcher(model))
 
         }
 
@@ -150,7 +153,18 @@ class TemplateChineseDetailAdapter(
     }
 
 
-    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * The watchers the last bind put on this card's fields. The next bind takes them off before
+         * it fills the fields, so they no longer write into the entry shown before.
+         */
+        val watchers = ArrayList<Pair<EditText, TextWatcher>>()
+
+        fun watch(field: EditText, watcher: TextWatcher) {
+            watchers.add(field to watcher)
+            field.addTextChangedListener(watcher)
+        }
+    }
 
 
     /**
