@@ -39,6 +39,11 @@ class ServicePackageItemAdapter(
     val ADD = 1
     val EDIT = 2
 
+    init {
+        // In ADD mode the items start with an empty count; a rebind keeps what the user typed.
+        if (isAdd == ADD) list?.forEach { it.count = "" }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.item_service_package_recycler, parent, false)
@@ -51,11 +56,6 @@ class ServicePackageItemAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // In ADD mode every bind clears the item's count, including rebinds of a row scrolled back
-        // into view, so the field always shows empty in that mode.
-        if (isAdd == ADD) {
-            list?.get(position)?.count = ""
-        }
         val servicePackageItem: ServicePackageItem? = list?.get(position)
         (holder.itemView.edt_service_num.getTag(R.id.edt_service_num) as? TextWatcher)?.let {
             holder.itemView.edt_service_num.removeTextChangedListener(it)
