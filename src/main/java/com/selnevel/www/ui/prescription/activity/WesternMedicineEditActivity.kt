@@ -70,7 +70,7 @@ class WesternMedicineEditActivity : BaseUiActivity(){
         try {
             // Any missing or unparsable price or amount drops into the catch, which leaves
             // totalPrice at 0.
-            info?.totalPrice =  (if (info?.unit == info?.prodUnit) info?.retailPrice!! else info?.splitPrice!!).toInt() * info?.amount!!.toInt()
+            info?.totalPrice =  ((if (info?.unit == info?.prodUnit) info?.retailPrice!! else info?.splitPrice!!).toDouble() * info?.amount!!.toInt()).toInt()
         } catch (e: Exception) {
             e.printStackTrace()
             info?.totalPrice = 0
@@ -249,7 +249,7 @@ class WesternMedicineEditActivity : BaseUiActivity(){
                                // Runs after editTotal so the price reflects the newly chosen unit.
                                // The split price applies only when the new unit is the split unit,
                                // otherwise the retail price.
-                               info?.totalPrice = (if (any.codeKey == info?.splitUnit) info?.splitPrice!! else info?.retailPrice!!).toInt() * if (edt_amount.text.toString().isNotEmpty()) edt_amount.text.toString().toInt() else 0
+                               info?.totalPrice = ((if (any.codeKey == info?.splitUnit) info?.splitPrice!! else info?.retailPrice!!).toDouble() * if (edt_amount.text.toString().isNotEmpty()) edt_amount.text.toString().toInt() else 0).toInt()
                             }
                         }
                     }
