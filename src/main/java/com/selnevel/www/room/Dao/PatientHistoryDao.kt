@@ -13,7 +13,7 @@ interface PatientHistoryDao {
     fun insert(beans: PatientHistory): Long
     // 通过名字查询病历
     @Query("select * from patient where name = :name limit 1")
-    fun getPatientByName(name: String): PatientHistory
+    fun getPatientByName(name: String): PatientHistory?
     // 查询所有病历
     @Query("select * from patient")
     fun getPatientList(): List<PatientHistory>

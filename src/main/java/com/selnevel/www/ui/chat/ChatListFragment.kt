@@ -22,12 +22,11 @@ class ChatListFragment : BaseUiFragment() {
     companion object {
         // The defaults make a caller that passes only leadId and title get mSelf, prescriptionAuth
         // and isReturn all set to "1".
-        fun newInstance(leadId: String?, title: String?, mSelf: String = "1",
-                        prescriptionAuth: String? = "1", isReturn: String = "1"
+        fun newInstance(leadId: String, title: String, mSelf: String = "1",
+                        prescriptionAuth: String = "1", isReturn: String = "1"
         ): Fragment = ChatListFragment().apply {
             arguments = Bundle().apply {
-                // A null leadId or title is still stored under its key, so the first read of args
-                // throws IllegalArgumentException rather than reporting the key as missing.
+                // ChatListFragmentArgs refuses a null under any key, so every value is non-null.
                 putSerializable("leadId", leadId)
                 putSerializable("title", title)
                 putSerializable("mSelf", mSelf)
